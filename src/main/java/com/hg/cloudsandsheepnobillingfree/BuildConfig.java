@@ -1,0 +1,5 @@
+package com.hg.cloudsandsheepnobillingfree;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
