@@ -8,8 +8,9 @@ import com.hg.android.cocos2d.CCProtocols;
 import com.hg.android.cocos2d.CCSprite;
 import com.hg.android.cocos2d.CCTypes.ccColor3B;
 
-import game.Statistics.ChartPoint;
-import ui.TooltipLabelFactory;
+import com.hg.cloudsandsheep.cocos2dextensions.LabelTTF;
+import com.hg.cloudsandsheep.menu.StatisticsScreen;
+import com.hg.cloudsandsheep.scenes.StatisticsTracker.ChartPoint;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -19,7 +20,7 @@ import java.util.ArrayList;
 public class StatisticChart extends CCNode implements CCProtocols.CCRGBAProtocol {
 
 	private static boolean useSmoothLayout;
-	private ChartHost host;
+	private StatisticsScreen host;
 	private float[] positions;
 	private int[] maxValues;
 	private int[] minValues;
@@ -38,7 +39,7 @@ public class StatisticChart extends CCNode implements CCProtocols.CCRGBAProtocol
 	private int lastIndex = -1;
 	protected float alpha = 1;
 
-	public static StatisticChart create(ChartHost host, ArrayList<ChartPoint> values, float width, float height) {
+	public static StatisticChart create(StatisticsScreen host, ArrayList<ChartPoint> values, float width, float height) {
 		StatisticChart node = new StatisticChart();
 		
 		node.host = host;
@@ -67,8 +68,8 @@ public class StatisticChart extends CCNode implements CCProtocols.CCRGBAProtocol
 				// line up with the bars.
 				step = gridValues[i] * (height - y0) / yAxisMax + y0;
 
-				CCSprite numberSprite = TooltipLabelFactory.createLabel(gridValues[i] + "",
-						host.screen.theme.font, 12, textColor);
+				CCSprite numberSprite = LabelTTF.labelWithString(gridValues[i] + "",
+						host.getFont(), 12, textColor);
 				numberSprite.setAnchorPoint(1.0f, 0.5f);
 				numberSprite.setColor(75, 65, 40);
 

@@ -1,27 +1,27 @@
 package app.actions;
 
 import com.hg.android.cocos2d.CCSpriteFrame;
+import com.hg.cloudsandsheep.objects.props.EdibleProp;
+import com.hg.cloudsandsheep.objects.props.PropSprite;
 
 /**
- * Log that always reports as fallen. Any hit or a call to fall() makes it shrink away.
+ * Poisonous mushroom (type 3), laid out by the MapGenerator. It always reports as fallen. A
+ * lightning strike or fungicide (fall()) makes it shrink away.
  */
-public class FallenLog extends Interruptible {
+public class FallenLog extends EdibleProp {
 
    protected float points;
    
 
-   public FallenLog(Sheep sheep, float damping, CCSpriteFrame frames[], float points) {
-      super(sheep, damping, frames);
+   public FallenLog(PropSprite sprite, float damping, CCSpriteFrame frames[], float points) {
+      super(sprite, damping, frames);
       this.points = points;
-      
-      // The burst sound plays as soon as the log is created.
-      this.sheep.game.burst.play(9);
    }
   
 
    @Override
-   public void onHit(int kind, int direction, int velocity) {
-         super.onHit(kind, direction, velocity);
+   public void strikeByLightning(int kind, int direction, int velocity) {
+         super.strikeByLightning(kind, direction, velocity);
          onFall();
    }
   
@@ -31,33 +31,31 @@ public class FallenLog extends Interruptible {
    }
    
    
-   @Override
    protected void onFall() {
       
-      timer = 0;
+      mFoodSupply = 0;
 
-      sheep.game.effects.play(11);
+      mSprite.mScene.challengeController.addSuccess(11);
 
       // shrink and remove
-      sheep.shrinking = true;
-      sheep.scheduleUpdate();
+      mSprite.mShrinking = true;
+      mSprite.scheduleUpdate();
    }
    
    
-   @Override
    public boolean isFallen() {
       return true;
    }
    
    
    @Override
-   public float getPoints() {
+   public float getPoisonFactor() {
       return points;
    }
    
    
    @Override
-   public int getKind() {
+   public int getType() {
       return 3;
    }
 }

@@ -4,6 +4,9 @@ import com.hg.android.CoreGraphics.CGGeometry;
 import com.hg.android.cocos2d.CCActionInterval;
 import com.hg.android.cocos2d.CCSprite;
 import com.hg.android.cocos2d.CCSpriteFrameCache;
+import com.hg.cloudsandsheep.objects.props.EdibleProp;
+import com.hg.cloudsandsheep.objects.props.PropSprite;
+import com.hg.cloudsandsheep.objects.props.ProtoProp;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -11,10 +14,11 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 /**
- * Fruit tree with one fruit sprite per slot. A true entry in fruitPicked means that fruit is
+ * Apple (type 3) or pear (type 4) tree (prop type 12), grown from a SeedProp, with one fruit
+ * sprite per slot. A true entry in fruitPicked means that fruit is
  * shown: it is faded in when set and shown at full opacity in applyFrame.
  */
-public class FruitTree extends SheepBehavior {
+public class FruitTree extends ProtoProp {
    
    /**
     * Pairs of x and y per fruit index, read at index * 2. There are 8 pairs for type 3 and 6 for
@@ -55,13 +59,13 @@ public class FruitTree extends SheepBehavior {
    private float regrowTimer = 0;
          
          
-   public FruitTree(Sheep sheep) {
-      super(sheep, false);
+   public FruitTree(PropSprite sprite) {
+      super(sprite, false);
    }
    
    
    @Override
-   public boolean update2(float dt) {
+   public boolean update(float dt) {
       
       // An infinite timer means every slot is shown, so the tree stops asking for updates.
       if (Float.isInfinite(regrowTimer)) {
@@ -69,10 +73,10 @@ public class FruitTree extends SheepBehavior {
          return false;
       } else if ((regrowTimer -= dt) <= 0) {
          // The next growth is due in 15 to 20 seconds.
-         regrowTimer = 15f + (sheep.game.random.nextFloat() * 5f);
+         regrowTimer = 15f + (mSprite.mScene.random.nextFloat() * 5f);
 
          // find free positions to grow new fruit
-         int offset = sheep.game.random.nextInt(fruitCount);
+         int offset = mSprite.mScene.random.nextInt(fruitCount);
          boolean inRange = false;
          int remaining = 0;
          // Walks the slots from a random start, wrapping around. The first hidden slot grows a
@@ -106,8 +110,8 @@ public class FruitTree extends SheepBehavior {
 
    
    @Override
-   public void save2(DataOutputStream out) throws IOException {
-      // The order is type, timer, then one flag per slot; load reads them back in the same order.
+   public void write(DataOutputStream out) throws IOException {
+      // The order is type, timer, then one flag per slot; read reads them back in the same order.
       out.writeInt(treeType);
       out.writeFloat(regrowTimer);
       for (int i = 0; i < fruitCount; i++) {
@@ -134,7 +138,7 @@ public class FruitTree extends SheepBehavior {
             break;        
       }
       if (frameName != null) {
-         setFrame(CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName(frameName + "1.png"));
+         setDefaultFrame(CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName(frameName + "1.png"));
          fruits = new CCSprite[fruitCount];
          fruitPicked = new boolean[fruitCount];
          for (int i = 0; i < fruitCount; i++) {
@@ -148,26 +152,26 @@ public class FruitTree extends SheepBehavior {
    
    
    @Override
-   public int getKind() {
+   public int getType() {
       return 12;
    }
    
    
    @Override
-   public void applyFrame() {
+   public void onSpawn() {
 
-      super.applyFrame();
+      super.onSpawn();
       
-      sheep.halfWidth = 5f;
-      sheep.halfWidthSq = sheep.halfWidth * sheep.halfWidth;
-      sheep.updateShadow();
-      sheep.scheduleUpdate();
-      sheep.setInteractive(true);
+      mSprite.mRadius = 5f;
+      mSprite.mSquareRadius = mSprite.mRadius * mSprite.mRadius;
+      mSprite.updateShadow();
+      mSprite.scheduleUpdate();
+      mSprite.interactive = true;
       
       for (int i = 0; i < fruitCount; i++) {
-         // applyFrame may run again, so a fruit is added only if it is not already a child.
-         if (fruits[i].parent() != sheep) {
-            sheep.addChild(fruits[i], i + 1);
+         // onSpawn may run again, so a fruit is added only if it is not already a child.
+         if (fruits[i].parent() != mSprite) {
+            mSprite.addChild(fruits[i], i + 1);
          }
          if (fruitPicked[i]) {
             fruits[i].setOpacity(255);
@@ -179,7 +183,7 @@ public class FruitTree extends SheepBehavior {
    
    
    @Override
-   public void onMove(float dx, float dy) {
+   public void onTouchDragBy(float dx, float dy) {
       // Once the drag has gone past 20 units (400 is 20 squared), the rest of this touch is
       // ignored.
       if (Float.isInfinite(dragX)) {
@@ -195,7 +199,7 @@ public class FruitTree extends SheepBehavior {
     
   
    @Override
-   public void syncPosition() {
+   public void onTouchRelease() {
       
       // A touch that dragged too far drops nothing.
       if (Float.isInfinite(dragX)) {
@@ -204,11 +208,11 @@ public class FruitTree extends SheepBehavior {
       
       // Fruit is about to be taken, so restart a stopped growth timer.
       if (Float.isInfinite(regrowTimer)) {
-         regrowTimer = 15f + (sheep.game.random.nextFloat() * 5f);
-         sheep.scheduleUpdate();
+         regrowTimer = 15f + (mSprite.mScene.random.nextFloat() * 5f);
+         mSprite.scheduleUpdate();
       }
       
-      sheep.setInteractive(true);
+      mSprite.interactive = true;
       
       ArrayList<CGGeometry.CGPoint> drop = new ArrayList<CGGeometry.CGPoint>();
       float slots[] = null;
@@ -226,7 +230,7 @@ public class FruitTree extends SheepBehavior {
       }
       
       // Take 2 or 3 fruits, but never more than are shown, so each search below finds one.
-      int times = 2 + sheep.game.random.nextInt(2);
+      int times = 2 + mSprite.mScene.random.nextInt(2);
 
       int free = 0;
       for (int i = 0; i < fruitCount; i++) {
@@ -239,7 +243,7 @@ public class FruitTree extends SheepBehavior {
       for (int j = 0; j < times; j++) {
    
          // pick a random grown fruit and remove it
-         int offset = sheep.game.random.nextInt(fruitCount);
+         int offset = mSprite.mScene.random.nextInt(fruitCount);
          for (int i = 0; i < fruitCount; i++) {
             int index = (offset + i) % fruitCount;
             if (fruitPicked[index]) {
@@ -258,29 +262,29 @@ public class FruitTree extends SheepBehavior {
          }
       }
       
-      CGGeometry.CGPoint origin = sheep.getPoint();
+      CGGeometry.CGPoint origin = mSprite.getWorldPosition();
       // Slot x is measured from the left edge of the content, and slot y from the tree's point.
-      float dx = origin.x - sheep.contentSize().width * 0.5f;
+      float dx = origin.x - mSprite.contentSize().width * 0.5f;
       float dy = origin.y;
       
-      float top = sheep.game.getScreenTop();
+      float top = mSprite.mScene.getPastureHeight();
       
       for (CGGeometry.CGPoint p : drop) {
-         Sheep item = new Sheep(sheep.game);
-         ItemSetup setup = new ItemSetup(item);
+         PropSprite item = new PropSprite(mSprite.mScene);
+         Fruit setup = new Fruit(item);
          setup.setKind(treeType);
          // dropOffset is in (-20, 0]. The item starts up to 20 lower, clamped to [0, top], and its
          // drop target is raised by the same amount.
-         float dropOffset = sheep.game.random.nextFloat() * -20f;
+         float dropOffset = mSprite.mScene.random.nextFloat() * -20f;
          setup.setDrop(p.y - dropOffset);
-         item.init(p.x + dx, Math.max(0, Math.min(dy + dropOffset, top)), setup);
-         this.sheep.game.addSheep(item, false);
+         item.spawnAt(p.x + dx, Math.max(0, Math.min(dy + dropOffset, top)), setup);
+         this.mSprite.mScene.addProp(item);
       }
    }
    
    
    @Override
-   public boolean onTouch(float x, float y) {
+   public boolean onTouchTap(float x, float y) {
       dragX = 0;
       dragY = 0;
       return true;
@@ -288,7 +292,7 @@ public class FruitTree extends SheepBehavior {
    
    
    @Override
-   public void onHold(float dt) {
+   public void rain(float dt) {
 
       if (Float.isInfinite(regrowTimer)) {
          return;
@@ -300,7 +304,7 @@ public class FruitTree extends SheepBehavior {
    
    
    @Override
-   public void load(DataInputStream in) throws IOException {
+   public void read(DataInputStream in) throws IOException {
 
       // force load of frame
       int treeType = in.readInt();
@@ -315,6 +319,78 @@ public class FruitTree extends SheepBehavior {
       
       for (int i = 0; i < fruitCount; i++) {
          fruitPicked[i] = in.readBoolean();
+      }
+   }
+
+   
+   /**
+    * A fruit shaken from the tree (prop type 13): it drops from its branch to the ground, where
+    * sheep eat it.
+    */
+   public static class Fruit extends EdibleProp {
+      
+      private static final float FOOD = 30f;
+      
+      /** Falls this many units a second. */
+      private static final float FALL_SPEED = 120f;
+      
+      private int treeType;
+      
+      public Fruit(PropSprite sprite) {
+         super(sprite, FOOD, null);
+      }
+      
+      /**
+       * The fruit of a tree type (3 apple, 4 pear).
+       */
+      public void setKind(int treeType) {
+         this.treeType = treeType;
+         setDefaultFrame(CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName(
+               treeType == 4 ? "items1_peartree02.png" : "items1_appletree02.png"));
+      }
+      
+      /**
+       * The height above the ground that the fruit drops from.
+       */
+      public void setDrop(float height) {
+         mSprite.mScreenOffsetY = height;
+      }
+      
+      @Override
+      public void onSpawn() {
+         super.onSpawn();
+         mSprite.scheduleUpdate();
+      }
+      
+      @Override
+      public boolean update(float dt) {
+         if (mSprite.mScreenOffsetY > 0) {
+            mSprite.mScreenOffsetY = Math.max(0, mSprite.mScreenOffsetY - FALL_SPEED * dt);
+            mSprite.forcePositionUpdate();
+         }
+         return true;
+      }
+      
+      @Override
+      public float getFoodFactor() {
+         return 3f;
+      }
+      
+      @Override
+      public int getType() {
+         return 13;
+      }
+      
+      @Override
+      public void write(DataOutputStream out) throws IOException {
+         super.write(out);
+         out.writeByte(treeType);
+      }
+      
+      @Override
+      public void read(DataInputStream in) throws IOException {
+         super.read(in);
+         setKind(in.readByte());
       }
    }
 }

@@ -1,50 +1,103 @@
 package app.actions;
 
-import app.cloud.CircleBody;
 import com.hg.android.CoreGraphics.CGGeometry;
-import app.game.GameWorld;
-import app.game.Locatable;
+import com.hg.cloudsandsheep.objects.props.PropSprite;
+import com.hg.cloudsandsheep.objects.sheep.Sheep;
+import com.hg.cloudsandsheep.scenes.CollisionChecker;
+import com.hg.cloudsandsheep.scenes.ICollisionObject;
+import com.hg.cloudsandsheep.scenes.PastureScene;
 
 /**
- * Scores an object's foot against this circle and reports 2 for full contact, 1 for near contact,
- * 0 for none.
+ * The shade a prop casts: a circle in the ground's shadow layer that scores an object's foot
+ * against it and reports 2 for full contact, 1 for near contact, 0 for none (tickShadow).
  */
-public class HitClassifier extends CircleBody {
+public class HitClassifier implements ICollisionObject {
    
-   public HitClassifier(GameWorld game, float radius) {
-      super(game, radius);
+   protected CGGeometry.CGPoint center = new CGGeometry.CGPoint();
+   protected float radius, radiusSq;
+   protected PastureScene game;
+   protected CollisionChecker.CollisionInfoExtended gridHandle = null;
+   
+   public HitClassifier(PastureScene game, float radius) {
+      this.game = game;
+      setRadius(radius);
    }
-    
+   
+   public void release() {
+      if (gridHandle != null)
+         game.collisionCheckerGround.getShadowLayer().remove(this, gridHandle);
+   }
+   
+   public void setRadius(float radius) {
+      this.radius = radius;
+      radiusSq = radius * radius;
+   }
+   
+   public void moveTo(float x, float y) {
+      center.set(x, y);
+      // The layer returns the info to reuse on the next move, and release needs it.
+      gridHandle = game.collisionCheckerGround.getShadowLayer().positionUpdate(this, x, y, radius, 0, gridHandle);
+   }
    
    @Override
-   public void attach(Locatable object) {
+   public CGGeometry.CGPoint getWorldPosition() {
+      return center;
+   }
+   
+   @Override
+   public float getSquareRadius() {
+      return radiusSq;
+   }
+   
+   @Override
+   public float getCollisionHeight() {
+      return 0;
+   }
+   
+   @Override
+   public int getCollisionType() {
+      return 0;
+   }
+   
+   @Override
+   public float getRadius() {
+      return radius;
+   }
+   
+   @Override
+   public boolean isSolid() {
+      return false;
+   }
+   
+   @Override
+   public void onCollide(ICollisionObject object) {
       
-      // Objects that are not collision listeners, or whose foot is at or above the centre, get no
-      // callback at all.
-      if (!(object instanceof CollisionListener)) {
+      // Objects that take no shade, or whose foot is at or above the centre, get no callback at
+      // all.
+      if (!(object instanceof Sheep) && !(object instanceof PropSprite)) {
          return;
       }
       
-      CGGeometry.CGPoint foot = object.getPoint();
+      CGGeometry.CGPoint foot = object.getWorldPosition();
       
       // quick exit
       if (foot.y >= center.y) {
          return;
       }
       
-      float o_r = object.getRotation();
+      float o_r = object.getRadius();
       
       float dx = foot.x - center.x;
       // Vertical distance counts four times, so the contact area is an ellipse a quarter as tall
       // as it is wide.
       float dy = (foot.y - center.y) * 4;
-      int o_type = object.getValueM();
+      int o_type = object.getCollisionType();
       
       // 2: full contact, 1: near contact, 0: no contact
       int contact = 0;
       switch (o_type) {
          case 0: {
-            float o_l = object.getValueL();
+            float o_l = object.getSquareRadius();
             float distSq = dx * dx + dy * dy;
             
             if (distSq < radiusSq) {
@@ -55,7 +108,7 @@ public class HitClassifier extends CircleBody {
             break;
          }
          case 1:
-            // Type 1 treats rotation as a horizontal half-length.
+            // Type 1 treats the radius as a horizontal half-length.
             if (Math.abs(dy) < radius) {
                if (Math.abs(dx) < o_r) {
                   contact = 2;
@@ -73,6 +126,10 @@ public class HitClassifier extends CircleBody {
            break;
       }
       
-      ((CollisionListener) object).onContact(contact, false, 0f, 0);
+      if (object instanceof Sheep) {
+         ((Sheep) object).tickShadow(contact, false, 0f, 0);
+      } else {
+         ((PropSprite) object).tickShadow(contact, false, 0f, 0);
+      }
    }
 }

@@ -1,8 +1,10 @@
 package app.actions;
 
-import app.cloud.AssetProvider;
-import game.entity.Critter;
-import app.events.SoundManager;
+import com.hg.cloudsandsheep.objects.ItemGraphics;
+import com.hg.cloudsandsheep.objects.props.PropSprite;
+import com.hg.cloudsandsheep.objects.props.ProtoProp;
+import com.hg.cloudsandsheep.objects.specials.HalloweenBat;
+import com.hg.cloudsandsheep.sound.Sounds;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -10,16 +12,16 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 /**
- * Invisible behaviour that spawns critters on a timer or when touched, and works off pending
- * drops.
+ * The haunted house of the Halloween pasture (prop type 17, PastureScene.hauntedHouse): an
+ * invisible prop that sends out bats on a timer or when touched, and drops what they bring back.
  */
-public class ItemDropper extends SheepBehavior {
+public class ItemDropper extends ProtoProp {
 
    private float lastCheck = -1;
    
    private float spawnTimer = -1;
    
-   private ArrayList<Critter> items;
+   private ArrayList<HalloweenBat> items;
    
    private int pendingCount = 0;
    
@@ -28,10 +30,10 @@ public class ItemDropper extends SheepBehavior {
    private float lastTime= 0;
    
    
-   public ItemDropper(AssetProvider assets, Sheep sheep) {
-      super(sheep, true);
-      items = new ArrayList<Critter>(MAX_ITEMS);
-      setFrame(assets.getFrame());
+   public ItemDropper(ItemGraphics assets, PropSprite sprite) {
+      super(sprite, true);
+      items = new ArrayList<HalloweenBat>(MAX_ITEMS);
+      setDefaultFrame(assets.getHalloweenHauntedHouse());
       visible = false;
    }
    
@@ -41,16 +43,16 @@ public class ItemDropper extends SheepBehavior {
       // The cap counts only critters registered through addItem.
       if (items.size() < MAX_ITEMS) {
    
-         float dx = randomOffset() + (-2f + sheep.game.random.nextFloat() * 4f);
-         Critter item = sheep.game.addCritter(
-            sheep.position.x + dx,
-            sheep.position.y);
+         float dx = randomOffset() + (-2f + mSprite.mScene.random.nextFloat() * 4f);
+         HalloweenBat item = mSprite.mScene.spawnHalloweenBat(
+            mSprite.mWorldPosition.x + dx,
+            mSprite.mWorldPosition.y);
          
          item.dragTo(
-            sheep.game.random.nextFloat() * sheep.game.getScreenWidth(),
-            sheep.game.random.nextFloat() * 0.8f * sheep.game.getScreenTop()
+            mSprite.mScene.random.nextFloat() * mSprite.mScene.getPastureWidth(),
+            mSprite.mScene.random.nextFloat() * 0.8f * mSprite.mScene.getPastureHeight()
          );
-         SoundManager.getInstance().playRandom(SoundManager.batSounds, false, item, 0.5f, 0, 30);
+         Sounds.getInstance().playSoundRandom(Sounds.LIST_BAT, false, item, 0.5f, 0, 30);
       }
    }
    
@@ -59,14 +61,14 @@ public class ItemDropper extends SheepBehavior {
       
       // Each call does at most one pending drop, and calls spawnItem at most once per 2 seconds of
       // game time.
-      sheep.setInteractive(false);
+      mSprite.interactive = false;
       if (pendingCount > 0) {
          pendingCount--;
          float dx = randomOffset();
-         sheep.game.dropAt(sheep.position.x + dx, sheep.position.y - 1, 10);
+         mSprite.mScene.spawnHappyPointOnWorld(mSprite.mWorldPosition.x + dx, mSprite.mWorldPosition.y - 1, 10);
       }
       
-      float now = sheep.game.getTime();
+      float now = mSprite.mScene.getPlayTime();
       // lastCheck starts at -1, so the first call always spawns.
       if (lastCheck < now) {
          lastCheck = now + 2;
@@ -76,11 +78,11 @@ public class ItemDropper extends SheepBehavior {
    
    
    @Override
-   public boolean update2(float dt) {
+   public boolean update(float dt) {
       
       if ((spawnTimer -= dt) <= 0) {
          // The next spawn comes in 27 to 33 seconds.
-         spawnTimer = 30f * (0.9f + sheep.game.random.nextFloat() * 0.2f);
+         spawnTimer = 30f * (0.9f + mSprite.mScene.random.nextFloat() * 0.2f);
          spawnItem();
       }
       
@@ -89,7 +91,7 @@ public class ItemDropper extends SheepBehavior {
    
    
    @Override
-   public void save2(DataOutputStream out) throws IOException {
+   public void write(DataOutputStream out) throws IOException {
       // Only pendingCount is saved. The item list and the timers start fresh on load.
       out.writeInt(pendingCount);
    }
@@ -100,7 +102,7 @@ public class ItemDropper extends SheepBehavior {
    }
    
    
-   public ArrayList<Critter> getItems() {
+   public ArrayList<HalloweenBat> getBats() {
       return items;
    }
    
@@ -109,7 +111,7 @@ public class ItemDropper extends SheepBehavior {
     * Picks one of three columns: -56, 0 or 49.
     */
    public float randomOffset() {
-      switch (sheep.game.random.nextInt(3)) {
+      switch (mSprite.mScene.random.nextInt(3)) {
          case 0: return -56;
          case 2: return 49;
          default: return 0;
@@ -117,8 +119,8 @@ public class ItemDropper extends SheepBehavior {
    }
    
    
-   public Sheep getOwner() {
-      return sheep;
+   public PropSprite getOwner() {
+      return mSprite;
    }
    
    
@@ -130,7 +132,7 @@ public class ItemDropper extends SheepBehavior {
    }
    
    
-   public void addItem(Critter item) {
+   public void addItem(HalloweenBat item) {
       // A critter that is already registered is ignored.
       if (items.contains(item)) {
          return;
@@ -139,43 +141,43 @@ public class ItemDropper extends SheepBehavior {
    }
    
    
-   public void removeItem(Critter item) {
+   public void removeItem(HalloweenBat item) {
       items.remove(item);
    }
    
    
    @Override
-   public int getKind() {
+   public int getType() {
       return 17;
    }
    
    
    @Override
-   public void applyFrame() {
-      super.applyFrame();
-      sheep.scheduleUpdate();
-      sheep.game.itemDropper = this;
+   public void onSpawn() {
+      super.onSpawn();
+      mSprite.scheduleUpdate();
+      mSprite.mScene.hauntedHouse = this;
    }
    
    
    @Override
-   public void syncPosition() {
+   public void onTouchRelease() {
       // Spawning runs only within 0.3 seconds after a touch.
-      if (sheep.game.getTime() - lastTime <= 0.3f) {
+      if (mSprite.mScene.getPlayTime() - lastTime <= 0.3f) {
          tickSpawn();
       }
    }
    
    
    @Override
-   public boolean onTouch(float x, float y) {
-      lastTime = sheep.game.getTime();
+   public boolean onTouchTap(float x, float y) {
+      lastTime = mSprite.mScene.getPlayTime();
       return true;
    }
   
    
    @Override
-   public void load(DataInputStream in) throws IOException {
+   public void read(DataInputStream in) throws IOException {
       pendingCount = in.readInt();
    }
 }

@@ -6,6 +6,8 @@ import com.hg.android.cocos2d.CCAnimation;
 import com.hg.android.cocos2d.CCSprite;
 import com.hg.android.cocos2d.CCSpriteFrame;
 import com.hg.android.cocos2d.CCSpriteFrameCache;
+import com.hg.cloudsandsheep.objects.props.PropSprite;
+import com.hg.cloudsandsheep.objects.props.ProtoProp;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -13,10 +15,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 /**
- * Lamp that toggles on touch, showing lamp2 when off and flickering between lamp3 and lamp4 when
- * on.
+ * Lamp (type 21) that toggles on touch, showing lamp2 when off and flickering between lamp3 and
+ * lamp4 when on.
  */
-public class Lamp extends SheepBehavior {
+public class Lamp extends ProtoProp {
   
    private CCSprite lampSprite = null;
    
@@ -25,9 +27,9 @@ public class Lamp extends SheepBehavior {
    private float lastLightTime = 0;
    
    
-   public Lamp(Sheep sheep) {
-      super(sheep, true);
-      setFrame(CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("lamp1.png"));
+   public Lamp(PropSprite sprite) {
+      super(sprite, true);
+      setDefaultFrame(CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("lamp1.png"));
    }
    
    
@@ -59,25 +61,25 @@ public class Lamp extends SheepBehavior {
    
    
    @Override
-   public void save2(DataOutputStream out) throws IOException {
+   public void write(DataOutputStream out) throws IOException {
       out.writeBoolean(lit);
    }
    
    
    @Override
-   public int getKind() {
+   public int getType() {
       return 21;
    }
    
    
    @Override
-   public void applyFrame() {
-      super.applyFrame();
+   public void onSpawn() {
+      super.onSpawn();
 
-      // lampSprite is created only here. refreshLamp and toggle must not run before applyFrame.
+      // lampSprite is created only here. refreshLamp and toggle must not run before onSpawn.
       lampSprite = CCSprite.spriteWithSpriteFrameName("lamp2.png");
       lampSprite.setAnchorPoint(0, 0);
-      sheep.addChild(lampSprite);
+      mSprite.addChild(lampSprite);
 
       // shadow
       CCSprite sprite = CCSprite.spriteWithSpriteFrameName("lamp2.png");
@@ -85,27 +87,27 @@ public class Lamp extends SheepBehavior {
       sprite.setColor(0, 0, 0);
       sprite.setOpacity(50);
       sprite.setOpacityModifyRGB(true);
-      sheep.shadowSprite.addChild(sprite);
+      mSprite.mShadow.addChild(sprite);
       
       refreshLamp();
    }
    
    
    @Override
-   public boolean onTouch(float x, float y) {
-      float now = sheep.game.getTime();
+   public boolean onTouchTap(float x, float y) {
+      float now = mSprite.mScene.getPlayTime();
       // Touches with the same timestamp toggle only once.
       if (now != lastLightTime) {
          toggle();
       }
       lastLightTime = now;
-      return super.onTouch(x, y);
+      return super.onTouchTap(x, y);
    }
   
    
    @Override
-   public void load(DataInputStream in) throws IOException {
-      // This only restores the flag. The look is applied when applyFrame calls refreshLamp.
+   public void read(DataInputStream in) throws IOException {
+      // This only restores the flag. The look is applied when onSpawn calls refreshLamp.
       lit = in.readBoolean();
    }
 }

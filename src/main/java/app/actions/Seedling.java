@@ -3,14 +3,22 @@ package app.actions;
 import com.hg.android.cocos2d.CCSprite;
 import com.hg.android.cocos2d.CCSpriteFrame;
 import com.hg.android.cocos2d.CCSpriteFrameCache;
-import app.events.Effect;
-import app.events.SoundManager;
+import com.hg.cloudsandsheep.objects.props.FlowerProp;
+import com.hg.cloudsandsheep.objects.props.GrassProp;
+import com.hg.cloudsandsheep.objects.props.PropSprite;
+import com.hg.cloudsandsheep.objects.props.ProtoProp;
+import com.hg.cloudsandsheep.objects.props.PuddleProp;
+import com.hg.cloudsandsheep.sound.Sounds;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public class Seedling extends SheepBehavior {
+/**
+ * Wet patch (type 5) with a grass sprout: it grows into grass or flowers while out of the shade,
+ * or into a puddle if it gets enough rain first.
+ */
+public class Seedling extends ProtoProp {
 
    private float growth = 0;
    
@@ -21,83 +29,76 @@ public class Seedling extends SheepBehavior {
    CCSprite sprout = null;
    
       
-   public Seedling(Sheep sheep) {
-      super(sheep, false);
-      setFrame(CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("water_1.png"));
+   public Seedling(PropSprite sprite) {
+      super(sprite, false);
+      setDefaultFrame(CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("water_1.png"));
       grownFrame = CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("water_2.png");
    }
    
    
    @Override
-   public boolean update2(float dt) {
+   public boolean update(float dt) {
       
-      // A tinted sheep does not age.
-      if (!sheep.tinted) {
+      // A patch in the shade does not age.
+      if (!mSprite.mInShadow) {
          ageTimer += 0.2f * dt;
       }
       
       // Age goes up 0.2 per second, so it reaches 3 after 15 seconds. The bonus of up to 2.5 from
       // applyFrame can shorten that to 2.5 seconds.
       if (ageTimer >= 3f) {
-         SheepBehavior behavior = sheep.game.getBehaviorFactory().createBehavior(sheep, false);
-         switch (behavior.getKind()) {
+         // One patch in four grows flowers, the others grass.
+         ProtoProp behavior = mSprite.mScene.random.nextInt(4) == 0
+               ? new FlowerProp(mSprite, mSeed, false) : new GrassProp(mSprite, mSeed);
+         switch (behavior.getType()) {
             case 1:
-               sheep.game.effects.play(2);
-               sheep.game.reportAchievement("CgkIzeTH_OgZEAIQEA", 1);
+               mSprite.mScene.challengeController.addSuccess(2);
+               mSprite.mScene.incrementAchievement("CgkIzeTH_OgZEAIQEA", 1);
                break;
             case 2:
-               sheep.game.effects.play(9);
+               mSprite.mScene.challengeController.addSuccess(9);
                break;
          }
 
          if (sprout != null) {
             sprout.removeFromParentAndCleanup(true);
          }
-         sheep.behavior = behavior;
-         sheep.shadowSprite.setVisible(true);
-         sheep.interactive = true;
-         sheep.shadowSprite.setDisplayFrame(behavior.frame);
-         // The lowest z order is set before bringToFront.
-         sheep.setZOrder(Integer.MIN_VALUE);
-         sheep.setAnchorPoint(0.5f, 0f);
-         behavior.applyFrame();
-         sheep.bringToFront();
-         Effect effect = SoundManager.getInstance().playRandom(SoundManager.plantsGrowSounds, false, sheep, 0.25f, 0, 10);
-         if (effect != null) {
-            effect.syncPosition();
-         }
+         mSprite.prop = behavior;
+         mSprite.mShadow.setVisible(true);
+         mSprite.interactive = true;
+         mSprite.mShadow.setDisplayFrame(behavior.getDefaultFrame());
+         // The depth follows the world y again before bringToFront.
+         mSprite.setDepth(Integer.MIN_VALUE);
+         mSprite.setAnchorPoint(0.5f, 0f);
+         behavior.onSpawn();
+         mSprite.bringToFront();
+         Sounds.getInstance().playSoundRandom(Sounds.LIST_PLANTS_GROW, false, mSprite, 0.25f, 0, 10);
          return true;
       }
       
-      // Holding adds 0.5 per second, so 2.75 takes 5.5 seconds of hold.
+      // Rain adds 0.5 per second, so 2.75 takes 5.5 seconds of rain.
       if (growth >= 2.75f) {
-         if (!sheep.game.loader.isReady()) {
-            // Until the loader is ready, growth is pushed back so this check repeats later.
-            growth -= dt;
-            return true;
-         }
-         
          // The switch to water happens only once. After that, update returns false.
-         if (frame != grownFrame) {
+         if (mDefaultFrame != grownFrame) {
             if (sprout != null) {
                sprout.removeFromParentAndCleanup(true);
             }
      
-            setFrame(grownFrame);
-            sheep.setDisplayFrame(grownFrame);
+            setDefaultFrame(grownFrame);
+            mSprite.setDisplayFrame(grownFrame);
    
-            WaterBehavior behavior = new WaterBehavior(sheep);
+            PuddleProp behavior = new PuddleProp(mSprite);
             
-            sheep.game.effects.play(4);
-            sheep.game.reportAchievement("CgkIzeTH_OgZEAIQEQ", 1);
-            sheep.game.burst.emit(8, sheep.position.x, sheep.position.y, 15);
+            mSprite.mScene.challengeController.addSuccess(4);
+            mSprite.mScene.incrementAchievement("CgkIzeTH_OgZEAIQEQ", 1);
+            mSprite.mScene.spawnSimpleFx(mSprite.mWorldPosition.x, mSprite.mWorldPosition.y, 15, false, 8, false, 1.0f);
    
             // Growth carries over as water, for example 2.75 gives 82.5.
-            behavior.setWaterLevel(growth * 30);
+            behavior.setWater(growth * 30);
             
-            sheep.behavior = behavior;
-            behavior.applyFrame();
-            sheep.bringToFront();
+            mSprite.prop = behavior;
+            behavior.onSpawn();
+            mSprite.bringToFront();
             return true;
          }
          
@@ -109,16 +110,19 @@ public class Seedling extends SheepBehavior {
   
    
    @Override
-   public void save2(DataOutputStream out) throws IOException {
-      // Order: superclass data, then age, then growth. load reads them in the same order.
-      super.save2(out);
+   public void write(DataOutputStream out) throws IOException {
+      // Order: superclass data, then age, then growth. read reads them in the same order.
+      super.write(out);
       out.writeFloat(ageTimer);
       out.writeFloat(growth);
    }
    
    
+   /**
+    * A sheep drinks from the patch.
+    */
    @Override
-   public void onScale(float scale) {
+   public void consume(float scale) {
 
       // slow reverse growth
       growth = (float) (growth - scale * 0.1);
@@ -126,46 +130,39 @@ public class Seedling extends SheepBehavior {
       if (growth <= 0.1f) {
          growth = 0;
          
-         sheep.shrinking = true;
-         sheep.scheduleUpdate();
+         mSprite.mShrinking = true;
+         mSprite.scheduleUpdate();
       }      
    }
     
    
    @Override
-   public int getKind() {
+   public int getType() {
       return 5;
    }
    
  
    @Override
-   public float getValueL() {
-      // For example, growth 3 gives 9.
-      return 8 + growth / 3f;
-   }
-   
-   
-   @Override
-   public float getValueM() {
+   public float getWaterSupply() {
       return growth;
    }
    
    
    @Override
-   public void applyFrame() {
-      super.applyFrame();
-      sheep.scheduleUpdate();
+   public void onSpawn() {
+      super.onSpawn();
+      mSprite.scheduleUpdate();
 
-      sheep.setZOrder(sheep.game.getMaxZOrder() - 1);
-      sheep.interactive = false;
-      sheep.setAnchorPoint(0.5f, 0.5f);
+      mSprite.setDepth(mSprite.mScene.getGroundLayerZ());
+      mSprite.interactive = false;
+      mSprite.setAnchorPoint(0.5f, 0.5f);
 
-      // Every applyFrame call adds 0 to 2.5 to the age, using Math.random rather than the game's
+      // Every onSpawn call adds 0 to 2.5 to the age, using Math.random rather than the game's
       // random source.
       ageTimer += Math.random() * 2.5f;
-      sprout = CCSprite.spriteWithSpriteFrameName("seedling_grass_0" + (1 + seed % 5) + "b.png");
+      sprout = CCSprite.spriteWithSpriteFrameName("seedling_grass_0" + (1 + mSeed % 5) + "b.png");
       sprout.setAnchorPoint(0.5f, 0.0f);
-      switch (seed % 3) {
+      switch (mSeed % 3) {
          case 0:
             sprout.setPosition(21, 3);
             break;
@@ -177,13 +174,13 @@ public class Seedling extends SheepBehavior {
             break;
       }
 
-      sheep.addChild(sprout);
-      sheep.game.burst.emit(6, sheep.position.x, sheep.position.y, 15f);
+      mSprite.addChild(sprout);
+      mSprite.mScene.spawnSimpleFx(mSprite.mWorldPosition.x, mSprite.mWorldPosition.y, 15f, false, 6, false, 1.0f);
    }
     
   
    @Override
-   public void onHold(float dt) {
+   public void rain(float dt) {
       if (dt >= 0) {
          growth += dt * 0.5f;
       } else {
@@ -194,8 +191,8 @@ public class Seedling extends SheepBehavior {
    
    
    @Override
-   public void load(DataInputStream in) throws IOException {
-      super.load(in);
+   public void read(DataInputStream in) throws IOException {
+      super.read(in);
 
       ageTimer = in.readFloat();
       growth = in.readFloat();

@@ -2,9 +2,11 @@ package app.challenge;
 
 import android.util.SparseArray;
 
-import app.config.Achievements;
-import app.game.GameWorld;
 import com.hg.cloudsandsheep.R;
+import com.hg.cloudsandsheep.player.challenges.Challenge;
+import com.hg.cloudsandsheep.player.challenges.PastureCensus;
+import com.hg.cloudsandsheep.scenes.PastureScene;
+import com.hg.cloudsandsheep.shop.ItemContainer;
 
 /**
  * Builds one instance of every challenge and looks them up by the id each passes to super(). The
@@ -13,12 +15,15 @@ import com.hg.cloudsandsheep.R;
  */
 public class ChallengeRegistry {
 	
-	GameWorld game;
+	PastureScene game;
+	
+	PastureCensus census;
 	
 	SparseArray<Challenge> challenges;
 
-	public ChallengeRegistry(GameWorld game) {
+	public ChallengeRegistry(PastureScene game) {
 		this.game = game;
+		this.census = new PastureCensus(game);
 		// Must exist before the register() calls below, which write into it.
 		this.challenges = new SparseArray<Challenge>();
 		register(new ThrowChallenge());
@@ -148,7 +153,7 @@ public class ChallengeRegistry {
 			base = 0;
 			// nextInt needs a positive bound; level 0 gives diff 3 and goals 5..7. From level 8
 			// goal reaches 15.
-			int diff = Math.min(game.level.getLevelNumber() + 3, 11);
+			int diff = Math.min(game.levelControl.getLevel() + 3, 11);
 			goal = game.random.nextInt(diff)+5;
 			// goal 5..9 gives target 1, 10..14 gives 2, and 15 gives 3.
 			target = 1 + (goal - 5) / 5;
@@ -166,14 +171,14 @@ public class ChallengeRegistry {
 		}
 
 		public boolean isAvailable() {
-			return Achievements.getInstance().get(14).isUnlocked();
+			return ItemContainer.getInstance().getItemById(14).isAvailable();
 		}
 
 		public void assignGoal() {
 			base = 0;
 			// At level 0 diff is 1, so goal is always 5. The cap of 11 gives goal 5..15 and target
 			// 3..5.
-			int diff = Math.min(game.level.getLevelNumber() + 1, 11);
+			int diff = Math.min(game.levelControl.getLevel() + 1, 11);
 			goal = game.random.nextInt(diff)+5;
 			target = 3 + (goal - 5) / 5;
 		}
@@ -192,13 +197,13 @@ public class ChallengeRegistry {
 		}
 
 		public boolean isAvailable() {
-			return (game.flock.getSheepCount() < 15);
+			return (census.getSheepCount() < 15);
 		}
 
 		public void assignGoal() {
 			base = 0;
 			// Level 0 allows only goal 2. Later levels give 2 or 3, so target is 7 or 9.
-			int diff = Math.min(game.level.getLevelNumber() + 1, 2);
+			int diff = Math.min(game.levelControl.getLevel() + 1, 2);
 			goal = game.random.nextInt(diff)+2;
 			target = 7 + (goal - 2) * 2;
 		}
@@ -219,7 +224,7 @@ public class ChallengeRegistry {
 		public void assignGoal() {
 			base = 0;
 			// goal is 2..11. goal 10 or 11 gives target 5, and lower goals give 3 or 4.
-			int diff = Math.min(game.level.getLevelNumber() + 1, 10);
+			int diff = Math.min(game.levelControl.getLevel() + 1, 10);
 			goal = game.random.nextInt(diff)+2;
 			target = 3 + (goal - 2) / 4;
 		}
@@ -242,7 +247,7 @@ public class ChallengeRegistry {
 		 * sheep.
 		 */
 		public boolean isAvailable() {
-			return (game.level.getLevelNumber() > 0 && game.flock.getSheepCount() < 25);
+			return (game.levelControl.getLevel() > 0 && census.getSheepCount() < 25);
 		}
 
 	}
@@ -259,13 +264,13 @@ public class ChallengeRegistry {
 		}
 
 		public boolean isAvailable() {
-			return (game.level.getLevelNumber() > 0);
+			return (game.levelControl.getLevel() > 0);
 		}
 
 		public void assignGoal() {
 			base = 0;
 			// goal is 5..14. 5..8 gives target 3, 9..12 gives 4, and 13..14 gives 5.
-			int diff = Math.min(game.level.getLevelNumber() + 1, 10);
+			int diff = Math.min(game.levelControl.getLevel() + 1, 10);
 			goal = game.random.nextInt(diff)+5;
 			target = 3 + (goal - 5) / 4;
 		}
@@ -287,15 +292,15 @@ public class ChallengeRegistry {
 		 * Level above 1 makes diff at least 3 below.
 		 */
 		public boolean isAvailable() {
-			return (game.flock.getSheepCount() > 10
-					&& game.level.getLevelNumber() > 1 && game.objects.get(12)
-					.getState() == 6);
+			return (census.getSheepCount() > 10
+					&& game.levelControl.getLevel() > 1 && game.signManager
+					.isSignSolved(12));
 		}
 
 		public void assignGoal() {
 			base = 0;
 			// goal is 3..8 and target is 5..7.
-			int diff = Math.min(game.level.getLevelNumber() + 1, 6);
+			int diff = Math.min(game.levelControl.getLevel() + 1, 6);
 			goal = game.random.nextInt(diff)+3;
 			target = 5 + (goal - 3) / 2;
 		}
@@ -311,8 +316,8 @@ public class ChallengeRegistry {
 		}
 
 		public boolean isAvailable() {
-			return (game.level.getLevelNumber() > 4 && game.objects.get(12)
-					.getState() == 6);
+			return (game.levelControl.getLevel() > 4 && game.signManager
+					.isSignSolved(12));
 		}
 
 	}
@@ -329,13 +334,13 @@ public class ChallengeRegistry {
 		}
 
 		public boolean isAvailable() {
-			return (game.flock.getSheepCount() < 23);
+			return (census.getSheepCount() < 23);
 		}
 
 		public void assignGoal() {
 			base = 0;
 			// goal is 2..7 and target is 3..5.
-			int diff = Math.min(game.level.getLevelNumber() + 2, 6);
+			int diff = Math.min(game.levelControl.getLevel() + 2, 6);
 			goal = game.random.nextInt(diff)+2;
 			target = 3 + (goal - 2) / 2;
 		}
@@ -354,7 +359,7 @@ public class ChallengeRegistry {
 		}
 
 		public boolean isAvailable() {
-			return Achievements.getInstance().get(8).isUnlocked();
+			return ItemContainer.getInstance().getItemById(8).isAvailable();
 		}
 
 		public void assignGoal() {
@@ -378,14 +383,14 @@ public class ChallengeRegistry {
 		}
 
 		public boolean isAvailable() {
-			return (game.mushrooms.getCount() > 1);
+			return (census.getMushroomCount() > 1);
 		}
 
 		public void assignGoal() {
 			base = 0;
 			// The clamp to 1 keeps nextInt from failing if the count fell to 0 after
 			// isAvailable(). goal is 1..count.
-			goal = game.random.nextInt(Math.max(1, game.mushrooms.getCount()))+1;
+			goal = game.random.nextInt(Math.max(1, census.getMushroomCount()))+1;
 		}
 
 	}
@@ -402,16 +407,16 @@ public class ChallengeRegistry {
 		}
 
 		public boolean isAvailable() {
-			return ((game.flock.getSheepCount() - game.flock.getWetCount()) > 5
-					&& !game.level.getField().isWet && game.level
-					.getLevelNumber() > 0);
+			return ((census.getSheepCount() - census.getWetCount()) > 5
+					&& !census.isFieldWet() && game.levelControl
+					.getLevel() > 0);
 		}
 
 		public void assignGoal() {
 			base = 0;
 			// Uses the number of dry sheep minus one. Availability needs more than 5 dry sheep, so
 			// diff is normally 5..8. For example, 7 dry sheep give diff 6 and goal 2..7.
-			int diff = game.flock.getSheepCount() - game.flock.getWetCount() - 1;
+			int diff = census.getSheepCount() - census.getWetCount() - 1;
 			diff = Math.max(1, Math.min(diff, 8));
 			goal = game.random.nextInt(diff)+2;
 			// goal 2..9 gives target 3..5.
@@ -432,13 +437,13 @@ public class ChallengeRegistry {
 		}
 
 		public boolean isAvailable() {
-			return (game.weather.getCount(16) > 1);
+			return (game.generalTracker.getNumberOfCloudsInCategory(16) > 1);
 		}
 
 		public void assignGoal() {
 			base = 0;
 			// Availability needs a count above 1, so diff is 2..5. goal 1..5 gives target 1..3.
-			int diff = Math.max(1, Math.min(game.weather.getCount(16), 5));
+			int diff = Math.max(1, Math.min(game.generalTracker.getNumberOfCloudsInCategory(16), 5));
 			goal = game.random.nextInt(diff)+1;
 			target = 1 + (goal - 1) / 2;
 		}
@@ -459,7 +464,7 @@ public class ChallengeRegistry {
 		public void assignGoal() {
 			base = 0;
 			// Level 0 gives goal 3..4; the cap gives at most 12.
-			int diff = Math.min(game.level.getLevelNumber() + 2, 10);
+			int diff = Math.min(game.levelControl.getLevel() + 2, 10);
 			goal = game.random.nextInt(diff)+3;
 		}
 
@@ -477,15 +482,15 @@ public class ChallengeRegistry {
 		}
 
 		public boolean isAvailable() {
-			return (game.flock.getWetCount() > 2 && game.level
-					.getLevelNumber() > 0);
+			return (census.getWetCount() > 2 && game.levelControl
+					.getLevel() > 0);
 		}
 
 		public void assignGoal() {
 			base = 0;
 			// Availability needs more than 2 wet sheep, so diff is 2..5, goal 2..6 and target
 			// 3..5.
-			int diff = Math.max(1, Math.min(game.flock.getWetCount()-1, 5));
+			int diff = Math.max(1, Math.min(census.getWetCount()-1, 5));
 			goal = game.random.nextInt(diff)+2;
 			target = 3 + (goal - 2) / 2;
 		}
@@ -504,7 +509,7 @@ public class ChallengeRegistry {
 		}
 
 		public boolean isAvailable() {
-			return (game.level.getLevelNumber() > 5 && game.flock
+			return (game.levelControl.getLevel() > 5 && census
 					.getSheepCount() < 22);
 		}
 
@@ -522,14 +527,14 @@ public class ChallengeRegistry {
 		}
 
 		public boolean isAvailable() {
-			return (game.weather.getCount(8) < 2
-					&& game.level.getLevelNumber() > 0);
+			return (game.generalTracker.getNumberOfCloudsInCategory(8) < 2
+					&& game.levelControl.getLevel() > 0);
 		}
 
 		public void assignGoal() {
 			// base takes the current count before the goal is drawn. When isAvailable() has just
 			// passed, base is 0 or 1, so diff is 1, goal is 3 and target is 1.
-			base = game.weather.getCount(8);
+			base = game.generalTracker.getNumberOfCloudsInCategory(8);
 			int diff = Math.max(1, Math.min(base, 4));
 			goal = game.random.nextInt(diff)+3;
 			target = 1 + (goal - 3) / 2;
@@ -548,14 +553,14 @@ public class ChallengeRegistry {
 		}
 
 		public boolean isAvailable() {
-			return (game.weather.getCount(16) < 2
-					&& game.level.getLevelNumber() > 4);
+			return (game.generalTracker.getNumberOfCloudsInCategory(16) < 2
+					&& game.levelControl.getLevel() > 4);
 		}
 
 		public void assignGoal() {
 			// When isAvailable() has just passed, base is 0 or 1, so diff is 1, goal is 3 and
 			// target is 3.
-			base = game.weather.getCount(16);
+			base = game.generalTracker.getNumberOfCloudsInCategory(16);
 			int diff = Math.max(1, Math.min(base, 4));
 			goal = game.random.nextInt(diff)+3;
 			target = 3 + (goal - 3) / 2;
@@ -574,18 +579,18 @@ public class ChallengeRegistry {
 		}
 
 		public boolean isAvailable() {
-			return (game.flock.getLightningCount() > 2 && game.level
-					.getLevelNumber() > 3);
+			return (census.getLightningCount() > 2 && game.levelControl
+					.getLevel() > 3);
 		}
 
 		public void assignGoal() {
 			base = 0;
 			// Availability needs more than 2 lightning sheep, so diff is 2..3 and goal 1..3, with
 			// target equal to goal.
-			int diff = Math.max(1, Math.min(game.flock.getLightningCount()-1, 3));
+			int diff = Math.max(1, Math.min(census.getLightningCount()-1, 3));
 			goal = game.random.nextInt(diff)+1;
 			// Item 40 is added on every assignment, so assigning again adds another.
-			game.items.add(40);
+			// (the app version also handed out item 40 here; nothing here takes such a gift)
 			target = goal;
 		}
 	}
@@ -599,19 +604,19 @@ public class ChallengeRegistry {
 		}
 
 		public boolean isAvailable() {
-			return (game.flock.getDryLightningCount() > 3
-					&& !game.level.getField().isWet && game.level
-					.getLevelNumber() > 2);
+			return (census.getDryLightningCount() > 3
+					&& !census.isFieldWet() && game.levelControl
+					.getLevel() > 2);
 		}
 
 		public void assignGoal() {
 			// base counts lightning sheep that are not dry. diff is clamped to 1..4, so goal is
 			// 2..5 and target is 1..2.
-			base = game.flock.getLightningCount() - game.flock.getDryLightningCount();
+			base = census.getLightningCount() - census.getDryLightningCount();
 			int diff = Math.max(1, Math.min(base - 1, 4));
 			goal = game.random.nextInt(diff)+2;
 			// Item 40 is added on every assignment, so assigning again adds another.
-			game.items.add(40);
+			// (the app version also handed out item 40 here; nothing here takes such a gift)
 			target = 1 + (goal - 2) / 2;
 		}
 	}
@@ -628,14 +633,14 @@ public class ChallengeRegistry {
 		}
 
 		public boolean isAvailable() {
-			return (game.flock.getHappyCount() < 2 && game.flock
+			return (census.getHappyCount() < 2 && census
 					.getSheepCount() > 8);
 		}
 
 		public void assignGoal() {
-			base = game.flock.getHappyCount();
+			base = census.getHappyCount();
 			// Availability needs more than 8 sheep, so diff is 4 or 5, goal 2..6 and target 3..5.
-			int diff = Math.max(1, Math.min(game.flock.getSheepCount()/2, 5));
+			int diff = Math.max(1, Math.min(census.getSheepCount()/2, 5));
 			goal = game.random.nextInt(diff)+2;
 			target = 3 + (goal - 2) / 2;
 		}
@@ -653,15 +658,15 @@ public class ChallengeRegistry {
 		}
 
 		public boolean isAvailable() {
-			return (game.flock.getSheepCount() > 3
-					&& game.flock.getDancingCount() < 2 && Achievements
-					.getInstance().get(13).isUnlocked());
+			return (census.getSheepCount() > 3
+					&& census.getDancingCount() < 2 && ItemContainer
+					.getInstance().getItemById(13).isAvailable());
 		}
 
 		public void assignGoal() {
-			base = game.flock.getDancingCount();
+			base = census.getDancingCount();
 			// Availability needs more than 3 sheep. goal is 2..4 and target 5..6.
-			int diff = Math.max(1, Math.min(game.flock.getSheepCount() - 3, 3));
+			int diff = Math.max(1, Math.min(census.getSheepCount() - 3, 3));
 			goal = game.random.nextInt(diff)+2;
 			target = 5 + (goal - 2) / 2;
 		}
@@ -680,7 +685,7 @@ public class ChallengeRegistry {
 		}
 
 		public boolean isAvailable() {
-			return Achievements.getInstance().get(0).isUnlocked();
+			return ItemContainer.getInstance().getItemById(0).isAvailable();
 		}
 
 		public void assignGoal() {
@@ -688,7 +693,7 @@ public class ChallengeRegistry {
 			int diff = 3;
 			// Without achievement 1 goal is 2..4. With it goal is 2..13, and target reaches 7 for
 			// goals 12 and 13.
-			if (Achievements.getInstance().get(1).isUnlocked())
+			if (ItemContainer.getInstance().getItemById(1).isAvailable())
 				diff = 12;
 			goal = game.random.nextInt(diff)+2;
 			target = 5 + (goal - 2) / 5;
@@ -708,19 +713,19 @@ public class ChallengeRegistry {
 		}
 
 		public boolean isAvailable() {
-			return (game.level.getLevelNumber() > 0 && game.flock
+			return (game.levelControl.getLevel() > 0 && census
 					.getSheepCount() > 4
-					&& game.getEventType() != 14 && game.flock
+					&& game.getScenario() != 14 && census
 						.getShadowCount() < 4);
 		}
 
 		public void assignGoal() {
-			base = game.flock.getShadowCount();
+			base = census.getShadowCount();
 			// The random draw itself is capped at 3, not its bound, so goal is 4..7. With 10 sheep
 			// the draw is 0..5: goals 4, 5 and 6 each have 1/6, and 7 has 3/6. With exactly 5
 			// sheep the bound is 1, so goal is always 4.
 			int diff = Math.min(game.random.nextInt(Math.max(1,
-					game.flock.getSheepCount() - 4)), 3);
+					census.getSheepCount() - 4)), 3);
 			// target is not set in this method.
 			goal = 4 + diff;
 		}
@@ -741,7 +746,7 @@ public class ChallengeRegistry {
 		public void assignGoal() {
 			base = 0;
 			// goal is 4..14 and target is 3..5.
-			int diff = Math.min(game.level.getLevelNumber() + 3, 11);
+			int diff = Math.min(game.levelControl.getLevel() + 3, 11);
 			goal = game.random.nextInt(diff)+4;
 			target = 3 + (goal - 4) / 5;
 		}
@@ -761,13 +766,13 @@ public class ChallengeRegistry {
 
 		public boolean isAvailable() {
 			// Excludes field type 12, the field SoccerChallenge requires.
-			return (game.level.getLevelNumber() > 0 && game.level.getField().type != 12);
+			return (game.levelControl.getLevel() > 0 && game.getScenario() != 12);
 		}
 
 		public void assignGoal() {
 			base = 0;
 			// Level above 0 makes diff at least 4. goal is 2..9 and target is 1..2.
-			int diff = Math.min(game.level.getLevelNumber() + 3, 8);
+			int diff = Math.min(game.levelControl.getLevel() + 3, 8);
 			goal = game.random.nextInt(diff)+2;
 			target = 1 + (goal - 2) / 4;
 		}
@@ -786,8 +791,8 @@ public class ChallengeRegistry {
 		}
 
 		public boolean isAvailable() {
-			return Achievements.getInstance().get(7).isUnlocked()
-					&& (game.flock.getSheepCount() - game.flock
+			return ItemContainer.getInstance().getItemById(7).isAvailable()
+					&& (census.getSheepCount() - census
 							.getNamedCount()) > 3;
 		}
 
@@ -795,7 +800,7 @@ public class ChallengeRegistry {
 			base = 0;
 			// Availability needs more than 3 unnamed sheep, so diff is 3..6, goal 1..6 and target
 			// 1..2.
-			int diff = Math.max(1, Math.min(game.flock.getSheepCount() - game.flock.getNamedCount() - 1, 6));
+			int diff = Math.max(1, Math.min(census.getSheepCount() - census.getNamedCount() - 1, 6));
 			goal = game.random.nextInt(diff)+1;
 			target = 1 + (goal - 1) / 3;
 		}
@@ -813,13 +818,13 @@ public class ChallengeRegistry {
 		}
 
 		public boolean isAvailable() {
-			return (game.level.getLevelNumber() > 2);
+			return (game.levelControl.getLevel() > 2);
 		}
 
 		public void assignGoal() {
 			base = 0;
 			// Level above 2 makes diff at least 5. goal is 2..13 and target is 1..3.
-			int diff = Math.min(game.level.getLevelNumber() + 2, 12);
+			int diff = Math.min(game.levelControl.getLevel() + 2, 12);
 			goal = game.random.nextInt(diff)+2;
 			target = 1 + (goal - 2) / 5;
 		}
@@ -837,12 +842,12 @@ public class ChallengeRegistry {
 		}
 
 		public boolean isAvailable() {
-			return Achievements.getInstance().get(23).isUnlocked();
+			return ItemContainer.getInstance().getItemById(23).isAvailable();
 		}
 
 		public void assignGoal() {
 			base = 0;
-			int diff = Math.min(game.level.getLevelNumber() + 2, 10);
+			int diff = Math.min(game.levelControl.getLevel() + 2, 10);
 			goal = game.random.nextInt(diff)+2;
 			// goal 2..11 gives target 3 up to goal 7 and 4 from goal 8.
 			target = 3 + (goal - 2) / 6;
@@ -861,14 +866,14 @@ public class ChallengeRegistry {
 		}
 
 		public boolean isAvailable() {
-			return Achievements.getInstance().get(27).isUnlocked();
+			return ItemContainer.getInstance().getItemById(27).isAvailable();
 		}
 
 		public void assignGoal() {
 			base = 0;
 			// Level 0 gives goal 8..9. The cap of 25 is reached at level 12, giving goal 8..32 and
 			// target 3..5.
-			int diff = Math.min(game.level.getLevelNumber()*2 + 2, 25);
+			int diff = Math.min(game.levelControl.getLevel()*2 + 2, 25);
 			goal = game.random.nextInt(diff)+8;
 			target = 3 + (goal - 8) / 10;
 		}
@@ -885,14 +890,14 @@ public class ChallengeRegistry {
 		}
 
 		public boolean isAvailable() {
-			return Achievements.getInstance().get(3).isUnlocked() && game.level.getLevelNumber() > 2 && game.flock
+			return ItemContainer.getInstance().getItemById(3).isAvailable() && game.levelControl.getLevel() > 2 && census
 					.getSheepCount() > 3;
 		}
 
 		public void assignGoal() {
 			base = 0;
 			// Availability needs more than 3 sheep, so diff is 2..6, goal 3..8 and target 3..5.
-			int diff = Math.max(1, Math.min(game.flock.getSheepCount() - 2, 6));
+			int diff = Math.max(1, Math.min(census.getSheepCount() - 2, 6));
 			goal = game.random.nextInt(diff)+3;
 			target = 3 + (goal - 3) / 2;
 		}
@@ -913,7 +918,7 @@ public class ChallengeRegistry {
 		 * Keeps the inherited goal. Offered only after level 5 with at least 2 sheep.
 		 */
 		public boolean isAvailable() {
-			return game.level.getLevelNumber() > 5 && game.flock
+			return game.levelControl.getLevel() > 5 && census
 					.getSheepCount() > 1;
 		}
 	}
@@ -927,13 +932,13 @@ public class ChallengeRegistry {
 		}
 		
 		public boolean isAvailable() {
-			return game.flock.getInjectionCount() > 1 && Achievements.getInstance().get(15).isUnlocked();
+			return census.getInjectionCount() > 1 && ItemContainer.getInstance().getItemById(15).isAvailable();
 		}
 
 		public void assignGoal() {
 			base = 0;
 			// Availability needs more than 1 injection, so goal is 2..6 and target 3..5.
-			int diff = Math.min(Math.max(1, game.flock.getInjectionCount()-1), 5);
+			int diff = Math.min(Math.max(1, census.getInjectionCount()-1), 5);
 			goal = game.random.nextInt(diff)+2;
 			target = 3 + (goal - 2) / 2;
 		}
@@ -950,16 +955,16 @@ public class ChallengeRegistry {
 		public boolean isAvailable() {
 			// Every camera challenge except 24 to 26 requires object 33 to be ready and a photo to
 			// be possible.
-			return game.flock.getSheepCount() > 4 && game.objects.get(33).isReady() && game.items.canTakePhoto();
+			return census.getSheepCount() > 4 && game.screenshotCamera.isReady() && game.screenshotCamera.isUnlocked();
 		}
 
 		public void assignGoal() {
 			// Event 3 fires before base and goal are set here.
-			game.triggerEvent(3);
+			game.signManager.unlockSign(33);
 			base = 0;
 			// With 5 to 19 sheep goal tops out at one below the flock size. For example, 6 sheep
 			// give goal 4..5.
-			int diff = Math.min(Math.max(1, game.flock.getSheepCount()-4), 15);
+			int diff = Math.min(Math.max(1, census.getSheepCount()-4), 15);
 			goal = game.random.nextInt(diff)+4;
 		}
 	}
@@ -973,12 +978,12 @@ public class ChallengeRegistry {
 		}
 		
 		public boolean isAvailable() {
-			return game.flock.getSheepCount() > 3 && game.level.getLevelNumber() > 0 && game.objects.get(33).isReady() && game.items.canTakePhoto() && game.level.getField().type != 12;
+			return census.getSheepCount() > 3 && game.levelControl.getLevel() > 0 && game.screenshotCamera.isReady() && game.screenshotCamera.isUnlocked() && game.getScenario() != 12;
 		}
 
 		public void assignGoal() {
 			super.assignGoal();
-			game.triggerEvent(3);
+			game.signManager.unlockSign(33);
 		}
 	}
 
@@ -991,14 +996,14 @@ public class ChallengeRegistry {
 		}
 		
 		public boolean isAvailable() {
-			return game.flock.getSheepCount() > 3 && game.level.getLevelNumber() > 1 && game.objects.get(33).isReady() && game.items.canTakePhoto();
+			return census.getSheepCount() > 3 && game.levelControl.getLevel() > 1 && game.screenshotCamera.isReady() && game.screenshotCamera.isUnlocked();
 		}
 
 		public void assignGoal() {
-			game.triggerEvent(3);
+			game.signManager.unlockSign(33);
 			base = 0;
 			// goal is 1..5 and target is 3..5.
-			int diff = Math.min(Math.max(1, game.flock.getSheepCount()/2), 5);
+			int diff = Math.min(Math.max(1, census.getSheepCount()/2), 5);
 			goal = game.random.nextInt(diff)+1;
 			target = 3 + (goal - 1) / 2;
 		}
@@ -1013,13 +1018,13 @@ public class ChallengeRegistry {
 		}
 		
 		public boolean isAvailable() {
-			return game.flock.getSheepCount() > 3 && game.level.getLevelNumber() > 6 && game.objects.get(33).isReady() && game.items.canTakePhoto();
+			return census.getSheepCount() > 3 && game.levelControl.getLevel() > 6 && game.screenshotCamera.isReady() && game.screenshotCamera.isUnlocked();
 		}
 
 		public void assignGoal() {
-			game.triggerEvent(3);
+			game.signManager.unlockSign(33);
 			base = 0;
-			int diff = Math.min(Math.max(1, game.flock.getSheepCount()/2), 5);
+			int diff = Math.min(Math.max(1, census.getSheepCount()/2), 5);
 			goal = game.random.nextInt(diff)+1;
 			target = 3 + (goal - 1) / 2;
 		}
@@ -1034,14 +1039,14 @@ public class ChallengeRegistry {
 		}
 		
 		public boolean isAvailable() {
-			return game.flock.getSheepCount() > 3 && game.level.getLevelNumber() > 5 && Achievements.getInstance().get(3).isUnlocked() && game.objects.get(33).isReady() && game.items.canTakePhoto();
+			return census.getSheepCount() > 3 && game.levelControl.getLevel() > 5 && ItemContainer.getInstance().getItemById(3).isAvailable() && game.screenshotCamera.isReady() && game.screenshotCamera.isUnlocked();
 		}
 
 		public void assignGoal() {
-			game.triggerEvent(3);
+			game.signManager.unlockSign(33);
 			base = 0;
 			// goal is 1..4 and target is 3..4.
-			int diff = Math.min(Math.max(1, game.flock.getSheepCount()/2), 4);
+			int diff = Math.min(Math.max(1, census.getSheepCount()/2), 4);
 			goal = game.random.nextInt(diff)+1;
 			target = 3 + (goal - 1) / 2;
 		}
@@ -1056,16 +1061,16 @@ public class ChallengeRegistry {
 		}
 		
 		public boolean isAvailable() {
-			return game.flock.getSheepCount() > 3 && game.level.getLevelNumber() > 4 && game.objects.get(33).isReady() && game.items.canTakePhoto();
+			return census.getSheepCount() > 3 && game.levelControl.getLevel() > 4 && game.screenshotCamera.isReady() && game.screenshotCamera.isUnlocked();
 		}
 
 		public void assignGoal() {
-			game.triggerEvent(3);
+			game.signManager.unlockSign(33);
 			base = 0;
 			goal = game.random.nextInt(2)+1;
 			// Item 40 is added each time a goal is assigned. goal is 1 or 2, and target is not set
 			// here.
-			game.items.add(40);
+			// (the app version also handed out item 40 here; nothing here takes such a gift)
 		}
 	}
 
@@ -1078,12 +1083,12 @@ public class ChallengeRegistry {
 		}
 		
 		public boolean isAvailable() {
-			return game.flock.getSheepCount() > 0 && game.level.getLevelNumber() > 2 && game.objects.get(33).isReady() && game.items.canTakePhoto();
+			return census.getSheepCount() > 0 && game.levelControl.getLevel() > 2 && game.screenshotCamera.isReady() && game.screenshotCamera.isUnlocked();
 		}
 
 		public void assignGoal() {
 			super.assignGoal();
-			game.triggerEvent(3);
+			game.signManager.unlockSign(33);
 		}
 	}
 
@@ -1096,14 +1101,14 @@ public class ChallengeRegistry {
 		}
 		
 		public boolean isAvailable() {
-			return (game.flock.getSheepCount() > 3 && game.level.getLevelNumber() > 3 && game.objects.get(33).isReady() && game.items.canTakePhoto());
+			return (census.getSheepCount() > 3 && game.levelControl.getLevel() > 3 && game.screenshotCamera.isReady() && game.screenshotCamera.isUnlocked());
 		}
 
 		public void assignGoal() {
-			game.triggerEvent(3);
+			game.signManager.unlockSign(33);
 			base = 0;
 			// goal is 1..4 and target is 1..2.
-			int diff = Math.min(Math.max(1, game.flock.getSheepCount()/2), 4);
+			int diff = Math.min(Math.max(1, census.getSheepCount()/2), 4);
 			goal = game.random.nextInt(diff)+1;
 			target = 1 + (goal - 1) / 2;
 		}
@@ -1118,14 +1123,14 @@ public class ChallengeRegistry {
 		}
 		
 		public boolean isAvailable() {
-			return (game.flock.getSheepCount() > 4&& !game.level.getField().isWet && game.level.getLevelNumber() > 0 && game.objects.get(33).isReady() && game.items.canTakePhoto());
+			return (census.getSheepCount() > 4&& !census.isFieldWet() && game.levelControl.getLevel() > 0 && game.screenshotCamera.isReady() && game.screenshotCamera.isUnlocked());
 		}
 
 		public void assignGoal() {
-			game.triggerEvent(3);
+			game.signManager.unlockSign(33);
 			base = 0;
 			// Availability needs more than 4 sheep, so diff is 3..8, goal 2..9 and target 1..3.
-			int diff = Math.min(Math.max(1, game.flock.getSheepCount()-2), 8);
+			int diff = Math.min(Math.max(1, census.getSheepCount()-2), 8);
 			goal = game.random.nextInt(diff)+2;
 			target = 1 + (goal - 2) / 3;
 		}
@@ -1140,12 +1145,12 @@ public class ChallengeRegistry {
 		}
 		
 		public boolean isAvailable() {
-			return (game.flock.getSheepCount() > 0 && game.objects.get(33).isReady() && game.items.canTakePhoto() && game.level.getLevelNumber() > 4 && game.mushrooms.getCount() > 0);
+			return (census.getSheepCount() > 0 && game.screenshotCamera.isReady() && game.screenshotCamera.isUnlocked() && game.levelControl.getLevel() > 4 && census.getMushroomCount() > 0);
 		}
 
 		public void assignGoal() {
 			super.assignGoal();
-			game.triggerEvent(3);
+			game.signManager.unlockSign(33);
 		}
 	}
 
@@ -1158,12 +1163,12 @@ public class ChallengeRegistry {
 		}
 		
 		public boolean isAvailable() {
-			return (game.flock.getSheepCount() > 0 && game.level.getLevelNumber() > 3 && game.objects.get(33).isReady() && game.items.canTakePhoto());
+			return (census.getSheepCount() > 0 && game.levelControl.getLevel() > 3 && game.screenshotCamera.isReady() && game.screenshotCamera.isUnlocked());
 		}
 
 		public void assignGoal() {
 			super.assignGoal();
-			game.triggerEvent(3);
+			game.signManager.unlockSign(33);
 		}
 	}
 
@@ -1176,12 +1181,12 @@ public class ChallengeRegistry {
 		}
 		
 		public boolean isAvailable() {
-			return (game.flock.getSheepCount() > 3 && game.level.getLevelNumber() > 2 && game.objects.get(33).isReady() && game.items.canTakePhoto());
+			return (census.getSheepCount() > 3 && game.levelControl.getLevel() > 2 && game.screenshotCamera.isReady() && game.screenshotCamera.isUnlocked());
 		}
 
 		public void assignGoal() {
 			super.assignGoal();
-			game.triggerEvent(3);
+			game.signManager.unlockSign(33);
 		}
 	}
 
@@ -1194,12 +1199,12 @@ public class ChallengeRegistry {
 		}
 		
 		public boolean isAvailable() {
-			return (game.flock.getSheepCount() < 10 && game.level.getLevelNumber() > 1 && game.objects.get(33).isReady() && game.items.canTakePhoto());
+			return (census.getSheepCount() < 10 && game.levelControl.getLevel() > 1 && game.screenshotCamera.isReady() && game.screenshotCamera.isUnlocked());
 		}
 
 		public void assignGoal() {
 			super.assignGoal();
-			game.triggerEvent(3);
+			game.signManager.unlockSign(33);
 		}
 	}
 
@@ -1212,14 +1217,14 @@ public class ChallengeRegistry {
 		}
 		
 		public boolean isAvailable() {
-			return (game.flock.getSheepCount() > 5 && game.level.getLevelNumber() > 6 && Achievements.getInstance().get(13).isUnlocked() && game.objects.get(33).isReady() && game.items.canTakePhoto());
+			return (census.getSheepCount() > 5 && game.levelControl.getLevel() > 6 && ItemContainer.getInstance().getItemById(13).isAvailable() && game.screenshotCamera.isReady() && game.screenshotCamera.isUnlocked());
 		}
 
 		public void assignGoal() {
-			game.triggerEvent(3);
+			game.signManager.unlockSign(33);
 			base = 0;
 			// goal is 1..3 and target is 5..6.
-			int diff = Math.min(Math.max(1, game.flock.getSheepCount()/2), 3);
+			int diff = Math.min(Math.max(1, census.getSheepCount()/2), 3);
 			goal = game.random.nextInt(diff)+1;
 			target = 5 + (goal - 1) / 2;
 		}
@@ -1234,11 +1239,11 @@ public class ChallengeRegistry {
 		}
 		
 		public boolean isAvailable() {
-			return (game.flock.getSheepCount() > 6 && game.level.getLevelNumber() > 5 && game.objects.get(33).isReady() && game.items.canTakePhoto());
+			return (census.getSheepCount() > 6 && game.levelControl.getLevel() > 5 && game.screenshotCamera.isReady() && game.screenshotCamera.isUnlocked());
 		}
 
 		public void assignGoal() {
-			game.triggerEvent(3);
+			game.signManager.unlockSign(33);
 			base = 0;
 			// Fixed goal of 1; target is not set here.
 			goal = 1;
@@ -1254,12 +1259,12 @@ public class ChallengeRegistry {
 		}
 		
 		public boolean isAvailable() {
-			return (game.flock.getSheepCount() > 5 && game.level.getLevelNumber() > 2 && game.objects.get(33).isReady() && game.items.canTakePhoto());
+			return (census.getSheepCount() > 5 && game.levelControl.getLevel() > 2 && game.screenshotCamera.isReady() && game.screenshotCamera.isUnlocked());
 		}
 
 		public void assignGoal() {
 			super.assignGoal();
-			game.triggerEvent(3);
+			game.signManager.unlockSign(33);
 		}
 	}
 
@@ -1273,13 +1278,13 @@ public class ChallengeRegistry {
 		
 		public boolean isAvailable() {
 			// Offered only while no sheep has a name.
-			return (Achievements.getInstance().get(7).isUnlocked() && game.flock.getNamedCount() == 0 &&
-					game.objects.get(33).isReady() && game.items.canTakePhoto());
+			return (ItemContainer.getInstance().getItemById(7).isAvailable() && census.getNamedCount() == 0 &&
+					game.screenshotCamera.isReady() && game.screenshotCamera.isUnlocked());
 		}
 
 		public void assignGoal() {
 			super.assignGoal();
-			game.triggerEvent(3);
+			game.signManager.unlockSign(33);
 		}
 	}
 
@@ -1292,15 +1297,15 @@ public class ChallengeRegistry {
 		}
 		
 		public boolean isAvailable() {
-			return (Achievements.getInstance().get(8).isUnlocked() && 
-					game.flock.getSheepCount() < 10 &&
-					game.objects.get(33).isReady() && 
-					game.items.canTakePhoto());
+			return (ItemContainer.getInstance().getItemById(8).isAvailable() && 
+					census.getSheepCount() < 10 &&
+					game.screenshotCamera.isReady() && 
+					game.screenshotCamera.isUnlocked());
 		}
 
 		public void assignGoal() {
 			super.assignGoal();
-			game.triggerEvent(3);
+			game.signManager.unlockSign(33);
 		}
 	}
 
@@ -1313,12 +1318,12 @@ public class ChallengeRegistry {
 		}
 		
 		public boolean isAvailable() {
-			return (game.getDeadSheep().size() > 0 && game.objects.get(33).isReady() && game.items.canTakePhoto());
+			return (game.getPastureTombstones().size() > 0 && game.screenshotCamera.isReady() && game.screenshotCamera.isUnlocked());
 		}
 
 		public void assignGoal() {
 			super.assignGoal();
-			game.triggerEvent(3);
+			game.signManager.unlockSign(33);
 		}
 	}
 	
@@ -1334,16 +1339,16 @@ public class ChallengeRegistry {
 		}
 		
 		public boolean isAvailable() {
-			return Achievements.getInstance().get(32).isUnlocked() && 
-					game.weather.getCount(16) == 0 &&
-					game.weather.getCount(8) < 2;
+			return ItemContainer.getInstance().getItemById(32).isAvailable() && 
+					game.generalTracker.getNumberOfCloudsInCategory(16) == 0 &&
+					game.generalTracker.getNumberOfCloudsInCategory(8) < 2;
 		}
 
 		public void assignGoal() {
 			// Runs first so the goal set below replaces the inherited one. With one sheep, the
 			// inherited target is kept.
 			super.assignGoal();
-			int sheep = game.flock.getSheepCount();
+			int sheep = census.getSheepCount();
 			// An empty flock skips this branch: 0 - 2 clamps diff to 1, so goal is 2.
 			if (sheep == 1) {
 				goal = 1;
@@ -1371,7 +1376,7 @@ public class ChallengeRegistry {
 		}
 		
 		public boolean isAvailable() {
-			return (game.getDeadSheep().size() > 0 && game.flock.getSheepCount() < 15);
+			return (game.getPastureTombstones().size() > 0 && census.getSheepCount() < 15);
 		}
 	}
 	
@@ -1387,7 +1392,7 @@ public class ChallengeRegistry {
 		}
 		
 		public boolean isAvailable() {
-			return (game.items.canTrade());
+			return (ItemContainer.getInstance().getItemById(26).isAvailable());
 		}
 	}
 	
@@ -1403,7 +1408,7 @@ public class ChallengeRegistry {
 		}
 		
 		public boolean isAvailable() {
-			return Achievements.getInstance().get(34).isUnlocked() && game.flock.getSheepCount() > 10 && game.flock.getPlushCount() < 4;
+			return ItemContainer.getInstance().getItemById(34).isAvailable() && census.getSheepCount() > 10 && census.getPlushCount() < 4;
 		}
 	}
 	
@@ -1419,14 +1424,14 @@ public class ChallengeRegistry {
 		}
 		
 		public boolean isAvailable() {
-			return Achievements.getInstance().get(17).isUnlocked() && game.flock.getSheepCount() < 15;
+			return ItemContainer.getInstance().getItemById(17).isAvailable() && census.getSheepCount() < 15;
 		}
 
 		public void assignGoal() {
 			// Runs first so the goal set below replaces the inherited one. With one sheep, the
 			// inherited target is kept.
 			super.assignGoal();
-			int sheep = game.flock.getSheepCount();
+			int sheep = census.getSheepCount();
 			if (sheep == 1) {
 				goal = 1;
 			}
@@ -1452,13 +1457,13 @@ public class ChallengeRegistry {
 		}
 		
 		public boolean isAvailable() {
-			return Achievements.getInstance().get(10).isUnlocked() && game.flock.getLightningCount() > 0;
+			return ItemContainer.getInstance().getItemById(10).isAvailable() && census.getLightningCount() > 0;
 		}
 		
 		public void assignGoal() {
 			super.assignGoal();
 			// Item 40 is added each time a goal is assigned.
-			game.items.add(40);
+			// (the app version also handed out item 40 here; nothing here takes such a gift)
 		}
 	}
 	
@@ -1474,7 +1479,7 @@ public class ChallengeRegistry {
 		}
 		
 		public boolean isAvailable() {
-			return Achievements.getInstance().get(16).isUnlocked();
+			return ItemContainer.getInstance().getItemById(16).isAvailable();
 		}
 		
 		public void assignGoal() {
@@ -1498,10 +1503,10 @@ public class ChallengeRegistry {
 		public boolean isAvailable() {
 			// Any one of achievements 2, 35 or 36 suffices. The soccer challenges below repeat
 			// this check.
-			return (Achievements.getInstance().get(2).isUnlocked()
-					|| Achievements.getInstance().get(35).isUnlocked()
-					|| Achievements.getInstance().get(36).isUnlocked())
-					&& game.flock.getSheepCount() >= 2;
+			return (ItemContainer.getInstance().getItemById(2).isAvailable()
+					|| ItemContainer.getInstance().getItemById(35).isAvailable()
+					|| ItemContainer.getInstance().getItemById(36).isAvailable())
+					&& census.getSheepCount() >= 2;
 		}
 	}
 	
@@ -1517,12 +1522,12 @@ public class ChallengeRegistry {
 		}
 		
 		public boolean isAvailable() {
-			return Achievements.getInstance().get(19).isUnlocked();
+			return ItemContainer.getInstance().getItemById(19).isAvailable();
 		}
 
 		public void assignGoal() {
 			super.assignGoal();
-			int sheep = game.flock.getSheepCount();
+			int sheep = census.getSheepCount();
 			// 3 sheep or fewer always give goal 2. The cap gives goal 2..5.
 			int diff = Math.max(1, Math.min(sheep - 2, 4));
 			goal = game.random.nextInt(diff)+2;
@@ -1542,12 +1547,12 @@ public class ChallengeRegistry {
 
 		public boolean isAvailable() {
 			// Offered only on field type 12.
-			return game.level.getField().type == 12;
+			return game.getScenario() == 12;
 		}
 
 		public void assignGoal() {
 			super.assignGoal();
-			int sheep = game.flock.getSheepCount();
+			int sheep = census.getSheepCount();
 			// goal is 2..6 and target is 1..2.
 			int diff = Math.max(1, Math.min(sheep - 2, 5));
 			goal = game.random.nextInt(diff)+2;
@@ -1567,10 +1572,10 @@ public class ChallengeRegistry {
 		}
 
 		public boolean isAvailable() {
-			return (Achievements.getInstance().get(2).isUnlocked()
-					|| Achievements.getInstance().get(35).isUnlocked()
-					|| Achievements.getInstance().get(36).isUnlocked())
-					&& game.level.getField().type == 12;
+			return (ItemContainer.getInstance().getItemById(2).isAvailable()
+					|| ItemContainer.getInstance().getItemById(35).isAvailable()
+					|| ItemContainer.getInstance().getItemById(36).isAvailable())
+					&& game.getScenario() == 12;
 		}
 
 		/**
@@ -1594,10 +1599,10 @@ public class ChallengeRegistry {
 		}
 
 		public boolean isAvailable() {
-			return (Achievements.getInstance().get(2).isUnlocked()
-					|| Achievements.getInstance().get(35).isUnlocked()
-					|| Achievements.getInstance().get(36).isUnlocked())
-					&& game.level.getField().type == 12;
+			return (ItemContainer.getInstance().getItemById(2).isAvailable()
+					|| ItemContainer.getInstance().getItemById(35).isAvailable()
+					|| ItemContainer.getInstance().getItemById(36).isAvailable())
+					&& game.getScenario() == 12;
 		}
 
 		public void assignGoal() {
@@ -1617,7 +1622,7 @@ public class ChallengeRegistry {
 		}
 		
 		public boolean isAvailable() {
-			return (Achievements.getInstance().get(39).isUnlocked());
+			return (ItemContainer.getInstance().getItemById(39).isAvailable());
 		}
 
 		public void assignGoal() {
@@ -1640,7 +1645,7 @@ public class ChallengeRegistry {
 		
 		public boolean isAvailable() {
 			// Offered only during event type 13, as are BatSwarmChallenge, Photo21 and Photo22.
-			return (game.getEventType() == 13);
+			return (game.getScenario() == 13);
 		}
 
 		public void assignGoal() {
@@ -1659,7 +1664,7 @@ public class ChallengeRegistry {
 		}
 		
 		public boolean isAvailable() {
-			return (game.getEventType() == 13);
+			return (game.getScenario() == 13);
 		}
 
 		public void assignGoal() {
@@ -1679,7 +1684,7 @@ public class ChallengeRegistry {
 		}
 		
 		public boolean isAvailable() {
-			return (Achievements.getInstance().get(38).isUnlocked());
+			return (ItemContainer.getInstance().getItemById(38).isAvailable());
 		}
 
 		public void assignGoal() {
@@ -1699,14 +1704,14 @@ public class ChallengeRegistry {
 		}
 		
 		public boolean isAvailable() {
-			return (Achievements.getInstance().get(9).isUnlocked() && game.flock.getHeatCount() > 1);
+			return (ItemContainer.getInstance().getItemById(9).isAvailable() && census.getHeatCount() > 1);
 		}
 		
 		public void assignGoal() {
 			super.assignGoal();
 			// Availability allows as few as 2 heat sheep. There 2 - 2 clamps diff to 1, so goal is
 			// 2. The cap gives goal 2..4 and target 3..4.
-			int diff = Math.max(1, Math.min(game.flock.getHeatCount() - 2, 3));
+			int diff = Math.max(1, Math.min(census.getHeatCount() - 2, 3));
 			goal = game.random.nextInt(diff)+2;
 			target = 3 + (goal - 2)/2;
 		}
@@ -1724,13 +1729,13 @@ public class ChallengeRegistry {
 		}
 		
 		public boolean isAvailable() {
-			return (Achievements.getInstance().get(37).isUnlocked() && game.flock.getSheepCount() > 2);
+			return (ItemContainer.getInstance().getItemById(37).isAvailable() && census.getSheepCount() > 2);
 		}
 		
 		public void assignGoal() {
 			super.assignGoal();
 			// 3 or 4 sheep give goal 2. The cap gives goal 2..4 and target 5..6.
-			int diff = Math.max(1, Math.min(game.flock.getSheepCount() - 2, 3));
+			int diff = Math.max(1, Math.min(census.getSheepCount() - 2, 3));
 			goal = game.random.nextInt(diff)+2;
 			target = 5 + (goal - 2)/2;
 		}
@@ -1749,7 +1754,7 @@ public class ChallengeRegistry {
 		}
 		
 		public boolean isAvailable() {
-			return (Achievements.getInstance().get(9).isUnlocked() && game.level.getLevelNumber() > 2);
+			return (ItemContainer.getInstance().getItemById(9).isAvailable() && game.levelControl.getLevel() > 2);
 		}
 		
 		public void assignGoal() {
@@ -1766,15 +1771,15 @@ public class ChallengeRegistry {
 		}
 		
 		public boolean isAvailable() {
-			return (Achievements.getInstance().get(37).isUnlocked() 
-					&& game.objects.get(33).isReady() && game.items.canTakePhoto());
+			return (ItemContainer.getInstance().getItemById(37).isAvailable() 
+					&& game.screenshotCamera.isReady() && game.screenshotCamera.isUnlocked());
 		}
 
 		public void assignGoal() {
 			// Both calls run on every assignment: super.assignGoal() sets the inherited defaults
 			// first, then event 3 fires. The inherited goal is not overridden here.
 			super.assignGoal();
-			game.triggerEvent(3);
+			game.signManager.unlockSign(33);
 		}
 	}
 	
@@ -1787,13 +1792,13 @@ public class ChallengeRegistry {
 		}
 		
 		public boolean isAvailable() {
-			return (game.getEventType() == 13 
-					&& game.objects.get(33).isReady() && game.items.canTakePhoto());
+			return (game.getScenario() == 13 
+					&& game.screenshotCamera.isReady() && game.screenshotCamera.isUnlocked());
 		}
 
 		public void assignGoal() {
 			super.assignGoal();
-			game.triggerEvent(3);
+			game.signManager.unlockSign(33);
 			// Replaces the inherited goal with 1..3.
 			goal = game.random.nextInt(3) + 1;
 		}
@@ -1808,13 +1813,13 @@ public class ChallengeRegistry {
 		}
 		
 		public boolean isAvailable() {
-			return (game.getEventType() == 13 
-					&& game.objects.get(33).isReady() && game.items.canTakePhoto());
+			return (game.getScenario() == 13 
+					&& game.screenshotCamera.isReady() && game.screenshotCamera.isUnlocked());
 		}
 
 		public void assignGoal() {
 			super.assignGoal();
-			game.triggerEvent(3);
+			game.signManager.unlockSign(33);
 		}
 	}
 	
@@ -1830,7 +1835,7 @@ public class ChallengeRegistry {
 		}
 
 		public boolean isAvailable() {
-			return (Achievements.getInstance().get(41).isUnlocked());
+			return (ItemContainer.getInstance().getItemById(41).isAvailable());
 		}
 
 		public void assignGoal() {
@@ -1851,13 +1856,13 @@ public class ChallengeRegistry {
 		}
 		
 		public boolean isAvailable() {
-			return (Achievements.getInstance().get(41).isUnlocked() 
-					&& game.objects.get(33).isReady() && game.items.canTakePhoto());
+			return (ItemContainer.getInstance().getItemById(41).isAvailable() 
+					&& game.screenshotCamera.isReady() && game.screenshotCamera.isUnlocked());
 		}
 
 		public void assignGoal() {
 			super.assignGoal();
-			game.triggerEvent(3);
+			game.signManager.unlockSign(33);
 		}
 	}
 	
@@ -1874,7 +1879,7 @@ public class ChallengeRegistry {
 		
 		public boolean isAvailable() {
 			// Offered only while points are above 0.
-			return (game.getPoints() > 0);
+			return (game.hud.getHappyPoints() > 0);
 		}
 	}
 	
@@ -1890,9 +1895,9 @@ public class ChallengeRegistry {
 		}
 		
 		public boolean isAvailable() {
-			return (Achievements.getInstance().get(42).isUnlocked()
-					&& game.level.getLevelNumber() > 3
-					&& game.items.canTrade());
+			return (ItemContainer.getInstance().getItemById(42).isAvailable()
+					&& game.levelControl.getLevel() > 3
+					&& ItemContainer.getInstance().getItemById(26).isAvailable());
 		}
 	}
 	
@@ -1905,14 +1910,14 @@ public class ChallengeRegistry {
 		}
 		
 		public boolean isAvailable() {
-			return (Achievements.getInstance().get(43).isUnlocked()
-					&& game.flock.getOverheatCount() > 1);
+			return (ItemContainer.getInstance().getItemById(43).isAvailable()
+					&& census.getOverheatCount() > 1);
 		}
 		
 		public void assignGoal() {
 			super.assignGoal();
 			// 2 or 3 overheated sheep give goal 2. The cap gives goal 2..4 and target 3..4.
-			int diff = Math.max(1, Math.min(game.flock.getOverheatCount() - 2, 3));
+			int diff = Math.max(1, Math.min(census.getOverheatCount() - 2, 3));
 			goal = game.random.nextInt(diff)+2;
 			target = 3 + (goal - 2)/2;
 		}
@@ -1927,7 +1932,7 @@ public class ChallengeRegistry {
 		}
 		
 		public boolean isAvailable() {
-			return (Achievements.getInstance().get(49).isUnlocked());
+			return (ItemContainer.getInstance().getItemById(49).isAvailable());
 		}
 	}
 	
@@ -1941,8 +1946,8 @@ public class ChallengeRegistry {
 		
 		public boolean isAvailable() {
 			// Requires the rocket count to equal exactly 16.
-			return (Achievements.getInstance().get(48).isUnlocked()
-					&& game.items.getRocketCount() == 16);
+			return (ItemContainer.getInstance().getItemById(48).isAvailable()
+					&& game.generalTracker.getRocketList().size() == 16);
 		}
 	}
 	
@@ -1955,7 +1960,7 @@ public class ChallengeRegistry {
 		}
 		
 		public boolean isAvailable() {
-			return (Achievements.getInstance().get(48).isUnlocked());
+			return (ItemContainer.getInstance().getItemById(48).isAvailable());
 		}
 		
 		public void assignGoal() {
@@ -1975,7 +1980,7 @@ public class ChallengeRegistry {
 		}
 		
 		public boolean isAvailable() {
-			return (Achievements.getInstance().get(49).isUnlocked());
+			return (ItemContainer.getInstance().getItemById(49).isAvailable());
 		}
 	}
 	
@@ -1988,8 +1993,8 @@ public class ChallengeRegistry {
 		}
 		
 		public boolean isAvailable() {
-			return (Achievements.getInstance().get(46).isUnlocked()
-					&& game.flock.getSheepCount() > 1);
+			return (ItemContainer.getInstance().getItemById(46).isAvailable()
+					&& census.getSheepCount() > 1);
 		}
 		
 		public void assignGoal() {
@@ -1997,7 +2002,7 @@ public class ChallengeRegistry {
 			// A draw of 0 is lifted to 1, so with 4 or more sheep goal 1 has twice the weight of 2
 			// or 3. Availability needs more than 1 sheep, so sheep - 1 is at least 1 and goal
 			// stays in 1..3.
-			goal = Math.max(1, Math.min(game.random.nextInt(4), game.flock.getSheepCount() - 1));
+			goal = Math.max(1, Math.min(game.random.nextInt(4), census.getSheepCount() - 1));
 			// goal 1..3 gives target 3..5.
 			target = goal + 2;
 		}
@@ -2012,14 +2017,14 @@ public class ChallengeRegistry {
 		}
 		
 		public boolean isAvailable() {
-			return (game.weather.getTreeCount() > 0);
+			return (game.generalTracker.getSnowTreeCount() > 0);
 		}
 		
 		public void assignGoal() {
 			super.assignGoal();
 			// A draw of 0 is lifted to 1, and the tree count caps the result. Goal is 1..min(4,
 			// trees); with one tree it is always 1.
-			goal = Math.max(Math.min(game.random.nextInt(5), game.weather.getTreeCount()), 1);
+			goal = Math.max(Math.min(game.random.nextInt(5), game.generalTracker.getSnowTreeCount()), 1);
 			target = goal;
 		}
 	}
@@ -2037,7 +2042,7 @@ public class ChallengeRegistry {
 		
 		public boolean isAvailable() {
 			// Offered only during event type 15, as is Photo26Challenge.
-			return (game.getEventType() == 15);
+			return (game.getScenario() == 15);
 		}
 		
 		public void assignGoal() {
@@ -2059,14 +2064,14 @@ public class ChallengeRegistry {
 		}
 		
 		public boolean isAvailable() {
-			return (Achievements.getInstance().get(50).isUnlocked());
+			return (ItemContainer.getInstance().getItemById(50).isAvailable());
 		}
 		
 		public void assignGoal() {
 			super.assignGoal();
 			// nextInt(3)+1 is already 1..3, so the max has no effect. The flock size caps it, so
 			// an empty flock gives goal and target 0.
-			target = goal = Math.min(game.flock.getSheepCount(), Math.max(1, game.random.nextInt(3)+1));
+			target = goal = Math.min(census.getSheepCount(), Math.max(1, game.random.nextInt(3)+1));
 		}
 	}
 	
@@ -2079,7 +2084,7 @@ public class ChallengeRegistry {
 		}
 		
 		public boolean isAvailable() {
-			return (Achievements.getInstance().get(50).isUnlocked());
+			return (ItemContainer.getInstance().getItemById(50).isAvailable());
 		}
 	}
 	
@@ -2094,8 +2099,8 @@ public class ChallengeRegistry {
 		public boolean isAvailable() {
 			// Unlike the earlier camera challenges, this one does not check object 33. It also
 			// keeps the inherited goal and triggers no event.
-			return (Achievements.getInstance().get(48).isUnlocked() 
-					&& game.items.canTakePhoto());
+			return (ItemContainer.getInstance().getItemById(48).isAvailable() 
+					&& game.screenshotCamera.isUnlocked());
 		}
 	}
 	
@@ -2108,8 +2113,8 @@ public class ChallengeRegistry {
 		}
 		
 		public boolean isAvailable() {
-			return (Achievements.getInstance().get(46).isUnlocked() 
-					&& game.items.canTakePhoto());
+			return (ItemContainer.getInstance().getItemById(46).isAvailable() 
+					&& game.screenshotCamera.isUnlocked());
 		}
 	}
 	
@@ -2122,8 +2127,8 @@ public class ChallengeRegistry {
 		}
 		
 		public boolean isAvailable() {
-			return (game.getEventType() == 15
-					&& game.items.canTakePhoto());
+			return (game.getScenario() == 15
+					&& game.screenshotCamera.isUnlocked());
 		}
 	}
 }

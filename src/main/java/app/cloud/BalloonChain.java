@@ -8,15 +8,19 @@ import com.hg.android.cocos2d.CCNode;
 import com.hg.android.cocos2d.CCSprite;
 import com.hg.android.cocos2d.CCSpriteFrame;
 import com.hg.android.cocos2d.CCSpriteFrameCache;
+import com.hg.cloudsandsheep.objects.AbstractItem;
+import com.hg.cloudsandsheep.objects.ItemGraphics;
+import com.hg.cloudsandsheep.objects.ItemSprite;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
-public class BalloonChain extends Actor {
+public class BalloonChain extends AbstractItem {
 	/**
 	 * Both tables are indexed per balloon, with offsets stored as x,y pairs. They cover three
 	 * balloons, so more balloon frames would overrun them.
@@ -107,30 +111,30 @@ public class BalloonChain extends Actor {
 		}
 	}
 
-	private AssetProvider assets;
+	private ItemGraphics assets;
 	private float phase = 0;
 	private CCSprite[] balloons;
 	private RopeNode rope;
 
-	public BalloonChain(AssetProvider assets) {
+	public BalloonChain(ItemGraphics assets) {
 		super();
 		this.assets = assets;
 	}
 
 	@Override
-	public short getTypeId() {
+	public short getType() {
 		return 12;
 	}
 
 	@Override
-	public void onEnter() {
-		ActorNode node;
+	public void onSpawn() {
+		ItemSprite node;
 
-		node = this.node;
-		node.group = 1;
-		node.collidable = true;
+		node = this.mSprite;
+		node.mCollisionLayer = 1;
+		node.mSolid = true;
 
-		CCSpriteFrame frames[] = assets.getBalloonFrames();
+		CCSpriteFrame frames[] = assets.getLoveBalloons();
 		balloons = new CCSprite[frames.length];
 		for (int i = 0; i < frames.length; i++) {
 			balloons[i] = CCSprite.spriteWithSpriteFrame(frames[i]);
@@ -139,12 +143,12 @@ public class BalloonChain extends Actor {
 					33 + BALLOON_OFFSETS[i * 2],
 					75 + BALLOON_OFFSETS[i * 2 + 1]);
 			balloons[i].setRotation(ROTATIONS[i]);
-			this.node.addChild(balloons[i], i + 1);
+			this.mSprite.addChild(balloons[i], i + 1);
 		}
 
 		rope = CCNode.node(RopeNode.class);
 		rope.setup(balloons, 33, 26);
-		this.node.addChild(rope, 0);
+		this.mSprite.addChild(rope, 0);
 
 		CCSpriteFrame heartFrame = CCSpriteFrameCache.sharedSpriteFrameCache()
 				.spriteFrameByName("items_balloons_heart00.png");
@@ -152,27 +156,27 @@ public class BalloonChain extends Actor {
 		CCSprite heart = CCSprite.spriteWithSpriteFrame(heartFrame);
 		heart.setAnchorPoint(.5f, 0);
 		heart.setPosition(33, 0);
-		this.node.addChild(heart, 5);
+		this.mSprite.addChild(heart, 5);
 
-		this.node.setAnchorPoint(0.5f, 0);
-		this.node.setContentSize(66, 66);
+		this.mSprite.setAnchorPoint(0.5f, 0);
+		this.mSprite.setContentSize(66, 66);
 
 		CCSprite shadow = CCSprite.spriteWithSpriteFrame(heartFrame);
 		shadow.setAnchorPoint(0.5f, 0);
 		shadow.setColor(0, 0, 0);
 		shadow.setOpacity(50);
 		shadow.setOpacityModifyRGB(true);
-		node.extra = shadow;
+		node.mShadow = shadow;
 
 		node.scheduleUpdate();
-		node.radius = 33;
-		node.radiusSq = node.radius * node.radius;
-		node.group = 1;
-		node.collisionType = 1;
+		node.mRadius = 33;
+		node.mSqRadius = node.mRadius * node.mRadius;
+		node.mCollisionLayer = 1;
+		node.mCollisionType = 1;
 	}
 
 	@Override
-	public void load(DataInputStream dis) {
+	public void read(DataInputStream dis) throws IOException {
 	}
 
 	@Override
@@ -182,7 +186,7 @@ public class BalloonChain extends Actor {
 
 		phase += dt;
 
-		float wind = node.host.getWindSpeed();
+		float wind = mSprite.mScene.getWindSpeed();
 		// Wind is clamped to ±5, then a ±5 sine sway is added, giving a total range of -10 to 10.
 		if (wind > 5) {
 			wind = 5;
@@ -230,6 +234,6 @@ public class BalloonChain extends Actor {
 	}
 
 	@Override
-	public void save(DataOutputStream dos) {
+	public void write(DataOutputStream dos) throws IOException {
 	}
 }

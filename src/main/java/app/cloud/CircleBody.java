@@ -2,26 +2,26 @@ package app.cloud;
 
 import com.hg.android.CoreGraphics.CGGeometry.CGPoint;
 
-import app.game.CollisionGrid;
-import app.game.GameWorld;
-import app.game.Locatable;
+import com.hg.cloudsandsheep.scenes.CollisionChecker;
+import com.hg.cloudsandsheep.scenes.ICollisionObject;
+import com.hg.cloudsandsheep.scenes.PastureScene;
 
-public class CircleBody implements Locatable {
+public class CircleBody implements ICollisionObject {
 	
 	protected CGPoint center = new CGPoint();
 	protected float radius, radiusSq;
-	protected GameWorld game;
-	protected CollisionGrid.CollisionState gridHandle = null;
+	protected PastureScene game;
+	protected CollisionChecker.CollisionInfoExtended gridHandle = null;
 	protected boolean sticky = false;
 	
-	public CircleBody(GameWorld game, float radius) {
+	public CircleBody(PastureScene game, float radius) {
 		this.game = game;
 		setRadius(radius);
 	}
 	
 	public void release() {
 		if(gridHandle != null)
-			game.bodyGrid.getGrid().remove(this, gridHandle);
+			game.collisionCheckerGround.getShadowLayer().remove(this, gridHandle);
 	}
 	
 	public void setRadius(float radius) {
@@ -34,33 +34,33 @@ public class CircleBody implements Locatable {
 	}
 
 	@Override
-	public boolean isActive() {
+	public boolean isSolid() {
 		return false;
 	}
 	
 	@Override
-	public CGPoint getCenter() {
+	public CGPoint getWorldPosition() {
 		return center;
 	}
 	
 	public void moveTo(float x, float y) {
 		center.set(x, y);
 		// The grid returns the handle to reuse on the next move, and release needs it.
-		gridHandle = game.bodyGrid.getGrid().place(this, x, y, radius, 0, gridHandle);
+		gridHandle = game.collisionCheckerGround.getShadowLayer().positionUpdate(this, x, y, radius, 0, gridHandle);
 	}
 	
 	@Override
-	public int getShape() {
+	public int getCollisionType() {
 		return 0;
 	}
 
 	@Override
-	public float getElevation() {
+	public float getCollisionHeight() {
 		return 0;
 	}
 
 	@Override
-	public float getRadiusSquared() {
+	public float getSquareRadius() {
 		return radiusSq;
 	}
 
@@ -70,11 +70,11 @@ public class CircleBody implements Locatable {
 	}
 	
 	@Override
-	public void attach(Locatable other) {
+	public void onCollide(ICollisionObject other) {
 		if(!(other instanceof CollisionListener))
 			return;
 		CollisionListener collider = (CollisionListener)other;
-		CGPoint p3 = other.getCenter();
+		CGPoint p3 = other.getWorldPosition();
 		float r3 = other.getRadius();
 		float dx = p3.x - center.x;
 		
@@ -88,11 +88,11 @@ public class CircleBody implements Locatable {
 		// 0 = apart, 1 = touching, 2 = overlapping
 		int type = 0;
 		float amount = 0;
-		int mode = other.getShape();
+		int mode = other.getCollisionType();
 		switch(mode) {
 		case 0: {
 			// circle
-			float r4 = other.getRadiusSquared();
+			float r4 = other.getSquareRadius();
 			float dis = dx*dx + dy*dy;
 
 			// Outside this radius. Combined equals (radius + r3)^2, so type 1 means the two
@@ -142,10 +142,10 @@ public class CircleBody implements Locatable {
 		if(sticky && type >= 2)
 			activate = true;
 		
-		collider.onContact(type, activate, amount, sx);
+		collider.tickShadow(type, activate, amount, sx);
 	}
 
 	public static interface CollisionListener {
-		public void onContact(int collision, boolean forceMove, float weight, int side);
+		public void tickShadow(int collision, boolean forceMove, float weight, int side);
 	}
 }

@@ -5,7 +5,8 @@ import com.hg.android.cocos2d.CCSprite;
 import com.hg.android.cocos2d.CCSpriteFrame;
 import com.hg.android.cocos2d.CCSpriteFrameCache;
 
-import app.game.GameWorld;
+import com.hg.cloudsandsheep.objects.Cloud;
+import com.hg.cloudsandsheep.scenes.PastureScene;
 
 import java.util.ArrayList;
 
@@ -26,11 +27,11 @@ public class CloudField {
 	public static float accelCapX = 20000;
 	public static float accelCapY = 500;
 	public static float columnWidth = 250;
-	private final Creature host;
+	private final Cloud host;
 	private final ArrayList<CloudSlot> slots;
 	private int level = 1;
 	private int tier = 1;
-	private GameWorld game;
+	private PastureScene game;
 	/**
 	 * Pairs of (x, y) fractions of the host content size; slot i uses entries 2i and 2i+1.
 	 */
@@ -192,14 +193,14 @@ public class CloudField {
 		return level;
 	}
 
-	int getTier() {
+	public int getTier() {
 		return tier;
 	}
 
 	/**
 	 * Largest power of two not above baseLevel, capped at 16; anything below 2 maps to 1.
 	 */
-	int clampTier(int baseLevel) {
+	public int clampTier(int baseLevel) {
 		if (baseLevel >= 16) {
 			return 16;
 		}
@@ -242,7 +243,7 @@ public class CloudField {
 	/**
 	 * Only blocked at 16 or more; delta is not capped, so one call can go past 16.
 	 */
-	void increaseLevel(int delta) {
+	public void increaseLevel(int delta) {
 		if (level >= 16) {
 			return;
 		}
@@ -287,13 +288,13 @@ public class CloudField {
 	 * The tier is computed before level is stored. Every call at level 16 or more records stat 12
 	 * again. A tier change also refreshes the host size; otherwise slots are only re-placed.
 	 */
-	void setLevel(int newLevel) {
+	public void setLevel(int newLevel) {
 		int previousTier = tier;
 		tier = clampTier(newLevel);
 		level = newLevel;
 
 		if (tier == 16) {
-			game.stats.record(12);
+			game.challengeController.addSuccess(12);
 		}
 
 		if (tier != previousTier) {
@@ -306,7 +307,7 @@ public class CloudField {
 	/**
 	 * Only blocked below 2; delta is not checked, so the level can drop to 0 or below.
 	 */
-	void decreaseLevel(int delta) {
+	public void decreaseLevel(int delta) {
 		if (level < 2) {
 			return;
 		}
@@ -357,7 +358,7 @@ public class CloudField {
 	/**
 	 * Starts with no slots; nothing is placed until setLevel is called.
 	 */
-	public CloudField(Creature host, GameWorld game) {
+	public CloudField(Cloud host, PastureScene game) {
 		this.host = host;
 		this.game = game;
 		slots = new ArrayList<CloudField.CloudSlot>();

@@ -10,20 +10,23 @@ import com.hg.android.cocos2d.CCNode;
 import com.hg.android.cocos2d.CCSprite;
 import com.hg.android.cocos2d.CCSpriteFrame;
 
-import app.game.GameWorld;
+import com.hg.cloudsandsheep.objects.AbstractItem;
+import com.hg.cloudsandsheep.objects.ItemGraphics;
+import com.hg.cloudsandsheep.scenes.PastureScene;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 
 /**
  * Actor showing a flickering sprite that darkens while it is touched.
  */
-public class FlickerSheep extends Actor {
+public class FlickerSheep extends AbstractItem {
     // sprites shown for the enemy
     private CCSprite shadowSprite;
     private CCSprite bodySprite;
 
-    private AssetProvider assets;
+    private ItemGraphics assets;
     
     /**
      * Delay before the animations start.
@@ -60,12 +63,12 @@ public class FlickerSheep extends Actor {
     /**
      * World this actor belongs to.
      */
-    private GameWorld world;
+    private PastureScene world;
 
-    public FlickerSheep(GameWorld world, AssetProvider assets) {
+    public FlickerSheep(PastureScene world, ItemGraphics assets) {
         this.world = world;
         this.assets = assets;
-        this.attached = false;
+        this.mCanBeStruckByTornado = false;
     }
 
     /*****************************************************************************************
@@ -78,21 +81,21 @@ public class FlickerSheep extends Actor {
     private void bumpScale() {
         // A bump still running (tag 0) on either node blocks a new one, so rapid taps don't stack
         // scales.
-        if (node.getActionByTag(0) != null) return;
-        if (node.container.getActionByTag(0) != null) return;
+        if (mSprite.getActionByTag(0) != null) return;
+        if (mSprite.mShadow.getActionByTag(0) != null) return;
 
         // animate body
         CCScaleBy bodyScale = CCScaleTo.actionWithDuration(CCScaleBy.class, 0.15f, 1.0f, 0.9f);
         // Scale then reverse ends at the starting scale: 0.15 s down, 0.15 s back.
         CCAction body = CCSequence.actions(bodyScale, bodyScale.reverse());
         body.setTag(0);
-        node.runAction(body);
+        mSprite.runAction(body);
 
         // animate shadow
         CCScaleBy shadowScale = CCScaleTo.actionWithDuration(CCScaleBy.class, 0.15f, 1.0f, 0.8f);
         CCAction shadow = CCSequence.actions(shadowScale, shadowScale.reverse());
         shadow.setTag(0);
-        node.container.runAction(shadow);
+        mSprite.mShadow.runAction(shadow);
     }
 
     /**
@@ -101,11 +104,11 @@ public class FlickerSheep extends Actor {
     private void setupAnimations() {
         // flicker animations
         animA = CCRepeatForever.actionWithAction(CCRepeatForever.class, CCAnimate.actionWithAnimation(
-                CCAnimate.class, assets.getFlickerAnim()));
+                CCAnimate.class, assets.getCornerFlagWaving()));
         // The body and the shadow each need their own action instance, because one cocos2d action
         // cannot run on two nodes.
         animB = CCRepeatForever.actionWithAction(CCRepeatForever.class, CCAnimate.actionWithAnimation(
-                CCAnimate.class, assets.getFlickerAnim()));
+                CCAnimate.class, assets.getCornerFlagWaving()));
 
         // start timer for resuming
         timer = 1.5f * world.random.nextFloat();
@@ -135,7 +138,7 @@ public class FlickerSheep extends Actor {
      * this call's type: 1 gives 235, 2 or more gives 215, and 0 or -1 gives 255.
      */
     @Override
-    public void onContact(int type, boolean hit, float intensity, int item) {
+    public void tickShadow(int type, boolean hit, float intensity, int item) {
         // count touches; -1 resets the counter
         if (touchCount != -1) touchCount += type;
         else type = -1;
@@ -162,21 +165,18 @@ public class FlickerSheep extends Actor {
     }
 
     @Override
-    public void init() {
-        // not clickable
-        node.priority = 1;
-        node.interactive = false;
-        node.scheduleUpdate();
-        node.setContentSize(29, 63);
+    public void onSpawn() {
+        mSprite.scheduleUpdate();
+        mSprite.setContentSize(29, 63);
 
         // both sprites use the same frame
-        CCSpriteFrame icon = assets.getFlickerFrame();
+        CCSpriteFrame icon = assets.getCornerFlag();
 
         // create real sprite and  shadow sprite from the frame
         bodySprite = CCSprite.spriteWithSpriteFrame(icon);
         bodySprite.setPosition(0, 0);
         bodySprite.setAnchorPoint(0, 0);
-        node.addChild(bodySprite, 2);
+        mSprite.addChild(bodySprite, 2);
         shadowSprite = CCSprite.spriteWithSpriteFrame(icon);
         shadowSprite.setAnchorPoint(0.5f, 0);
         shadowSprite.setPosition(0, 0);
@@ -185,10 +185,10 @@ public class FlickerSheep extends Actor {
         shadowSprite.setOpacityModifyRGB(true);
 
         // prepare body
-        node.container = CCNode.node(CCNode.class);
-        node.container.addChild(shadowSprite);
+        mSprite.mShadow = CCNode.node(CCNode.class);
+        mSprite.mShadow.addChild(shadowSprite);
         // The node starts at scale 0.
-        node.setScale(0);
+        mSprite.setScale(0);
 
         // prepare flicker animations
         setupAnimations();
@@ -199,7 +199,7 @@ public class FlickerSheep extends Actor {
      * the next press resets it.
      */
     @Override
-    public void onDrag(float x, float y) {
+    public void onTouchDragBy(float x, float y) {
         // lock when moving too far
         if (Float.isInfinite(dragX)) return;
 
@@ -212,12 +212,12 @@ public class FlickerSheep extends Actor {
     }
 
     @Override
-    public void onTap() {
+    public void onTouchRelease() {
         if (!Float.isInfinite(dragX)) bumpScale();
     }
 
     @Override
-    public boolean onPress(float x, float y) {
+    public boolean onTouchTap(float x, float y) {
         dragX = 0;
         dragY = 0;
         return true;
@@ -227,7 +227,7 @@ public class FlickerSheep extends Actor {
      * Nothing is persisted. Delay and animations are rebuilt by init.
      */
     @Override
-    public void load(DataInputStream inputStream) {
+    public void read(DataInputStream inputStream) throws IOException {
     }
 
     /**
@@ -250,6 +250,6 @@ public class FlickerSheep extends Actor {
     }
 
     @Override
-    public void save(DataOutputStream outputStream) {
+    public void write(DataOutputStream outputStream) throws IOException {
     }
 }

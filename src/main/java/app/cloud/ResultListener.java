@@ -1,9 +1,10 @@
 package app.cloud;
 
 /**
- * Receives results through onResult, with a separate onDone signal.
+ * Receives the weather's strikes: a cloud's lightning (strikeByLightning) and the tornado
+ * (strikeByTornado).
  */
 public interface ResultListener {
-	public void onResult(int rank, int delta, int entity);
-	public void onDone();
+	public void strikeByLightning(int flashID, int flashCharge, int source);
+	public void strikeByTornado();
 }

@@ -8,7 +8,11 @@ import com.hg.android.cocos2d.CCLabelTTF;
 import com.hg.android.cocos2d.CCNode;
 import com.hg.android.cocos2d.CCSprite;
 import com.hg.cloudsandsheep.R;
-import app.ui.TooltipLabelFactory;
+import com.hg.cloudsandsheep.cocos2dextensions.LabelTTF;
+import com.hg.cloudsandsheep.shop.ShopFrameSupply;
+import com.hg.cloudsandsheep.shop.ShopGui;
+import com.hg.cloudsandsheep.shop.ShopItem;
+import com.hg.cloudsandsheep.shop.ShopItemDisplay;
 
 /**
  * A shop row: item icon over a three-piece tag (left cap, stretched bar, right cap) whose colour
@@ -17,19 +21,19 @@ import app.ui.TooltipLabelFactory;
  */
 public class ItemCell extends CCNode {
 
-	private ItemIcon icon;
-	private ShopSpriteFrames frames;
+	private ShopItemDisplay icon;
+	private ShopFrameSupply frames;
 	private CCSprite leftSprite;
 	private CCSprite rightSprite;
 	private CCSprite barSprite;
-	private ItemData2 item;
-	private ShopBar scene;
+	private ShopItem item;
+	private ShopGui scene;
 	private CCLabelTTF nameLabel;
 	private CCLabelTTF descLabel;
 	private CGGeometry.CGSize descSize = new CGGeometry.CGSize();
 	private float cellWidth;
 	
-	public ItemCell( ShopBar scene, ShopSpriteFrames frames, float cellWidth ) {
+	public ItemCell( ShopGui scene, ShopFrameSupply frames, float cellWidth ) {
 		this.scene = scene;
 		this.frames = frames;
 		this.cellWidth = cellWidth;
@@ -42,7 +46,7 @@ public class ItemCell extends CCNode {
 		String rules = null;
 		// In seasonal mode only reason 14 has its own text; every other reason falls back.
 		if ( seasonal ) {
-			switch ( item.getLockReason() ) {
+			switch ( item.getUnlockCounter() ) {
 				case 14:
 					rules = ResHandler.getString( R.string.T_ITEM_ONLY_WINTER );
 				break;
@@ -50,7 +54,7 @@ public class ItemCell extends CCNode {
 			}
 		}
 		else { 
-			switch ( item.getLockReason() ) {
+			switch ( item.getUnlockCounter() ) {
 				case 11:
 					rules = ResHandler.getString( R.string.T_ITEM_LOCKED_BY_VALENTINE );
 					break;
@@ -78,56 +82,54 @@ public class ItemCell extends CCNode {
 	
 	private void refresh() {
 		icon.setItem( item );
-		boolean unlocked = ( item != null && item.isUnlocked() );
+		boolean unlocked = ( item != null && item.isAvailable() );
 		// The old labels are removed first so repeated refreshes never stack labels. They stay
 		// removed if the return below fires.
 		if ( nameLabel != null ) nameLabel.removeFromParentAndCleanup( true );
 		if ( descLabel != null ) descLabel.removeFromParentAndCleanup( true );
 		
-		// Type 4 items skip onPlace and the tag recolouring, so the tag keeps whatever frames it
+		// Type 4 items skip onChange and the tag recolouring, so the tag keeps whatever frames it
 		// last had.
-		if ( item != null && item.type == 4 ) {
+		if ( item != null && item.getControlSchemeType() == 4 ) {
 			icon.setVisible( true );
-			if ( unlocked ) icon.setAvailable( true );
-			else icon.setAvailable( false );
-			scene.updateForScenery();
+			if ( unlocked ) icon.setCanBuy( true );
+			else icon.setCanBuy( false );
 			
 		}
 		else {
 			if ( item != null ) {
-				item.onPlace( scene.world );
+				item.onChange( scene.mScene );
 			}
 
 			icon.setVisible( true );
-			scene.updateForShopItem();
 			
 			// The tag is red when there is no item, when it is locked, or when the balance is
 			// below the price. It is green only when all three checks pass. Example: balance 90
 			// and price 100 give red.
-			if ( item == null || !unlocked || scene.world.wallet.getBalance() < item.price ) {
+			if ( item == null || !unlocked || scene.mScene.hud.getHappyPoints() < item.getPrice() ) {
 				leftSprite.setDisplayFrame( frames.redInfoTag1() );
 				rightSprite.setDisplayFrame( frames.redInfoTag3() );
 				barSprite.setDisplayFrame( frames.redInfoTag2() );
-				icon.setAvailable( false );
+				icon.setCanBuy( false );
 			}
 			else {
 				leftSprite.setDisplayFrame( frames.greenInfoTag1() );
 				rightSprite.setDisplayFrame( frames.greenInfoTag3() );
 				barSprite.setDisplayFrame( frames.greenInfoTag2() );
-				icon.setAvailable( true );
+				icon.setCanBuy( true );
 			}
 		}
 
 		
 		// Returning here leaves the cell without any labels.
 		if ( item == null || item.getName() == "" || item.getDescription() == "" ) return;
-		addChild( nameLabel = CCLabelTTF.labelWithString( item.getName(), scene.world.fonts.titleFont, 14 ), 10 );
+		addChild( nameLabel = LabelTTF.labelWithString( item.getName(), scene.mScene.constants.fontBold, 14, null ), 10 );
 		nameLabel.setAnchorPoint( 0, 0 );
 		nameLabel.setColor( 0, 0, 0 );
 		
 		String description = item.getDescription();
 		if ( !unlocked ) {
-			switch( item.getTier() ) {
+			switch( item.getUnlockType() ) {
 				case 0: {
 					description = ResHandler.getString( R.string.T_ITEM_LOCKED );
 					break;
@@ -135,13 +137,13 @@ public class ItemCell extends CCNode {
 				case 2: {
 					// Shows completed challenges over the lock reason, for example "3/10".
 					description = ResHandler.getString( R.string.T_ITEM_LOCKED_BY_CHALLENGE )
-							+ ": " + scene.world.challenges.getCompletedCount() + "/" + item.getLockReason();
+							+ ": " + scene.mScene.challengeController.getCompletedCount() + "/" + item.getUnlockCounter();
 					break;
 				}
 				case 1: {
 					// The lock reason is shown plus one. Example: 4 displays as 5.
 					description = ResHandler.getString( R.string.T_ITEM_LOCKED_BY_LEVEL ) + " " + 
-							ResHandler.getString( R.string.T_STATISTICS_HEADLINE ) + " " + ( item.getLockReason() + 1 ) 
+							ResHandler.getString( R.string.T_STATISTICS_HEADLINE ) + " " + ( item.getUnlockCounter() + 1 ) 
 							+ " " + ResHandler.getString( R.string.T_ITEM_LOCKED_BY_LEVEL_2 );
 					break;
 				}
@@ -157,9 +159,9 @@ public class ItemCell extends CCNode {
 					break;
 			}
 		}
-		addChild( descLabel = TooltipLabelFactory.createLabel(
+		addChild( descLabel = LabelTTF.labelRect(
 			description, descSize.width, descSize.height, 
-			Paint.Align.LEFT, scene.world.fonts.textFont, 12 
+			Paint.Align.LEFT, scene.mScene.constants.fontRegular, 12 
 		), 11 );
 		descLabel.setAnchorPoint( 0, 1 );
 		descLabel.setColor( 0, 0, 0 );
@@ -176,7 +178,7 @@ public class ItemCell extends CCNode {
 		}
 	}
 	
-	public ItemData2 getItem() {
+	public ShopItem getItem() {
 		return item;
 	}
 	
@@ -184,7 +186,7 @@ public class ItemCell extends CCNode {
 		refresh();
 	}
 	
-	public void setItem( ItemData2 item ) {
+	public void setItem( ShopItem item ) {
 		// The same reference does not rebuild the row; reload forces a refresh.
 		if ( this.item == item ) return;
 		this.item = item;
@@ -195,7 +197,7 @@ public class ItemCell extends CCNode {
 	public void init() {
 		super.init();
 		
-		addChild( icon = ItemIcon.create( null, frames ), 15 );
+		addChild( icon = ShopItemDisplay.displayWithItem( null, frames ), 15 );
 		icon.setAnchorPoint( 0, 0 );
 		
 		// The bar (z 1) sits under both caps (z 2 and 3) so the caps cover its ends. The icon (z

@@ -1,34 +1,39 @@
 package app.config;
 
 import com.hg.android.CoreGraphics.CGGeometry.CGPoint;
+import com.hg.cloudsandsheep.objects.props.PropSprite;
+import com.hg.cloudsandsheep.objects.props.ProtoProp;
+import com.hg.cloudsandsheep.scenes.ICollisionObject;
+import com.hg.cloudsandsheep.shop.ControlSchemeArea;
 
 import java.util.ArrayList;
 
 import app.actions.FallenLog;
-import app.actions.Sheep;
-import app.actions.SheepBehavior;
-import app.game.Locatable;
 
-public class NearestTargetDragHandler extends DragHandler {
+/**
+ * Drops an item on the pasture next to a mushroom (the pesticide): the bounds, and a mushroom
+ * within 70.
+ */
+public class NearestTargetDragHandler extends ControlSchemeArea {
 
-	private Sheep target = null;
-	private Class<? extends SheepBehavior> targetType = FallenLog.class;
+	private PropSprite target = null;
+	private Class<? extends ProtoProp> targetType = FallenLog.class;
 	
-	private float distanceSquared(Sheep sheep, float dx, float dy) {
-		CGPoint point = sheep.getLocation();
+	private float distanceSquared(PropSprite sheep, float dx, float dy) {
+		CGPoint point = sheep.getWorldPosition();
 		float xd = dx - point.x;
 		float yd = (dy - point.y) * 2;	// vertical distance weighs double
 		return xd * xd + yd * yd;
 	}
 	
-	private Sheep findNearestTarget(float dx, float dy) {
+	private PropSprite findNearestTarget(float dx, float dy) {
 		// Only sheep within 70 units count; e.g. dx 30, dy 10 from a sheep gives 900 + 20 squared
 		// = 1300, under 4900.
 		final float maxDist = 70.0f;
 		final float maxDistSquared = maxDist * maxDist;
 		float nearestDist = maxDistSquared;
-		Sheep nearest = null;
-		Sheep curr = target;
+		PropSprite nearest = null;
+		PropSprite curr = target;
 		// keep the current target while it stays in range
 		if (curr != null) {
 			float distSq = distanceSquared(curr, dx, dy);
@@ -38,18 +43,18 @@ public class NearestTargetDragHandler extends DragHandler {
 			}
 		}
 
-		// Scans the grid cells for column offsets -1 to 1 at dx; only sheep whose behavior is a
+		// Scans the ground chunks for column offsets -1 to 1 at dx; only props that are a
 		// targetType instance qualify.
 		for (int column = -1; column <= 1; column++) {
-			ArrayList<Locatable> sheepList =  (ArrayList<Locatable>) world.grid.getCell(dx, column).get(1);
-			for (Locatable node : sheepList) {
-				if (node instanceof Sheep) {
-					if (targetType.isInstance(((Sheep) node).behavior)) {
-						curr = (Sheep)node;
+			ArrayList<ICollisionObject> sheepList =  mScene.collisionCheckerGround.getChunkFor(dx, column).get(1);
+			for (ICollisionObject node : sheepList) {
+				if (node instanceof PropSprite) {
+					if (targetType.isInstance(((PropSprite) node).prop)) {
+						curr = (PropSprite)node;
 						float distSq = distanceSquared(curr, dx, dy);
 						if (distSq < nearestDist) {
 							nearestDist = distSq;
-							nearest = (Sheep)node;
+							nearest = (PropSprite)node;
 						}
 					}
 				}
@@ -59,11 +64,11 @@ public class NearestTargetDragHandler extends DragHandler {
 	}
 	
 	@Override
-	protected boolean isValidDragPoint(float dx, float dy, float touchSensitivity) {
+	protected boolean canBePlaced(float dx, float dy, float touchSensitivity) {
 		touchSensitivity *= 0.25f;
-		if (dx < touchSensitivity || dx > world.getWidth() - touchSensitivity) {
+		if (dx < touchSensitivity || dx > mScene.getPastureWidth() - touchSensitivity) {
 			return false;
-		} else if (dy < 0	|| dy > world.getHeight() - 5.0f) {
+		} else if (dy < 0	|| dy > mScene.getPastureScreenHeight() - 5.0f) {
 			return false;
 		}
 		// The assignment is kept: a valid point records the target, which later checks keep while
@@ -75,7 +80,7 @@ public class NearestTargetDragHandler extends DragHandler {
 	}
 
 	@Override
-	protected void fillPoint(float dx, float dy, CGPoint drag) {
+	protected void makeBestSpawnPosition(float dx, float dy, CGPoint drag) {
 		drag.x = dx;
 		drag.y = dy;
 	}

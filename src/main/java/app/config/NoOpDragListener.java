@@ -1,36 +1,38 @@
 package app.config;
 
 import com.hg.android.CoreGraphics.CGGeometry.CGPoint;
+import com.hg.cloudsandsheep.shop.IControlScheme;
+import com.hg.cloudsandsheep.shop.QuickslotItem;
 
 /**
  * Never starts a drag and is never active; every callback does nothing.
  */
-public class NoOpDragListener implements DragListener {
+public class NoOpDragListener implements IControlScheme {
 
 	@Override
-	public boolean canStartDrag(CGPoint point) {
+	public boolean onBeginTouch(CGPoint point) {
 		return false;
 	}
 
 	@Override
-	public void onDragSource(DragSource source, CGPoint point) {
+	public void startWithItem(QuickslotItem source, CGPoint point) {
 	}
 
 	@Override
-	public void onDragMove(CGPoint begin, CGPoint current) {
+	public void onTouchMoved(CGPoint begin, CGPoint current) {
 	}
 
 	@Override
-	public int getDragDirection(CGPoint delta) {
+	public int onTouchEnd(CGPoint delta) {
 		return 3;
 	}
 
 	@Override
-	public boolean isActive() {
+	public boolean mayTriggerBorderScroll() {
 		return false;
 	}
 
 	@Override
-	public void reset() {
+	public void onTouchCancel() {
 	}
 }

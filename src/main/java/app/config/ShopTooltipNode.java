@@ -20,20 +20,20 @@ import com.hg.android.cocos2d.CCTouchDelegateProtocol;
 import com.hg.android.cocos2d.CCTouchDispatcher;
 import com.hg.android.cocos2d.support.UITouch;
 import com.hg.cloudsandsheep.R;
+import com.hg.cloudsandsheep.cocos2dextensions.LabelTTF;
+import com.hg.cloudsandsheep.scenes.PastureScene;
+import com.hg.cloudsandsheep.shop.ShopGui;
 
 import java.util.ArrayList;
 
-import app.game.GameWorld;
-import app.ui.TooltipLabelFactory;
-
 /**
- * Shop tutorial overlay stepping 0 to 4. Step 0 shows one tooltip per shelf item in tooltipList;
+ * Shop tutorial overlay stepping 0 to 4. Step 0 shows one tooltip per quick bar slot in tooltipList;
  * steps 1 to 4 use tooltipSprites. Step 5 removes the node.
  */
 public class ShopTooltipNode extends CCNode implements
 		CCTouchDelegateProtocol.CCTargetedTouchDelegate {
 
-	private GameWorld			 gameLayer;
+	private PastureScene		 gameLayer;
 	int		 step;
 	boolean  active;
 	boolean  skipped;
@@ -65,7 +65,7 @@ public class ShopTooltipNode extends CCNode implements
 	private ArrayList<CCSprite> tooltipList = new ArrayList<CCSprite>();
 	private float[] layout; 
 	
-	public ShopTooltipNode(GameWorld gameLayer, int step) {
+	public ShopTooltipNode(PastureScene gameLayer, int step) {
 
 		this.gameLayer = gameLayer;
 		done = false;
@@ -75,13 +75,13 @@ public class ShopTooltipNode extends CCNode implements
 		
 		// per tooltip: x, y, anchor x, anchor y
 		layout = new float[] {
-				gameLayer.getScreenSize().width - 55 - gameLayer.shopBar.leftWidth, 175.0f, 1, 0.5f,
+				gameLayer.getViewPortSize().width - 55 - gameLayer.shopGui.mShopPaddingLeft, 175.0f, 1, 0.5f,
 					 10.0f, 205.0f, 0, 0.5f,
 
 				50.0f, 193.0f, 0, 0.5f,
-				gameLayer.getScreenSize().width - 55 - gameLayer.shopBar.leftWidth, 175.0f, 1, 0.5f,
+				gameLayer.getViewPortSize().width - 55 - gameLayer.shopGui.mShopPaddingLeft, 175.0f, 1, 0.5f,
 
-				gameLayer.getScreenSize().width - gameLayer.shopBar.leftWidth - gameLayer.shopBar.rightWidth - 15.0f, 231.0f, 1, 0.5f
+				gameLayer.getViewPortSize().width - gameLayer.shopGui.mShopPaddingLeft - gameLayer.shopGui.rightWidth - 15.0f, 231.0f, 1, 0.5f
 		};
 	}
 
@@ -122,9 +122,9 @@ public class ShopTooltipNode extends CCNode implements
 	// ------------------------------------------------------------
 
 	private void updateVisibility() {
-		int level = gameLayer.shelf.getCount();
+		int level = gameLayer.qBar.getCount();
 		for (CCSprite tooltip : tooltipList) {
-			// Tooltip n (from 0) shows only while the shelf count exceeds n + 1; e.g. count 3
+			// Tooltip n (from 0) shows only while the quick bar count exceeds n + 1; e.g. count 3
 			// shows the first two.
 			if (level <= tooltipList.indexOf(tooltip) + 1) {
 				tooltip.setVisible(false);
@@ -231,28 +231,28 @@ public class ShopTooltipNode extends CCNode implements
 	// ------------------------------------------------------------
 
 	private void updateStep(CCSprite tooltip, float dt) {
-		float y = gameLayer.shelf.getItemY(-1);
-		ShopBar tutorial = gameLayer.shopBar;
-		// Converts a shelf item y into the shop bar's vertical space.
+		float y = gameLayer.qBar.getItemY(-1);
+		ShopGui tutorial = gameLayer.shopGui;
+		// Converts a quick bar slot y into the shop's vertical space.
 		float offsetY = y - tutorial.position.y;
 		switch (step) {
 		case 0:
 			if (active) {
-				int visibleItems = gameLayer.shelf.getVisibleCount();
-				// One tooltip per visible shelf item other than the selected one, placed at that
-				// item's y.
+				int visibleItems = gameLayer.qBar.getVisibleCount();
+				// One tooltip per visible quick bar slot other than the selected one, placed at
+				// that slot's y.
 				for (int i = 0; i < visibleItems; i++) {
-					if (i != gameLayer.shelf.getSelectedIndex()) {
+					if (i != gameLayer.qBar.getSelectedIndex()) {
 						CCSprite tooltipParent = CCSprite
 								.spriteWithSpriteFrameName("tooltip2.png");
 						tooltipParent.setAnchorPoint(layout[2],
 								layout[3]);
-						CCSprite tooltipTail = TooltipLabelFactory
-								.createLabel(
+						CCSprite tooltipTail = LabelTTF
+								.labelRect(
 										tooltipTexts[0],
-										155,
+										155, 24,
 										Align.CENTER,
-										gameLayer.assets.typeface, 12);
+										gameLayer.constants.fontRegular, 12);
 						tooltipTail.setColor(0, 0, 0);
 						// 6 * (0.5 - anchor x) shifts the label by +3 for anchor 0 and -3 for
 						// anchor 1.
@@ -261,7 +261,7 @@ public class ShopTooltipNode extends CCNode implements
 										/ 2.0f, tooltipParent.contentSize().height
 										/ 2.0f );
 						tooltipParent.addChild(tooltipTail);
-						y = gameLayer.shelf.getItemY(i);
+						y = gameLayer.qBar.getItemY(i);
 						offsetY = y - tutorial.position.y;
 						
 						tooltipParent.setPosition(layout[0],offsetY);
@@ -277,19 +277,20 @@ public class ShopTooltipNode extends CCNode implements
 			return;
 		case 1:
 			if (active) {
-				// Step 1 follows the count bar start point, moved into this node's x by leftWidth.
-				tutorial.getCountBar().getStartPoint(touchPoint);
-				setTooltipPosition(1, touchPoint.x - tutorial.leftWidth,
+				// Step 1 follows the first other category's tab, moved into this node's x by the
+				// shop's left padding.
+				tutorial.getCategorySelect().getPositionOfFirstValidCategory(touchPoint);
+				setTooltipPosition(1, touchPoint.x - tutorial.mShopPaddingLeft,
 						touchPoint.y);
 			}
 			updateSingleTooltip(tooltip, dt);
 			break;
 		case 2:
 			if(!skipped) {
-				tutorial.getCountBar().getEndPoint(touchPoint);
+				tutorial.getCategorySelect().getPositionOfFirstValidItem(touchPoint);
 				// Infinite end point coordinates fall back to step 2's layout values, x 50 and y
 				// 193.
-				float tooltipX = Float.isInfinite(touchPoint.x) ? layout[8] : touchPoint.x - tutorial.leftWidth;
+				float tooltipX = Float.isInfinite(touchPoint.x) ? layout[8] : touchPoint.x - tutorial.mShopPaddingLeft;
 				float tooltipY = Float.isInfinite(touchPoint.y) ? layout[9] : touchPoint.y - tutorial.position.y;
 				setTooltipPosition(2, tooltipX, tooltipY);
 				setTooltipVisible(2, !tutorial.isIconHidden());
@@ -298,7 +299,7 @@ public class ShopTooltipNode extends CCNode implements
 			break;
 		case 3:
 			if(!skipped) {
-				// Positive infinity keeps the current x; only y follows the shelf.
+				// Positive infinity keeps the current x; only y follows the quick bar.
 				setTooltipPosition(3, Float.POSITIVE_INFINITY, offsetY);
 			}
 			updateSingleTooltip(tooltip, dt);
@@ -309,11 +310,11 @@ public class ShopTooltipNode extends CCNode implements
 				done = true;
 			break;
 		default:
-			// The node removes itself and clears the shop bar's reference; update passes a null
-			// sprite here.
+			// The node removes itself and clears the shop's reference; update passes a null sprite
+			// here.
 			this.unscheduleUpdate();
 			this.removeFromParentAndCleanup(true);
-			gameLayer.shopBar.tooltipNode = null;
+			gameLayer.shopGui.tutorialNode = null;
 		}
 	}
 
@@ -327,7 +328,7 @@ public class ShopTooltipNode extends CCNode implements
 		return done;
 	}
 	
-	public void dismissStep(int index) {
+	public void removeTooltip(int index) {
 		CCSprite tooltip = tooltipSprites[index];
 		// Index 0 dismisses every shown list tooltip; only the last advances the step, the others
 		// re-arm, so one dismiss means one step.
@@ -426,15 +427,15 @@ public class ShopTooltipNode extends CCNode implements
 		int steps = tooltipSprites.length;
 
 		for (int i = 0; i < steps; i++) {
-			// Step 0 tooltips are built per shelf item in updateStep instead.
+			// Step 0 tooltips are built per quick bar slot in updateStep instead.
 			if (i != 0) {
 				// Reads layout for tooltip i; e.g. i 2 uses layout[8..11]: x 50, y 193, anchor 0,
 				// 0.5.
 				tooltipSprites[i].setPosition(layout[i * 4], layout[(i * 4) + 1]);
 				tooltipSprites[i]
 						.setAnchorPoint(layout[(i * 4) + 2], layout[(i * 4) + 3]);
-				CCSprite tooltipTail = TooltipLabelFactory.createLabelWithHeight(
-						tooltipTexts[i], 155, 24, Align.CENTER, gameLayer.assets.typeface , 12);
+				CCSprite tooltipTail = LabelTTF.labelRect(
+						tooltipTexts[i], 155, 24, Align.CENTER, gameLayer.constants.fontRegular , 12);
 				tooltipTail.setColor(0, 0, 0);
 				tooltipTail.setPosition(
 						6.0f * (0.5f - layout[(i * 4) + 2]) + tooltipSprites[i].contentSize().width

@@ -5,15 +5,16 @@ import android.view.KeyEvent;
 import com.hg.android.cocos2d.CCNode;
 import com.hg.android.cocos2d.CCScene;
 import com.hg.android.cocos2d.CCTouchDispatcher;
+import com.hg.cloudsandsheep.shop.ShopGui;
 
 /**
- * Scene that shows the shop bar above the game; the back key closes it.
+ * Scene that shows the shop above the game; the back key closes it.
  */
 public class ShopTutorialScene extends CCScene {
 
-	ShopBar tutorial;
+	ShopGui tutorial;
 
-	public ShopTutorialScene(ShopBar tutorial) {
+	public ShopTutorialScene(ShopGui tutorial) {
 		this.tutorial = tutorial;
 	}
 
@@ -28,7 +29,7 @@ public class ShopTutorialScene extends CCScene {
 			return;
 		}
 		if (evtCode == KeyEvent.KEYCODE_BACK) {
-			tutorial.gameLayer.shelf.setSelected(-1);
+			tutorial.mScene.qBar.selectSlot(-1);
 			tutorial.closePopup();
 		} else
 			super.ccKeyUp(event, evtCode);
@@ -38,19 +39,19 @@ public class ShopTutorialScene extends CCScene {
 	public void onEnter() {
 		super.onEnter();
 
-		// The shelf node is detached without cleanup and sent onExit, then re-added below at z -5,
-		// under the overlay at -4.
-		tutorial.gameLayer.shelf.getNode().removeFromParentAndCleanup(false);
-		tutorial.gameLayer.shelf.getNode().onExit();
+		// The quick bar is detached without cleanup and sent onExit, then re-added below at z -5,
+		// under the hud at -4.
+		tutorial.mScene.qBar.removeFromParentAndCleanup(false);
+		tutorial.mScene.qBar.onExit();
 		
 		// Reparenting only when needed keeps a second onEnter from adding the same child twice.
 		if (tutorial.parent() != this) {
 			tutorial.removeFromParentAndCleanup(false);
 			addChild(tutorial, 0);
 		}
-		addChild(tutorial.gameLayer.shelf.getNode(), -5);
+		addChild(tutorial.mScene.qBar, -5);
 
-		CCNode over = tutorial.gameLayer.overlay.getNode();
+		CCNode over = tutorial.mScene.hud;
 		if (over.parent() != this) {
 			over.removeFromParentAndCleanup(false);
 			addChild(over, -4);
@@ -59,7 +60,7 @@ public class ShopTutorialScene extends CCScene {
 
 	@Override
 	public void visit() {
-		tutorial.gameLayer.visit();					// draw game
+		tutorial.mScene.visit();					// draw game
 		super.visit();								// draw UI
 	}
 }

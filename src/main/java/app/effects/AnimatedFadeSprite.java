@@ -35,9 +35,9 @@ public class AnimatedFadeSprite extends BaseSprite {
 
 	private void loadFrames() {
 		if (facingLeft) {
-			frames = this.effects.getFrames(6);
+			frames = this.effects.getFx(6);
 		} else {
-			frames = this.effects.getFrames(5);
+			frames = this.effects.getFx(5);
 		}
 	}
 

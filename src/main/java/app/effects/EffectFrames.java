@@ -5,7 +5,7 @@ import android.util.SparseArray;
 import com.hg.android.cocos2d.CCSpriteFrame;
 import com.hg.android.cocos2d.CCSpriteFrameCache;
 
-import core.GameManager;
+import com.hg.cloudsandsheep.TextureWatch;
 
 /**
  * Effect frame arrays, loaded lazily per effect ID.
@@ -57,7 +57,7 @@ public class EffectFrames {
 
 	/** Creates a new EffectFrames instance. */
 	public EffectFrames() {
-		GameManager.getInstance().load(8);
+		TextureWatch.getInstance().load(TextureWatch.ID_FX);
 	}
 
 	/**
@@ -132,7 +132,7 @@ public class EffectFrames {
 	 *            The effect frame collection ID.
 	 * @return Array of sprite frames for the effect ID provided.
 	 */
-	public CCSpriteFrame[] getFrames(int effectId) {
+	public CCSpriteFrame[] getFx(int effectId) {
 		// Each ID is loaded at most once per instance. An unknown ID stores null, which
 		// SparseArray returns the same as a missing key, so the lookup is repeated on every call.
 		CCSpriteFrame[] frames = frameCache.get(effectId);

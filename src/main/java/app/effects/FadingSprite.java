@@ -21,7 +21,7 @@ public class FadingSprite extends BaseSprite {
 	private CCSpriteFrame[] frames;
 
 	public FadingSprite(EffectFrames effectFrames, boolean flipped) {
-		this.frames = effectFrames.getFrames(10);
+		this.frames = effectFrames.getFx(10);
 
 		// Frame 1 is the mirrored variant. Anchor (1,0) keeps the mirrored sprite over the same
 		// area.

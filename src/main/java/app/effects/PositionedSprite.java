@@ -1,11 +1,11 @@
 package app.effects;
 
-import app.cloud.SaveableNode;
-import app.game.GameWorld;
 import com.hg.android.CoreGraphics.CGGeometry.CGPoint;
 import com.hg.android.CoreGraphics.CGGeometry.CGSize;
 import com.hg.android.cocos2d.CCSprite;
 import com.hg.android.cocos2d.CCSpriteFrame;
+import com.hg.cloudsandsheep.objects.IPastureObject;
+import com.hg.cloudsandsheep.scenes.PastureScene;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -15,9 +15,9 @@ import java.io.IOException;
  * Sprite placed by world coordinates, mapped to screen on each sync, scaled by depth and lifted by
  * a height offset.
  */
-public class PositionedSprite extends CCSprite implements SaveableNode {
+public class PositionedSprite extends CCSprite implements IPastureObject {
 
-	protected final GameWorld layer;
+	protected final PastureScene layer;
 	protected float scaleFactor = 1;
 	protected float heightOffset = 0;
 	protected float baseScale = 1;
@@ -34,12 +34,12 @@ public class PositionedSprite extends CCSprite implements SaveableNode {
 	protected float nextFrameTime = 0;
 
 
-	public PositionedSprite(GameWorld layer, int frame) {
+	public PositionedSprite(PastureScene layer, int frame) {
 
 		this.layer = layer;
 		worldPosition = new CGPoint();
 		screenPosition = new CGPoint();
-		frames = layer.getEffectFrames().getFrames(frame);
+		frames = layer.getFxFrameSupply().getFx(frame);
 
 	}
 
@@ -55,13 +55,13 @@ public class PositionedSprite extends CCSprite implements SaveableNode {
 			if (frameIndex >= frames.length) {
 				removeFromParentAndCleanup(true);
 				unscheduleUpdate();
-				// Returning here skips syncPosition after removal.
+				// Returning here skips forcePositionUpdate after removal.
 				return;
 			} else {
 				setDisplayFrame(frames[frameIndex]);
 			}
 		}
-		syncPosition();
+		forcePositionUpdate();
 	}
 
 
@@ -69,7 +69,7 @@ public class PositionedSprite extends CCSprite implements SaveableNode {
 	public void updateScale() {
 		if (!Float.isInfinite(worldPosition.y)) {
 			// y 0 gives 1.1 and y at the horizon gives 0.85; an infinite y keeps 1.1.
-			scaleFactor = 1.1f - (worldPosition.y * 0.25f) / layer.getHorizonY();
+			scaleFactor = 1.1f - (worldPosition.y * 0.25f) / layer.getPastureHeight();
 		} else {
 			scaleFactor = 1.1f;
 		}
@@ -115,9 +115,9 @@ public class PositionedSprite extends CCSprite implements SaveableNode {
 		layer.addChild(this, frontFacing ? zOrder+1 : zOrder-1);
 
 		this.scheduleUpdate();
-		// Must come before syncPosition, which multiplies the height offset by scaleFactor.
+		// Must come before forcePositionUpdate, which multiplies the height offset by scaleFactor.
 		updateScale();
-		syncPosition();
+		forcePositionUpdate();
 	}
 
 	@Override
@@ -127,35 +127,35 @@ public class PositionedSprite extends CCSprite implements SaveableNode {
 	}
 
 	@Override
-	public int getType() {
+	public int getSaveKey() {
 		return 0;
 	}
 
 	@Override
-	public void save(DataOutputStream out) throws IOException {
+	public void write(DataOutputStream out) throws IOException {
 
 	}
 
 	@Override
-	public boolean load(DataInputStream in) throws IOException {
+	public boolean read(DataInputStream in) throws IOException {
 		return false;
 	}
 
 	@Override
-	public CGPoint getRenderPosition() {
+	public CGPoint getScreenPosition() {
 		return screenPosition;
 	}
 
 	@Override
-	public CGSize getSize() {
+	public CGSize getSizeOnScreen() {
 		return contentSize();
 	}
 
 	@Override
-	public void syncPosition() {
+	public void forcePositionUpdate() {
 		// An infinite x keeps the last mapped screen position.
 		if (!Float.isInfinite(worldPosition.x)) {
-			layer.coordinateMapper.toScreen(worldPosition.x, worldPosition.y, screenPosition);
+			layer.camera.worldToScene(worldPosition.x, worldPosition.y, screenPosition);
 		}
 		setPosition(screenPosition.x, screenPosition.y+ heightOffset *scaleFactor);
 	}

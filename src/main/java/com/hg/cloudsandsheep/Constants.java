@@ -71,10 +71,11 @@ public class Constants {
 	/** Duration between interstitial ads */
 	public int durationBetweenInterstitials = 15 * 60;
 	/**
-	 * If this address cannot be parsed, nothing is downloaded and the stored preferences are never
-	 * read.
+	 * The setting (a key of the engine's configuration) that holds the address of the server's
+	 * config file. Without it, or if the address cannot be parsed, nothing is downloaded and the
+	 * stored preferences are never read.
 	 */
-	private static final String SERVER_CONFIG_FILE = "http://server.example/cloudsandsheep/android/config.plist";
+	private static final String SERVER_CONFIG_SETTING = "server.config.url";
 	
 	// ----------------------------- Facebook ----------------------------
 	/** Duration between the beginning of facebook question sequences */
@@ -226,6 +227,13 @@ public class Constants {
 		}
 	}
 
+	/** @return the address of the server's config file, or null when none is set. */
+	private static String getServerConfigFile() {
+		NSDictionary config = Configuration.getConfigutation();
+		Object address = config == null ? null : config.objectForKey(SERVER_CONFIG_SETTING);
+		return address != null ? address.toString() : null;
+	}
+
 	/** Send request to our server for rarly changed extra values.
 	 * @param main MainGroup reference
 	 */
@@ -234,7 +242,7 @@ public class Constants {
 		main.runOnUiThread(new Runnable() {
 			public void run() {
 				try {
-					URL url = new URL(SERVER_CONFIG_FILE);
+					URL url = new URL(getServerConfigFile());
 
 					DownloadValuesTask task = new DownloadValuesTask();
 					task.setMain(main);

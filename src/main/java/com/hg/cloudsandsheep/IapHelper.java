@@ -242,7 +242,7 @@ public class IapHelper {
 
 	/** Cleanup backend & observer. */
 	public void purge() {
-		if (mIapAllowed) {
+		if (mIapAllowed && mBackend != null) {
 			// unregister observer
 			mBackend.unregisterObserver(mBObserver);
 

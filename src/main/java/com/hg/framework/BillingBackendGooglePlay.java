@@ -79,7 +79,7 @@ public class BillingBackendGooglePlay extends AbstractBillingBackend
 				sb.append("\n    No items were registered, use either ");
 				sb.append("billingmanager.managed.item");
 				sb.append(".<item index> or ");
-				sb.append("billingmanager.managed.item");
+				sb.append("billingmanager.unmanaged.item");
 				sb.append(".<item index> to register items");
 			}
 			FrameworkWrapper.logError(sb.toString());

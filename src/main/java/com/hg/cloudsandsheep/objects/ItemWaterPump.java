@@ -206,7 +206,7 @@ public class ItemWaterPump extends AbstractItem implements ISoundObject {
 
 	@Override
 	public CGGeometry.CGPoint getScreenPosition() {
-		return null;
+		return mSprite.mScreenPosition;
 	}
 
 	@Override

@@ -16,10 +16,19 @@ public class LightningController {
      * removed once the count drops to zero, so finished flashes do not pile up.
      */
     private HashMap<Integer, Integer> mLightningCount;
+    /** The id of the last flash made. */
+    private int mLastFlashId = 0;
     
     public LightningController(PastureScene scene) {
         mScene = scene;
         mLightningCount = new HashMap<Integer, Integer>();
+    }
+
+    /**
+     * A new flash id for a lightning strike; a struck sheep that passes the flash on keeps its id.
+     */
+    public int createFlashId() {
+        return ++mLastFlashId;
     }
 
     /**

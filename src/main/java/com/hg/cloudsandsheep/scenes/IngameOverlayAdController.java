@@ -1,7 +1,5 @@
 package com.hg.cloudsandsheep.scenes;
 
-import android.util.FloatMath;
-
 import com.hg.android.Configuration;
 import com.hg.android.CoreGraphics.ResHandler;
 import com.hg.android.CoreTypes.NSObject;
@@ -147,7 +145,7 @@ public class IngameOverlayAdController
 					// The value 0.1 s early and is applied after a 0.1 s delay in showTexts, so
 					// the digit changes on whole seconds. Example: mTime 4.05 gives ceil(3.95) =
 					// 4.
-					int timeDisplay = (int) FloatMath.ceil(mTime - SCALE_DURATION);
+					int timeDisplay = (int) Math.ceil(mTime - SCALE_DURATION);
 					if (timeDisplay < 0)
 					{
 						timeDisplay = 0;

@@ -5,16 +5,42 @@ import android.view.KeyEvent;
 import com.hg.android.CoreGraphics.CGGeometry.CGPoint;
 import com.hg.android.CoreGraphics.CGGeometry.CGSize;
 import com.hg.android.cocos2d.CCDirector;
+import com.hg.android.cocos2d.CCLayer;
 import com.hg.android.cocos2d.CCScene;
 import com.hg.android.cocos2d.CCTouchDelegateProtocol.CCTargetedTouchDelegate;
 import com.hg.android.cocos2d.CCTouchDispatcher;
+import com.hg.android.cocos2d.CCTypes;
 import com.hg.android.cocos2d.support.UITouch;
 import com.hg.cloudsandsheep.Constants;
 import com.hg.cloudsandsheep.MainGroup;
 import com.hg.cloudsandsheep.menu.GamePauseScreen;
 import com.hg.cloudsandsheep.menu.MenuGraphics;
+import com.hg.cloudsandsheep.objects.Cloud;
+import com.hg.cloudsandsheep.objects.IInteractiveObject;
 import com.hg.cloudsandsheep.objects.IPastureObject;
+import com.hg.cloudsandsheep.objects.AbstractItem;
+import com.hg.cloudsandsheep.objects.ItemGraphics;
+import com.hg.cloudsandsheep.objects.ItemSprite;
+import com.hg.cloudsandsheep.objects.props.BeeHiveProp;
+import com.hg.cloudsandsheep.objects.props.PropSprite;
+import com.hg.cloudsandsheep.objects.specials.HiveBees;
+import com.hg.cloudsandsheep.objects.SkyFrameSupply;
+import com.hg.cloudsandsheep.objects.Sunray;
+import com.hg.cloudsandsheep.objects.fx.HappyPointFx;
+import com.hg.cloudsandsheep.objects.fx.ParticleEffectManager;
+import com.hg.cloudsandsheep.player.Hud;
+import com.hg.cloudsandsheep.player.LevelControl;
+import com.hg.cloudsandsheep.player.LightningController;
+import com.hg.cloudsandsheep.player.NotificationController;
+import com.hg.cloudsandsheep.player.Popup;
+import com.hg.cloudsandsheep.player.PopupScene;
+import com.hg.cloudsandsheep.player.ScreenshotCamera;
+import com.hg.cloudsandsheep.player.challenges.ChallengeController;
+import com.hg.cloudsandsheep.player.signs.SignManager;
 import com.hg.cloudsandsheep.saves.SaveGame;
+import com.hg.cloudsandsheep.shop.QuickBar;
+import com.hg.cloudsandsheep.shop.ShopFrameSupply;
+import com.hg.cloudsandsheep.shop.ShopGui;
 import com.hg.cloudsandsheep.sound.Sounds;
 
 import java.io.DataInputStream;
@@ -22,6 +48,9 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Random;
+
+import app.effects.EffectFrames;
+import app.effects.PositionedSprite;
 
 /**
  * The pasture: the world of one save slot. The world is getPastureWidth() wide (x from 0) and the
@@ -35,16 +64,73 @@ public class PastureScene extends CCScene implements CCTargetedTouchDelegate {
 	private static final float PASTURE_WIDTH_SCREENS = 2.5f;
 	/** The ground takes this part of the view-port's height. */
 	private static final float PASTURE_HEIGHT_PART = 0.5f;
-	/** z of the layer where shadows lie; the background rows and the plane lie below it. */
-	private static final int SHADOW_LAYER_Z = 100;
+	/**
+	 * z of the layer where shadows lie; the background rows and the plane lie below it, and the
+	 * objects of the pasture (z = -round(world y)) above it.
+	 */
+	private static final int SHADOW_LAYER_Z = -10000;
 	/** Priority of the pasture's own touch handling (scrolling); objects of the pasture come first. */
 	private static final int TOUCH_PRIORITY = 10;
+	/** Pull on thrown things and jumping sheep (points a second, per second). */
+	private static final float GRAVITY = 2000f;
+	/** Clouds float this part of the view-port's height over the ground. */
+	private static final float SKY_OFFSET_PART = 0.35f;
+	/** The wind blows either way at WIND_MIN to WIND_MAX points a second, and turns every 30 to 90 s. */
+	private static final float WIND_MIN = 5f;
+	private static final float WIND_MAX = 20f;
+	private static final float WIND_TIME_MIN = 30f;
+	private static final float WIND_TIME_VAR = 60f;
+	/** How fast the wind follows a turn (points a second, per second). */
+	private static final float WIND_CHANGE = 2f;
+	/** A new pasture's sky holds this many unit clouds, and clouds blown in keep it that full. */
+	private static final int SKY_CLOUD_UNITS = 12;
+	/** Seconds between two clouds blown in from the windward edge. */
+	private static final float CLOUD_REFILL_DELAY = 10f;
+	/** A sunray breaks through every 30 to 60 s, one at a time, and shines for 20 to 30 s. */
+	private static final float SUNRAY_DELAY_MIN = 30f;
+	private static final float SUNRAY_DELAY_VAR = 30f;
+	private static final float SUNRAY_LIFE_MIN = 20f;
+	private static final float SUNRAY_LIFE_VAR = 10f;
+	/** The white flash of a lightning strike over the whole screen, in front of everything. */
+	private static final float FLASH_DURATION = 0.15f;
+	private static final int FLASH_Z = 100000;
 
 	// ----------------------- the world ------------------------- //
 
 	public Constants constants;
 	public Random random;
 	public final Camera camera = new Camera();
+	/** Collisions on the ground: sheep (layer 0), props and items (layer 1), shade (shadow layer). */
+	public CollisionChecker collisionCheckerGround;
+	public ItemGraphics itemFrameSupply;
+	/** Collisions in the sky: clouds (layer 0), sunrays looking at them (shadow layer). */
+	public CollisionChecker collisionCheckerSky;
+	public GeneralTracker generalTracker;
+	public ParticleEffectManager mParticleEffectManager;
+	public LightningController lightningController;
+	/** The happy points, the shop button and the shop bubble. */
+	public Hud hud;
+	/** The quick bar: the items at hand. */
+	public QuickBar qBar;
+	/** The shop (shown in a scene of its own). */
+	public ShopGui shopGui;
+	public ShopFrameSupply shopFrameSupply;
+	/** Fewer particles (rain, explosions) on slow devices. */
+	public boolean lowEffects = false;
+	/** Set while the end of the level is shown (level control); sunrays then keep one layer. */
+	public boolean levelEnding = false;
+	/** The challenges of the level. */
+	public ChallengeController challengeController;
+	/** The signs of the tutorial and the hints. */
+	public SignManager signManager;
+	/** The level, its sign on the pasture and the score screen. */
+	public LevelControl levelControl;
+	/** Short messages at the top of the screen. */
+	public NotificationController notificationController;
+	/** The camera button and its photos. */
+	public ScreenshotCamera screenshotCamera;
+	/** The flock's mood over the time played, for the statistics screen. */
+	public StatisticsTracker statisticsTracker;
 
 	private MainGroup mMain;
 	private int mPastureId;
@@ -55,9 +141,27 @@ public class PastureScene extends CCScene implements CCTargetedTouchDelegate {
 	/** Everything of the pasture that a save game holds, apart from the scene's own record. */
 	private ArrayList<IPastureObject> mPastureObjects = new ArrayList<IPastureObject>();
 	private SceneRecord mRecord = new SceneRecord();
+	private MapGenerator mMapGenerator;
+	/** The sprites of the bee hives on the pasture; each hive has its own id (from 1). */
+	private ArrayList<PropSprite> mBeeHives = new ArrayList<PropSprite>();
+	private int mLastHiveId = 0;
+
+	private SkyFrameSupply mSkyFrameSupply;
+	private EffectFrames mFxFrameSupply;
+	/** The happy points on the pasture waiting to be collected. */
+	private ArrayList<HappyPointFx> mCollectibles = new ArrayList<HappyPointFx>();
+	private float mWindSpeed;
+	private float mWindTarget;
+	private float mWindTime;
+	private float mCloudTime;
+	private float mSunrayTime;
+	private CCLayer.CCLayerColor mFlash;
+	private float mFlashTime;
 
 	private CGPoint mTouchLast = new CGPoint();
 	private UITouch mScrollTouch;
+	/** The pasture object the finger of mScrollTouch holds (it does not scroll then). */
+	private IInteractiveObject mTouchedObject;
 
 	public PastureScene(MainGroup main, Constants constants, int pastureId) {
 		mMain = main;
@@ -74,6 +178,39 @@ public class PastureScene extends CCScene implements CCTargetedTouchDelegate {
 		mPastureWidth = PASTURE_WIDTH_SCREENS * mViewPortSize.width;
 		mPastureHeight = PASTURE_HEIGHT_PART * mViewPortSize.height;
 		camera.setCenterX(0.5f * mPastureWidth);
+		collisionCheckerGround = new CollisionChecker(mPastureWidth);
+		itemFrameSupply = new ItemGraphics();
+		// Loads the prop sheet, which some backgrounds use too, so it comes before them.
+		mMapGenerator = new MapGenerator(this);
+		collisionCheckerSky = new CollisionChecker(mPastureWidth);
+		generalTracker = new GeneralTracker(this);
+		mParticleEffectManager = new ParticleEffectManager(this);
+		lightningController = new LightningController(this);
+		mSkyFrameSupply = new SkyFrameSupply();
+		mFxFrameSupply = new EffectFrames();
+		mWindSpeed = mWindTarget = randomWind();
+		mWindTime = WIND_TIME_MIN + random.nextFloat() * WIND_TIME_VAR;
+		mSunrayTime = SUNRAY_DELAY_MIN + random.nextFloat() * SUNRAY_DELAY_VAR;
+		shopFrameSupply = new ShopFrameSupply();
+		hud = new Hud(this);
+		hud.init();
+		qBar = new QuickBar(this, shopFrameSupply);
+		qBar.init();
+		shopGui = new ShopGui(this, shopFrameSupply);
+		shopGui.init();
+		addChild(qBar, 90);
+		addChild(hud, 100);
+		challengeController = new ChallengeController(this);
+		signManager = new SignManager(this);
+		levelControl = new LevelControl(this);
+		notificationController = new NotificationController(this);
+		screenshotCamera = new ScreenshotCamera(this);
+		statisticsTracker = new StatisticsTracker(this);
+		addChild(signManager);
+		addChild(statisticsTracker);
+		addChild(levelControl, -Math.round(mPastureHeight * LevelControl.SIGN_DEPTH));
+		addChild(screenshotCamera, 100);
+		addChild(notificationController, 110);
 	}
 
 	/**
@@ -83,6 +220,10 @@ public class PastureScene extends CCScene implements CCTargetedTouchDelegate {
 		mRecord.mSeed = random.nextInt();
 		mRecord.mPlayTime = 0f;
 		camera.setCenterX(0.5f * mPastureWidth);
+		// The first scenario (0, the field) until the pasture's scenario is chosen elsewhere.
+		mMapGenerator.createNewPasture(0);
+		startSky();
+		signManager.startTutorial();
 	}
 
 	public MainGroup getMain() {
@@ -91,6 +232,16 @@ public class PastureScene extends CCScene implements CCTargetedTouchDelegate {
 
 	public int getPastureId() {
 		return mPastureId;
+	}
+
+	/** Unlocks a Google Play achievement (nothing happens while signed out). */
+	public void unlockAchievement(String id) {
+		mMain.googlePlusHelper.unlockAchievement(id);
+	}
+
+	/** Steps towards a Google Play achievement (nothing happens while signed out). */
+	public void incrementAchievement(String id, int steps) {
+		mMain.googlePlusHelper.incrementAchievement(id, steps);
 	}
 
 	/** Seconds played on this pasture, over all sessions. */
@@ -119,6 +270,11 @@ public class PastureScene extends CCScene implements CCTargetedTouchDelegate {
 
 	public int getShadowLayerZ() {
 		return SHADOW_LAYER_Z;
+	}
+
+	/** z of props that lie flat on the ground (puddles, wet patches): over the shadows, under all else. */
+	public int getGroundLayerZ() {
+		return SHADOW_LAYER_Z + 1;
 	}
 
 	/** Height of the ad banner over the top of the screen (0 while none is shown). */
@@ -167,6 +323,257 @@ public class PastureScene extends CCScene implements CCTargetedTouchDelegate {
 		mPastureObjects.remove(object);
 	}
 
+	// ----------------------- props ------------------------- //
+
+	public MapGenerator getMapGenerator() {
+		return mMapGenerator;
+	}
+
+	/**
+	 * Puts a spawned prop on the pasture; it pops up.
+	 */
+	public void addProp(PropSprite sprite) {
+		addChild(sprite, sprite.getDepth());
+		addPastureObject(sprite);
+		sprite.pop(true);
+	}
+
+	/**
+	 * Registers the sprite of a bee hive. A new hive (id 0) gets the next free id; a loaded one
+	 * keeps its id, and later ids come after it.
+	 */
+	public void addBeeHive(PropSprite sprite) {
+		BeeHiveProp hive = (BeeHiveProp) sprite.prop;
+		if (hive.getHiveId() <= 0) {
+			hive.setHiveId(++mLastHiveId);
+		} else if (hive.getHiveId() > mLastHiveId) {
+			mLastHiveId = hive.getHiveId();
+		}
+		if (!mBeeHives.contains(sprite)) {
+			mBeeHives.add(sprite);
+		}
+	}
+
+	/**
+	 * The sprite of the hive with the id, or null when that hive is no longer on the pasture.
+	 */
+	public PropSprite getBeeHiveById(int id) {
+		for (int i = mBeeHives.size() - 1; i >= 0; i--) {
+			PropSprite sprite = mBeeHives.get(i);
+			if (sprite.parent() == null) {
+				mBeeHives.remove(i);
+			} else if (((BeeHiveProp) sprite.prop).getHiveId() == id) {
+				return sprite;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * A new group of bees flying out of a hive at the world point.
+	 */
+	public HiveBees spawnHiveBees(float x, float y) {
+		HiveBees bees = new HiveBees(this, itemFrameSupply);
+		bees.spawnAt(x, y);
+		addPastureObject(bees);
+		return bees;
+	}
+
+	// ----------------------- items ------------------------- //
+
+	/** Pull on things in the air (points a second, per second): thrown balls and sleds fall back. */
+	public float getGravity() {
+		return GRAVITY;
+	}
+
+	/** Places an item at the world point: its sprite is built and added to the pasture. */
+	public void spawnItem(float x, float y, AbstractItem item) {
+		new ItemSprite(this).spawnAt(x, y, item);
+	}
+
+	/** Whether an item of the type stands on the pasture. */
+	public boolean itemSpriteExists(short type) {
+		for (IPastureObject object : mPastureObjects) {
+			if (object instanceof ItemSprite && ((ItemSprite) object).gameItem.getType() == type) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	// ----------------------- the sky ------------------------- //
+
+	/** How much higher on the screen the sky is than the ground: a cloud over a sheep floats this high. */
+	public float getSkyScreenOffsetY() {
+		return SKY_OFFSET_PART * mViewPortSize.height;
+	}
+
+	/** Speed of the wind along x (points a second, positive to the right); the clouds drift with it. */
+	public float getWindSpeed() {
+		return mWindSpeed;
+	}
+
+	private float randomWind() {
+		float speed = WIND_MIN + random.nextFloat() * (WIND_MAX - WIND_MIN);
+		return random.nextBoolean() ? speed : -speed;
+	}
+
+	/**
+	 * Puts a cloud of the level (the unit clouds merged in it) at the world point into the sky. A
+	 * cloud that is not placed (a piece split off, one blown in) pulses, and its shadow fades in.
+	 */
+	public void addCloud(Cloud cloud, float x, float y, int level, boolean placed) {
+		cloud.isPlaced = placed;
+		cloud.initWith(x, y, level);
+		addChild(cloud, -Math.round(y));
+		cloud.updateZOrder();
+		addPastureObject(cloud);
+	}
+
+	/**
+	 * Takes a cloud out of the sky: merged into another one (gone false), or gone for good (blown
+	 * off the pasture, shot down), after which the next cloud blows in soon.
+	 */
+	public void removeCloud(Cloud cloud, boolean gone) {
+		generalTracker.removeCloudBySizeCategory(cloud.getSizeCategory());
+		removePastureObject(cloud);
+		cloud.removeFromParentAndCleanup(true);
+		if (gone) {
+			mCloudTime = Math.min(mCloudTime, 1f);
+		}
+	}
+
+	/** The sunray nearest to the world point, or null when no sunray shines. */
+	public Sunray getSunrayNearest(float x, float y) {
+		Sunray nearest = null;
+		float best = Float.MAX_VALUE;
+		for (IPastureObject object : mPastureObjects) {
+			if (object instanceof Sunray) {
+				CGPoint p = ((Sunray) object).getWorldPosition();
+				float d = (p.x - x) * (p.x - x) + (p.y - y) * (p.y - y);
+				if (d < best) {
+					best = d;
+					nearest = (Sunray) object;
+				}
+			}
+		}
+		return nearest;
+	}
+
+	/** A new pasture's sky: small clouds all over it. */
+	private void startSky() {
+		int units = 0;
+		while (units < SKY_CLOUD_UNITS) {
+			int level = 1 + random.nextInt(2);
+			addCloud(new Cloud(this, mSkyFrameSupply), random.nextFloat() * mPastureWidth,
+					random.nextFloat() * mPastureHeight, level, true);
+			units += level;
+		}
+	}
+
+	/**
+	 * The weather of a frame: the wind turns now and then, clouds blow in from the windward edge
+	 * while the sky holds few, a sunray breaks through now and then, and the clouds meet.
+	 */
+	private void updateSky(float dt) {
+		mWindTime -= dt;
+		if (mWindTime <= 0) {
+			mWindTarget = randomWind();
+			mWindTime = WIND_TIME_MIN + random.nextFloat() * WIND_TIME_VAR;
+		}
+		float step = WIND_CHANGE * dt;
+		if (Math.abs(mWindTarget - mWindSpeed) <= step) {
+			mWindSpeed = mWindTarget;
+		} else {
+			mWindSpeed += Math.signum(mWindTarget - mWindSpeed) * step;
+		}
+
+		mCloudTime -= dt;
+		if (mCloudTime <= 0) {
+			mCloudTime = CLOUD_REFILL_DELAY;
+			int units = 0;
+			for (IPastureObject object : mPastureObjects) {
+				if (object instanceof Cloud) {
+					units += ((Cloud) object).getLevel();
+				}
+			}
+			if (units < SKY_CLOUD_UNITS) {
+				// Just outside the pasture, inside the bounds where clouds are taken away.
+				float x = mWindSpeed >= 0 ? -0.4f * mViewPortSize.width : mPastureWidth + 0.4f * mViewPortSize.width;
+				addCloud(new Cloud(this, mSkyFrameSupply), x, random.nextFloat() * mPastureHeight, 1, false);
+			}
+		}
+
+		mSunrayTime -= dt;
+		if (mSunrayTime <= 0) {
+			mSunrayTime = SUNRAY_DELAY_MIN + random.nextFloat() * SUNRAY_DELAY_VAR;
+			if (getSunrayNearest(0, 0) == null) {
+				Sunray sunray = new Sunray(this, mSkyFrameSupply);
+				sunray.placeRing((0.1f + 0.8f * random.nextFloat()) * mPastureWidth,
+						(0.2f + 0.6f * random.nextFloat()) * mPastureHeight,
+						SUNRAY_LIFE_MIN + random.nextFloat() * SUNRAY_LIFE_VAR);
+				addPastureObject(sunray);
+			}
+		}
+
+		if (mFlash != null) {
+			mFlashTime -= dt;
+			if (mFlashTime <= 0) {
+				mFlash.removeFromParentAndCleanup(true);
+				mFlash = null;
+			}
+		}
+
+		collisionCheckerSky.checkCollisions();
+	}
+
+	/** The white flash of a lightning strike in view. */
+	public void flashScreen() {
+		if (mFlash == null) {
+			mFlash = CCLayer.CCLayerColor.layerWithColor(CCLayer.CCLayerColor.class, new CCTypes.ccColor4B(255, 255, 255, 160));
+			addChild(mFlash, FLASH_Z);
+		}
+		mFlashTime = FLASH_DURATION;
+	}
+
+	// ----------------------- effects and happy points ------------------------- //
+
+	/** The effect frames (fx sheet) by effect id. */
+	public EffectFrames getFxFrameSupply() {
+		return mFxFrameSupply;
+	}
+
+	/**
+	 * Plays the effect animation fxId once at the world point, offset over the ground; front puts it
+	 * just in front of the objects at its depth, else just behind.
+	 */
+	public void spawnSimpleFx(float x, float y, float offset, boolean flipped, int fxId, boolean front, float speed) {
+		new PositionedSprite(this, fxId).spawn(x, y, offset, flipped, front, speed);
+	}
+
+	/**
+	 * A happy point rising at the world point, height over the ground; tapped (or after a while) it
+	 * bursts and is credited to the HUD.
+	 */
+	public void spawnHappyPointOnWorld(float x, float y, float height) {
+		HappyPointFx point = new HappyPointFx(this, 1);
+		point.spawn(x, y, height, false, true, 1f);
+		addCollectible(point);
+	}
+
+	public void addCollectible(HappyPointFx point) {
+		mCollectibles.add(point);
+	}
+
+	public void removeCollectible(HappyPointFx point) {
+		mCollectibles.remove(point);
+	}
+
+	/** The happy points on the pasture waiting to be collected. */
+	public ArrayList<HappyPointFx> getCollectibles() {
+		return mCollectibles;
+	}
+
 	/**
 	 * A new, empty object for a save key, which then reads its block; null for a key this build
 	 * does not know (its block is skipped).
@@ -175,6 +582,28 @@ public class PastureScene extends CCScene implements CCTargetedTouchDelegate {
 		switch (key) {
 		case SaveGame.KEY_SCENE:
 			return mRecord;
+		case SaveGame.KEY_HAPPYPOINTS:
+			return hud;
+		case SaveGame.KEY_QUICKBAR:
+			return qBar;
+		case SaveGame.KEY_SHOPGUI:
+			return shopGui;
+		case SaveGame.KEY_SIGNS:
+			return signManager;
+		case SaveGame.KEY_CHALLENGE:
+			return challengeController;
+		case SaveGame.KEY_LEVELCONTROL:
+			return levelControl;
+		case SaveGame.KEY_PROP:
+			return new PropSprite(this);
+		case SaveGame.KEY_CLOUD:
+			return new Cloud(this, mSkyFrameSupply);
+		case SaveGame.KEY_SUNRAY:
+			return new Sunray(this, mSkyFrameSupply);
+		case SaveGame.KEY_ITEM:
+			return new ItemSprite(this);
+		case SaveGame.KEY_BEES:
+			return new HiveBees(this, itemFrameSupply);
 		default:
 			return null;
 		}
@@ -184,6 +613,12 @@ public class PastureScene extends CCScene implements CCTargetedTouchDelegate {
 	public byte[] writeSaveGame() {
 		ArrayList<IPastureObject> objects = new ArrayList<IPastureObject>();
 		objects.add(mRecord);
+		objects.add(hud);
+		objects.add(qBar);
+		objects.add(shopGui);
+		objects.add(signManager);
+		objects.add(challengeController);
+		objects.add(levelControl);
 		objects.addAll(mPastureObjects);
 		return new SaveGame().write(this, objects);
 	}
@@ -192,7 +627,8 @@ public class PastureScene extends CCScene implements CCTargetedTouchDelegate {
 		ArrayList<IPastureObject> objects = new ArrayList<IPastureObject>();
 		new SaveGame().read(data, this, objects);
 		for (IPastureObject object : objects) {
-			if (object != mRecord) {
+			if (object != mRecord && object != hud && object != qBar && object != shopGui
+					&& object != signManager && object != challengeController && object != levelControl) {
 				addPastureObject(object);
 			}
 		}
@@ -240,6 +676,14 @@ public class PastureScene extends CCScene implements CCTargetedTouchDelegate {
 		}
 	}
 
+	/**
+	 * Shows a popup over the pasture, which stands still until the popup is closed.
+	 */
+	public void showPopup(Popup popup) {
+		popup.init();
+		CCDirector.sharedDirector().pushScene(new PopupScene(this, popup));
+	}
+
 	// ----------------------- life cycle and update ------------------------- //
 
 	@Override
@@ -254,12 +698,15 @@ public class PastureScene extends CCScene implements CCTargetedTouchDelegate {
 		CCTouchDispatcher.sharedDispatcher().removeDelegate(this);
 		unscheduleUpdate();
 		mScrollTouch = null;
+		mTouchedObject = null;
 		super.onExit();
 	}
 
 	@Override
 	public void update(float dt) {
 		mRecord.mPlayTime += dt;
+		collisionCheckerGround.checkCollisions();
+		updateSky(dt);
 		for (IPastureObject object : new ArrayList<IPastureObject>(mPastureObjects)) {
 			object.forcePositionUpdate();
 		}
@@ -269,7 +716,8 @@ public class PastureScene extends CCScene implements CCTargetedTouchDelegate {
 	// ----------------------- touches and keys ------------------------- //
 
 	/**
-	 * A finger that nothing else took scrolls the pasture.
+	 * A finger that nothing else took goes to the pasture object (cloud, sheep, prop) that rates
+	 * the touch best and takes it; else it scrolls the pasture.
 	 */
 	@Override
 	public boolean ccTouchBegan(UITouch touch) {
@@ -278,6 +726,20 @@ public class PastureScene extends CCScene implements CCTargetedTouchDelegate {
 		}
 		mScrollTouch = touch;
 		mTouchLast.set(CCDirector.sharedDirector().convertToGL(touch.locationInView()));
+		mTouchedObject = null;
+		float best = Float.POSITIVE_INFINITY;
+		for (IPastureObject object : mPastureObjects) {
+			if (object instanceof IInteractiveObject) {
+				float rating = ((IInteractiveObject) object).getTouchRating(mTouchLast.x, mTouchLast.y);
+				if (rating < best) {
+					best = rating;
+					mTouchedObject = (IInteractiveObject) object;
+				}
+			}
+		}
+		if (mTouchedObject != null && !mTouchedObject.onTouchTap(mTouchLast.x, mTouchLast.y)) {
+			mTouchedObject = null;
+		}
 		return true;
 	}
 
@@ -285,7 +747,11 @@ public class PastureScene extends CCScene implements CCTargetedTouchDelegate {
 	public void ccTouchMoved(UITouch touch) {
 		if (touch == mScrollTouch) {
 			CGPoint p = CCDirector.sharedDirector().convertToGL(touch.locationInView());
-			camera.setCenterX(camera.getCenterX() - (p.x - mTouchLast.x));
+			if (mTouchedObject != null) {
+				mTouchedObject.onTouchDragBy(p.x - mTouchLast.x, p.y - mTouchLast.y);
+			} else {
+				camera.setCenterX(camera.getCenterX() - (p.x - mTouchLast.x));
+			}
 			mTouchLast.set(p);
 		}
 	}
@@ -294,6 +760,10 @@ public class PastureScene extends CCScene implements CCTargetedTouchDelegate {
 	public void ccTouchEnded(UITouch touch) {
 		if (touch == mScrollTouch) {
 			mScrollTouch = null;
+			if (mTouchedObject != null) {
+				mTouchedObject.onTouchRelease();
+				mTouchedObject = null;
+			}
 		}
 	}
 

@@ -1,17 +1,10 @@
-package app.actions;
+package com.hg.cloudsandsheep.objects.props;
 
-import app.cloud.CircleBody;
-import app.cloud.ResultListener;
-import app.cloud.SaveableNode;
-import app.cloud.Steerable;
-import app.events.ActionEffect;
-import app.events.Effect;
-import app.events.SoundManager;
-import app.game.BehaviorFactory;
-import app.game.CollisionGrid;
-import app.game.GameWorld;
-import app.game.Locatable;
-import app.player.PlayerSprite;
+import app.actions.FruitTree;
+import app.actions.HitClassifier;
+import app.actions.IdleController;
+import app.actions.Lamp;
+import app.actions.Seedling;
 
 import com.hg.android.CoreGraphics.CGGeometry.CGPoint;
 import com.hg.android.CoreGraphics.CGGeometry.CGSize;
@@ -25,73 +18,86 @@ import com.hg.android.cocos2d.CCProtocols.CCRGBAProtocol;
 import com.hg.android.cocos2d.CCSprite;
 import com.hg.android.cocos2d.CCSpriteFrame;
 import com.hg.cloudsandsheep.hapticlayer.HapticLayer;
+import com.hg.cloudsandsheep.objects.IInteractiveObject;
+import com.hg.cloudsandsheep.objects.IPastureObject;
+import com.hg.cloudsandsheep.objects.sheep.Sheep;
+import com.hg.cloudsandsheep.saves.SaveGame;
+import com.hg.cloudsandsheep.scenes.CollisionChecker;
+import com.hg.cloudsandsheep.scenes.ICollisionObject;
+import com.hg.cloudsandsheep.scenes.MapGenerator;
+import com.hg.cloudsandsheep.scenes.PastureScene;
+import com.hg.cloudsandsheep.sound.AbstractAudioPlayer;
+import com.hg.cloudsandsheep.sound.ISoundObject;
+import com.hg.cloudsandsheep.sound.Sounds;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public class Sheep extends CCSprite  implements SaveableNode, Locatable, ActionEffect, Steerable, CircleBody.CollisionListener, ResultListener
+public class PropSprite extends CCSprite  implements IPastureObject, ICollisionObject, ISoundObject, IInteractiveObject
 {
     /**
-     * Used as the shadow's vertical scale factor in updateScale. The negative default mirrors the
+     * Used as the shadow's vertical scale factor in scaleUpdate. The negative default mirrors the
      * shadow and squashes it to 20% of the sprite's height.
      */
-    private float pulseAmount = -0.2f;
-    private float baseScale = 1.0f;
-    CCSpriteFrame frame;
-    boolean interactive = true;
-    float halfWidth;
-    float halfWidthSq;
-    boolean hasShadow = false;
-    public CGPoint position = new CGPoint();
-    public CGPoint screenPosition = new CGPoint();
-    GameWorld game;
-    float yOffset = 0f;
-    private CGSize sizeOverride = null;
-    private CircleBody dustEffect;
+    private float mShadowScaleFactor = -0.2f;
+    public float mBaseScale = 1.0f;
+    public CCSpriteFrame mSpriteFrame;
+    public boolean interactive = true;
+    public float mRadius;
+    public float mSquareRadius;
+    public boolean mCastsShade = false;
+    public CGPoint mWorldPosition = new CGPoint();
+    public CGPoint mScreenPosition = new CGPoint();
+    public final PastureScene mScene;
+    public float mScreenOffsetY = 0f;
+    private CGSize mFixedContentSize = null;
+    private HitClassifier mShade;
     
-    public CCSprite shadowSprite = null;
-    CollisionGrid.CollisionState updateMode = CollisionGrid.NORMAL;
-    boolean ready;
-    boolean shrinking = false;
+    public CCSprite mShadow = null;
+    CollisionChecker.CollisionInfoExtended mCollisionInfo = CollisionChecker.JUST_SPAWNED_EXT;
+    boolean mSolid;
+    public boolean mShrinking = false;
     /**
-     * Integer.MIN_VALUE means the z-order has not been set yet. getZOrder and pop then derive it
-     * from position.y through setZOrder.
+     * Integer.MIN_VALUE means the depth has not been set yet. getDepth and pop then derive it
+     * from the world y through setDepth.
      */
-    private int zOrder = Integer.MIN_VALUE;
-    public SheepBehavior behavior;
-    boolean tintChildren = true;
+    private int mDepth = Integer.MIN_VALUE;
+    public ProtoProp prop;
+    public boolean tintChildren = true;
     
     private int hitCount = 0;
-    private boolean colorDirty = true;
-    boolean tinted = false;
+    private boolean mRained = true;
+    public boolean mInShadow = false;
     private float brightness = 255.0f;
     protected boolean scheduled = false;
     private boolean dragging = false;
-    private Effect hapticEffect;
+    private AbstractAudioPlayer hapticEffect;
     
     
-    public Sheep(GameWorld game) {
-        this.game = game;
-        ready = false;
+    public PropSprite(PastureScene scene) {
+        this.mScene = scene;
+        mSolid = false;
     }
 
     @Override
-    public void onEffect(Effect e) {
-    
+    public void releaseSound(AbstractAudioPlayer sound) {
+        if (sound == hapticEffect) {
+            hapticEffect = null;
+        }
     }
 
     /**
-     * Runs once per update. hitCount is reset to 0 at the end, so contacts must be reported again
-     * every frame to keep the sheep darkened.
+     * Runs once per update. hitCount is reset to 0 at the end, so shade contacts must be reported
+     * again every frame to keep the prop darkened.
      */
-    private boolean updateBrightness(float dt) {
-        if (colorDirty)
+    private boolean updateShade(float dt) {
+        if (mRained)
         {
-            // A contact with collision=true since the last update gets exactly one onHold call.
-            behavior.onHold(dt);
+            // A contact with rain since the last update gets exactly one rain call.
+            prop.rain(dt);
         }
-        colorDirty = false;
+        mRained = false;
         int targetBrightness;
         // Two or more hits give 215, one gives 235. Zero or the latched -1 give full 255.
         if (hitCount >= 2)
@@ -119,8 +125,8 @@ public class Sheep extends CCSprite  implements SaveableNode, Locatable, ActionE
             applyTint(Math.round(brightness));
         }
         hitCount = 0;
-        this.tinted  = brightness != 255f;
-        return tinted ;
+        this.mInShadow  = brightness != 255f;
+        return mInShadow ;
     }
 
     /**
@@ -143,72 +149,72 @@ public class Sheep extends CCSprite  implements SaveableNode, Locatable, ActionE
             }
         }
     }
-    public void refreshFrame()
+    public void addShadow()
     {
         // The shadow is black, anchored at its bottom centre.
-        setShadowFrame(frame,0.5f,0,0);
+        addShadow(mSpriteFrame,0.5f,0,0);
     }
     /**
      * Reuses an existing shadow sprite, so repeated calls only swap its frame. The shadow is added
-     * to the layer only on first creation. It is not a child of this sprite, so it does not
-     * inherit its scale or tint.
+     * to the scene's shadow layer only on first creation. It is not a child of this sprite, so it
+     * does not inherit its scale or tint.
      */
-    public void setShadowFrame(CCSpriteFrame spriteFrame, float anchorX, float anchorY, int color)
+    public void addShadow(CCSpriteFrame spriteFrame, float anchorX, float anchorY, int color)
     {
         boolean create = true;
-        if (shadowSprite != null)
+        if (mShadow != null)
         {
             create = false;
-            shadowSprite.setDisplayFrame(spriteFrame);
+            mShadow.setDisplayFrame(spriteFrame);
         }
         else
         {
-            shadowSprite = CCSprite.spriteWithSpriteFrame(spriteFrame);
+            mShadow = CCSprite.spriteWithSpriteFrame(spriteFrame);
         }
-        shadowSprite.setAnchorPoint(anchorX, anchorY);
-        shadowSprite.setColor(color, color, color);
-        shadowSprite.setOpacity(50);
-        shadowSprite.setOpacityModifyRGB(true);
+        mShadow.setAnchorPoint(anchorX, anchorY);
+        mShadow.setColor(color, color, color);
+        mShadow.setOpacity(50);
+        mShadow.setOpacityModifyRGB(true);
         if (create)
         {
-            game.layer.addChild(shadowSprite, zOrder);
+            mScene.addChild(mShadow, mScene.getShadowLayerZ());
         }
     }
 
     
     /**
-     * While hasShadow is set, keeps a HitClassifier circle at the world position. Its radius is
+     * While mCastsShade is set, keeps a HitClassifier circle at the world position. Its radius is
      * half the current content width.
      */
-    void updateShadow()
+    public void updateShadow()
     {
-        if (hasShadow)
+        if (mCastsShade)
         {
             float rad = contentSize().width / 2;
-            if (dustEffect == null)
+            if (mShade == null)
             {
-                dustEffect = new HitClassifier(game, rad);
+                mShade = new HitClassifier(mScene, rad);
             }
             else
             {
-                dustEffect.setRadius(rad);
+                mShade.setRadius(rad);
             }
-            dustEffect.moveTo(position.x, position.y);
+            mShade.moveTo(mWorldPosition.x, mWorldPosition.y);
         }
         else
         {
-            if (dustEffect != null)
+            if (mShade != null)
             {
-                dustEffect.release();
+                mShade.release();
             }
         }
     }
     
     public void register()
     {
-        // The grid returns the mode it stored the sheep under. Keeping it lets cleanup remove the
-        // sheep with the matching mode.
-        updateMode = game.collisionGrid.add(this, updateMode, 1);
+        // The grid returns the info it filed the prop under. Keeping it lets cleanup remove the
+        // prop from the same chunk.
+        mCollisionInfo = mScene.collisionCheckerGround.positionUpdate(this, mCollisionInfo, 1);
     }
     
     public void bringToFront()
@@ -216,22 +222,25 @@ public class Sheep extends CCSprite  implements SaveableNode, Locatable, ActionE
         pop(true);
     }
     /**
-     * Re-sorts the sheep in the scene. The shadow is shown only when zOrder exceeds the game's max
-     * z-order.
+     * Re-sorts the prop in the scene. The shadow is shown only for props that stand above the
+     * ground layer (puddles and wet patches lie on it).
      */
     public void pop(boolean sound) {
-        if (zOrder == Integer.MIN_VALUE)
+        if (mDepth == Integer.MIN_VALUE)
         {
-            setZOrder(zOrder);
+            setDepth(mDepth);
         }
-        game.reorderChild(this, zOrder);
-        shadowSprite.setVisible(zOrder > game.getMaxZOrder());
-        updateScale();
+        if (parent() != null)
+        {
+            mScene.reorderChild(this, mDepth);
+        }
+        mShadow.setVisible(mDepth > mScene.getGroundLayerZ());
+        scaleUpdate();
         if (sound)
         {
-            // When the flag is true, the sheep starts at half width and zero height. It then grows
+            // When the flag is true, the prop starts at half width and zero height. It then grows
             // to 110% height over 0.25s and settles over 0.1s. The targets are read before the
-            // shrink, so they are the full scale set by updateScale.
+            // shrink, so they are the full scale set by scaleUpdate.
             float duration = 0.25f;
             float distance = 0.1f;
             CCScaleTo jump = CCScaleTo.actionWithDuration(CCScaleTo.class, duration,
@@ -248,12 +257,12 @@ public class Sheep extends CCSprite  implements SaveableNode, Locatable, ActionE
         }
     }
 
-    public int getZOrder() {
-        if (zOrder == Integer.MIN_VALUE)
+    public int getDepth() {
+        if (mDepth == Integer.MIN_VALUE)
         {
-            setZOrder(zOrder);
+            setDepth(mDepth);
         }
-        return zOrder;
+        return mDepth;
     }
 
     public float getHeightFactor()
@@ -265,93 +274,91 @@ public class Sheep extends CCSprite  implements SaveableNode, Locatable, ActionE
         return dragging ;
     }    
     
-    void updateScale()
+    public void scaleUpdate()
     {
-        // Higher positions are drawn smaller. y=0 gives 1.1, and y equal to the view height gives
-        // 0.85, before baseScale is applied. Needs shadowSprite to exist.
-        float size = (float) (1.1f - (position.y * 0.25f / game.getViewHeight()));
-        size *= baseScale;
+        // Props further back are drawn smaller. y=0 gives 1.1, and y equal to the pasture height
+        // gives 0.85, before mBaseScale is applied. Needs mShadow to exist.
+        float size = (float) (1.1f - (mWorldPosition.y * 0.25f / mScene.getPastureHeight()));
+        size *= mBaseScale;
         setScale(size);
-        shadowSprite.setScaleX(size);
-        shadowSprite.setScaleY(size * pulseAmount);
+        mShadow.setScaleX(size);
+        mShadow.setScaleY(size * mShadowScaleFactor);
     }
-    public void setZOrder(int zo)
+    public void setDepth(int zo)
     {
         // With the sentinel, z becomes -round(y). For example, y=120 gives -120, so lower
         // positions draw in front.
-        zOrder = zo == Integer.MIN_VALUE ? -Math.round(position.y) : zo;
+        mDepth = zo == Integer.MIN_VALUE ? -Math.round(mWorldPosition.y) : zo;
     }
     
     /**
      * The override sticks. From now on contentSize() returns it, including for collision radius
      * calculations.
      */
-    public void setSize(float width, float height)
+    public void setFixedContentSize(float width, float height)
     {
-        if (sizeOverride == null)
+        if (mFixedContentSize == null)
         {
-           sizeOverride = new CGSize(); 
+           mFixedContentSize = new CGSize(); 
         }
-        sizeOverride.width = width;
-        sizeOverride.height = height;
+        mFixedContentSize.width = width;
+        mFixedContentSize.height = height;
         setContentSize(width, height);
     }
     
     public void startDrag() 
     {
         dragging = true;
-        // Marks the sheep active for isActive.
-        ready = true;
+        // Marks the prop solid for isSolid.
+        mSolid = true;
     }
 
-    public void setPulse(float f) {
-        pulseAmount = f;
+    public void setShadowScaleFactor(float f) {
+        mShadowScaleFactor = f;
     }
     
     /**
      * The sprite frame must be set before contentSize is read. The shadow must exist before
-     * syncPosition positions it. applyFrame runs last because it may swap the frame and
+     * forcePositionUpdate positions it. onSpawn runs last because it may swap the frame and
      * re-register with a new radius.
      */
-    public void init(float x, float y, SheepBehavior behavior)
+    public void spawnAt(float x, float y, ProtoProp prop)
     {
-        initWithSpriteFrame(behavior.getFrame());
+        initWithSpriteFrame(prop.getDefaultFrame());
         setAnchorPoint(0.5f,0f);
-        frame = behavior.getFrame();
-        this.behavior = behavior;
+        mSpriteFrame = prop.getDefaultFrame();
+        this.prop = prop;
 
-        position.set(x,y);
+        mWorldPosition.set(x,y);
 
-        refreshFrame();
-        syncPosition();
+        addShadow();
+        forcePositionUpdate();
         
-        updateMode = game.collisionGrid.add(this, CollisionGrid.NORMAL, 1);
-        halfWidth = contentSize().width / 2;
-        halfWidthSq = halfWidth * halfWidth;
+        mCollisionInfo = mScene.collisionCheckerGround.positionUpdate(this, CollisionChecker.JUST_SPAWNED_EXT, 1);
+        mRadius = contentSize().width / 2;
+        mSquareRadius = mRadius * mRadius;
         
-        behavior.applyFrame();
+        prop.onSpawn();
         
     }
     
-    public void tapFeedback(boolean onEnter) 
+    public void tapFeedback(boolean onTouch) 
     {
-        // Non-interactive sheep get no feedback at all.
+        // Non-interactive props get no feedback at all.
         if (interactive)
         {
-            if (getActionByTag(0) == null && shadowSprite.getActionByTag(0) == null)
+            if (getActionByTag(0) == null && mShadow.getActionByTag(0) == null)
             {
-                if (onEnter)
+                if (onTouch)
                 {
-                    hapticEffect = SoundManager.getInstance().playRandom(SoundManager.touchTreeSounds, false, this, 0.25f, 0, 90);
-                    if (hapticEffect != null && hapticEffect.isRunning())
-                        hapticEffect.start();
+                    hapticEffect = Sounds.getInstance().playSoundRandom(Sounds.LIST_TOUCH_TREE, false, this, 0.25f, 0, 90);
                     
                     final HapticLayer hl = HapticLayer.getInstance();
-                    hl.playFeedback();
+                    hl.playDefaultButton();
                     
                 }
                 float dur = 0.15f;
-                // The sheep squashes to 90% height and the shadow to 80%. Each reverses back over
+                // The prop squashes to 90% height and the shadow to 80%. Each reverses back over
                 // the same 0.15s, so the end scale equals the start scale.
                 CCActionInterval compress = CCScaleBy.actionWithDuration(CCScaleBy.class, dur, 1f, 0.9f);
                 CCAction action = CCSequence.actions(compress, compress.reverse());
@@ -360,142 +367,117 @@ public class Sheep extends CCSprite  implements SaveableNode, Locatable, ActionE
                 compress = CCScaleBy.actionWithDuration(CCScaleBy.class, dur, 1f, 0.8f);
                 action = CCSequence.actions(compress, compress.reverse());
                 action.setTag(0);
-                shadowSprite.runAction(action);
-                behavior.reset();
+                mShadow.runAction(action);
             }
         }
     }
     
     @Override
-    public int getType()
+    public int getSaveKey()
     {
-        return 2;
+        return SaveGame.KEY_PROP;
     }
     
     
     /**
-     * Record layout is x, y, seed, kind (short), then behavior-specific data, matching save.
-     * Returns true only once the sheep is placed in the game and registry.
+     * Record layout is x, y, seed, type (short), then prop-specific data, matching write.
+     * Returns true only once the prop is placed in the scene.
      */
     @Override
-    public boolean load(DataInputStream in) throws IOException
+    public boolean read(DataInputStream in) throws IOException
     {
         float x = in.readFloat();
         float y = in.readFloat();
         int seed = in.readInt();
-        SheepBehavior target = null;
+        ProtoProp target = null;
         int id = in.readShort();
         
-        BehaviorFactory f = game.getBehaviorFactory();
+        MapGenerator f = mScene.getMapGenerator();
         switch (id)
         {
-            case 0:
-                // Kind 0 with a negative seed yields no behavior.
-                if (seed >= 0)
-                {
-                    target = f.createForSlot(game.getFreeSlot(), this, seed);
-                }
-                break;
             case 1:
-                target = f.createType1(this, seed);
+                target = new GrassProp(this, seed);
                 break;
             case 2:
-                target = f.createType2(this, seed);
+                target = new FlowerProp(this, seed, false);
                 break;
             case 3:
-                target = f.createType3(this, seed);
+                target = f.createMushroom(this, seed);
                 break;
             case 4:
-            // Kinds 4 and 19 to 21 all load as the same behavior type.
-            case 19:
-            case 20:
+                target = new IdleController(this);
+                break;
             case 21: 
-                target = f.createType4(this,seed);
+                target = new Lamp(this);
                 break;
             case 5:
                 target = new Seedling(this);
                 break;
             case 6:
-                target = new WaterBehavior(this);
+                target = new PuddleProp(this);
                 break;
-            case 7:
-            {
-                // Seed 37 yields no item for kind 7.
-                if (seed != 37)
-                {
-                    target = new ItemBehavior(this, game.itemTypes.typeFor(seed));
-                }
-                break;
-            }
             case 8:
-                target = new Crop(this, seed);
+                target = new SeedProp(this, seed);
                 break;
             case 9:
-                target = new ShotEffect(game.assets,this,seed);
+                target = new CakeProp(mScene.itemFrameSupply,this,seed);
                 break;
             case 10:
-                target = new MeterWidget(game.assets,this);
+                target = new RaspberryBushProp(mScene.itemFrameSupply,this);
                 break;
             case 11:
-                target = f.createType11(this,seed);
+                target = new FlowerProp(this, seed, true);
                 break;
             case 12:
                 target = new FruitTree(this);
                 break;
             case 13:
-                target = new ItemSetup(this);
+                target = new FruitTree.Fruit(this);
                 break;
             case 14:
-                target = new ScaleMeter(game.assets,this);
+                target = new RoseBouquetProp(mScene.itemFrameSupply,this);
                 break;
             case 15:
-                target = new Hurtable(game.assets,this,seed,Hurtable.DEFAULT_TYPE);
+                target = new CandyProp(mScene.itemFrameSupply,this,seed,CandyProp.POISON_FACTOR);
                 break;
             case 16:
-                target = new Sprout(game.assets, this, seed);
+                target = new PumpkinProp(mScene.itemFrameSupply, this, seed);
                 break;                
-            case 17:
-                target = new ItemDropper(game.assets,this);
-                break;
-            case 18:
-                target = new HazardBehavior(game.assets,this);
-                break;
             case 22:
-                target = new PoolBehavior(game.assets,this);
+                target = new BeeHiveProp(mScene.itemFrameSupply,this);
                 break;
             case 23:
-                target = new CatchController(game.assets,this,seed);
+                target = new SurpriseCakeProp(mScene.itemFrameSupply,this,seed);
                 break;
             case 24:
-                target = new BalloonBehavior(game.assets,this);
+                target = new AndroidMusicProp(mScene.itemFrameSupply,this);
                 break;
             case 25:
-                target = new CloudBehavior(game.assets,this);
+                target = new AndroidBookProp(mScene.itemFrameSupply,this);
                 break;
             case 26:
-                target = new BubbleBehavior(game.assets,this);
+                target = new AndroidTabletProp(mScene.itemFrameSupply,this);
                 break;
             case 27:
-                target = new BlinkController(game.assets,this);
+                target = new AndroidTvProp(mScene.itemFrameSupply,this);
                 break;
         }
-        // A negative seed rejects every kind. Unknown kinds leave target null and also return
+        // A negative seed rejects every type. Unknown types leave target null and also return
         // false.
         if (seed >= 0)
         {
             if (target != null)
             {
-                // The restored seed replaces the random one drawn in the behavior constructor.
+                // The restored seed replaces the random one drawn in the prop constructor.
                 target.setSeed(seed);
-                // Behavior data is restored before init, so init and applyFrame see the loaded
+                // Prop data is restored before spawnAt, so spawnAt and onSpawn see the loaded
                 // state.
-                target.load(in);
-                init(x,y,target);
-                int z = getZOrder();
-                game.addChild(this, z);
-                // Loaded sheep play the pop animation.
+                target.read(in);
+                spawnAt(x,y,target);
+                int z = getDepth();
+                mScene.addChild(this, z);
+                // Loaded props play the pop animation.
                 bringToFront();
-                game.sheepRegistry.add(this);
                 return true;
             }
         }
@@ -503,37 +485,37 @@ public class Sheep extends CCSprite  implements SaveableNode, Locatable, ActionE
     }
 
     /**
-     * Field order must stay in step with load. The kind is stored in 16 bits.
+     * Field order must stay in step with read. The type is stored in 16 bits.
      */
     @Override
-    public void save(DataOutputStream out) throws IOException
+    public void write(DataOutputStream out) throws IOException
     {
-        out.writeFloat(position.x);
-        out.writeFloat(position.y);
-        out.writeInt(behavior.seed);
-        out.writeShort(behavior.getKind());
-        behavior.save(out);
+        out.writeFloat(mWorldPosition.x);
+        out.writeFloat(mWorldPosition.y);
+        out.writeInt(prop.mSeed);
+        out.writeShort(prop.getType());
+        prop.write(out);
     }
 
     @Override
-    public void syncPosition()
+    public void forcePositionUpdate()
     {
-        game.coordinateMapper.mapToScreen(position.x, position.y, screenPosition);
-        // yOffset lifts only the sprite. The shadow stays one unit above the ground point.
-        setPosition(screenPosition.x, screenPosition.y + yOffset);
-        if (shadowSprite != null)
+        mScene.camera.worldToScene(mWorldPosition.x, mWorldPosition.y, mScreenPosition);
+        // mScreenOffsetY lifts only the sprite. The shadow stays one unit above the ground point.
+        setPosition(mScreenPosition.x, mScreenPosition.y + mScreenOffsetY);
+        if (mShadow != null)
         {
-            shadowSprite.setPosition(screenPosition.x, screenPosition.y + 1);
+            mShadow.setPosition(mScreenPosition.x, mScreenPosition.y + 1);
         }
     }
 
     // Weighted squared distance to the touch point, or infinity when it lies outside the sprite bounds
     @Override
-    public float computeOffset(float x, float y)
+    public float getTouchRating(float x, float y)
     {
         
-        CGPoint t = screenPosition;
-        CGSize size = getSize();
+        CGPoint t = mScreenPosition;
+        CGSize size = getSizeOnScreen();
         float dx = x - t.x;
         // dy is measured from the sprite's vertical middle, because the anchor is at the bottom
         // and the height factor is 0.5. Vertical offset counts double: dx=3, dy=4 gives 9 + 32 =
@@ -548,43 +530,45 @@ public class Sheep extends CCSprite  implements SaveableNode, Locatable, ActionE
     }
 
     @Override
-    public CGSize getSize()
+    public CGSize getSizeOnScreen()
     {
         return contentSize();
     }
 
     @Override
-    public boolean contains(float x, float y)
+    public boolean onTouchTap(float x, float y)
     {
-        return behavior.onTouch(x, y);
+        return prop.onTouchTap(x, y);
     }
 
     @Override
-    public void moveBy(float dx, float dy)
+    public void onTouchDragBy(float dx, float dy)
     {
-        behavior.onMove(dx, dy);
+        prop.onTouchDragBy(dx, dy);
+    }
+
+    /**
+     * A tornado passing over the prop.
+     */
+    public void strikeByTornado()
+    {
+        prop.strikeByTornado();
     }
 
     @Override
-    public void onDone()
+    public float getSquareRadius()
     {
-        behavior.onTap();
+        return mSquareRadius;
     }
 
     @Override
-    public float getRadiusSquared()
+    public float getRadius()
     {
-        return halfWidthSq;
+        return mRadius;
     }
 
     @Override
-    public float getRotation()
-    {
-        return halfWidth;
-    }
-
-    @Override
-    public float getElevation()
+    public float getCollisionHeight()
     {
         return 0f;
     }
@@ -592,31 +576,33 @@ public class Sheep extends CCSprite  implements SaveableNode, Locatable, ActionE
     @Override
     public CGPoint getWorldPosition()
     {
-        return position;
+        return mWorldPosition;
     }
 
     @Override
     public CGPoint getScreenPosition()
     {
-        return screenPosition;
+        return mScreenPosition;
     }
 
     @Override
-    public int getCollisionGroup()
+    public int getCollisionType()
     {
         return 1;
     }
 
-    // A hit count of -1 stays latched until the next brightness update
-    @Override
-    public void onContact(int type, boolean collision, float amount, int direction)
+    /**
+     * Shade and rain from a cloud or a shade caster above the prop. A hit count of -1 (sun or
+     * fire) stays latched until the next update.
+     */
+    public void tickShadow(int type, boolean isRaining, float coverage, int direction)
     {
         if (hitCount == -1)
         {
             type = -1;
         }
         hitCount += type;
-        colorDirty |= collision;
+        mRained |= isRaining;
         if (!scheduled)
         {
             scheduleUpdate();
@@ -629,55 +615,58 @@ public class Sheep extends CCSprite  implements SaveableNode, Locatable, ActionE
 
     }
 
-    @Override
-    public void onResult(int signum, int deltaX, int deltaZ) 
+    /**
+     * A lightning strike on the prop.
+     */
+    public void strikeByLightning(int flashID, int flashCharge, int source) 
     {
-        behavior.onDrag(signum, deltaX, deltaZ);
+        prop.strikeByLightning(flashID, flashCharge, source);
     }
 
     @Override
-    public boolean isActive()
+    public boolean isSolid()
     {
-        return ready;
+        return mSolid;
     }
 
     @Override
-    public void attach(Locatable target) {
-        // A busy player triggers the squash without sound or haptics.
-        if (target instanceof PlayerSprite && ((PlayerSprite) target).isInBusyState())
+    public void onCollide(ICollisionObject target) {
+        // A walking or rolling sheep triggers the squash without sound or haptics.
+        if (target instanceof Sheep && (((Sheep) target).isMovingOnGround() || ((Sheep) target).isRolling()))
         {
             tapFeedback(false);
         }
     }
 
     @Override
-    public void reset() {
-        behavior.syncPosition();
+    public void onTouchRelease() {
+        prop.onTouchRelease();
     }
 
     @Override
     public void update(float delta)
     {
-        updateBrightness(delta);
+        updateShade(delta);
 
-        if (shrinking)
+        if (mShrinking)
         {
-            // Shrinks 3 units per second, so from baseScale 1 removal happens after about 0.33s.
-            baseScale -= 3f * delta;
-            if (baseScale <= 0)
+            // Shrinks 3 units per second, so from mBaseScale 1 removal happens after about 0.33s.
+            mBaseScale -= 3f * delta;
+            if (mBaseScale <= 0)
             {
-                game.removeSheep(this);
-                shrinking = false;
+                mScene.removePastureObject(this);
+                removeFromParentAndCleanup(true);
+                mShrinking = false;
                 unscheduleUpdate();
-                // Returns before behavior.update, so the behavior is not updated after removal.
+                // Returns before prop.update, so the prop is not updated after removal.
                 return;
             }
             else
             {
-                updateScale();
+                scaleUpdate();
             }
         }
-        behavior.update(delta);
+        prop.update(delta);
     }
 
     @Override
@@ -691,8 +680,8 @@ public class Sheep extends CCSprite  implements SaveableNode, Locatable, ActionE
     }
     
     /**
-     * The shadow lives on the game layer, not under this sprite, so it is removed explicitly. The
-     * grid removal uses the mode returned by add.
+     * The shadow lives in the scene's shadow layer, not under this sprite, so it is removed
+     * explicitly. The grid removal uses the info returned by positionUpdate.
      */
     @Override
     public void cleanup() {
@@ -701,13 +690,13 @@ public class Sheep extends CCSprite  implements SaveableNode, Locatable, ActionE
         {
             unscheduleUpdate();
         }
-        behavior.stop();
-        game.collisionGrid.remove(this, updateMode, 1);
-        if (dustEffect != null)
+        prop.onDespawn();
+        mScene.collisionCheckerGround.remove(this, mCollisionInfo, 1);
+        if (mShade != null)
         {
-            dustEffect.release();
+            mShade.release();
         }
-        shadowSprite.removeFromParentAndCleanup(true);
+        mShadow.removeFromParentAndCleanup(true);
     }    
 
     @Override
@@ -722,9 +711,9 @@ public class Sheep extends CCSprite  implements SaveableNode, Locatable, ActionE
     
     @Override
     public CGSize contentSize(){
-        if (sizeOverride != null)
+        if (mFixedContentSize != null)
         {
-            return sizeOverride;
+            return mFixedContentSize;
         }
         else
         {
@@ -735,7 +724,7 @@ public class Sheep extends CCSprite  implements SaveableNode, Locatable, ActionE
     @Override
     public void scheduleUpdate() 
     {
-        // The flag keeps repeated onContact calls from scheduling twice.
+        // The flag keeps repeated tickShadow calls from scheduling twice.
         if (!scheduled)
         {
             scheduled = true;
@@ -751,8 +740,7 @@ public class Sheep extends CCSprite  implements SaveableNode, Locatable, ActionE
     }
 
     @Override
-    public void stop() 
+    public void onTouchCancel() 
     {
-        behavior.onEnterSilent();
     }
 }

@@ -1,4 +1,4 @@
-package app.actions;
+package com.hg.cloudsandsheep.objects.props;
 
 import com.hg.android.cocos2d.CCSpriteFrame;
 
@@ -7,101 +7,93 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Base behavior with no-op hooks and zero values. getKind is the id save writes and Sheep.load
+ * Base prop with no-op hooks and zero values. getType is the id write stores and PropSprite.read
  * switches on.
  */
-public class SheepBehavior 
+public abstract class ProtoProp 
 {
     protected boolean visible = true;
-    protected CCSpriteFrame frame = null;
-    protected final Sheep sheep;
-    int seed;
+    protected CCSpriteFrame mDefaultFrame = null;
+    protected final PropSprite mSprite;
+    protected int mSeed;
 
     /**
-     * Sets the sheep's active flag. Draws a seed in [0, 99990], which load overwrites through
+     * Sets the sprite's solid flag. Draws a seed in [0, 99990], which read overwrites through
      * setSeed.
      */
-    public SheepBehavior(Sheep sheep, boolean ready) 
+    public ProtoProp(PropSprite sprite, boolean solid) 
     {
-        this.sheep = sheep;
-        this.sheep.ready = ready;
-        this.seed = sheep.game.random.nextInt(99991);
+        this.mSprite = sprite;
+        this.mSprite.mSolid = solid;
+        this.mSeed = sprite.mScene.random.nextInt(99991);
     }
 
-    public void onDrag(int signum, int deltaX, int deltaZ) 
+    public void strikeByLightning(int flashID, int flashCharge, int source) 
     {
     }
 
     /**
-     * Only visible behaviors react to a tap.
+     * Only visible props are blown away by a tornado.
      */
-    public void onTap()
+    public void strikeByTornado()
     {
         if (visible)
         {
-            onEnter();
+            dieAndShrink();
         }
     }
 
-    // Starts the owning sheep's shrink-out animation
-    protected void onEnter() {
-        sheep.shrinking = true;
-        sheep.scheduleUpdate();
+    // Starts the owning sprite's shrink-out animation
+    protected void dieAndShrink() {
+        mSprite.mShrinking = true;
+        mSprite.scheduleUpdate();
     }
 
-    public boolean isBusy() { return false; }
+    public boolean getBenefitsFromLightning() { return false; }
 
-    public CCSpriteFrame getFrame() {
-        return frame;
+    public CCSpriteFrame getDefaultFrame() {
+        return mDefaultFrame;
     }
 
-    public float getProgress() {
+    public float getFoodSupply() {
         return 0;
     }
     
-    public float getSpeed() {
+    public int getType() {
         return 0;
     }
 
-    public float getDuration() {
+    public void write(DataOutputStream out) throws IOException {
+    }
+
+    public float getFoodFactor() {
         return 0;
     }
 
-    public float getDelay() {
+    public float getFlowerFactor() {
         return 0;
     }
 
-    public int getKind() {
-        return 0;
-    }
-
-    public void save(DataOutputStream out) throws IOException {
-    }
-
-    public float getWeight() {
-        return 0;
-    }
-
-    public float getAmount() {
+    public float getWaterSupply() {
         return 0f;
     }
 
-    public float getStage() {
-        return 0f;
-    }
-
-    protected void reset() 
-    {
-    }
-
-    public void onHold(float delta) 
+    /**
+     * Rain on the prop for dt seconds. A negative dt marks the prop as freshly watered without
+     * adding rain time (see the props that use it).
+     */
+    public void rain(float dt) 
     {
     }
     
-    public void stop() 
+    public void onDespawn() 
     {
     }
-    public void onScale(float delta) 
+
+    /**
+     * A sheep eats or drinks from the prop for dt seconds.
+     */
+    public void consume(float dt) 
     {
     }
 
@@ -109,36 +101,32 @@ public class SheepBehavior
      * Only runs when a frame was set. Radius is recomputed from the new content size, and
      * re-registering lets the grid see it.
      */
-    public void applyFrame()
+    public void onSpawn()
     {
-        if (frame != null)
+        if (mDefaultFrame != null)
         {
-            sheep.frame = frame;
-            sheep.setDisplayFrame(frame);
-            sheep.halfWidth = sheep.contentSize().width / 2;
-            sheep.halfWidthSq = sheep.halfWidth * sheep.halfWidth;
-            sheep.register();
+            mSprite.mSpriteFrame = mDefaultFrame;
+            mSprite.setDisplayFrame(mDefaultFrame);
+            mSprite.mRadius = mSprite.contentSize().width / 2;
+            mSprite.mSquareRadius = mSprite.mRadius * mSprite.mRadius;
+            mSprite.register();
         }
     }
 
-    public void onEnterSilent() 
+    public void onTouchDragBy(float dx, float dy) 
     {
     }
 
-    public void onMove(float dx, float dy) 
-    {
-    }
-
-    public void syncPosition() 
+    public void onTouchRelease() 
     {
     }
 
     /**
      * By default a touch plays tap feedback with sound and reports false.
      */
-    public boolean onTouch(float x, float y) 
+    public boolean onTouchTap(float x, float y) 
     {
-        sheep.tapFeedback(true);
+        mSprite.tapFeedback(true);
         return false;
     }
 
@@ -146,26 +134,21 @@ public class SheepBehavior
         return false;
     }
 
-    public void load(DataInputStream in) throws IOException 
+    public void read(DataInputStream in) throws IOException 
     {
-    }
-
-    public void setVisible(boolean visible) 
-    {
-        this.visible = visible;
     }
 
     /**
-     * The displayed frame changes only when applyFrame runs.
+     * The displayed frame changes only when onSpawn runs.
      */
-    public void setFrame(CCSpriteFrame frame) 
+    public void setDefaultFrame(CCSpriteFrame frame) 
     {
-        this.frame = frame;
-        sheep.frame = frame;
+        this.mDefaultFrame = frame;
+        mSprite.mSpriteFrame = frame;
     }
 
     public void setSeed(int seed) 
     {
-        this.seed = seed;
+        this.mSeed = seed;
     }
 }

@@ -1,4 +1,4 @@
-package app.actions;
+package com.hg.cloudsandsheep.objects.props;
 
 import com.hg.android.cocos2d.CCSpriteFrameCache;
 
@@ -7,22 +7,22 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Kind 6 matches case 6 in Sheep.load. Starts inactive.
+ * Water puddle (type 6). Not solid: sheep walk through it and drink from it.
  */
-public class WaterBehavior extends SheepBehavior
+public class PuddleProp extends ProtoProp
 {
     /**
-     * Kept within [0, 100] by onHold, and set to 0 when it runs dry.
+     * Kept within [0, 100] by rain, and set to 0 when it runs dry.
      */
     private float waterLevel = 10;
 
-    public WaterBehavior(Sheep sheep) {
-        super(sheep, false);
-        setFrame(CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("water_2.png"));
+    public PuddleProp(PropSprite sprite) {
+        super(sprite, false);
+        setDefaultFrame(CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("water_2.png"));
     }
     
     @Override
-    public int getKind() {
+    public int getType() {
         return 6;
     }
     
@@ -30,11 +30,11 @@ public class WaterBehavior extends SheepBehavior
     public boolean update(float delta)
     {
         // From the starting level of 10, draining at 0.25 per second takes 40s. After that every
-        // update keeps setting shrinking.
+        // update keeps setting the shrink.
         if (waterLevel <= 0)
         {
             waterLevel = 0;
-            sheep.shrinking = true;
+            mSprite.mShrinking = true;
             return true;
         }
         waterLevel -= delta * 0.25f;
@@ -42,85 +42,64 @@ public class WaterBehavior extends SheepBehavior
     }
 
     @Override
-    public void save(DataOutputStream out) throws IOException {
-        super.save(out);
+    public void write(DataOutputStream out) throws IOException {
+        super.write(out);
         out.writeFloat(waterLevel);
     }
 
-    public void setWaterLevel(float level)
+    public void setWater(float level)
     {
         waterLevel = level;
     }
 
+    /**
+     * A sheep drinks for delta seconds.
+     */
     @Override
-    public void onScale(float delta)
+    public void consume(float delta)
     {
         waterLevel -= delta * 15;
         // Anything at or below 10 after the drain empties completely and starts the shrink.
         if (waterLevel <= 1 * 10)
         {
             waterLevel = 0;
-            sheep.shrinking = true;
+            mSprite.mShrinking = true;
         }
     }
 
     @Override
-    public float getStage() {
-        // Levels map to stages 8 to 12 in bands of 25. 60 gives 10 + 10/25 = 10.4, 100 gives 12,
-        // and 0 gives 0.
-        float v = waterLevel;
-        if (v > 7.5f * 10)
-        {
-            return 11 + (v - (7.5f * 10)) / (2.5f * 10);
-        }
-        else if (v > 5 * 10)
-        {
-            return 10 + (v - (5 * 10)) / (2.5f * 10);
-        }
-        else if (v > 2.5f * 10)
-        {
-            return 9 + (v - (2.5f * 10)) / (2.5f * 10);
-        }
-        else if (v > 0)
-        {
-            return v / (2.5f * 10)+8;
-        }
-        return 0;
-    }
-
-    @Override
-    public float getAmount() {
+    public float getWaterSupply() {
         return waterLevel;
     }
 
     @Override
-    public void load(DataInputStream in) throws IOException {
-        super.load(in);
+    public void read(DataInputStream in) throws IOException {
+        super.read(in);
         waterLevel = in.readFloat();
     }
 
     @Override
-    public void onHold(float delta) {
+    public void rain(float delta) {
 
-         // Refills 11 per second while contacts flag collisions, capped at 100.
+         // Refills 11 per second while it rains on the puddle, capped at 100.
          waterLevel += delta * 11f * 1;
          if (waterLevel > 100) waterLevel = 100;
     }
 
     @Override
-    public void applyFrame() {
-        super.applyFrame();
+    public void onSpawn() {
+        super.onSpawn();
 
         // Scheduled here so draining runs even without contacts.
-        sheep.scheduleUpdate();
+        mSprite.scheduleUpdate();
 
-        sheep.shadowSprite.setVisible(false);
+        mSprite.mShadow.setVisible(false);
 
-        // One below the max, so pop keeps the shadow hidden as well. Non-interactive, so taps give
-        // no feedback.
-        sheep.setZOrder(sheep.game.getMaxZOrder() - 1);
-        sheep.interactive = false;
+        // On the ground layer, so pop keeps the shadow hidden as well. Non-interactive, so taps
+        // give no feedback.
+        mSprite.setDepth(mSprite.mScene.getGroundLayerZ());
+        mSprite.interactive = false;
 
-        sheep.setAnchorPoint(0.5f,0.5f);
+        mSprite.setAnchorPoint(0.5f,0.5f);
     }
 }

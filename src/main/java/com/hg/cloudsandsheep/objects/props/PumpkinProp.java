@@ -1,9 +1,4 @@
-package app.actions;
-
-import app.cloud.AssetProvider;
-import app.cloud.CircleBody;
-import app.game.CollisionGrid;
-import app.game.Locatable;
+package com.hg.cloudsandsheep.objects.props;
 
 import com.hg.android.CoreGraphics.CGGeometry.CGPoint;
 import com.hg.android.CoreTypes.NSObject;
@@ -17,18 +12,22 @@ import com.hg.android.cocos2d.CCActionInterval.CCScaleTo;
 import com.hg.android.cocos2d.CCActionInterval.CCSequence;
 import com.hg.android.cocos2d.CCSprite;
 import com.hg.android.cocos2d.CCSpriteFrame;
+import com.hg.cloudsandsheep.objects.ItemGraphics;
+import com.hg.cloudsandsheep.objects.sheep.Sheep;
+import com.hg.cloudsandsheep.scenes.CollisionChecker;
+import com.hg.cloudsandsheep.scenes.ICollisionObject;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Timed action that plays a frame animation over a base sprite, can be touched to show a glowing
- * random frame, and while glowing reports contact to bodies that reach it.
+ * Halloween pumpkin (type 16), an edible prop. Lightning carves one of five random faces into it
+ * and lights it; while lit it warms what comes near and is not eaten. Rain puts the light out.
  */
-public class Anchor extends Interruptible {
+public class PumpkinProp extends EdibleProp {
 
-    CollisionGrid.CollisionState touchHandle=null;
+    CollisionChecker.CollisionInfoExtended touchHandle=null;
 
     private CCAction.CCRepeatForever pulseAction;
 	private int glowOpacity=128;
@@ -49,55 +48,55 @@ public class Anchor extends Interruptible {
 	private float hitRadiusSq=0;
     private CCSprite flashSprite=null;
 
-    private AssetProvider resources;
+    private ItemGraphics resources;
 
 	private static float anchorOffset=19f;
 
     private CCSprite glowSprite=null;
 
-    public Anchor(AssetProvider resources, Sheep sheep,float duration) {
-        super(sheep, duration, resources.getAnchorType());
+    public PumpkinProp(ItemGraphics resources, PropSprite sprite,float duration) {
+        super(sprite, duration, resources.getPumpkinBitesNormal());
         this.resources=resources;
-		setFrame(resources.getBaseFrame());
-        sheep.syncPosition();
+		setDefaultFrame(resources.getPumpkinFull());
+        sprite.forcePositionUpdate();
     }
 
 
 	@Override
-	public void onExit() {
-        sheep.game.collisionGrid.getTracker().remove(touchTarget, touchHandle);
-		super.onExit();
+	public void onDespawn() {
+        mSprite.mScene.collisionCheckerGround.getShadowLayer().remove(touchTarget, touchHandle);
+		super.onDespawn();
 	}
 
     @Override
-	public void onEnter() {
-		super.onEnter();
+	public void onSpawn() {
+		super.onSpawn();
 		// 19/80 = 0.2375 of the height.
-		sheep.setAnchorPoint(0.5f, anchorOffset / 80.0f);
-        sheep.tintChildren = false;
-        sheep.setPulse(1);
-        sheep.setShadowFrame(resources.getShadowFrame(),0.5f,0.4f,255);
+		mSprite.setAnchorPoint(0.5f, anchorOffset / 80.0f);
+        mSprite.tintChildren = false;
+        mSprite.setShadowScaleFactor(1);
+        mSprite.addShadow(resources.getShadowFrame(),0.5f,0.4f,255);
 		hitRadius=60f;
 		hitRadiusSq=hitRadius*hitRadius;
-        // Registered here with touchHandle; onExit removes it with the same target and handle.
-        touchHandle=sheep.game.collisionGrid.getTracker().add(touchTarget,sheep.getLocation().x,sheep.getLocation().y,hitRadius,0,null);
+        // Registered here with touchHandle; onDespawn removes it with the same target and handle.
+        touchHandle=mSprite.mScene.collisionCheckerGround.getShadowLayer().positionUpdate(touchTarget,mSprite.getWorldPosition().x,mSprite.getWorldPosition().y,hitRadius,0,null);
         setupGlow();
-        // frameIndex other than -1 means a frame was already picked, e.g. after load(), so the
+        // frameIndex other than -1 means a frame was already picked, e.g. after read(), so the
         // base and glow state are rebuilt.
         if (frameIndex!=-1){
             showBase();
-            frames = resources.getFrameSet();
+            mEatenFrames = resources.getPumpkinBitesFace();
             if (selected) setGlowing(true);
         }
-        tick(0);
-		sheep.scheduleUpdate();
+        consume(0);
+		mSprite.scheduleUpdate();
 	}
 
 
 
     private void setupGlow(){
         if (glowSprite==null){
-            glowSprite=CCSprite.spriteWithSpriteFrame(resources.getGlowFrame());
+            glowSprite=CCSprite.spriteWithSpriteFrame(resources.getCampfireFlare());
             glowSprite.setAnchorPoint(0.5f,1f);
             glowSprite.setPosition(40f,34f);
             glowSprite.setOpacity(128);
@@ -118,7 +117,7 @@ public class Anchor extends Interruptible {
 			bounceAction.setTag(200);
 
         }
-        sheep.addChild(glowSprite,-1);
+        mSprite.addChild(glowSprite,-1);
 
     }
 
@@ -153,64 +152,64 @@ public class Anchor extends Interruptible {
         }
     }
 
-    protected Locatable touchTarget=new Locatable(){
+    protected ICollisionObject touchTarget=new ICollisionObject(){
 
 		@Override
-		public CGPoint getLocation() {
-			return sheep.position;
+		public CGPoint getWorldPosition() {
+			return mSprite.mWorldPosition;
 		}
 
 		@Override
-		public void attach(Locatable other) {
-			if (other instanceof CircleBody.CollisionListener)
+		public void onCollide(ICollisionObject other) {
+			if (other instanceof Sheep || other instanceof PropSprite)
 				checkHit(other);
 		}
 
 		@Override
-		public float getOffset() {
+		public float getCollisionHeight() {
 			return 0;
 		}
 
 		@Override
-		public float getRadiusSq() {
+		public float getSquareRadius() {
 			return 60;
 		}
 
 		@Override
-		public int getShapeType() {
+		public int getCollisionType() {
 			return 0;
 		}
 
 		@Override
-		public boolean isActive() {
+		public boolean isSolid() {
 			return false;
 		}
 
 		@Override
-		public float getRotation() {
+		public float getRadius() {
 			return 60*60;
 		}
 
 	};
 
-	// notifies the other body when it touches this anchor while it is selected
-	protected void checkHit(Locatable other)
+	// warms the other body when it comes near this pumpkin while it is lit
+	protected void checkHit(ICollisionObject other)
     {
         if (!selected) return;
 
-		CGPoint p=other.getLocation();
-		float reach=other.getRotation();
+		CGPoint p=other.getWorldPosition();
+		float reach=other.getRadius();
 		float dx,dy;
 
 		// Vertical offset is weighted by 4, so the contact zone is an ellipse: a body 15 above
 		// counts as 60 away.
-		dx=p.x-sheep.position.x; dy=(p.y-sheep.position.y)*4f;
+		dx=p.x-mSprite.mWorldPosition.x; dy=(p.y-mSprite.mWorldPosition.y)*4f;
 
 		boolean hit=true;
 
-		switch (other.getShapeType()){
+		switch (other.getCollisionType()){
 			case 0:
-                float otherSq=other.getRadiusSq();
+                float otherSq=other.getSquareRadius();
                 float d=dx*dx+dy*dy;
                 // Hit if the squared distance is under hitRadius² + 2·hitRadius·reach + otherSq;
                 // with otherSq = reach² this is (hitRadius+reach)², e.g. 3600+2400+400 = 6400 =
@@ -242,25 +241,27 @@ public class Anchor extends Interruptible {
 				break;
 		}
 		if (hit){
-			((CircleBody.CollisionListener)other).onContact(-1,false,0,0);
-
+			if (other instanceof Sheep)
+				((Sheep)other).tickShadow(-1,false,0,0);
+			else
+				((PropSprite)other).tickShadow(-1,false,0,0);
 		}
 
 	}
 
 	@Override
-	public void tick(float dt)
+	public void consume(float dt)
 	{
 
-        float time=remaining;
+        float time=mFoodSupply;
         if (time<=0) return;
         time-= dt *20;
-		remaining=time;
-		if (frames!=null && frames.length>0) {
-			// remaining counts down, so the index falls from about frames.length toward 0; e.g. 4
-			// frames, totalTime 100: time 90 gives index 4 (no frame), time 79 gives index 3.
-			int index = (int) Math.floor((frames.length + 1) * time / totalTime);
-			if (index < frames.length) {
+		mFoodSupply=time;
+		if (mEatenFrames!=null && mEatenFrames.length>0) {
+			// mFoodSupply counts down, so the index falls from about length toward 0; e.g. 2
+			// frames, start 150: 120 gives index 2 (no frame), 90 gives index 1.
+			int index = (int) Math.floor((mEatenFrames.length + 1) * time / mStartFoodSupply);
+			if (index < mEatenFrames.length) {
                 // The base sprite is dropped the first time an animation frame is shown, which
                 // also stops the pulse tagged 1 on the overlay.
                 if (showingBase){
@@ -268,31 +269,31 @@ public class Anchor extends Interruptible {
                     if (overlaySprite!=null){
                         overlaySprite.stopActionByTag(1);
                     }
-                    sheep.removeChild(baseSprite,true);
+                    mSprite.removeChild(baseSprite,true);
                 }
-                CCSpriteFrame nextFrame = frames[index];
-                if (sheep.frame != nextFrame) {
-					sheep.frame = nextFrame;
-                    sheep.setDisplayFrame(nextFrame);
-                    sheep.syncPosition();
-                    sheep.updateScale();
+                CCSpriteFrame nextFrame = mEatenFrames[index];
+                if (mSprite.mSpriteFrame != nextFrame) {
+					mSprite.mSpriteFrame = nextFrame;
+                    mSprite.setDisplayFrame(nextFrame);
+                    mSprite.forcePositionUpdate();
+                    mSprite.scaleUpdate();
 				}
 			}
 		}
 
 
-		// Completes at 10 or below, not 0, and zeroes remaining so later ticks return early.
-		if (remaining<=10){
-			remaining=0;
-            complete();
+		// Completes at 10 or below, not 0, and zeroes the supply so later calls return early.
+		if (mFoodSupply<=10){
+			mFoodSupply=0;
+            dieAndShrink();
         }
     }
 
 	@Override
-	public void onHold(float dt) {
+	public void rain(float dt) {
 
 		// Negative dt only re-checks the limit. skipNextTick stops update() from decaying elapsed
-		// in the same frame; elapsed passes 1 once held dt totals 2.
+		// in the same frame; elapsed passes 1 once rain dt totals 2.
 		if (dt>=0) {
 			skipNextTick=true;
 			elapsed+=dt*0.5f;
@@ -306,20 +307,20 @@ public class Anchor extends Interruptible {
     }
 
     private void refreshBase(){
-        baseSprite.setDisplayFrame(resources.getFrameAt(frameIndex));
+        baseSprite.setDisplayFrame(resources.getPumpkinFaceLit(frameIndex));
     }
 
     private void showBase(){
         // The base is only built while no animation frame has replaced it.
         if (!showingBase) return;
-        baseSprite=CCSprite.spriteWithSpriteFrame(resources.getFrameAt(frameIndex));
+        baseSprite=CCSprite.spriteWithSpriteFrame(resources.getPumpkinFaceLit(frameIndex));
         baseSprite.setPosition(20*2,20*2);
-        sheep.addChild(baseSprite);
+        mSprite.addChild(baseSprite);
     }
 
     private void createOverlay(){
         if (overlaySprite==null){
-            overlaySprite=CCSprite.spriteWithSpriteFrame(resources.getOverlayFrame(frameIndex));
+            overlaySprite=CCSprite.spriteWithSpriteFrame(resources.getPumpkinGlow(frameIndex));
             overlaySprite.setPosition(20*2,20*2);
             baseSprite.addChild(overlaySprite);
         }
@@ -333,7 +334,7 @@ public class Anchor extends Interruptible {
             if (overlaySprite==null)
                 createOverlay();
             else
-                overlaySprite.setDisplayFrame(resources.getOverlayFrame(frameIndex));
+                overlaySprite.setDisplayFrame(resources.getPumpkinGlow(frameIndex));
             overlaySprite.stopActionByTag(1);
             overlaySprite.setVisible(true);
             if (pulseAction==null) {
@@ -363,49 +364,49 @@ public class Anchor extends Interruptible {
     }
 
     @Override
-    public boolean isInteractable(){
+    public boolean getBenefitsFromLightning(){
         // Touchable only while the base is shown and not already glowing.
         return showingBase && !selected;
     }
 
     @Override
-    public float getWeight(){
+    public float getFoodFactor(){
         return 1;
     }
 
     @Override
-    public float getProgress(){
-        // Reports no progress while glowing.
+    public float getFoodSupply(){
+        // Reports no food while glowing.
         if (selected) return 0;
-        return remaining;
+        return mFoodSupply;
     }
 
     @Override
-    public int getKind(){
+    public int getType(){
         return 16;
     }
 
     @Override
-    public void onTouched(int x,int y,int type){
+    public void strikeByLightning(int flashID,int flashCharge,int source){
 
         elapsed=0;
         // elapsed is reset even when the touch is ignored.
         if (!showingBase) return;
-        sheep.stopAllActions();
+        mSprite.stopAllActions();
 
         if (baseSprite!=null)
             baseSprite.setVisible(false);
 
         // The flash sprite is built once and removed again in advance().
         if (flashSprite==null){
-            flashSprite=CCSprite.spriteWithSpriteFrame(resources.getFlashFrame());
+            flashSprite=CCSprite.spriteWithSpriteFrame(resources.getPumpkinFull());
             flashSprite.setPosition(40,40);
             flashSprite.setScale(0.95f);
-            sheep.addChild(flashSprite);
+            mSprite.addChild(flashSprite);
         }
 
         CCActionInterval.CCAnimate
-            blinkAction=CCActionInterval.CCAnimate.actionWithAnimation(CCActionInterval.CCAnimate.class,resources.getAnimationFrames(),false);
+            blinkAction=CCActionInterval.CCAnimate.actionWithAnimation(CCActionInterval.CCAnimate.class,resources.getPumpkinLightningStruck(),false);
         // Runs advance() when the flash animation has finished.
         CCActionInstant
             finAction=new CCActionInstant(){
@@ -419,28 +420,28 @@ public class Anchor extends Interruptible {
         CCSequence sequence=CCSequence.actionOne(blinkAction,finAction);
         flashSprite.stopAllActions();
         flashSprite.runAction(sequence);
-        sheep.game.effects.play(65);
+        mSprite.mScene.challengeController.addSuccess(65);
     }
 
     private void finish(){
         // Shows the finish frame and turns the glow off, so checkHit stops reporting.
         if (baseSprite==null) return;
-        baseSprite.setDisplayFrame(resources.getFinishFrame(frameIndex));
+        baseSprite.setDisplayFrame(resources.getPumpkinFaceUnlit(frameIndex));
         setGlowing(false);
     }
 
     private void advance(){
-        sheep.setDisplayFrame(frame2);
+        mSprite.setDisplayFrame(mSprite.mSpriteFrame);
         pickRandomFrame();
         // showBase() is only called while showingBase is true, so a base exists before
         // refreshBase().
         if (baseSprite==null) {
             showBase();
-            frames=resources.getFrameSet();
+            mEatenFrames=resources.getPumpkinBitesFace();
         }
         if (!baseSprite.visible())
             baseSprite.setVisible(true);
-        if (flashSprite!=null) {sheep.removeChild(flashSprite,true);flashSprite=null;}
+        if (flashSprite!=null) {mSprite.removeChild(flashSprite,true);flashSprite=null;}
 
         refreshBase();
         setGlowing(true);
@@ -451,7 +452,7 @@ public class Anchor extends Interruptible {
         // Picks 0–4, always different from the current frame; with frameIndex -1 any value is
         // accepted.
         do{
-            i=sheep.game.random.nextInt(5);
+            i=mSprite.mScene.random.nextInt(5);
         }
         while (i==frameIndex);
         frameIndex=i;
@@ -481,11 +482,11 @@ public class Anchor extends Interruptible {
     }
 
     @Override
-    public void save(DataOutputStream s) throws IOException
+    public void write(DataOutputStream s) throws IOException
     {
-        // Field order after the base fields must match load(). Sprites are rebuilt in onEnter, not
+        // Field order after the base fields must match read(). Sprites are rebuilt in onSpawn, not
         // here.
-        super.save(s);
+        super.write(s);
         s.writeFloat(elapsed);
         s.writeInt(frameIndex);
         s.writeBoolean(selected);
@@ -493,9 +494,9 @@ public class Anchor extends Interruptible {
     }
 
     @Override
-    public void load(DataInputStream s) throws IOException
+    public void read(DataInputStream s) throws IOException
     {
-        super.load(s);
+        super.read(s);
         elapsed=s.readFloat();
         frameIndex=s.readInt();
         selected=s.readBoolean();

@@ -1,6 +1,6 @@
-package app.actions;
+package com.hg.cloudsandsheep.objects.props;
 
-import app.cloud.AssetProvider;
+import com.hg.cloudsandsheep.objects.ItemGraphics;
 
 import com.hg.android.cocos2d.CCAction;
 import com.hg.android.cocos2d.CCActionInterval.CCFadeIn;
@@ -13,9 +13,10 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Meter of four sprites, each faded in while fillLevel is at or above its trigger.
+ * Raspberry bush (type 10) with four berry sprites, each faded in while fillLevel is at or above
+ * its trigger. Sheep eat the berries; they grow back slowly.
  */
-public class MeterWidget extends SheepBehavior
+public class RaspberryBushProp extends ProtoProp
 {
 
 
@@ -55,12 +56,12 @@ public class MeterWidget extends SheepBehavior
         }
     }
 
-    private AssetProvider resources;
+    private ItemGraphics resources;
 
-    public MeterWidget(AssetProvider resources,Sheep sheep) {
-        super(sheep, true);
+    public RaspberryBushProp(ItemGraphics resources,PropSprite sprite) {
+        super(sprite, true);
         this.resources=resources;
-        setFrame(resources.getMeterFrame());
+        setDefaultFrame(resources.getRaspberryBush());
     }
 
     @Override
@@ -75,25 +76,25 @@ public class MeterWidget extends SheepBehavior
     }
 
     @Override
-    public void save(DataOutputStream s) throws IOException
+    public void write(DataOutputStream s) throws IOException
     {
         // Only fillLevel is stored; no base fields are written.
         s.writeFloat(fillLevel);
     }
 
     @Override
-    public void load(DataInputStream s) throws IOException
+    public void read(DataInputStream s) throws IOException
     {
         fillLevel=s.readFloat();
     }
 
     @Override
-    public void onHold(float dt)
+    public void rain(float dt)
     {
     }
 
     @Override
-    public void tick(float dt)
+    public void consume(float dt)
     {
         fillLevel-=dt*18.5f;
         if (fillLevel<0){
@@ -105,48 +106,43 @@ public class MeterWidget extends SheepBehavior
     }
 
     @Override
-    public float getWeight(){
+    public float getFoodFactor(){
         return 0;
     }
 
 
     @Override
-    public float getThreshold(){
+    public float getFlowerFactor(){
         return 10;
     }
 
 
     @Override
-    public float getProgress(){
+    public float getFoodSupply(){
         // The negative value below 0 is reported as 0.
         return fillLevel<0?0:fillLevel;
     }
 
 
     @Override
-    public float getStep(){
-        return 10;
-    }
+    public int getType(){return 10;}
 
     @Override
-    public int getKind(){return 10;}
-
-    @Override
-    public void onEnter()
+    public void onSpawn()
     {
         // The sprites must exist before updateSprites() runs; z orders 1–4 stack them in trigger
         // order.
         for (int i = 0; i < sprites.length; i++) {
-            sprites[i]=CCSprite.spriteWithSpriteFrame((CCSpriteFrame) resources.getMeterFrames().get(i));
+            sprites[i]=CCSprite.spriteWithSpriteFrame((CCSpriteFrame) resources.getRaspberryBerries().get(i));
             sprites[i].setAnchorPoint(0, 0);
             sprites[i].setPosition(0,0);
-            sheep.addChild(sprites[i], i + 1);
+            mSprite.addChild(sprites[i], i + 1);
 
         }
 
-        // halfWidthSq is kept equal to halfWidth² (20² = 400).
-        super.onEnter();sheep.halfWidth=20;sheep.halfWidthSq=400;
-        sheep.scheduleUpdate();
+        // mSquareRadius is kept equal to mRadius² (20² = 400).
+        super.onSpawn();mSprite.mRadius=20;mSprite.mSquareRadius=400;
+        mSprite.scheduleUpdate();
         updateSprites();
     }
 

@@ -1,6 +1,6 @@
-package app.actions;
+package com.hg.cloudsandsheep.objects.props;
 
-import app.cloud.AssetProvider;
+import com.hg.cloudsandsheep.objects.ItemGraphics;
 
 import com.hg.android.cocos2d.CCAction;
 import com.hg.android.cocos2d.CCActionInterval.CCScaleTo;
@@ -11,10 +11,10 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Meter shown as a fill sprite plus a dark copy under the sheep's shadow, scaled to 0 when drained
- * and back to 1 when refilled.
+ * Rose bouquet (type 14): a vase with the roses as a fill sprite plus a dark copy on the prop's
+ * shadow, scaled to 0 when eaten and back to 1 when grown again.
  */
-public class ScaleMeter extends SheepBehavior
+public class RoseBouquetProp extends ProtoProp
 {
 
 
@@ -61,12 +61,12 @@ public class ScaleMeter extends SheepBehavior
         }
     }
 
-    private AssetProvider resources;
+    private ItemGraphics resources;
 
-    public ScaleMeter(AssetProvider resources,Sheep sheep) {
-        super(sheep, true);
+    public RoseBouquetProp(ItemGraphics resources,PropSprite sprite) {
+        super(sprite, true);
         this.resources=resources;
-        setFrame(resources.getScaleFrame());
+        setDefaultFrame(resources.getBouquetPot());
     }
 
     @Override
@@ -81,24 +81,24 @@ public class ScaleMeter extends SheepBehavior
     }
 
     @Override
-    public void save(DataOutputStream s) throws IOException
+    public void write(DataOutputStream s) throws IOException
     {
         s.writeFloat(level);
     }
 
     @Override
-    public void load(DataInputStream s) throws IOException
+    public void read(DataInputStream s) throws IOException
     {
         level=s.readFloat();
     }
 
     @Override
-    public void onHold(float dt)
+    public void rain(float dt)
     {
     }
 
     @Override
-    public void tick(float dt)
+    public void consume(float dt)
     {
         level-=dt*50f;
         if (level<=0){
@@ -111,49 +111,44 @@ public class ScaleMeter extends SheepBehavior
     }
 
     @Override
-    public float getWeight(){
+    public float getFoodFactor(){
         return 5*5;
     }
 
     @Override
-    public float getThreshold(){
+    public float getFlowerFactor(){
         return 5;
     }
 
     @Override
-    public float getProgress(){
+    public float getFoodSupply(){
         return level<=0?0:level;
     }
 
     @Override
-    public float getStep(){
-        return 5;
-    }
+    public int getType(){return 14;}
 
     @Override
-    public int getKind(){return 14;}
-
-    @Override
-    public void onEnter()
+    public void onSpawn()
     {
 
-        super.onEnter();
+        super.onSpawn();
 
-        fillSprite = CCSprite.spriteWithSpriteFrame(resources.getScaleFillFrame());
-        fillSprite.setPosition(sheep.contentSize().width * 0.5f, sheep.contentSize().height * 0.5f);
-        sheep.addChild(fillSprite, 1);
-        shadowSprite = CCSprite.spriteWithSpriteFrame(resources.getScaleFillFrame());
-        shadowSprite.setPosition(sheep.contentSize().width * 0.5f, sheep.contentSize().height * 0.5f);
+        fillSprite = CCSprite.spriteWithSpriteFrame(resources.getBouquetRoses());
+        fillSprite.setPosition(mSprite.contentSize().width * 0.5f, mSprite.contentSize().height * 0.5f);
+        mSprite.addChild(fillSprite, 1);
+        shadowSprite = CCSprite.spriteWithSpriteFrame(resources.getBouquetRoses());
+        shadowSprite.setPosition(mSprite.contentSize().width * 0.5f, mSprite.contentSize().height * 0.5f);
         shadowSprite.setOpacity(50);
         shadowSprite.setColor(0, 0, 0);
         shadowSprite.setOpacityModifyRGB(true);
-        // The shadow copy is black at opacity 50, attached to the sheep's shadow sprite.
-        sheep.shadowSprite.addChild(shadowSprite, 1);
+        // The shadow copy is black at opacity 50, attached to the prop's shadow sprite.
+        mSprite.mShadow.addChild(shadowSprite, 1);
 
 
-        // halfWidthSq is kept equal to halfWidth² (5² = 25).
-        sheep.halfWidth=5;sheep.halfWidthSq=5*5;
-        sheep.scheduleUpdate();
+        // mSquareRadius is kept equal to mRadius² (5² = 25).
+        mSprite.mRadius=5;mSprite.mSquareRadius=5*5;
+        mSprite.scheduleUpdate();
         updateScale();
     }
 }

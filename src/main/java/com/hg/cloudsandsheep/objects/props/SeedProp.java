@@ -1,19 +1,20 @@
-package app.actions;
+package com.hg.cloudsandsheep.objects.props;
 
-import app.events.Effect;
-import app.events.SoundManager;
+import app.actions.FruitTree;
 
 import com.hg.android.cocos2d.CCSpriteFrame;
 import com.hg.android.cocos2d.CCSpriteFrameCache;
+import com.hg.cloudsandsheep.sound.Sounds;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Growing plant; after enough time or hold it replaces the sheep's behavior with the grown one.
+ * Seed (type 8) of grass (0), a flower (1), a strawberry (2), an apple tree (3) or a pear tree
+ * (4); after enough time, or sooner with rain, it replaces the sprite's prop with the grown one.
  */
-public class Crop extends SheepBehavior {
+public class SeedProp extends ProtoProp {
 
 
     private float delay,timer,growthRate,elapsed;
@@ -23,8 +24,8 @@ public class Crop extends SheepBehavior {
 
 	private float maxProgress;
 
-    public Crop(Sheep sheep,int seed) {
-        super(sheep,false);
+    public SeedProp(PropSprite sprite,int seed) {
+        super(sprite,false);
         maxProgress=21;
         growthRate=0.4f;
         stage=0;
@@ -36,7 +37,7 @@ public class Crop extends SheepBehavior {
         // The seed must be set before makeFrame, which uses it for the frame name.
         this.setSeed(seed);
         CCSpriteFrame f=makeFrame(seed,true);
-        setFrame(f);
+        setDefaultFrame(f);
     }
 
     private CCSpriteFrame makeFrame(int seed,boolean dry){
@@ -70,22 +71,22 @@ public class Crop extends SheepBehavior {
                 stage2 = maxStage - 1;
             if (stage2 != stage) {
                 stage = stage2;
-                CCSpriteFrame f = makeFrame(seed, false);
-                setFrame(f);
-                sheep.setDisplayFrame(f);
-                sheep.refreshFrame();
-                sheep.setMature(true);
+                CCSpriteFrame f = makeFrame(mSeed, false);
+                setDefaultFrame(f);
+                mSprite.setDisplayFrame(f);
+                mSprite.addShadow();
+                mSprite.mSolid = true;
             }
         }
         else{
             // Non-trees swap to the pending frame once, after elapsed passes 1.
             if (pendingFrame!=null)
             if (elapsed>1){
-                setFrame(pendingFrame);
-                sheep.setDisplayFrame(pendingFrame);
+                setDefaultFrame(pendingFrame);
+                mSprite.setDisplayFrame(pendingFrame);
                 pendingFrame=null;
-                sheep.setMature(false);
-                sheep.refreshFrame();
+                mSprite.mSolid = false;
+                mSprite.addShadow();
             }
         }
     }
@@ -95,29 +96,29 @@ public class Crop extends SheepBehavior {
     {
         elapsed+=dt;
         updateFrame();
-        // timer only rises while held, so holding grows it sooner: e.g. kind 0 grows at 0.4 of
-        // hold, or once elapsed exceeds 21 minus ten times timer.
+        // timer only rises while it rains, so rain grows it sooner: e.g. grass grows after 0.4 s
+        // of rain, or once elapsed exceeds 21 minus ten times timer.
         if (timer>=growthRate || elapsed>maxProgress-timer*10)
         {
             boolean spawned=true;
-            SheepBehavior newBehavior = null;
+            ProtoProp newBehavior = null;
             switch (kind) {
                 case 0:
-                    newBehavior = sheep.game.getSpawner().spawnGrass(sheep,seed);
-                    sheep.game.effects.play(2);
-                    sheep.game.unlockAchievement("ACHIEVEMENT_ID",1);
+                    newBehavior = new GrassProp(mSprite,mSeed);
+                    mSprite.mScene.challengeController.addSuccess(2);
+                    mSprite.mScene.incrementAchievement("CgkIzeTH_OgZEAIQEA",1);
 					break;
                 case 1:
-                    newBehavior = sheep.game.getSpawner().spawnFlower(sheep,seed);
-                    sheep.game.effects.play(9);
+                    newBehavior = new FlowerProp(mSprite,mSeed,false);
+                    mSprite.mScene.challengeController.addSuccess(9);
                     break;
                 case 2:
-                    newBehavior = sheep.game.getSpawner().spawnBloom(sheep,seed);
+                    newBehavior = new FlowerProp(mSprite,mSeed,true);
                     break;
                 case 3:case 4:
                     // Trees pass false to pop().
                     spawned=false;
-                    newBehavior = new FruitTree(sheep);
+                    newBehavior = new FruitTree(mSprite);
                     ((FruitTree)newBehavior).setTreeType(kind);
 					break;
                 default:
@@ -125,18 +126,17 @@ public class Crop extends SheepBehavior {
             }
             // false is returned only when no behavior was produced.
             if (newBehavior == null) return false;
-            sheep.behavior=newBehavior;
-			sheep.shadowSprite.setVisible(true);
-            sheep.interactive=true;
-            sheep.shadowSprite.setDisplayFrame(newBehavior.frame2);
-            sheep.setZOrder(Integer.MIN_VALUE);
-            sheep.setAnchorPoint(0.5f, 0);
-            newBehavior.onEnter();
-            sheep.pop(spawned);
+            mSprite.prop=newBehavior;
+			mSprite.mShadow.setVisible(true);
+            mSprite.interactive=true;
+            mSprite.mShadow.setDisplayFrame(newBehavior.getDefaultFrame());
+            mSprite.setDepth(Integer.MIN_VALUE);
+            mSprite.setAnchorPoint(0.5f, 0);
+            newBehavior.onSpawn();
+            mSprite.pop(spawned);
 			int count=10;
 
-			Effect e=SoundManager.getInstance().playRandom(SoundManager.plantsGrowSounds,false,sheep, 0.25f, 0f, count);
-			if (e!=null) e.play();
+			Sounds.getInstance().playSoundRandom(Sounds.LIST_PLANTS_GROW,false,mSprite, 0.25f, 0f, count);
 
             return true;
         }
@@ -145,9 +145,9 @@ public class Crop extends SheepBehavior {
     }
 
     @Override
-    public void save(DataOutputStream s) throws IOException
+    public void write(DataOutputStream s) throws IOException
     {
-        // kind is written as a byte; load goes through setKind so frames and growth values are
+        // kind is written as a byte; read goes through setType so frames and growth values are
         // rebuilt. stage is not stored; updateFrame recomputes it.
         s.writeByte(kind);
         s.writeFloat(delay);
@@ -156,18 +156,18 @@ public class Crop extends SheepBehavior {
     }
 
     @Override
-    public void load(DataInputStream s) throws IOException
+    public void read(DataInputStream s) throws IOException
     {
-        setKind(s.readByte());
+        setType(s.readByte());
         delay=s.readFloat();
         timer=s.readFloat();
         elapsed=s.readFloat();
     }
 
-    public void setKind(int kind){
+    public void setType(int kind){
         this.kind=kind;
-        setFrame(makeFrame(seed, true));
-        pendingFrame=makeFrame(seed,false);
+        setDefaultFrame(makeFrame(mSeed, true));
+        pendingFrame=makeFrame(mSeed,false);
 
         switch (kind) {
             case 0:
@@ -197,22 +197,22 @@ public class Crop extends SheepBehavior {
     }
 
     @Override
-    public int getKind(){
+    public int getType(){
         return 8;
     }
 
     @Override
-    public void onEnter()
+    public void onSpawn()
     {
-        super.onEnter();
-        sheep.scheduleUpdate();
-        delay=sheep.game.random.nextFloat()*2.5f;
+        super.onSpawn();
+        mSprite.scheduleUpdate();
+        delay=mSprite.mScene.random.nextFloat()*2.5f;
         // timer gets a random head start of up to 0.2.
-        timer=sheep.game.random.nextFloat()*0.2f;
+        timer=mSprite.mScene.random.nextFloat()*0.2f;
     }
 
     @Override
-    public void onHold(float dt)
+    public void rain(float dt)
     {
         // Negative dt is ignored.
         if (dt<0) return;

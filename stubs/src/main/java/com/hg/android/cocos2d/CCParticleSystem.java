@@ -38,6 +38,7 @@ public class CCParticleSystem extends CCNode {
     private final CGPoint posVar = new CGPoint();
     private final CGPoint gravity = new CGPoint();
     private float emitCounter;
+    private float emissionRate = -1;
     private float elapsed;
     private boolean active = true;
 
@@ -86,6 +87,39 @@ public class CCParticleSystem extends CCNode {
         positionType = t;
     }
 
+    public void setPosVar(CGPoint v) {
+        posVar.set(v);
+    }
+
+    public void setTotalParticles(int n) {
+        maxParticles = n;
+    }
+
+    /** Particles a second (by default the total over the life). */
+    public void setEmissionRate(float rate) {
+        emissionRate = rate;
+    }
+
+    public float life() {
+        return life;
+    }
+
+    public int particleCount() {
+        return particles.size();
+    }
+
+    public boolean active() {
+        return active;
+    }
+
+    /** Starts emitting anew; the living particles die. */
+    public void resetSystem() {
+        active = true;
+        elapsed = 0;
+        emitCounter = 0;
+        particles.clear();
+    }
+
     public void stopSystem() {
         active = false;
         elapsed = duration;
@@ -94,7 +128,7 @@ public class CCParticleSystem extends CCNode {
     @Override
     public void update(float dt) {
         if (active && life > 0) {
-            float rate = maxParticles / life;
+            float rate = emissionRate > 0 ? emissionRate : maxParticles / life;
             emitCounter += dt;
             while (particles.size() < maxParticles && emitCounter > 1 / rate) {
                 particles.add(newParticle());

@@ -1,0 +1,103 @@
+package com.hg.cloudsandsheep;
+
+import android.view.KeyEvent;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The launcher: plays the game from the start under Robolectric, following the script given as
+ * -Dscript="command; command; ...", and prints the screen at each dump. Not named like a test, so
+ * `mvn test` leaves it out; run it with
+ * mvn -q test -Dtest=PlayRunner -Dscript="wait 5; dump; tap 240 160; wait 2; dump"
+ *
+ * Commands (coordinates in screen pixels, origin top-left, as the dump prints them):
+ * wait S | tap X Y | tap NAME (the centre of the first node showing that frame name or label text)
+ * | drag X1 Y1 X2 Y2 [S] | key BACK|MENU | menu ITEM (options menu item by title)
+ * | dialog positive|negative|neutral | type TEXT (into the dialog's field, or its slider's value)
+ * | restart (the activity ends and a new one starts; files stay) | dump
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = GameDriver.SCREEN)
+public class PlayRunner {
+
+	private final GameDriver mDriver = new GameDriver();
+
+	@Test
+	public void run() {
+		String script = System.getProperty("script", "wait 3; dump");
+		mDriver.start();
+		int step = 0;
+		for (String raw : script.split(";")) {
+			String command = raw.trim();
+			if (command.isEmpty()) {
+				continue;
+			}
+			step++;
+			System.out.println("> " + command);
+			run(command);
+			if (command.equals("dump")) {
+				System.out.print(mDriver.dump());
+			}
+		}
+		System.out.println("# " + step + " commands");
+	}
+
+	private void run(String command) {
+		String[] w = command.split("\\s+");
+		String rest = command.substring(w[0].length()).trim();
+		switch (w[0]) {
+		case "wait":
+			mDriver.waitSeconds(Float.parseFloat(w[1]));
+			break;
+		case "tap":
+			if (w.length == 3 && isNumber(w[1]) && isNumber(w[2])) {
+				mDriver.tap(Float.parseFloat(w[1]), Float.parseFloat(w[2]));
+			} else {
+				mDriver.tap(rest);
+			}
+			break;
+		case "drag":
+			float seconds = (w.length > 5) ? Float.parseFloat(w[5]) : 0.5f;
+			mDriver.drag(Float.parseFloat(w[1]), Float.parseFloat(w[2]), Float.parseFloat(w[3]),
+					Float.parseFloat(w[4]), seconds);
+			break;
+		case "key":
+			mDriver.key("MENU".equalsIgnoreCase(w[1]) ? KeyEvent.KEYCODE_MENU : KeyEvent.KEYCODE_BACK);
+			break;
+		case "menu":
+			mDriver.menu(rest);
+			break;
+		case "dialog":
+			mDriver.dialogButton(w[1]);
+			break;
+		case "type":
+			mDriver.type(rest);
+			break;
+		case "restart":
+			mDriver.restart();
+			break;
+		case "dump":
+			break;
+		default:
+			throw new IllegalArgumentException("unknown command: " + command);
+		}
+	}
+
+	private static boolean isNumber(String s) {
+		try {
+			Float.parseFloat(s);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
+	@After
+	public void end() {
+		mDriver.stop();
+	}
+}

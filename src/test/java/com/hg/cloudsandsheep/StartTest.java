@@ -1,0 +1,181 @@
+package com.hg.cloudsandsheep;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.KeyEvent;
+
+import com.hg.cloudsandsheep.menu.DeleteGameScreen;
+import com.hg.cloudsandsheep.menu.GamePauseScreen;
+import com.hg.cloudsandsheep.menu.HelpMenuScreen;
+import com.hg.cloudsandsheep.menu.MainMenuScene;
+import com.hg.cloudsandsheep.menu.ProfileScene;
+import com.hg.cloudsandsheep.menu.QuitGameScreen;
+import com.hg.cloudsandsheep.scenes.PastureScene;
+import com.hg.cloudsandsheep.sound.Sounds;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The start's jobs, played from the launcher activity as a player would.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = GameDriver.SCREEN)
+public class StartTest {
+
+	private GameDriver mGame;
+
+	@Before
+	public void start() {
+		mGame = new GameDriver().start().waitSeconds(2);
+	}
+
+	@After
+	public void stop() {
+		mGame.stop();
+	}
+
+	/** Plays a new pasture in slot 1, scrolls it, and goes back to the menu through the pause. */
+	private float playAndLeave() {
+		mGame.tap("Start").waitSeconds(5);
+		mGame.drag(600, 300, 200, 300, 1f);
+		float cameraX = mGame.activity().getPastureScene().camera.getCenterX();
+		mGame.key(KeyEvent.KEYCODE_BACK).waitSeconds(1);
+		mGame.tap("pause_button_menu.png").waitSeconds(1);
+		return cameraX;
+	}
+
+	@Test
+	public void mainMenuShowsSignAndCornerButtons() {
+		assertTrue(mGame.runningScene() instanceof MainMenuScene);
+		for (String what : new String[] { "menu_sign.png", "Start", "Help", "pause_button_options.png",
+				"menu_button_facebook.png", "menu_button_youtube.png" }) {
+			assertNotNull(what, mGame.find(what));
+		}
+	}
+
+	@Test
+	public void startWithoutSaveGoesToANewPasture() {
+		mGame.tap("Start").waitSeconds(5);
+		assertTrue(mGame.runningScene() instanceof PastureScene);
+		assertEquals(0, mGame.activity().getPastureId());
+	}
+
+	@Test
+	public void startWithSaveResumesTheChosenPasture() {
+		float cameraX = playAndLeave();
+		assertTrue(mGame.activity().savegameHasAny());
+		mGame.tap("Start").waitSeconds(1);
+		assertTrue(mGame.runningScene() instanceof ProfileScene);
+		mGame.tap("1").waitSeconds(5);
+		PastureScene pasture = (PastureScene) mGame.runningScene();
+		assertEquals(cameraX, pasture.camera.getCenterX(), 0.5f);
+		assertTrue(pasture.getPlayTime() > 5f);
+	}
+
+	@Test
+	public void deleteSlotAsksOnce() {
+		playAndLeave();
+		mGame.tap("Start").waitSeconds(1).tap("profile_button_delete.png").waitSeconds(0.5f);
+		assertTrue(mGame.runningScene() instanceof DeleteGameScreen);
+		mGame.tap("pause_button_ok.png").waitSeconds(1);
+		assertTrue(mGame.runningScene() instanceof ProfileScene);
+		assertFalse(mGame.activity().savegameExists(0));
+		assertNull(mGame.find("profile_slot_used.png"));
+	}
+
+	@Test
+	public void deleteSlotWithBoughtStarsAsksTwice() {
+		playAndLeave();
+		mGame.activity().getPreferences(Context.MODE_PRIVATE).edit().putInt("TutorialValue0", 200).commit();
+		mGame.tap("Start").waitSeconds(1).tap("profile_button_delete.png").waitSeconds(0.5f);
+		mGame.tap("pause_button_ok.png").waitSeconds(0.5f);
+		assertTrue(mGame.runningScene() instanceof DeleteGameScreen);
+		assertNotNull(mGame.find(mGame.activity().getString(R.string.T_MENU_INAPP_DELETE)));
+		assertTrue(mGame.activity().savegameExists(0));
+		mGame.tap("pause_button_ok.png").waitSeconds(1);
+		assertTrue(mGame.runningScene() instanceof ProfileScene);
+		assertFalse(mGame.activity().savegameExists(0));
+		assertEquals(0, mGame.activity().getPreferences(Context.MODE_PRIVATE).getInt("TutorialValue0", 0));
+	}
+
+	@Test
+	public void helpTurnsPagesAndGoesBack() {
+		mGame.tap("Help").waitSeconds(1);
+		assertTrue(mGame.runningScene() instanceof HelpMenuScreen);
+		mGame.tap("help_button_next.png");
+		assertNotNull(mGame.find("2/4"));
+		mGame.tap("menu_button_back.png").waitSeconds(1);
+		assertTrue(mGame.runningScene() instanceof MainMenuScene);
+	}
+
+	@Test
+	public void backAsksToQuitAndNoStays() {
+		mGame.key(KeyEvent.KEYCODE_BACK).waitSeconds(0.5f);
+		assertTrue(mGame.runningScene() instanceof QuitGameScreen);
+		mGame.tap("pause_button_cancel.png").waitSeconds(0.5f);
+		assertTrue(mGame.runningScene() instanceof MainMenuScene);
+		assertFalse(mGame.activity().isFinishing());
+	}
+
+	@Test
+	public void backAsksToQuitAndYesEnds() {
+		mGame.key(KeyEvent.KEYCODE_BACK).waitSeconds(0.5f);
+		mGame.tap("pause_button_ok.png").waitSeconds(0.5f);
+		assertTrue(mGame.activity().isFinishing());
+	}
+
+	@Test
+	public void optionsTurnSoundOffAndOnAndSetTheVolume() {
+		mGame.tap("pause_button_options.png").waitSeconds(1);
+		mGame.menu("Sound");
+		assertFalse(Sounds.getInstance().isSoundEnabledByOptions());
+		mGame.menu("Sound");
+		assertTrue(Sounds.getInstance().isSoundEnabledByOptions());
+		mGame.menu("Volume").type("40").dialogButton("positive");
+		assertEquals(40, Sounds.getInstance().getSliderValue());
+		mGame.restart().waitSeconds(1);
+		assertEquals(40, Sounds.getInstance().getSliderValue());
+		assertTrue(Sounds.getInstance().isSoundEnabledByOptions());
+	}
+
+	@Test
+	public void facebookAndYoutubeButtonsOpenTheirPages() {
+		mGame.tap("menu_button_facebook.png").waitSeconds(0.5f);
+		Intent facebook = shadowOf(mGame.activity()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, facebook.getAction());
+		assertEquals(mGame.activity().getString(R.string.url_facebook), facebook.getDataString());
+		mGame.tap("menu_button_youtube.png").waitSeconds(0.5f);
+		Intent youtube = shadowOf(mGame.activity()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, youtube.getAction());
+		assertEquals(mGame.activity().getString(R.string.url_youtube), youtube.getDataString());
+	}
+
+	@Test
+	public void backInThePasturePausesAndPlayResumes() {
+		mGame.tap("Start").waitSeconds(5);
+		mGame.key(KeyEvent.KEYCODE_BACK).waitSeconds(1);
+		assertTrue(mGame.runningScene() instanceof GamePauseScreen);
+		mGame.tap("pause_button_play.png").waitSeconds(1);
+		assertTrue(mGame.runningScene() instanceof PastureScene);
+	}
+
+	@Test
+	public void pauseMenuSavesAndReturnsToTheMainMenu() {
+		playAndLeave();
+		assertTrue(mGame.runningScene() instanceof MainMenuScene);
+		assertNull(mGame.activity().getPastureScene());
+		assertTrue(mGame.activity().savegameExists(0));
+	}
+}
