@@ -1,12 +1,12 @@
 package app.effects;
 
-import app.game.GameWorld;
+import com.hg.cloudsandsheep.scenes.PastureScene;
 
 public class FallingSprite extends PositionedSprite {
 
 	private float velocityY = -150;
 
-	public FallingSprite(GameWorld layer) {
+	public FallingSprite(PastureScene layer) {
 		super(layer, 12);
 		baseScale = 0.75f;
 	}
@@ -24,7 +24,7 @@ public class FallingSprite extends PositionedSprite {
 			unscheduleUpdate();
             stopAllActions();
 		} else {
-			syncPosition();
+			forcePositionUpdate();
 		}
 	}
 }

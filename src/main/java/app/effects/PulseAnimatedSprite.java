@@ -1,6 +1,6 @@
 package app.effects;
 
-import app.game.GameWorld;
+import com.hg.cloudsandsheep.scenes.PastureScene;
 import com.hg.android.cocos2d.CCAction.CCRepeatForever;
 import com.hg.android.cocos2d.CCActionInterval.CCRotateBy;
 import com.hg.android.cocos2d.CCActionInterval.CCScaleBy;
@@ -18,7 +18,7 @@ public class PulseAnimatedSprite extends PositionedSprite {
 
 	private int phase;
 
-	public PulseAnimatedSprite(GameWorld layer,
+	public PulseAnimatedSprite(PastureScene layer,
 							float threshold) {
 		super(layer, 11);
 
@@ -86,7 +86,7 @@ public class PulseAnimatedSprite extends PositionedSprite {
 
 		}
 
-		syncPosition();
+		forcePositionUpdate();
 
 	}
 

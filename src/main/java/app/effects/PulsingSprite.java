@@ -4,15 +4,15 @@ import com.hg.android.CoreGraphics.CGGeometry;
 import com.hg.android.cocos2d.CCAction;
 import com.hg.android.cocos2d.CCActionInterval;
 
-import app.events.ActionEffect;
-import app.events.Effect;
-import app.events.SoundManager;
-import app.game.GameWorld;
+import com.hg.cloudsandsheep.scenes.PastureScene;
+import com.hg.cloudsandsheep.sound.AbstractAudioPlayer;
+import com.hg.cloudsandsheep.sound.ISoundObject;
+import com.hg.cloudsandsheep.sound.Sounds;
 
 /**
  * Effect sprite that pulses while drifting upwards, then shrinks away.
  */
-public class PulsingSprite extends PositionedSprite implements ActionEffect {
+public class PulsingSprite extends PositionedSprite implements ISoundObject {
     private int type;
     private float drift;
     private final float driftRate;
@@ -28,7 +28,7 @@ public class PulsingSprite extends PositionedSprite implements ActionEffect {
         return super.computeZOrder();
     }
 
-    public PulsingSprite(GameWorld layer, int type, float driftRate, float scale) {
+    public PulsingSprite(PastureScene layer, int type, float driftRate, float scale) {
         super(layer, type);
         this.driftRate = driftRate;
         drift = driftRate;
@@ -45,7 +45,7 @@ public class PulsingSprite extends PositionedSprite implements ActionEffect {
     }
 
     @Override
-    public CGGeometry.CGPoint getRenderPosition() {
+    public CGGeometry.CGPoint getScreenPosition() {
         return screenPosition;
     }
 
@@ -54,7 +54,7 @@ public class PulsingSprite extends PositionedSprite implements ActionEffect {
         // This is true only on the first update, before elapsed is first increased, so the sound
         // plays once. It must stay above the increment.
         if ((elapsed == 0f) && (type == 15)) {
-            SoundManager.getInstance().playRandom(SoundManager.achievementPopupSounds, false, this, 1, 0, 90);
+            Sounds.getInstance().playSoundRandom(Sounds.LIST_ACHIEVEMENT_POPUP, false, this, 1, 0, 90);
         }
         elapsed += delta;
         switch (phase) {
@@ -80,11 +80,11 @@ public class PulsingSprite extends PositionedSprite implements ActionEffect {
             }
             break;
         }
-        syncPosition();
+        forcePositionUpdate();
     }
 
     @Override
-    public void onEffectFinished(Effect condition) {
+    public void releaseSound(AbstractAudioPlayer condition) {
         // Nothing to do.
     }
 }

@@ -15,17 +15,18 @@ import com.hg.android.cocos2d.CCSpriteFrame;
 import com.hg.android.cocos2d.CCSpriteFrameCache;
 import com.hg.android.cocos2d.CCTypes;
 
-import app.cloud.Creature;
-import app.cloud.SaveableNode;
-import app.cloud.Steerable;
+import com.hg.cloudsandsheep.objects.Cloud;
+import com.hg.cloudsandsheep.objects.IInteractiveObject;
+import com.hg.cloudsandsheep.objects.IPastureObject;
+import com.hg.cloudsandsheep.player.signs.SignManager;
+import com.hg.cloudsandsheep.scenes.CollisionChecker;
+import com.hg.cloudsandsheep.scenes.ICollisionObject;
+import com.hg.cloudsandsheep.scenes.PastureScene;
+import com.hg.cloudsandsheep.sound.AbstractAudioPlayer;
+import com.hg.cloudsandsheep.sound.ISoundObject;
+import com.hg.cloudsandsheep.sound.Sounds;
+
 import app.effects.EffectFrames;
-import app.events.ActionEffect;
-import app.events.Effect;
-import app.events.SoundManager;
-import app.game.CollisionGrid;
-import app.game.GameWorld;
-import app.game.Locatable;
-import app.items.ItemSlot;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -36,7 +37,7 @@ import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.util.ArrayList;
 
-public class CloudEntity extends CCNode implements Steerable, Locatable, ActionEffect, SaveableNode {
+public class CloudEntity extends CCNode implements IInteractiveObject, ICollisionObject, ISoundObject, IPastureObject {
 
 	public static class Swirl extends CCNode implements CCProtocols.CCRGBAProtocol {
 		
@@ -244,7 +245,7 @@ public class CloudEntity extends CCNode implements Steerable, Locatable, ActionE
 
 	private static final int STATE_EXIT = 4;
 
-	private final GameWorld world;
+	private final PastureScene world;
 
 	private CGGeometry.CGPoint position = new CGGeometry.CGPoint();
 
@@ -272,15 +273,15 @@ public class CloudEntity extends CCNode implements Steerable, Locatable, ActionE
 
 	private float frameTime = 0;
 
-	private Creature target;
+	private Cloud target;
 
 	private int level;
 
 	private CCSpriteFrame[] frames;
 	
-	private CollisionGrid.BodyType zone = CollisionGrid.CLOUD;
+	private CollisionChecker.CollisionInfoExtended zone = CollisionChecker.JUST_SPAWNED_EXT;
 	
-	private Effect effect;
+	private AbstractAudioPlayer effect;
 	
 	private CCSprite[] fxSprites;
 	
@@ -293,24 +294,25 @@ public class CloudEntity extends CCNode implements Steerable, Locatable, ActionE
 		this.scale = scale;
 		init();
 		world.addChild(this, -Math.round(y));
+		world.addPastureObject(this);
 		beginGrowing();
 		
 		scheduleUpdate();
-		syncPosition();
+		forcePositionUpdate();
 	}
 
-	public CloudEntity(GameWorld world, EffectFrames frames) {
+	public CloudEntity(PastureScene world, EffectFrames frames) {
 		this.world = world;
-		this.frames = frames.getFrames(7);
+		this.frames = frames.getFx(7);
 	}
 	
 	@Override
-	public CGGeometry.CGPoint getRenderPosition() {
+	public CGGeometry.CGPoint getScreenPosition() {
 		return screenPos;
 	}
 	
 	@Override
-	public int getType() {
+	public int getSaveKey() {
 		return 7;
 	}
 
@@ -322,9 +324,9 @@ public class CloudEntity extends CCNode implements Steerable, Locatable, ActionE
 		// Runs through removeFromParentAndCleanup(true). It takes the cloud off the world's list
 		// and out of its collision zone.
 		super.cleanup();
-		world.removeCloud(this);
+		world.removePastureObject(this);
 		unscheduleUpdate();
-		world.zones.untrack(this, zone, 1);
+		world.collisionCheckerSky.remove(this, zone, 1);
 	}
 
 	/**
@@ -443,7 +445,7 @@ public class CloudEntity extends CCNode implements Steerable, Locatable, ActionE
 		// Overwrites the cloud's scale with one derived from depth: 1.1 at y = 0, falling to 0.85
 		// at y = world height.
 		scale = 1.1f;
-		scale -= y * 0.25f / world.getHeight();
+		scale -= y * 0.25f / world.getPastureHeight();
 		body.setScale(scale);
 	}
 	
@@ -460,7 +462,7 @@ public class CloudEntity extends CCNode implements Steerable, Locatable, ActionE
 		swirl.setPosition(screenPos.x + 0, screenPos.y + baseY + 25 * scale);
 		swirl.setAnchorPoint(0.5f, 0.5f);
 		swirl.setScale(scale);
-		world.addChild(swirl, world.getTopZ() - 10 - 2);
+		world.addChild(swirl, 80 - 1); // under the goblet's sunburst (80), over the pasture
 
 		final CCSpriteFrameCache cache = CCSpriteFrameCache.sharedSpriteFrameCache();
 		final CCAnimationCache aniCache = CCAnimationCache.sharedAnimationCache();
@@ -478,7 +480,7 @@ public class CloudEntity extends CCNode implements Steerable, Locatable, ActionE
 		
 		// The creature is handed back to the world here, before target is cleared. After this the
 		// merge uses only the saved level.
-		world.releaseCreature(target, true);
+		world.removeCloud(target, true);
 		target = null;
 		
 		CCSpriteFrame emptySpriteFrame = cache.spriteFrameByName("empty.png");
@@ -532,9 +534,9 @@ public class CloudEntity extends CCNode implements Steerable, Locatable, ActionE
 				);
 		action2.setTag(0);
 		body.runAction(action2);
-		SoundManager sm = SoundManager.getInstance();
-		int distance = sm.getDistanceFactor(this, 80);
-		effect = sm.playRandom(SoundManager.growSounds, false, this, 1f, 0, distance);
+		Sounds sm = Sounds.getInstance();
+		int distance = sm.calculatePriority(this, 80);
+		effect = sm.playSoundRandom(Sounds.LIST_BREEDING, false, this, 1f, 0, distance);
 	}
 	
 	private void beginGrowing() {
@@ -592,7 +594,7 @@ public class CloudEntity extends CCNode implements Steerable, Locatable, ActionE
 	 * 2, then return false.
 	 */
 	@Override
-	public boolean contains(float x, float y) {
+	public boolean onTouchTap(float x, float y) {
 		if (state != STATE_GROW && state != STATE_SEEK) return false;
 		if (touchState == 0) {
 			touchState = 1;
@@ -606,7 +608,7 @@ public class CloudEntity extends CCNode implements Steerable, Locatable, ActionE
 	}
 	
 	@Override
-	public void moveBy(float dx, float dy) {
+	public void onTouchDragBy(float dx, float dy) {
 		if (touchState == 1) touchState = 2;
 		if (touchState == 0) return;
 		pushX = dx;
@@ -632,11 +634,11 @@ public class CloudEntity extends CCNode implements Steerable, Locatable, ActionE
 			float fakeY = position.y + pushY;
 			int roundY = Math.round(position.y);
 			// Keeps the cloud inside the world, from 0 to width and from 0 to height.
-			position.x = Math.max(0, Math.min(fakeX, (float) world.getWidth()));
-			position.y = Math.max(0, Math.min(fakeY, (float) world.getHeight()));
+			position.x = Math.max(0, Math.min(fakeX, (float) world.getPastureWidth()));
+			position.y = Math.max(0, Math.min(fakeY, (float) world.getPastureHeight()));
 
 			// Position the sprite
-			syncPosition();
+			forcePositionUpdate();
 
 			// Children are reordered only when the rounded y changes, not on every drag step.
 			if (roundY != Math.round(position.y)) {
@@ -662,34 +664,34 @@ public class CloudEntity extends CCNode implements Steerable, Locatable, ActionE
 			seekTime = 0;
 		}
 
-		CollisionGrid grid = world.grid;
-		ArrayList<Locatable> collidables = grid.query(position.x, position.y, 75, 1, 0);
+		CollisionChecker grid = world.collisionCheckerSky;
+		ArrayList<ICollisionObject> collidables = grid.externalCollision(position.x, position.y, 75, 1, 0);
 		float closest = Float.MAX_VALUE;
-		Creature actualClosest = null;
-		for (Locatable locatable : collidables) {
-			if (locatable instanceof Creature) {
+		Cloud actualClosest = null;
+		for (ICollisionObject locatable : collidables) {
+			if (locatable instanceof Cloud) {
 				CGGeometry.CGPoint point;
 				float dist;
-				Creature creature = (Creature) locatable;
+				Cloud creature = (Cloud) locatable;
 				// Airborne creatures anywhere in the query result can be caught. Dragged ones
 				// count only within 20 units (squared 400).
-				if (creature.isAirborne()) {
-					point = locatable.isActive2();
+				if (creature.isFree()) {
+					point = locatable.getWorldPosition();
 					float dx = point.x - position.x;
 					float dy = point.y - position.y;
 					dist = dx * dx + dy * dy;
 					if (dist < closest) {
 						closest = dist;
-						actualClosest = (Creature) locatable;
+						actualClosest = (Cloud) locatable;
 					}
 				} else if (creature.isDragged()) {
-					point = locatable.isActive2();
+					point = locatable.getWorldPosition();
 					float dx = point.x - position.x;
 					float dy = point.y - position.y;
 					dist = dx * dx + dy * dy;
 					if (dist < 20 * 20 && dist < closest) {
 						closest = dist;
-						actualClosest = (Creature) locatable;
+						actualClosest = (Cloud) locatable;
 					}
 				}
 			}
@@ -701,12 +703,12 @@ public class CloudEntity extends CCNode implements Steerable, Locatable, ActionE
 	}
 	
 	@Override
-	public boolean isActive() {
+	public boolean isSolid() {
 		return false;
 	}
 	
 	@Override
-	public int getValueM() {
+	public int getCollisionType() {
 		return 0;
 	}
 
@@ -721,7 +723,7 @@ public class CloudEntity extends CCNode implements Steerable, Locatable, ActionE
 	 * 50 or dy up to about 35.
 	 */
 	@Override
-	public float computeOffset(float x, float y) {
+	public float getTouchRating(float x, float y) {
 		CGGeometry.CGPoint point = screenPos;
 		CGGeometry.CGSize s = body.contentSize();
 		float dx = x - point.x;
@@ -735,11 +737,11 @@ public class CloudEntity extends CCNode implements Steerable, Locatable, ActionE
 	}
 	
 	@Override
-	public void attach(Locatable locatable) {
+	public void onCollide(ICollisionObject locatable) {
 	}
 
 	@Override
-	public void reset() {
+	public void onTouchRelease() {
 		if (touchState == 2) {
 			touchState = 3;
 		}
@@ -752,17 +754,17 @@ public class CloudEntity extends CCNode implements Steerable, Locatable, ActionE
 	}
 
 	@Override
-	public void stop() {
+	public void onTouchCancel() {
 		touchState = 0;
 	}
 	
 	@Override
-	public float getValueJ() {
+	public float getCollisionHeight() {
 		return 0;
 	}
 
 	@Override
-	public float getValueL() {
+	public float getSquareRadius() {
 		return 400;
 	}
 	private float pushX, pushY;
@@ -770,12 +772,12 @@ public class CloudEntity extends CCNode implements Steerable, Locatable, ActionE
 	private int touchState = 0;
 	
 	@Override
-	public CGGeometry.CGSize getSize() {
+	public CGGeometry.CGSize getSizeOnScreen() {
 		return body.contentSize();
 	}
 
 	@Override
-	public void save(DataOutputStream out) throws IOException {
+	public void write(DataOutputStream out) throws IOException {
 		out.writeFloat(position.x);
 		out.writeFloat(position.y);
 		out.writeFloat(scale);
@@ -787,7 +789,7 @@ public class CloudEntity extends CCNode implements Steerable, Locatable, ActionE
 	}
 	
 	@Override
-	public boolean load(DataInputStream in) throws IOException {
+	public boolean read(DataInputStream in) throws IOException {
 		float x = in.readFloat();
 		float y = in.readFloat();
 		float scale = in.readFloat();
@@ -795,7 +797,7 @@ public class CloudEntity extends CCNode implements Steerable, Locatable, ActionE
 			initAt(x, y, scale);
 			// A restored cloud skips the grow animation. It lands on the ground at full scale and
 			// begins seeking at once.
-			baseY = world.getGroundY();
+			baseY = world.getSkyScreenOffsetY();
 			body.stopAllActions();
 			body.setScale(scale * 1);
 			seekTarget(true);
@@ -807,23 +809,23 @@ public class CloudEntity extends CCNode implements Steerable, Locatable, ActionE
 	}
 	
 	/* (non-Javadoc)
-	 * @see app.game.Locatable#isActive2()
+	 * @see com.hg.cloudsandsheep.scenes.ICollisionObject#getWorldPosition()
 	 */
 	@Override
-	public CGGeometry.CGPoint isActive2() {
+	public CGGeometry.CGPoint getWorldPosition() {
 		return position;
 	}
 	
 	@Override
-	public void syncPosition() {
-		world.mapper.toScreen(position.x, position.y, screenPos);
+	public void forcePositionUpdate() {
+		world.camera.worldToScene(position.x, position.y, screenPos);
 		setPosition(screenPos);
 		if (swirl != null) {
 			swirl.setPosition(screenPos.x + 0, screenPos.y + baseY + 25 * scale);
 		}
 		
 		// Re-add to collision grid
-		zone = world.zones.track(this, zone, 1); 
+		zone = world.collisionCheckerSky.positionUpdate(this, zone, 1); 
 	}
 	
 	@Override
@@ -837,15 +839,15 @@ public class CloudEntity extends CCNode implements Steerable, Locatable, ActionE
 			eye.setVisible(false);
 			state = STATE_EXIT;
 			// Reached 0.8 s into the birth animation, which matches the eight 0.1 s eye frames.
-			world.spawnMerged(position.x, position.y + 1, baseY, level);
-			if (world.stats.getCount() > 14) {
-				world.burst.trigger(36);
+			world.birthSheep(position.x, position.y + 1, baseY, level);
+			if (world.sheepTracker.getFlockSize() >= 5) {
+				world.signManager.solveSign(SignManager.SIGN_FLOCK, position.x, position.y, baseY + 20);
 			}
 			consumeItem();
 			
-			SoundManager sm = SoundManager.getInstance();
-			int distance = sm.getDistanceFactor(this, 80);
-			effect = sm.playRandom(SoundManager.babyBaaSounds, false, this, 1f, 0, distance);
+			Sounds sm = Sounds.getInstance();
+			int distance = sm.calculatePriority(this, 80);
+			effect = sm.playSoundRandom(Sounds.LIST_BABY_SHEEP_FALLING, false, this, 1f, 0, distance);
 			return;
 		case STATE_GROW:
 			if (stateTime < 0.4f) return;
@@ -855,8 +857,8 @@ public class CloudEntity extends CCNode implements Steerable, Locatable, ActionE
 			velocityY += 9 * dt;
 			
 			baseY += velocityY * dt;
-			if (baseY >= world.getGroundY()) {
-				baseY = world.getGroundY();
+			if (baseY >= world.getSkyScreenOffsetY()) {
+				baseY = world.getSkyScreenOffsetY();
 				seekTarget(true);
 			}
 			
@@ -963,7 +965,7 @@ public class CloudEntity extends CCNode implements Steerable, Locatable, ActionE
 	}
 
 	@Override
-	public void onEffectAttached(Effect effect) {
+	public void releaseSound(AbstractAudioPlayer effect) {
 	}
 	
 	private void updateEffect(float dt) {
@@ -974,22 +976,12 @@ public class CloudEntity extends CCNode implements Steerable, Locatable, ActionE
 	}
 	
 	private void consumeItem() {
-		ItemSlot slot = world.burst.findSlot(11);
-		byte slotType = slot.getKind();
-		switch (slotType) {
-		case 0:
-		case 1:
-			world.burst.takeSlot(slot);
-		case 2:
-			slot.setKind((byte) 7);
-			break;
-		case 3:
-			world.burst.dropItem(11, position.x, position.y, baseY + 20);
-		}
+		// A new sheep is what the tutorial's sign asks for; solved, it shows its check mark here.
+		world.signManager.solveSign(SignManager.SIGN_NEW_SHEEP, position.x, position.y, baseY + 20);
 	}
 
 	@Override
-	public float getRotation() {
+	public float getRadius() {
 		return 20;
 	}
 }

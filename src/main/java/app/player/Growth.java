@@ -2,10 +2,11 @@ package app.player;
 
 import android.opengl.GLES10;
 
-import app.cloud.AssetProvider;
-import app.events.ActionEffect;
-import app.events.Effect;
-import app.events.SoundManager;
+import com.hg.cloudsandsheep.objects.ItemGraphics;
+import com.hg.cloudsandsheep.objects.sheep.Sheep;
+import com.hg.cloudsandsheep.sound.AbstractAudioPlayer;
+import com.hg.cloudsandsheep.sound.ISoundObject;
+import com.hg.cloudsandsheep.sound.Sounds;
 
 import com.hg.android.CoreGraphics.CGGeometry;
 import com.hg.android.cocos2d.CCActionInterval;
@@ -24,7 +25,7 @@ import java.util.ArrayList;
  * Three balloons on lines above the owner. They pop at 40, 50 and 60 s and sway to trail the
  * owner's x.
  */
-public class Growth extends CCNode implements ActionEffect {
+public class Growth extends CCNode implements ISoundObject {
     /**
      * Must stay ascending. stage 3 - n means n balloons are gone, and snapTime indexes this array
      * by that.
@@ -40,18 +41,18 @@ public class Growth extends CCNode implements ActionEffect {
     private float[] speeds = new float[3];
     private float time = 0;
     private int stage = 0;
-    private final Actor owner;
-    private AssetProvider frameSource;
+    private final Sheep owner;
+    private ItemGraphics frameSource;
 
-    public Growth(Actor owner, AssetProvider frameSource) {
+    public Growth(Sheep owner, ItemGraphics frameSource) {
         this.owner = owner;
-        baseX = owner.getBasePosition().x;
+        baseX = owner.getScreenPosition().x;
         this.frameSource = frameSource;
         time = 0;
         stage = 3;
     }
 
-    public static Growth create(Actor owner, AssetProvider frameSource) {
+    public static Growth create(Sheep owner, ItemGraphics frameSource) {
         Growth node = new Growth(owner, frameSource);
         node.init();
         node.setAnchorPoint(0.5f, 0f);
@@ -74,7 +75,7 @@ public class Growth extends CCNode implements ActionEffect {
         float step;
         float flip;
 
-        if (owner.facing == 1) {
+        if (owner.getDirection() == 1) {
             step = spacing;
             flip = -1;
         } else {
@@ -149,8 +150,8 @@ public class Growth extends CCNode implements ActionEffect {
                     sprites[2].runAction(anims[2]);
                     sprites[2] = null;
                     stage = 0;
-                    int distance = SoundManager.getInstance().getDistanceFactor(this, 30);
-                    SoundManager.getInstance().playRandom(SoundManager.balloonPopSounds, false, this, 0.5f, 0f,
+                    int distance = Sounds.getInstance().calculatePriority(this, 30);
+                    Sounds.getInstance().playSoundRandom(Sounds.LIST_BALLOON_POP, false, this, 0.5f, 0f,
                             distance);
                     return;
                 }
@@ -160,8 +161,8 @@ public class Growth extends CCNode implements ActionEffect {
                     sprites[1].runAction(anims[1]);
                     sprites[1] = null;
                     stage = 1;
-                    int distance = SoundManager.getInstance().getDistanceFactor(this, 30);
-                    SoundManager.getInstance().playRandom(SoundManager.balloonPopSounds, false, this, 0.5f, 0f,
+                    int distance = Sounds.getInstance().calculatePriority(this, 30);
+                    Sounds.getInstance().playSoundRandom(Sounds.LIST_BALLOON_POP, false, this, 0.5f, 0f,
                             distance);
                     return;
                 }
@@ -171,8 +172,8 @@ public class Growth extends CCNode implements ActionEffect {
                     sprites[0].runAction(anims[0]);
                     sprites[0] = null;
                     stage = 2;
-                    int distance = SoundManager.getInstance().getDistanceFactor(this, 30);
-                    SoundManager.getInstance().playRandom(SoundManager.balloonPopSounds, false, this, 0.5f, 0f,
+                    int distance = Sounds.getInstance().calculatePriority(this, 30);
+                    Sounds.getInstance().playSoundRandom(Sounds.LIST_BALLOON_POP, false, this, 0.5f, 0f,
                             distance);
                     return;
                 }
@@ -241,8 +242,8 @@ public class Growth extends CCNode implements ActionEffect {
     }
 
     @Override
-    public CGGeometry.CGPoint getWorldPosition() {
-        return owner.getWorldPosition();
+    public CGGeometry.CGPoint getScreenPosition() {
+        return owner.getScreenPosition();
     }
 
     @Override
@@ -278,19 +279,19 @@ public class Growth extends CCNode implements ActionEffect {
         scheduleUpdate();
 
         ArrayList<CCSpriteFrame> availableFrames = new ArrayList<CCSpriteFrame>(sprites.length);
-        availableFrames.add(frameSource.getBalloonFrame1());
-        availableFrames.add(frameSource.getBalloonFrame2());
-        availableFrames.add(frameSource.getBalloonFrame3());
+        availableFrames.add(frameSource.getBalloonRed());
+        availableFrames.add(frameSource.getBalloonBlue());
+        availableFrames.add(frameSource.getBalloonYellow());
 
         ArrayList<CCAnimation> availableAnims = new ArrayList<CCAnimation>();
-        availableAnims.add(frameSource.getBalloonPopAnimation1());
-        availableAnims.add(frameSource.getBalloonPopAnimation2());
-        availableAnims.add(frameSource.getBalloonPopAnimation3());
+        availableAnims.add(frameSource.getBalloonRedPopAnimation());
+        availableAnims.add(frameSource.getBalloonBluePopAnimation());
+        availableAnims.add(frameSource.getBalloonYellowPopAnimation());
 
         for (int i = 0; i < sprites.length; i++) {
             // Picks frames without replacement. The animation at the same index is removed too, so
             // each balloon keeps its matching pop animation.
-            int index = owner.world.random.nextInt(availableFrames.size());
+            int index = owner.mScene.random.nextInt(availableFrames.size());
             sprites[i] = CCSprite.spriteWithSpriteFrame(availableFrames.get(index));
             availableFrames.remove(index);
             anims[i] = CCActionInterval.CCAnimate.actionWithAnimation(CCActionInterval.CCAnimate.class,
@@ -321,7 +322,7 @@ public class Growth extends CCNode implements ActionEffect {
     @Override
     public void update(float dt) {
         time += dt;
-        float max = owner.getBasePosition().x;
+        float max = owner.getScreenPosition().x;
 
         // Spring toward the owner's x at 100 units/s². When baseX crosses the target, speed is
         // halved and dropped to 0 under 10.
@@ -359,17 +360,17 @@ public class Growth extends CCNode implements ActionEffect {
             // A zero speed means not yet started: pick 0.5 to 2.5 units/s in a random direction.
             // Offsets then bounce within ±3.
             if (speeds[i] == 0) {
-                float speed = owner.world.random.nextFloat() * 2 + 0.5f;
-                speeds[i] = owner.world.random.nextBoolean() ? speed : -speed;
+                float speed = owner.mScene.random.nextFloat() * 2 + 0.5f;
+                speeds[i] = owner.mScene.random.nextBoolean() ? speed : -speed;
             } else if (speeds[i] > 0) {
                 offsets[i] += speeds[i] * dt;
                 if (offsets[i] >= 3) {
-                    speeds[i] = -0.5f - owner.world.random.nextFloat() * 2;
+                    speeds[i] = -0.5f - owner.mScene.random.nextFloat() * 2;
                 }
             } else {
                 offsets[i] += speeds[i] * dt;
                 if (offsets[i] <= -3) {
-                    speeds[i] = 0.5f + owner.world.random.nextFloat() * 2;
+                    speeds[i] = 0.5f + owner.mScene.random.nextFloat() * 2;
                 }
             }
         }
@@ -379,6 +380,6 @@ public class Growth extends CCNode implements ActionEffect {
     }
 
     @Override
-    public void onEffectEnd(Effect effekt) {
+    public void releaseSound(AbstractAudioPlayer effekt) {
     }
 }

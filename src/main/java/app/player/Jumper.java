@@ -1,13 +1,15 @@
 package app.player;
 
 import app.cloud.ObjectFrames;
-import app.cloud.SaveableNode;
-import app.events.ActionEffect;
-import app.events.Effect;
-import app.events.SoundManager;
-import app.game.CollisionGrid;
-import app.game.GameWorld;
-import app.game.Locatable;
+
+import com.hg.cloudsandsheep.objects.IPastureObject;
+import com.hg.cloudsandsheep.objects.ItemSprite;
+import com.hg.cloudsandsheep.scenes.CollisionChecker;
+import com.hg.cloudsandsheep.scenes.ICollisionObject;
+import com.hg.cloudsandsheep.scenes.PastureScene;
+import com.hg.cloudsandsheep.sound.AbstractAudioPlayer;
+import com.hg.cloudsandsheep.sound.ISoundObject;
+import com.hg.cloudsandsheep.sound.Sounds;
 
 import com.hg.android.CoreGraphics.CGGeometry;
 import com.hg.android.cocos2d.CCAction;
@@ -24,9 +26,9 @@ import java.util.ArrayList;
 /**
  * Death effect for one object: eight parts rise and bounce through their frames, the shadow fades,
  * then the node removes itself. States: 1 waits 1.25 s, 2 runs the parts until all are done, 3
- * pauses briefly, 4 plays a sound and removes the node.
+ * pauses briefly, 4 plays a sound, shows the tomb stone and removes the node.
  */
-public class Jumper extends CCNode implements SaveableNode, Locatable, ActionEffect {
+public class Jumper extends CCNode implements IPastureObject, ICollisionObject, ISoundObject {
     /**
      * One rising piece. Stages: 0 waits for delay, 1 shows frameA until startTime, 2/4/5 move
      * upward, 3 is done. Times are compared against the outer Jumper's elapsed, not time since the
@@ -89,7 +91,7 @@ public class Jumper extends CCNode implements SaveableNode, Locatable, ActionEff
                     // spawnCount is shared by all parts, so only the first parts to reach their
                     // start time each drop one item, jittered up to 15 either side of the base.
                     if (spawnCount > 0) {
-                        game.spawnDrop(basePosition.x + game.random.nextFloat() * 30 - 15, basePosition.y, 10f);
+                        game.spawnHappyPointOnWorld(basePosition.x + game.random.nextFloat() * 30 - 15, basePosition.y, 10f);
                         spawnCount--;
                     }
                 }
@@ -123,7 +125,7 @@ public class Jumper extends CCNode implements SaveableNode, Locatable, ActionEff
                 }
 
                 // the part is done once it has flown past the top edge
-                if (offset.y >= game.getTopEdge() - -40) {
+                if (offset.y >= game.getViewPortSize().height - -40) {
                     stage = 3;
                 }
                 break;
@@ -148,9 +150,11 @@ public class Jumper extends CCNode implements SaveableNode, Locatable, ActionEff
 
     private float scale;
 
-    GameWorld game = null;
+    PastureScene game = null;
     private ObjectFrames frameSource = null;
-    private Effect effect;
+    private AbstractAudioPlayer effect;
+    /** The dead sheep's tomb stone: hidden while the parts rise, shown when they are gone. */
+    private ItemSprite stone = null;
 
     private int state = 0;
     private CCSprite shadow = null;
@@ -167,7 +171,7 @@ public class Jumper extends CCNode implements SaveableNode, Locatable, ActionEff
 
     private CCSpriteFrame[][] frames = null;
 
-    private CollisionGrid.BodyType animState = CollisionGrid.NONE;
+    private CollisionChecker.CollisionInfoExtended animState = CollisionChecker.JUST_SPAWNED_EXT;
 
     private int spawnCount = 0;
 
@@ -176,15 +180,14 @@ public class Jumper extends CCNode implements SaveableNode, Locatable, ActionEff
     private CGGeometry.CGPoint basePosition;
     private CGGeometry.CGPoint worldPosition;
 
-    public Jumper(int id, GameWorld game) {
-        this.frameSource = game.getObjectFrames(id);
+    public Jumper(int id, PastureScene game) {
+        this.frameSource = new ObjectFrames();
         this.id = id;
 
         this.game = game;
         parts = new ArrayList<Part>();
         basePosition = new CGGeometry.CGPoint();
         worldPosition = new CGGeometry.CGPoint();
-        game.statistics.increment(21);
         // Frames must exist before createParts, which loops over frames.length.
         initFrames();
         createParts();
@@ -237,8 +240,8 @@ public class Jumper extends CCNode implements SaveableNode, Locatable, ActionEff
             shadow.setPosition(worldPosition.x, worldPosition.y);
         }
 
-        // This adds offsetY to worldPosition in place. It relies on syncPosition reprojecting just
-        // before, otherwise repeated calls would add it again.
+        // This adds offsetY to worldPosition in place. It relies on forcePositionUpdate
+        // reprojecting just before, otherwise repeated calls would add it again.
         worldPosition.set(worldPosition.x, worldPosition.y + offsetY);
         super.setPosition(worldPosition);
     }
@@ -300,8 +303,7 @@ public class Jumper extends CCNode implements SaveableNode, Locatable, ActionEff
 
     private void updateEffects() {
         if (effect != null) {
-            effect.updatePosition();
-            effect.updateVolume();
+            effect.updateSoundPosition();
         }
     }
 
@@ -315,7 +317,7 @@ public class Jumper extends CCNode implements SaveableNode, Locatable, ActionEff
         stateTime = 0;
     }
 
-    public void spawnAt(float x, float y, int direction) {
+    public void spawnAt(float x, float y, int direction, ItemSprite stone) {
         // init creates the shadow, which is scaled below.
         init();
 
@@ -325,7 +327,7 @@ public class Jumper extends CCNode implements SaveableNode, Locatable, ActionEff
 
         scale = 1.1f;
         // Depth scaling: y = 0 gives 1.1, y = field depth gives 0.85.
-        scale = 1.1f - basePosition.y * 0.25f / game.getFieldDepth();
+        scale = 1.1f - basePosition.y * 0.25f / game.getPastureHeight();
         facing = direction;
         // Direction 1 mirrors the node and its shadow with a negative x scale.
         if (direction == 1) {
@@ -337,7 +339,10 @@ public class Jumper extends CCNode implements SaveableNode, Locatable, ActionEff
         }
         setScaleY(scale);
 
-        syncPosition();
+        this.stone = stone;
+        stone.setVisible(false);
+        stone.mShadow.setVisible(false);
+        forcePositionUpdate();
 
         for (Part part : parts) {
             part.sprite = CCSprite.spriteWithSpriteFrame(frameSource.getEmptyFrame());
@@ -355,11 +360,11 @@ public class Jumper extends CCNode implements SaveableNode, Locatable, ActionEff
             if (elapsed >= 1.25f) {
                 setState(2);
 
-                SoundManager sm = SoundManager.getInstance();
-                int distance = sm.getDistanceFactor(this, 85);
+                Sounds sm = Sounds.getInstance();
+                int distance = sm.calculatePriority(this, 85);
                 // This replaces the landing sound in effect. Only the newest effect is kept
                 // updated.
-                effect = sm.playRandom(SoundManager.dyingSounds, false, this, 1.f, 0f, distance);
+                effect = sm.playSoundRandom(Sounds.LIST_DYING, false, this, 1.f, 0f, distance);
             }
             break;
         }
@@ -394,25 +399,30 @@ public class Jumper extends CCNode implements SaveableNode, Locatable, ActionEff
             break;
         }
         case 4: {
-            SoundManager sm = SoundManager.getInstance();
-            int distance = sm.getDistanceFactor(this, 50);
-            Effect removalEffect = sm.playRandom(SoundManager.smallMergeSounds, false, this, 0.75f, 0f, distance);
+            Sounds sm = Sounds.getInstance();
+            int distance = sm.calculatePriority(this, 50);
+            AbstractAudioPlayer removalEffect = sm.playSoundRandom(Sounds.LIST_SMALL_MERGE, false, this, 0.75f, 0f, distance);
             if (removalEffect != null)
-                removalEffect.updateVolume();
+                removalEffect.updateSoundPosition();
+            if (stone != null) {
+                stone.setVisible(true);
+                stone.mShadow.setVisible(true);
+            }
 
             // Last case, so no break is needed.
-            game.removeObject(this);
+            game.removePastureObject(this);
+            removeFromParentAndCleanup(true);
         }
         }
     }
 
     @Override
-    public CGGeometry.CGPoint getWorldPosition() {
+    public CGGeometry.CGPoint getScreenPosition() {
         return worldPosition;
     }
 
     @Override
-    public int getType() {
+    public int getSaveKey() {
         return 8;
     }
 
@@ -424,12 +434,12 @@ public class Jumper extends CCNode implements SaveableNode, Locatable, ActionEff
             shadow.removeFromParentAndCleanup(true);
         }
 
-        // The layer and the animState handle must match those used in syncPosition.
-        game.collisionGrid.remove(this, animState, 1);
+        // The layer and the animState handle must match those used in forcePositionUpdate.
+        game.collisionCheckerGround.remove(this, animState, 1);
     }
 
     @Override
-    public CGGeometry.CGPoint getBasePosition() {
+    public CGGeometry.CGPoint getWorldPosition() {
         return basePosition;
     }
 
@@ -442,15 +452,15 @@ public class Jumper extends CCNode implements SaveableNode, Locatable, ActionEff
         shadow = createSprite("shadow1_3_normal.png", 0.5f, 0f);
         shadow.setOpacity(50);
         // Deeper positions get lower z, so they draw behind.
-        game.groundLayer.addChild(shadow, -(int) (basePosition.y));
+        game.addChild(shadow, game.getShadowLayerZ());
 
-        SoundManager sm = SoundManager.getInstance();
-        int distance = sm.getDistanceFactor(this, 60);
-        effect = sm.playRandom(SoundManager.tailshotSheepLandSounds, false, this, 0.75f, 0f, distance);
+        Sounds sm = Sounds.getInstance();
+        int distance = sm.calculatePriority(this, 60);
+        effect = sm.playSoundRandom(Sounds.LIST_TAILSHOT_SHEEP_LAND, false, this, 0.75f, 0f, distance);
 
         // At least one spawn when count > 5. For any non-negative count, spawnBound stays above
         // minSpawns, which nextInt needs. Example: 20 gives 2 + nextInt(3), so 2 to 4 spawns.
-        int total = game.levelInfo.getCount();
+        int total = game.levelControl.getLevel();
         int minSpawns = total / 10;
         if (total > 5 && minSpawns < 1)
             minSpawns = 1;
@@ -459,17 +469,17 @@ public class Jumper extends CCNode implements SaveableNode, Locatable, ActionEff
     }
 
     @Override
-    public float getElevation() {
+    public float getCollisionHeight() {
         return 0;
     }
 
     @Override
-    public float getRange() {
+    public float getSquareRadius() {
         return 400;
     }
 
     @Override
-    public int getLayer() {
+    public int getCollisionType() {
         return 0;
     }
 
@@ -488,11 +498,11 @@ public class Jumper extends CCNode implements SaveableNode, Locatable, ActionEff
     }
 
     @Override
-    public void attach(Locatable other) {
+    public void onCollide(ICollisionObject other) {
     }
 
     @Override
-    public void save(DataOutputStream out) throws IOException {
+    public void write(DataOutputStream out) throws IOException {
         // Field order must match load: x, y, id.
         out.writeFloat(basePosition.x);
         out.writeFloat(basePosition.y);
@@ -500,19 +510,19 @@ public class Jumper extends CCNode implements SaveableNode, Locatable, ActionEff
     }
 
     @Override
-    public CGGeometry.CGSize getSize() {
+    public CGGeometry.CGSize getSizeOnScreen() {
         return contentSize();
     }
 
     @Override
-    public void syncPosition() {
+    public void forcePositionUpdate() {
         // In state 4 the grid entry is not refreshed, because the node is about to be removed.
         if (state == 4)
             return;
 
-        game.projection.project(basePosition, worldPosition);
+        game.camera.worldToScene(basePosition.x, basePosition.y, worldPosition);
         // The returned value is the handle that cleanup later passes to remove.
-        animState = game.collisionGrid.update(this, animState, 1);
+        animState = game.collisionCheckerGround.positionUpdate(this, animState, 1);
 
         updatePosition();
     }
@@ -532,7 +542,7 @@ public class Jumper extends CCNode implements SaveableNode, Locatable, ActionEff
     }
 
     @Override
-    public boolean load(DataInputStream in) throws IOException {
+    public boolean read(DataInputStream in) throws IOException {
         init();
         float x = in.readFloat();
         float y = in.readFloat();
@@ -547,11 +557,11 @@ public class Jumper extends CCNode implements SaveableNode, Locatable, ActionEff
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isSolid() {
         return visible;
     }
 
     @Override
-    public void onEffectEnd(Effect effekt) {
+    public void releaseSound(AbstractAudioPlayer effekt) {
     }
 }

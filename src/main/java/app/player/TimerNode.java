@@ -1,8 +1,9 @@
 package app.player;
 
-import app.cloud.AssetProvider;
-import app.events.ActionEffect;
-import app.events.Effect;
+import com.hg.cloudsandsheep.objects.ItemGraphics;
+import com.hg.cloudsandsheep.objects.sheep.Sheep;
+import com.hg.cloudsandsheep.sound.AbstractAudioPlayer;
+import com.hg.cloudsandsheep.sound.ISoundObject;
 
 import com.hg.android.CoreGraphics.CGGeometry;
 import com.hg.android.cocos2d.CCNode;
@@ -11,17 +12,17 @@ import com.hg.android.cocos2d.CCNode;
  * Counts seconds and reports inactive once more than 75 s have passed. Expiry is permanent;
  * setTimer does not clear it.
  */
-public class TimerNode extends CCNode implements ActionEffect {
+public class TimerNode extends CCNode implements ISoundObject {
     private float timer = 0;
     private boolean expired = false;
-    private final Actor owner;
+    private final Sheep owner;
 
-    public TimerNode(Actor owner, AssetProvider frameSource) {
+    public TimerNode(Sheep owner, ItemGraphics frameSource) {
         this.owner = owner;
         timer = 0;
     }
 
-    public static TimerNode create(Actor owner, AssetProvider frameSource) {
+    public static TimerNode create(Sheep owner, ItemGraphics frameSource) {
         TimerNode node = new TimerNode(owner, frameSource);
         node.init();
         node.setAnchorPoint(0.5f, 0f);
@@ -37,8 +38,8 @@ public class TimerNode extends CCNode implements ActionEffect {
     }
 
     @Override
-    public CGGeometry.CGPoint getWorldPosition() {
-        return owner.getWorldPosition();
+    public CGGeometry.CGPoint getScreenPosition() {
+        return owner.getScreenPosition();
     }
 
     @Override
@@ -58,6 +59,6 @@ public class TimerNode extends CCNode implements ActionEffect {
     }
 
     @Override
-    public void onEffectEnd(Effect effekt) {
+    public void releaseSound(AbstractAudioPlayer effekt) {
     }
 }

@@ -162,9 +162,13 @@ public class BillingBackendGooglePlay implements BillingManager.IBillingListener
         }
     }
 
+    /**
+     * A failure that names no item is no failed purchase: the module reports one when a restore
+     * finds nothing while no purchase was started. It is not passed on.
+     */
     @Override
     public void onRequestPurchaseFailure(String backendName, final String identifier, final int error) {
-        if (MODULE.equals(backendName)) {
+        if (MODULE.equals(backendName) && identifier != null) {
             mPayloads.remove(identifier);
             tell(new Tell() {
                 public void to(BillingObserver observer) {

@@ -251,9 +251,9 @@ public class ItemSled extends AbstractItem {
 		}
 		else if (item == null && heldItem != null) {
 			
-			// Dropping stuns for 5 s, and isIdle stays false until that runs out.
+			// Dropping stuns for 5 s, and isIdle stays false until that runs out. The rider is
+			// not told: it lets go itself (leaving its sled states calls setHeldItem(null)).
 			stunTimer = 5.0f;
-			heldItem.releaseFromFling();
 			
 			if (heldItem.getDirection() == -1) { // left
 				facing = -1;

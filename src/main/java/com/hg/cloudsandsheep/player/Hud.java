@@ -43,6 +43,8 @@ public class Hud extends CCNode implements CCTargetedTouchDelegate, IPastureObje
 	private static final int TOUCH_PRIORITY = -30;
 	/** The preferences key (plus the pasture id) of the stars bought for a pasture. */
 	private static final String PREFS_BOUGHT_STARS = "TutorialValue";
+	/** Seconds between two looks of the shop's items at the pasture (unlocks, prices). */
+	private static final float ITEM_CHECK_INTERVAL = 1f;
 
 	private PastureScene mScene;
 	private int mHappyPoints = 0;
@@ -58,6 +60,7 @@ public class Hud extends CCNode implements CCTargetedTouchDelegate, IPastureObje
 	private ShopBubble mShopBubble;
 	private ShopBubbleFree mShopBubbleFree;
 	private boolean mShopButtonPressed = false;
+	private float mItemCheckTime = 0f;
 
 	public Hud(PastureScene scene) {
 		mScene = scene;
@@ -158,12 +161,11 @@ public class Hud extends CCNode implements CCTargetedTouchDelegate, IPastureObje
 	}
 
 	/**
-	 * Shows the count at once, the shop button when the flock may use the shop, and the count
-	 * of newly unlocked items on it.
+	 * Lets the shop's items look at the pasture, and shows the shop button when the flock may use
+	 * the shop, with the count of newly unlocked items on it.
 	 */
 	public void refresh() {
-		mShownPoints = mHappyPoints;
-		mPointsLabel.setString(Integer.toString(mHappyPoints));
+		ItemContainer.getInstance().onChange(mScene);
 		mShopButton.setVisible(mScene.flockPermissions.getPermissionShopIcon());
 		int newItems = 0;
 		ArrayList<CategoryInfo> list;
@@ -182,6 +184,7 @@ public class Hud extends CCNode implements CCTargetedTouchDelegate, IPastureObje
 		if (newItems > 0) {
 			mScene.shopGui.showNumber(mNewTens, mNewOnes, newItems);
 		}
+		mScene.qBar.refreshDisplays();
 	}
 
 	// ----------------------- shop ------------------------- //
@@ -232,7 +235,8 @@ public class Hud extends CCNode implements CCTargetedTouchDelegate, IPastureObje
 	@Override
 	public boolean ccTouchBegan(UITouch touch) {
 		CGPoint p = CCDirector.sharedDirector().convertToGL(touch.locationInView());
-		if (isOnShopButton(p)) {
+		// The shop button works on the pasture; the shop shows the hud without it.
+		if (CCDirector.sharedDirector().runningScene() == mScene && isOnShopButton(p)) {
 			mShopButtonPressed = true;
 			mShopButton.setDisplayFrame(CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("bar_shopicon2.png"));
 			HapticLayer.getInstance().playDefaultButton();
@@ -271,6 +275,8 @@ public class Hud extends CCNode implements CCTargetedTouchDelegate, IPastureObje
 		super.onEnter();
 		CCTouchDispatcher.sharedDispatcher().addTargetedDelegate(this, TOUCH_PRIORITY, true);
 		updateBoughtHappyPoints();
+		mShownPoints = mHappyPoints;
+		mPointsLabel.setString(Integer.toString(mHappyPoints));
 		refresh();
 		scheduleUpdate();
 	}
@@ -287,7 +293,11 @@ public class Hud extends CCNode implements CCTargetedTouchDelegate, IPastureObje
 		tick(dt);
 		mShopBubble.update(dt);
 		mShopBubbleFree.update(dt);
-		mShopButton.setVisible(mScene.flockPermissions.getPermissionShopIcon());
+		mItemCheckTime += dt;
+		if (mItemCheckTime >= ITEM_CHECK_INTERVAL) {
+			mItemCheckTime = 0f;
+			refresh();
+		}
 	}
 
 	// ----------------------- saving ------------------------- //

@@ -2,6 +2,7 @@ package com.hg.cloudsandsheep.scenes;
 
 import android.view.KeyEvent;
 
+import com.hg.android.Configuration;
 import com.hg.android.CoreGraphics.CGGeometry.CGPoint;
 import com.hg.android.CoreGraphics.CGGeometry.CGSize;
 import com.hg.android.cocos2d.CCDirector;
@@ -13,6 +14,8 @@ import com.hg.android.cocos2d.CCTypes;
 import com.hg.android.cocos2d.support.UITouch;
 import com.hg.cloudsandsheep.Constants;
 import com.hg.cloudsandsheep.MainGroup;
+import com.hg.cloudsandsheep.TextureWatch;
+import com.hg.cloudsandsheep.background.BackgroundLayer;
 import com.hg.cloudsandsheep.menu.GamePauseScreen;
 import com.hg.cloudsandsheep.menu.MenuGraphics;
 import com.hg.cloudsandsheep.objects.Cloud;
@@ -21,8 +24,12 @@ import com.hg.cloudsandsheep.objects.IPastureObject;
 import com.hg.cloudsandsheep.objects.AbstractItem;
 import com.hg.cloudsandsheep.objects.ItemGraphics;
 import com.hg.cloudsandsheep.objects.ItemSprite;
+import com.hg.cloudsandsheep.objects.ItemTombStone;
+import com.hg.cloudsandsheep.objects.sheep.Sheep;
+import com.hg.cloudsandsheep.objects.sheep.gfxsupply.SheepGraphics;
 import com.hg.cloudsandsheep.objects.props.BeeHiveProp;
 import com.hg.cloudsandsheep.objects.props.PropSprite;
+import com.hg.cloudsandsheep.objects.specials.HalloweenBat;
 import com.hg.cloudsandsheep.objects.specials.HiveBees;
 import com.hg.cloudsandsheep.objects.SkyFrameSupply;
 import com.hg.cloudsandsheep.objects.Sunray;
@@ -47,10 +54,15 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.Random;
 
+import app.actions.ItemDropper;
 import app.effects.EffectFrames;
 import app.effects.PositionedSprite;
+import app.player.CloudEntity;
+import app.player.Jumper;
 
 /**
  * The pasture: the world of one save slot. The world is getPastureWidth() wide (x from 0) and the
@@ -131,6 +143,10 @@ public class PastureScene extends CCScene implements CCTargetedTouchDelegate {
 	public ScreenshotCamera screenshotCamera;
 	/** The flock's mood over the time played, for the statistics screen. */
 	public StatisticsTracker statisticsTracker;
+	/** The sheep on the pasture. */
+	public ArrayList<Sheep> mSheep = new ArrayList<Sheep>();
+	public SheepTracker sheepTracker;
+	public FlockPermissions flockPermissions;
 
 	private MainGroup mMain;
 	private int mPastureId;
@@ -157,6 +173,8 @@ public class PastureScene extends CCScene implements CCTargetedTouchDelegate {
 	private float mSunrayTime;
 	private CCLayer.CCLayerColor mFlash;
 	private float mFlashTime;
+	/** The countdown before an in-game rich ad; null unless the feature interstitials.ingame is on. */
+	private IngameOverlayAdController mAdController;
 
 	private CGPoint mTouchLast = new CGPoint();
 	private UITouch mScrollTouch;
@@ -200,6 +218,9 @@ public class PastureScene extends CCScene implements CCTargetedTouchDelegate {
 		shopGui.init();
 		addChild(qBar, 90);
 		addChild(hud, 100);
+		if (Configuration.getFeature("interstitials.ingame") != null) {
+			mAdController = new IngameOverlayAdController(this);
+		}
 		challengeController = new ChallengeController(this);
 		signManager = new SignManager(this);
 		levelControl = new LevelControl(this);
@@ -211,19 +232,312 @@ public class PastureScene extends CCScene implements CCTargetedTouchDelegate {
 		addChild(levelControl, -Math.round(mPastureHeight * LevelControl.SIGN_DEPTH));
 		addChild(screenshotCamera, 100);
 		addChild(notificationController, 110);
+		sheepTracker = new SheepTracker(this);
+		flockPermissions = new FlockPermissions(this);
 	}
 
 	/**
-	 * A pasture without a save game starts here.
+	 * A pasture without a save game starts here, in the scenario of the season (chooseScenario).
 	 */
 	public void startNew() {
+		startNew(chooseScenario());
+	}
+
+	/**
+	 * A new pasture of the scenario: its backgrounds, the haunted house on Halloween, the props of
+	 * its map, the sky and the first sheep.
+	 */
+	public void startNew(int scenario) {
 		mRecord.mSeed = random.nextInt();
 		mRecord.mPlayTime = 0f;
 		camera.setCenterX(0.5f * mPastureWidth);
-		// The first scenario (0, the field) until the pasture's scenario is chosen elsewhere.
-		mMapGenerator.createNewPasture(0);
+		setScenario(scenario);
+		spawnBackgrounds();
+		if (scenario == SCENARIO_HALLOWEEN) {
+			spawnHauntedHouse();
+		}
+		mMapGenerator.createNewPasture(scenario);
 		startSky();
 		signManager.startTutorial();
+		// A new pasture starts with a ram and a ewe, grown up, so that the flock can grow.
+		for (int type = 2; type <= 3; type++) {
+			Sheep sheep = addSheep(type, (0.4f + 0.2f * random.nextFloat()) * mPastureWidth,
+					(0.2f + 0.6f * random.nextFloat()) * mPastureHeight, 0f);
+			sheep.setName(getRandomSheepName(sheep.getGender()));
+		}
+	}
+
+	// ----------------------- the scenario and its backgrounds ------------------------- //
+
+	/** The scenarios of the seasons, and the lands of the whole year. */
+	public static final int SCENARIO_SOCCER = 12;
+	public static final int SCENARIO_HALLOWEEN = 13;
+	public static final int SCENARIO_WINTER = 14;
+	private static final int[] SCENARIOS_OF_THE_YEAR = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 15 };
+	/** Halloween lasts from 15 October to 7 November, winter all December and January. */
+	private static final int HALLOWEEN_FIRST_DAY = 15;
+	private static final int HALLOWEEN_LAST_DAY = 7;
+	/** Each background row further back stands this part of the view-port's height higher. */
+	private static final float BACKGROUND_ROW_RISE_PART = 0.03f;
+
+	/** The haunted house of a Halloween pasture, which sends out the bats; null elsewhere. */
+	public ItemDropper hauntedHouse;
+	/** The pasture's scenario (the background's theme), kept for its whole life. */
+	private int mScenario = 0;
+
+	/**
+	 * The pasture's scenario (the background's theme): 0 the field, 1 to 11 the other lands of
+	 * the year, 12 the soccer stadium, 13 Halloween, 14 winter, 15 the street.
+	 */
+	public int getScenario() {
+		return mScenario;
+	}
+
+	/**
+	 * The scenario of a new pasture: the season's one while it lasts (the soccer championship,
+	 * Halloween, winter), else a land of the whole year at random.
+	 */
+	private int chooseScenario() {
+		GregorianCalendar cal = new GregorianCalendar();
+		cal.setTimeInMillis(System.currentTimeMillis());
+		int year = cal.get(Calendar.YEAR);
+		int month = cal.get(Calendar.MONTH);
+		int day = cal.get(Calendar.DATE);
+		if (levelControl.isEM2012(day, month, year)) {
+			return SCENARIO_SOCCER;
+		}
+		if ((month == Calendar.OCTOBER && day >= HALLOWEEN_FIRST_DAY)
+				|| (month == Calendar.NOVEMBER && day <= HALLOWEEN_LAST_DAY)) {
+			return SCENARIO_HALLOWEEN;
+		}
+		if (month == Calendar.DECEMBER || month == Calendar.JANUARY) {
+			return SCENARIO_WINTER;
+		}
+		return SCENARIOS_OF_THE_YEAR[random.nextInt(SCENARIOS_OF_THE_YEAR.length)];
+	}
+
+	/**
+	 * Sets the scenario before anything of it is built or read: its background sheets are loaded
+	 * (the scenery props of some lands use them too) and the item graphics follow it.
+	 */
+	private void setScenario(int scenario) {
+		mScenario = scenario;
+		TextureWatch.getInstance().load(getBackgroundTextures(scenario));
+		itemFrameSupply.setScenario(scenario);
+	}
+
+	/** The TextureWatch group holding the background rows and specials of the scenario. */
+	private static int getBackgroundTextures(int scenario) {
+		switch (scenario) {
+		case 1:
+		case 4:
+			return TextureWatch.ID_BACKGROUND_3;
+		case 8:
+		case 10:
+			return TextureWatch.ID_BACKGROUND_4;
+		case 11:
+			return TextureWatch.ID_BACKGROUND_5;
+		case SCENARIO_SOCCER:
+			return TextureWatch.ID_BACKGROUND_6;
+		case SCENARIO_HALLOWEEN:
+			return TextureWatch.ID_BACKGROUND_7;
+		case SCENARIO_WINTER:
+			return TextureWatch.ID_BACKGROUND_8;
+		case 15:
+			return TextureWatch.ID_BACKGROUND_9;
+		default:
+			// 0, 6, 7, 9 (bg1 rows) and 2, 3, 5 (bg2 rows, in the same sheet)
+			return TextureWatch.ID_BACKGROUND_1;
+		}
+	}
+
+	/** The ambient loop (Sounds.LIST_AMBIENCE) of the scenario. */
+	private static int getAmbientIndex(int scenario) {
+		switch (scenario) {
+		case 1:
+		case 4:
+			return Sounds.AMBIENCE_PLAINS;
+		case 2:
+		case 3:
+		case 5:
+			return Sounds.AMBIENCE_MOUNTAIN;
+		case 8:
+		case 10:
+			return Sounds.AMBIENCE_JUNGLE;
+		case SCENARIO_SOCCER:
+			return Sounds.AMBIENCE_STADIUM;
+		case SCENARIO_HALLOWEEN:
+			return Sounds.AMBIENCE_HORROR;
+		case SCENARIO_WINTER:
+			return Sounds.AMBIENCE_WINTER;
+		case 15:
+			return Sounds.AMBIENCE_STREET;
+		default:
+			return Sounds.AMBIENCE_FIELD;
+		}
+	}
+
+	/**
+	 * The four background layers of a new pasture (front, middle and back row, and the sky), each
+	 * laid out from its own seed; a save game keeps the seeds and lays them out the same again.
+	 */
+	private void spawnBackgrounds() {
+		for (int type = BackgroundLayer.TYPE_FRONT; type <= BackgroundLayer.TYPE_SKY; type++) {
+			BackgroundLayer layer = new BackgroundLayer(this, new CCTypes.ccColor3B(0, 0, 0));
+			// The rows stand on the far edge of the pasture, the farther ones a little higher; the
+			// sky layer places the moon on the screen itself.
+			float y = type == BackgroundLayer.TYPE_SKY ? 0f
+					: getPastureScreenHeight() + type * BACKGROUND_ROW_RISE_PART * mViewPortSize.height;
+			layer.setDrawingY(y);
+			layer.spawnType(type, mScenario, random.nextFloat(), random.nextInt());
+			addChild(layer, getShadowLayerZ() - 1 - type);
+			addPastureObject(layer);
+		}
+	}
+
+	/** A background layer read from a save game (it has laid itself out and is in the scene). */
+	public void onBackgroundRead(BackgroundLayer layer) {
+		addPastureObject(layer);
+	}
+
+	/** The haunted house of a new Halloween pasture, at the back of the pasture's middle. */
+	private void spawnHauntedHouse() {
+		CGPoint p = new CGPoint();
+		mMapGenerator.makeBestPropPoint((0.3f + 0.4f * random.nextFloat()) * mPastureWidth,
+				0.85f * mPastureHeight, 60f, p);
+		PropSprite sprite = new PropSprite(this);
+		sprite.spawnAt(p.x, p.y, new ItemDropper(itemFrameSupply, sprite));
+		addProp(sprite);
+	}
+
+	/**
+	 * A bat flying out of the haunted house at the world point; it is on the pasture and grows
+	 * out of the house on its way to where ItemDropper sends it (dragTo).
+	 */
+	public HalloweenBat spawnHalloweenBat(float x, float y) {
+		HalloweenBat bat = new HalloweenBat(this, itemFrameSupply);
+		bat.placeAt(x, y);
+		addPastureObject(bat);
+		return bat;
+	}
+
+	// ----------------------- sheep ------------------------- //
+
+	/**
+	 * Puts a new sheep of the type (0..7: +1 female, +2 adult, +4 black) on the pasture; it drops
+	 * from the height above the ground when that is above 0.
+	 */
+	private Sheep addSheep(int type, float x, float y, float height) {
+		Sheep sheep = new Sheep(new SheepGraphics(type), itemFrameSupply, this, type);
+		sheep.init();
+		sheep.spawnAt(x, y, height);
+		addChild(sheep, -Math.round(sheep.getWorldPosition().y));
+		mSheep.add(sheep);
+		addPastureObject(sheep);
+		sheepTracker.onSheepBorn();
+		return sheep;
+	}
+
+	/**
+	 * A lamb is born at the world point (bought, won, or after a kiss). It drops from skyOffset
+	 * above the ground; size is the size of the cloud it comes with (4 or 16): the big cloud
+	 * brings a ewe, the small one a ram or a ewe by chance.
+	 */
+	public void birthSheep(float x, float y, float skyOffset, int size) {
+		int type = (size >= 16 || random.nextBoolean()) ? 1 : 0;
+		addSheep(type, x, y, skyOffset);
+		spawnSimpleFx(x, y, skyOffset, false, 0, true, 1.0f);
+	}
+
+	/**
+	 * The sheep leaves the pasture; when it died, its parts rise to the sky (Jumper) and then a
+	 * tomb stone with its type, name and cause of death shows in its place.
+	 */
+	public void removeSheep(Sheep sheep, boolean tombStone) {
+		mSheep.remove(sheep);
+		removePastureObject(sheep);
+		CGPoint p = sheep.getWorldPosition();
+		if (tombStone) {
+			ItemTombStone stone = new ItemTombStone(this, itemFrameSupply, sheep.getDeathReason(), sheep.getType(), sheep.getName());
+			spawnItem(p.x, p.y, stone);
+			Jumper jumper = new Jumper(sheep.getType(), this);
+			jumper.spawnAt(p.x, p.y, sheep.getDirection(), stone.getSprite());
+			addChild(jumper, -Math.round(p.y));
+			addPastureObject(jumper);
+		}
+		sheep.removeFromParentAndCleanup(true);
+	}
+
+	/** A free name for a sheep of the gender (1 male, 2 female), from the name lists. */
+	public String getRandomSheepName(int gender) {
+		String[] names = gender == 2 ? constants.namesFemale : constants.namesMale;
+		String name = names[random.nextInt(Constants.NUMBER_OF_NAMES)];
+		// A few more draws avoid a name the flock already has.
+		for (int i = 0; i < 10 && isSheepName(name); i++) {
+			name = names[random.nextInt(Constants.NUMBER_OF_NAMES)];
+		}
+		return name;
+	}
+
+	private boolean isSheepName(String name) {
+		for (Sheep sheep : mSheep) {
+			if (name.equals(sheep.getName())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The wool shorn off a sheep puffs away. */
+	public void addWoolNode(Sheep sheep) {
+		CGPoint p = sheep.getWorldPosition();
+		spawnSimpleFx(p.x, p.y, 30f, sheep.getDirection() == 1, 0, true, 1.0f);
+	}
+
+	/**
+	 * A traded sheep: one of the new type stands where the old one stood, with its name, lifted
+	 * by the height offset; the old one leaves.
+	 */
+	public Sheep spawnReplacement(Sheep old, int type, float heightOffset) {
+		CGPoint p = old.getWorldPosition();
+		Sheep sheep = addSheep(type, p.x, p.y, 0f);
+		if (sheep.setName(old.getName())) {
+			sheep.setNameVisible(old.isNameVisible());
+		}
+		sheep.setScreenOffsetY(heightOffset);
+		removeSheep(old, false);
+		return sheep;
+	}
+
+	/** A sheep comes back from its tomb stone, dropping from the height. */
+	public Sheep resurrectSheep(int type, String name, float x, float y, float height) {
+		Sheep sheep = addSheep(type, x, y, height);
+		sheep.setName(name);
+		return sheep;
+	}
+
+	/** The tomb stones on the pasture. */
+	public ArrayList<ItemTombStone> getPastureTombstones() {
+		ArrayList<ItemTombStone> stones = new ArrayList<ItemTombStone>();
+		for (IPastureObject object : mPastureObjects) {
+			if (object instanceof ItemSprite && ((ItemSprite) object).gameItem instanceof ItemTombStone) {
+				stones.add((ItemTombStone) ((ItemSprite) object).gameItem);
+			}
+		}
+		return stones;
+	}
+
+	public void removeTombStone(ItemTombStone stone) {
+		ItemSprite sprite = stone.getSprite();
+		removePastureObject(sprite);
+		sprite.removeFromParentAndCleanup(true);
+	}
+
+	/** Puts the sheep back in the z order of their world y (nearer ones in front). */
+	public void refreshLayers() {
+		for (Sheep sheep : mSheep) {
+			reorderChild(sheep, -Math.round(sheep.getWorldPosition().y));
+		}
 	}
 
 	public MainGroup getMain() {
@@ -596,14 +910,32 @@ public class PastureScene extends CCScene implements CCTargetedTouchDelegate {
 			return levelControl;
 		case SaveGame.KEY_PROP:
 			return new PropSprite(this);
+		case SaveGame.KEY_SHEEP: {
+			// The sheep's mind (KEY_SHEEPMIND) is a block inside the sheep's own block.
+			Sheep sheep = new Sheep(new SheepGraphics(0), itemFrameSupply, this, 0);
+			mSheep.add(sheep);
+			return sheep;
+		}
+		case SaveGame.KEY_SHEEP_TRACKER:
+			return sheepTracker;
+		case SaveGame.KEY_FLOCK_PERMISSIONS:
+			return flockPermissions;
 		case SaveGame.KEY_CLOUD:
 			return new Cloud(this, mSkyFrameSupply);
 		case SaveGame.KEY_SUNRAY:
 			return new Sunray(this, mSkyFrameSupply);
+		case SaveGame.KEY_BREEDSHEEP:
+			return new CloudEntity(this, mFxFrameSupply);
+		case SaveGame.KEY_DYINGSHEEP:
+			return new Jumper(0, this);
 		case SaveGame.KEY_ITEM:
 			return new ItemSprite(this);
 		case SaveGame.KEY_BEES:
 			return new HiveBees(this, itemFrameSupply);
+		case SaveGame.KEY_BACKGROUND:
+			return new BackgroundLayer(this, new CCTypes.ccColor3B(0, 0, 0));
+		case SaveGame.KEY_HALLOWEEN_BAT:
+			return new HalloweenBat(this, itemFrameSupply);
 		default:
 			return null;
 		}
@@ -619,6 +951,8 @@ public class PastureScene extends CCScene implements CCTargetedTouchDelegate {
 		objects.add(signManager);
 		objects.add(challengeController);
 		objects.add(levelControl);
+		objects.add(sheepTracker);
+		objects.add(flockPermissions);
 		objects.addAll(mPastureObjects);
 		return new SaveGame().write(this, objects);
 	}
@@ -628,14 +962,15 @@ public class PastureScene extends CCScene implements CCTargetedTouchDelegate {
 		new SaveGame().read(data, this, objects);
 		for (IPastureObject object : objects) {
 			if (object != mRecord && object != hud && object != qBar && object != shopGui
-					&& object != signManager && object != challengeController && object != levelControl) {
+					&& object != signManager && object != challengeController && object != levelControl
+					&& object != sheepTracker && object != flockPermissions) {
 				addPastureObject(object);
 			}
 		}
 	}
 
 	/**
-	 * The scene's own block: the camera, the pasture's seed and the time played.
+	 * The scene's own block: the camera, the pasture's seed, the time played and the scenario.
 	 */
 	private class SceneRecord implements IPastureObject {
 		int mSeed;
@@ -651,6 +986,7 @@ public class PastureScene extends CCScene implements CCTargetedTouchDelegate {
 			stream.writeInt(mSeed);
 			stream.writeFloat(mPlayTime);
 			stream.writeFloat(camera.getCenterX());
+			stream.writeInt(mScenario);
 		}
 
 		@Override
@@ -658,6 +994,8 @@ public class PastureScene extends CCScene implements CCTargetedTouchDelegate {
 			mSeed = stream.readInt();
 			mPlayTime = stream.readFloat();
 			camera.setCenterX(stream.readFloat());
+			// Read first of all blocks: the backgrounds and props that follow need its sheets.
+			setScenario(stream.readInt());
 			return true;
 		}
 
@@ -691,6 +1029,8 @@ public class PastureScene extends CCScene implements CCTargetedTouchDelegate {
 		super.onEnter();
 		CCTouchDispatcher.sharedDispatcher().addTargetedDelegate(this, TOUCH_PRIORITY, true);
 		scheduleUpdate();
+		Sounds.getInstance().setAmbientIndex(getAmbientIndex(mScenario));
+		Sounds.getInstance().startAmbient();
 	}
 
 	@Override
@@ -699,6 +1039,7 @@ public class PastureScene extends CCScene implements CCTargetedTouchDelegate {
 		unscheduleUpdate();
 		mScrollTouch = null;
 		mTouchedObject = null;
+		Sounds.getInstance().stopAmbient();
 		super.onExit();
 	}
 
@@ -709,6 +1050,9 @@ public class PastureScene extends CCScene implements CCTargetedTouchDelegate {
 		updateSky(dt);
 		for (IPastureObject object : new ArrayList<IPastureObject>(mPastureObjects)) {
 			object.forcePositionUpdate();
+		}
+		if (mAdController != null) {
+			mAdController.update(dt);
 		}
 		Sounds.getInstance().updateSounds();
 	}

@@ -284,6 +284,7 @@ public class ControlSchemeArea implements IControlScheme {
 	 * selector is shown.
 	 */
 	protected class GroundSelector extends CCNode {
+		PastureScene mScene;
 
 		public void showAt(float worldX, float worldY, float radius) {
 			if (mScene != null) {

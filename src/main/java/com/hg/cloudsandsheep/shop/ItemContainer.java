@@ -3,6 +3,7 @@ package com.hg.cloudsandsheep.shop;
 import android.util.SparseArray;
 
 import com.hg.cloudsandsheep.MainGroup;
+import com.hg.cloudsandsheep.scenes.PastureScene;
 
 import java.util.ArrayList;
 
@@ -130,6 +131,17 @@ public class ItemContainer {
 			String code = item.getMarketCode();
 			if (code != null && !code.equals(ShopMarketItem.MARKET_CODE_NONE)) {
 				activity.iapHelper.registerItem(code, item.getMarketType() == ShopMarketItem.MARKET_TYPE_CONSUMABLE);
+			}
+		}
+	}
+
+	/**
+	 * Lets every listed item look at the pasture (prices, unlock rules).
+	 */
+	public void onChange(PastureScene scene) {
+		for (int i = 0; i < mItemList.size(); i++) {
+			for (CategoryInfo info : mItemList.valueAt(i)) {
+				info.item.onChange(scene);
 			}
 		}
 	}

@@ -238,11 +238,11 @@ public class QuickBar extends CCNode implements CCTargetedTouchDelegate, IPastur
 
 	/**
 	 * A touch on a slot takes its item (and may drag it out); any other touch uses the item in
-	 * hand there.
+	 * hand there. Only on the pasture: the shop shows the bar without using it.
 	 */
 	@Override
 	public boolean ccTouchBegan(UITouch touch) {
-		if (mTouch != null || !visible()) {
+		if (mTouch != null || !visible() || CCDirector.sharedDirector().runningScene() != mScene) {
 			return false;
 		}
 		locationOf(touch, mTouchPoint);

@@ -366,6 +366,10 @@ public class ShopGui extends CCNode implements CCTouchDelegateProtocol.CCTargete
 	 * item waits for onEnter, when the category select knows its tabs.
 	 */
 	public void startWithItem(ShopItem item) {
+		if (item == null) {
+			// An item that is not listed (the market items before the store is known).
+			return;
+		}
 		if (CCDirector.sharedDirector().runningScene() instanceof ShopTutorialScene && countBar.parent() != null
 				&& visible()) {
 			countBar.setSelectedItem(item);

@@ -96,13 +96,23 @@ public class ShopItem {
 	}
 
 	/*
-	 * Called with the pasture before the shop shows the item. The event items (unlock type 5)
-	 * are on offer while the pasture shows their scenario.
+	 * Called with the pasture before the shop shows the item, and by the hud now and then. The
+	 * unlock rule: type 1 from a level on (the counter counts levels done), type 2 from a number
+	 * of challenges done, types 5 and 6 while the pasture shows the scenario of the counter.
 	 */
 	public void onChange( PastureScene scene ) {
 		boolean wasAvailable = isAvailable();
-		if ( mUnlockType == 5 ) {
-			mAvailable = scene.getScenario() == mUnlockCounter;
+		switch ( mUnlockType ) {
+			case 1:
+				mAvailable = scene.levelControl.getLevel() >= mUnlockCounter;
+				break;
+			case 2:
+				mAvailable = scene.challengeController.getCompletedCount() >= mUnlockCounter;
+				break;
+			case 5:
+			case 6:
+				mAvailable = scene.getScenario() == mUnlockCounter;
+				break;
 		}
 		if ( !wasAvailable && isAvailable() ) {
 			mNewlyUnlocked = true;

@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 public class a_2 {
-    private static final Handler handler = new Handler(Looper.getMainLooper());
     private static final ArrayList<String> zones = new ArrayList<String>();
     private static boolean configured = false;
 
@@ -35,7 +34,7 @@ public class a_2 {
         if (!configured || !zones.contains(zoneId)) {
             return false;
         }
-        handler.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 listener.j(new n_2());

@@ -3,6 +3,7 @@ package com.hg.cloudsandsheep.objects.props;
 import app.actions.FruitTree;
 import app.actions.HitClassifier;
 import app.actions.IdleController;
+import app.actions.ItemDropper;
 import app.actions.Lamp;
 import app.actions.Seedling;
 
@@ -443,6 +444,9 @@ public class PropSprite extends CCSprite  implements IPastureObject, ICollisionO
             case 16:
                 target = new PumpkinProp(mScene.itemFrameSupply, this, seed);
                 break;                
+            case 17:
+                target = new ItemDropper(mScene.itemFrameSupply, this);
+                break;
             case 22:
                 target = new BeeHiveProp(mScene.itemFrameSupply,this);
                 break;

@@ -6,6 +6,7 @@ import app.cloud.ResultListener;
 import app.effects.AnimatedFadeSprite;
 import app.effects.BaseSprite;
 import app.effects.FadingSprite;
+import app.player.CloudEntity;
 import app.player.Growth;
 import app.player.TimerNode;
 
@@ -13,6 +14,7 @@ import com.hg.android.CoreGraphics.CGGeometry;
 import com.hg.android.cocos2d.CCNode;
 import com.hg.android.cocos2d.CCSprite;
 import com.hg.android.cocos2d.CCSpriteFrame;
+import com.hg.android.cocos2d.CCTypes.ccColor3B;
 import com.hg.cloudsandsheep.cocos2dextensions.LabelTTF;
 import com.hg.cloudsandsheep.objects.AbstractItem;
 import com.hg.cloudsandsheep.objects.IInteractiveObject;
@@ -36,7 +38,7 @@ import com.hg.cloudsandsheep.sound.Sounds;
 
 import com.hg.cloudsandsheep.hapticlayer.HapticPlayer;
 import com.hg.cloudsandsheep.objects.ItemToySheep;
-import com.hg.cloudsandsheep.objects.props.EdibleProp;
+import com.hg.cloudsandsheep.objects.props.BeeHiveProp;
 import com.hg.cloudsandsheep.objects.props.ProtoProp;
 import com.hg.cloudsandsheep.saves.SaveGame;
 
@@ -542,9 +544,6 @@ public class Sheep extends CCSprite implements IPastureObject, ICollisionObject,
 		animator = assetProvider;
 
 		fxMap = new SparseArray<Float>();
-
-		// Set last so code checking this flag sees a fully built sprite.
-		initializing = false;
 	}
 
 	public static float HIT_SPEED_SCALE = 0.8F;
@@ -625,8 +624,6 @@ public class Sheep extends CCSprite implements IPastureObject, ICollisionObject,
 	private BaseSprite overlaySprite = null;
 
 	private LabelTTF tooltip = null;
-
-	private boolean initializing = true;
 
 	private boolean detached = false;
 
@@ -944,7 +941,7 @@ public class Sheep extends CCSprite implements IPastureObject, ICollisionObject,
 			return false;
 		}
 		if (this.tooltip == null) {
-			this.tooltip = LabelTTF.labelWithString("" + this.animName, mScene.constants.fontBold, 12);
+			this.tooltip = LabelTTF.labelWithString("" + this.animName, mScene.constants.fontBold, 12, new ccColor3B(0, 0, 0));
 			this.tooltip.setAnchorPoint(0.5f, 0.5f);
 			this.tooltip.setPosition(52.0f, 60.0f);
 			this.tooltip.setVisible(this.nameVisible);
@@ -1310,7 +1307,7 @@ public class Sheep extends CCSprite implements IPastureObject, ICollisionObject,
                             this.lastCollider = null;
                             return;
                         case 6:
-                            startMove(this.mMind.mPlan, 0, this.lastCollider.getWorldPosition().x, this.lastCollider.getWorldPosition().y, 14.0f);
+                            startMove(this.lastCollider, 0, this.lastCollider.getWorldPosition().x, this.lastCollider.getWorldPosition().y, 14.0f);
                             this.lastCollider = null;
                             return;
                         case 7:
@@ -1651,7 +1648,7 @@ public class Sheep extends CCSprite implements IPastureObject, ICollisionObject,
         this.landX = 0.0f;
         switch (this.state) {
             case 4:
-                if (this.initializing) {
+                if (this.nameVisible) {
                     playSound(Sounds.LIST_SHEEP_SHOCKED, 0, 1.0f, 60);
                 }
                 return;
@@ -2218,7 +2215,7 @@ public class Sheep extends CCSprite implements IPastureObject, ICollisionObject,
         if (tooltip == null) {
             return;
         }
-        tooltip.setVisible(!initializing || !isVisibleState() ? false : true);
+        tooltip.setVisible(!nameVisible || !isVisibleState() ? false : true);
     }
     private void updateRandomAction(float dt) {
     	actionEndTime -= dt;
@@ -2230,7 +2227,7 @@ public class Sheep extends CCSprite implements IPastureObject, ICollisionObject,
         	if (actionCount != 0) {
         		actionCount = 0;
 	    		
-	            // stop and reset the initializing action
+	            // stop and reset the nameVisible action
         		SheepGraphics.SheepAnimation rec = pendingState;
                 if (rec != null) {
                     stopAction(rec, true);
@@ -2837,9 +2834,10 @@ public class Sheep extends CCSprite implements IPastureObject, ICollisionObject,
           }
           return;
         }
-        // The kiss ends in a lamb between the two, unless the flock has 100 sheep.
+        // The kiss ends in a birth cloud between the two (CloudEntity), which brings the lamb
+        // once a cloud of the sky is brought to it; not when the flock has 100 sheep.
         if (ringTarget != null && ringTarget.state == 16 && mScene.sheepTracker.getFlockSize() < 100) {
-          mScene.birthSheep((position.x + ringTarget.position.x) / 2f, (position.y + ringTarget.position.y) / 2f, 0f, 4);
+          new CloudEntity(mScene, mScene.getFxFrameSupply()).initAt((position.x + ringTarget.position.x) / 2f, (position.y + ringTarget.position.y) / 2f, scaleLimit);
         }
         changeState(17);
         return;
@@ -2963,15 +2961,12 @@ public class Sheep extends CCSprite implements IPastureObject, ICollisionObject,
       case 0:
         return SheepGraphics.firstModePaths;
       case 1:
-        // With rules enabled, fewer than 3 roster plus reserve entries select the small path
-        // table. Unknown modes fall back to defaultPaths.
-        if (mScene.rules.isEnabled()) {
-          if (mScene.roster.size() + mScene.getReserveCount() < 3) {
-            return SheepGraphics.secondModeFewPaths;
-          }
-          return SheepGraphics.secondModeManyPaths;
+        // A flock of fewer than 3 selects the small path table. Unknown modes fall back to
+        // defaultPaths.
+        if (mScene.sheepTracker.getFlockSize() < 3) {
+          return SheepGraphics.secondModeFewPaths;
         }
-        return SheepGraphics.secondModePaths;
+        return SheepGraphics.secondModeManyPaths;
       case 2:
         return SheepGraphics.thirdModePaths;
     }
@@ -3846,11 +3841,10 @@ public class Sheep extends CCSprite implements IPastureObject, ICollisionObject,
 		return this.currentFrame;
 	}
 	/**
-	 * Only non-null fields override. The layer fields are replaced as a group, so a record with a
-	 * layer but no layerActions clears the layerActions. The sub-layer fields are only taken
-	 * together with a layer.
+	 * Only non-null parts override. The head's actions and frame are replaced as a group, and the
+	 * eyes and head effects (with their visibility) are only taken together with the head.
 	 */
-	private void mergeFrame(SheepGraphics.SheepAnimation actionRecord2) {
+		private void mergeFrame(SheepGraphics.SheepAnimation actionRecord2) {
 		if (actionRecord2.body != null) {
 			this.currentFrame.body = actionRecord2.body;
 		}
@@ -4703,12 +4697,16 @@ public class Sheep extends CCSprite implements IPastureObject, ICollisionObject,
      * Ignored while in state 31, which this method itself enters. The target is adopted only for
      * moveMode 0.
      */
-    private void startMove(Target target, int moveMode, float x, float y, float waitTime) {
+    private void startMove(ICollisionObject target, int moveMode, float x, float y, float waitTime) {
         if (state == 31) {
             return;
         }
         if (mMind.target != target && moveMode == 0) {
             mMind.target = target;
+            // An item jumped at is what the landing (state 31) acts on.
+            if (target instanceof ItemSprite) {
+                mMind.mInteractItem = (ItemSprite) target;
+            }
         }
         renderPosition.x = x;
         renderPosition.y = y;
@@ -4881,15 +4879,9 @@ public class Sheep extends CCSprite implements IPastureObject, ICollisionObject,
             case 13:
             case 23:
                 {
-                    if (mMind.showsHitEffect) {
-                        mScene.particles.emit(25, hitTarget.getWorldPosition().x, hitTarget.getWorldPosition().y, 20.0F);
-                    }
-                    if (hitTarget.prop instanceof SheepEffect) {
-                        ParticleEmitter particles = mScene.particles;
-                        particles.emit(10, position.x, position.y, height + 20.0F);
-                    }
+                    // Eating at a bee hive whose bees are out counts for challenge 88 (honey harvest).
                     ProtoProp behavior = hitTarget.prop;
-                    if (behavior instanceof SheepTimedAction && !((SheepTimedAction) behavior).isFinished()) {
+                    if (behavior instanceof BeeHiveProp && !((BeeHiveProp) behavior).isProtectedByBees()) {
                         mScene.challengeController.addSuccess(88);
                     }
                     // hitTarget survives a move between 13 and 23, since both states use it. It is
@@ -4908,8 +4900,6 @@ public class Sheep extends CCSprite implements IPastureObject, ICollisionObject,
             case 16:
                 {
                     cancelAction(0);
-                    ParticleEmitter particles = mScene.particles;
-                    particles.emit(24, position.x, position.y, height * 20.0F);
                     // The tether is released only when this sprite owns it. engaged is cleared
                     // whenever any tether exists.
                     ItemToySheep tether = getToySheep();
@@ -4925,16 +4915,16 @@ public class Sheep extends CCSprite implements IPastureObject, ICollisionObject,
             case 17:
                 {
                     SheepMind machine = mMind;
-                    PropSprite partner = machine.partner;
+                    Sheep partner = machine.mSignificantOther;
                     // The partner's back-link is cleared only if it points at this sprite, so a
                     // partner already paired elsewhere keeps its link.
                     if (partner != null) {
-                        SheepMind partnerMachine = partner.actorManager;
-                        if (partnerMachine.partner == this) {
-                            partnerMachine.partner = null;
+                        SheepMind partnerMachine = partner.mMind;
+                        if (partnerMachine.mSignificantOther == this) {
+                            partnerMachine.mSignificantOther = null;
                         }
-                        machine.engaged = false;
-                        machine.partner = null;
+                        machine.mUserInteraction = false;
+                        machine.mSignificantOther = null;
                     }
                     return true;
                 }
@@ -6079,9 +6069,9 @@ public class Sheep extends CCSprite implements IPastureObject, ICollisionObject,
 			return;
 		}
 
-		if (((other instanceof PropSprite)) && (canStepTo(index)))
+		if (((other instanceof Sheep)) && (canStepTo(index)))
 		{
-			PropSprite playerSprite = (PropSprite) other;
+			Sheep playerSprite = (Sheep) other;
 			int otherState = playerSprite.state;
 			if (otherState == 5) {
 				return;
@@ -6192,13 +6182,13 @@ public class Sheep extends CCSprite implements IPastureObject, ICollisionObject,
 		}
 		return weights;
 	}
-	public void spawnAsClone(PropSprite creator, int type, float eatDelay)
+	public void spawnAsClone(Sheep creator, int type, float eatDelay)
 	{
 		initWithSpriteFrame(assets.frameCache.getDefaultFrame());
 
 		resetPositions();
 
-		position.set(creator.position2);
+		position.set(creator.position);
 		this.forcePositionUpdate();
 		this.baseScale = 1.0F;
 		this.alphaValue = creator.alphaValue;
@@ -6209,7 +6199,7 @@ public class Sheep extends CCSprite implements IPastureObject, ICollisionObject,
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
 
-			creator.actorData.writeState(dos);
+			creator.mMind.writeState(dos);
 
 			ByteArrayInputStream bais = new ByteArrayInputStream(baos.toByteArray());
 			DataInputStream dis = new DataInputStream(bais);
@@ -6248,7 +6238,7 @@ public class Sheep extends CCSprite implements IPastureObject, ICollisionObject,
 
 		dos.writeUTF(this.animName);
 
-		dos.writeBoolean(this.initializing);
+		dos.writeBoolean(this.nameVisible);
 
 		dos.writeFloat(this.alphaValue);
 
@@ -6467,21 +6457,18 @@ public class Sheep extends CCSprite implements IPastureObject, ICollisionObject,
 		// the default frame. mScene must already be set before this runs.
 		this.index = dis.readInt();
 		this.assets = new SheepGraphics(this.index);
+		init();
 
 		float px = dis.readFloat();
 		float py = dis.readFloat();
 
 		this.animName = dis.readUTF();
 
-		this.initializing = dis.readBoolean();
+		this.nameVisible = dis.readBoolean();
 
 		placeAt(px, py);
 
-		if (this.initializing)
-		{
-			setName(this.animName);
-			mScene.bubbleLayer.show();
-		}
+		setName(this.animName);
 
 		if (isBaby()) {
 			this.baseScale = 0.66F;
@@ -6729,6 +6716,13 @@ public class Sheep extends CCSprite implements IPastureObject, ICollisionObject,
 	public boolean isLookingIntoCamera() {
 		SheepGraphics.SheepAnimation record = currentFrame;
 		return record != null && (record.id == 42 || record.id == 43 || record.id == 44);
+	}
+
+	/** Leaves the paddling pool (state 30 ends as its exit code says) when the pool goes away. */
+	public void leavePool() {
+		if (isPooled()) {
+			changeState(1);
+		}
 	}
 
 	/** In a paddling pool (carried, state 30, by an ItemPool). */

@@ -31,6 +31,9 @@ public class SheepMind {
 
 	public Plan mPlan = null;
 	private int mPlanId = PLAN_NONE;
+	/** Seconds a need may stay at its limit before the sheep dies. */
+	private static final float SUFFERING_DEATH = 120.0f;
+	private float mSuffering = 0.0f;
 	/** Seconds until the idle sheep looks for something to do. */
 	private float mThinkDelay = 2.0f;
 
@@ -61,14 +64,9 @@ public class SheepMind {
 	public int stage = 0;
 	public int stateId = 0;
 	public boolean disabled = false;
-	public boolean showsHitEffect = false;
 	public ICollisionObject target = null;
 	public ICollisionObject lastTouched = null;
-	public ItemSprite node = null;
-	public ItemSprite grabbedActor = null;
-	public PropSprite leader = null;
 	public float[] params = new float[16];
-	public float[] modeSpeeds = new float[16];
 	private int mMode = 0;
 	private int mResult = 0;
 
@@ -135,6 +133,17 @@ public class SheepMind {
 		condition = -(Math.max(mNeedFood, mNeedDrink));
 		temperature = -mNeedHeat;
 		mood = Math.min(100.0f, Math.max(-100.0f, 50.0f - (mNeedFood + mNeedDrink + mNeedSocial) / 3.0f));
+		// A sheep left starving, parched, freezing or overheated at the limit dies after a while.
+		if (Math.max(mNeedFood, mNeedDrink) >= 100.0f || Math.abs(mNeedHeat) >= 100.0f) {
+			mSuffering += dt;
+			if (mSuffering > SUFFERING_DEATH) {
+				mSuffering = 0.0f;
+				mSheep.die();
+				return;
+			}
+		} else {
+			mSuffering = 0.0f;
+		}
 
 		if (mUserInteraction || mIsBusy) {
 			return;

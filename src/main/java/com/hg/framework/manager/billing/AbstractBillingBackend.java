@@ -56,14 +56,11 @@ public abstract class AbstractBillingBackend {
     /** Hands on a purchase that has been delivered: consumed or, for a managed item, acknowledged. */
     public abstract void consumePurchase(String identifier);
 
-    /** Adds an item, or changes whether a known one is consumed. */
+    /** Adds an item the settings do not list; a listed item keeps the kind its settings give. */
     public void addItem(String identifier, boolean consumable) {
         String itemIdentifier = getItemIdentifier(identifier);
-        ItemData item = items.get(itemIdentifier);
-        if (item == null) {
+        if (!items.containsKey(itemIdentifier)) {
             items.put(itemIdentifier, new ItemData(itemIdentifier, consumable));
-        } else {
-            item.setConsumable(consumable);
         }
     }
 

@@ -8,7 +8,7 @@ import org.json.JSONObject;
  */
 public class ItemData {
     private final String itemIdentifier;
-    private boolean consumable;
+    private final boolean consumable;
     private String itemName = null;
     private String itemPriceString = null;
     private Object skuDetails = null;
@@ -24,10 +24,6 @@ public class ItemData {
 
     public boolean isConsumable() {
         return consumable;
-    }
-
-    public void setConsumable(boolean consumable) {
-        this.consumable = consumable;
     }
 
     /** The store's name of the item; its id until the store has told it. */

@@ -235,8 +235,8 @@ public class CCNode extends NSObject {
         float s = (float) Math.sin(a);
         float rx = x * c - y * s;
         float ry = x * s + y * c;
-        p[0] = (scaleX == 0 ? 0 : rx / scaleX) + ax;
-        p[1] = (scaleY == 0 ? 0 : ry / scaleY) + ay;
+        p[0] = rx / scaleX + ax;
+        p[1] = ry / scaleY + ay;
     }
 
     public CGPoint convertToWorldSpace(CGPoint p) {

@@ -68,6 +68,7 @@ public class CCTouchDispatcher {
     }
 
     void removeAllDelegates() {
+        lastTouchTime = -1;
         handlers.clear();
         pending.clear();
     }

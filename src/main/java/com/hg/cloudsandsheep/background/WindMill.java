@@ -1,24 +1,24 @@
-package app.scenery;
+package com.hg.cloudsandsheep.background;
 
-import app.game.GameWorld;
 import com.hg.android.cocos2d.CCSprite;
 import com.hg.android.cocos2d.CCSpriteFrame;
 import com.hg.android.cocos2d.CCSpriteFrameCache;
 import com.hg.android.cocos2d.CCTypes;
+import com.hg.cloudsandsheep.scenes.PastureScene;
 
 /**
- * Border sprite whose needle spins continuously. Its spin rate eases toward the game speed.
+ * Windmill sprite whose rotor spins continuously. Its spin rate eases toward the wind speed.
  */
-public class SwingingNeedle extends CCSprite {
+public class WindMill extends CCSprite {
 
-    private GameWorld controller;
+    private PastureScene controller;
     private CCSprite needleSprite;
 
     private float angle = 20.0f;
     private float swingFactor = 2.0f;
     private float swingSpeed = 15.0f;
 
-    public SwingingNeedle(GameWorld aController, CCSpriteFrame border, boolean isShadowVersion) {
+    public WindMill(PastureScene aController, CCSpriteFrame border, boolean isShadowVersion) {
         super();
         super.initWithSpriteFrame(border);
 
@@ -49,15 +49,15 @@ public class SwingingNeedle extends CCSprite {
 
         // Snap once within one step so angle never oscillates around the target. Afterwards
         // neither branch below changes it.
-        if (Math.abs(angle - controller.getSpeed()) < swingSpeed * dt) {
-            angle = controller.getSpeed();
+        if (Math.abs(angle - controller.getWindSpeed()) < swingSpeed * dt) {
+            angle = controller.getWindSpeed();
         }
 
-        if (angle < controller.getSpeed()) {
+        if (angle < controller.getWindSpeed()) {
             // angle changes by at most 15 per second.
             angle += swingSpeed * dt;
 
-        } else if (angle > controller.getSpeed()) {
+        } else if (angle > controller.getWindSpeed()) {
             angle -= swingSpeed * dt;
 
         }

@@ -1,8 +1,5 @@
-package app.scenery;
+package com.hg.cloudsandsheep.background;
 
-import app.events.ActionEffect;
-import app.events.Effect;
-import app.events.SoundManager;
 import com.hg.android.CoreGraphics.CGGeometry.CGPoint;
 import com.hg.android.cocos2d.CCAction.CCRepeatForever;
 import com.hg.android.cocos2d.CCActionInterval;
@@ -12,23 +9,26 @@ import com.hg.android.cocos2d.CCNode;
 import com.hg.android.cocos2d.CCSprite;
 import com.hg.android.cocos2d.CCSpriteFrame;
 import com.hg.android.cocos2d.CCSpriteFrameCache;
+import com.hg.cloudsandsheep.sound.AbstractAudioPlayer;
+import com.hg.cloudsandsheep.sound.ISoundObject;
+import com.hg.cloudsandsheep.sound.Sounds;
 
 import java.util.ArrayList;
 
 /**
- * Loops animated wheels across scrollWidth and keeps trainPoint, the wheels' centre in world x,
+ * Loops animated wheels across scrollWidth and keeps trainPoint, the wheels' centre in screen x,
  * for the looping train sound.
  */
-public class TrainScroller extends CCNode implements ActionEffect {
-    private ScrollingLayer parentLayer;
+public class Train extends CCNode implements ISoundObject {
+    private BackgroundLayer parentLayer;
     private CCSprite trainWheels;
     private CCSprite trainBody;
     private float scrollOffset = 0.0f;
     private float scrollWidth;
-    private Effect listener = null;
+    private AbstractAudioPlayer listener = null;
     private CGPoint trainPoint;
 
-    public TrainScroller(float startPos, float stopPos, float scale, ScrollingLayer aParentLayer) {
+    public Train(float startPos, float stopPos, float scale, BackgroundLayer aParentLayer) {
         init();
         setPosition(startPos, 0.0f);
         // If stopPos <= startPos, every update wraps the offset to 0, so the wheels stay at the
@@ -78,12 +78,12 @@ public class TrainScroller extends CCNode implements ActionEffect {
         if (listener != null) {
             listener.resume();
         } else {
-            listener = SoundManager.getInstance().playRandom(SoundManager.trainLoopSounds, true, this, 1.0f, 0.0f, 70);
+            listener = Sounds.getInstance().playSoundRandom(Sounds.LIST_TRAIN_LOOP, true, this, 1.0f, 0.0f, 70);
         }
     }
 
     @Override
-    public CGPoint getTrainPoint() {
+    public CGPoint getScreenPosition() {
         return trainPoint;
     }
 
@@ -92,7 +92,7 @@ public class TrainScroller extends CCNode implements ActionEffect {
         super.cleanup();
         if (listener != null) {
             // Nulling the sound lets a later onEnter start a new one.
-            listener.release();
+            listener.stop();
             listener = null;
         }
     }
@@ -110,7 +110,7 @@ public class TrainScroller extends CCNode implements ActionEffect {
     }
 
     @Override
-    public void setListener(Effect listener) {
+    public void releaseSound(AbstractAudioPlayer sound) {
 
     }
 
@@ -126,12 +126,12 @@ public class TrainScroller extends CCNode implements ActionEffect {
 
         trainWheels.setPosition(scrollOffset, 0.0f);
 
-        // pick train point in WORLD Coordinates!
-        trainPoint.set(parentLayer.getWorldOffset().x + position.x + trainWheels.position.x + trainWheels.scale() * trainWheels.contentSize().width / 2.0f, 0.0f);
+        // pick train point in screen coordinates: the sound is panned by it
+        trainPoint.set(parentLayer.getScreenPosition().x + position.x + trainWheels.position.x + trainWheels.scale() * trainWheels.contentSize().width / 2.0f, 0.0f);
 
         // Runs only after trainPoint holds this frame's value.
         if (listener != null) {
-            listener.updatePosition();
+            listener.updateSoundPosition();
         }
 
     }

@@ -1,14 +1,6 @@
-package game.entity;
+package com.hg.cloudsandsheep.objects.specials;
 
 import app.actions.ItemDropper;
-import app.cloud.AssetProvider;
-import app.cloud.SaveableNode;
-import app.effects.CollectibleSprite;
-import app.events.ActionEffect;
-import app.events.Effect;
-import app.events.SoundManager;
-import app.game.GameWorld;
-import app.projection.CoordinateMapper;
 
 import com.hg.android.CoreGraphics.CGGeometry;
 import com.hg.android.cocos2d.CCAction;
@@ -21,13 +13,27 @@ import com.hg.android.cocos2d.CCTouchDelegateProtocol;
 import com.hg.android.cocos2d.CCTouchDispatcher;
 import com.hg.android.cocos2d.support.UITouch;
 import com.hg.cloudsandsheep.hapticlayer.HapticLayer;
+import com.hg.cloudsandsheep.objects.IPastureObject;
+import com.hg.cloudsandsheep.objects.ItemGraphics;
+import com.hg.cloudsandsheep.objects.fx.HappyPointFx;
+import com.hg.cloudsandsheep.saves.SaveGame;
+import com.hg.cloudsandsheep.scenes.PastureScene;
+import com.hg.cloudsandsheep.sound.AbstractAudioPlayer;
+import com.hg.cloudsandsheep.sound.ISoundObject;
+import com.hg.cloudsandsheep.sound.Sounds;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
-public class Critter extends CCSprite implements SaveableNode, CCTouchDelegateProtocol.CCTargetedTouchDelegate, ActionEffect {
+/**
+ * The Halloween bat of the haunted house (PastureScene.hauntedHouse). It flies out to a point on
+ * the pasture, looks for a happy point that is ready, steals its star and carries it back to the
+ * house, which drops what the bats bring when it is tapped. A tap on a bat chases it away; one
+ * carrying a star gives the star's happy points first.
+ */
+public class HalloweenBat extends CCSprite implements IPastureObject, CCTouchDelegateProtocol.CCTargetedTouchDelegate, ISoundObject {
 
     /**
      * These values are written by save and read back by load, so they must not be renumbered.
@@ -46,16 +52,16 @@ public class Critter extends CCSprite implements SaveableNode, CCTouchDelegatePr
      */
     private static final int max_height = -5;
 
-    private final CGGeometry.CGPoint position;
+    private final CGGeometry.CGPoint worldPosition;
     private final CGGeometry.CGPoint screenPos;
     private final CGGeometry.CGSize size;
     private final CGGeometry.CGPoint dragPos;
     private final CGGeometry.CGPoint velocity;
     private final CGGeometry.CGPoint drift;
 
-    private GameWorld world;
-    private AssetProvider textures;
-    private CollectibleSprite target;
+    private PastureScene world;
+    private ItemGraphics textures;
+    private HappyPointFx target;
     private CCSprite sprite;
     private CCSpriteFrame[] frames;
     private int state;
@@ -69,8 +75,8 @@ public class Critter extends CCSprite implements SaveableNode, CCTouchDelegatePr
     private boolean registered;
     private float targetX;
 
-    public Critter( GameWorld gameWorld, AssetProvider assetProvider ) {
-        this.position = new CGGeometry.CGPoint();
+    public HalloweenBat( PastureScene gameWorld, ItemGraphics assetProvider ) {
+        this.worldPosition = new CGGeometry.CGPoint();
         this.screenPos = new CGGeometry.CGPoint();
         this.size = new CGGeometry.CGSize();
         this.dragPos = new CGGeometry.CGPoint();
@@ -87,12 +93,12 @@ public class Critter extends CCSprite implements SaveableNode, CCTouchDelegatePr
 
     private void spawnOrbiters() {
         CGGeometry.CGPoint spawnPos = new CGGeometry.CGPoint();
-        spawnPos.set( position );
-        CollectibleSprite[] spawned = new CollectibleSprite[5];
+        spawnPos.set( worldPosition );
+        HappyPointFx[] spawned = new HappyPointFx[5];
         // five items spread evenly around a circle, the first one pointing up
         float currentAngle = ( float ) ( 1.5707963267948966 - 1.2566371F );
         for ( int i = 0; i < 5; i++ ) {
-            spawned[i] = CollectibleSprite.spawnBurstItem( world, i * 1.2566371F + currentAngle );
+            spawned[i] = HappyPointFx.createDisolvingStar( world, i * 1.2566371F + currentAngle );
             // Items start 7 units above this critter's height, because 2 - max_height is 7.
             spawned[i].spawn( spawnPos.x, spawnPos.y, 2.0F + (height - max_height), false, false, 1.0F );
             spawned[i].setScale( spawned[i].scale() * 0.5F );
@@ -100,19 +106,19 @@ public class Critter extends CCSprite implements SaveableNode, CCTouchDelegatePr
         }
     }
 
-    private CollectibleSprite findNearestTarget() {
-        ArrayList<CollectibleSprite> snacks = world.getCollectibles();
+    private HappyPointFx findNearestTarget() {
+        ArrayList<HappyPointFx> snacks = world.getCollectibles();
         int count = snacks.size();
         // 62500 is 250², so only targets closer than 250 units qualify. On a tie the earlier list
         // entry wins, and no match returns null.
         float bestDist = 62500.0F;
-        CollectibleSprite nearest = null;
+        HappyPointFx nearest = null;
         for ( int i = 0; i < count; i++ ) {
-            CollectibleSprite snack = snacks.get( i );
+            HappyPointFx snack = snacks.get( i );
             CGGeometry.CGPoint target = snack.getTarget();
             if ( target != null && snack.isReady() ) {
-                float dx = target.x - position.x;
-                float dy = target.y - position.y;
+                float dx = target.x - worldPosition.x;
+                float dy = target.y - worldPosition.y;
                 float sq = dx * dx + dy * dy;
                 if ( sq < bestDist ) {
                     bestDist = sq;
@@ -127,8 +133,8 @@ public class Critter extends CCSprite implements SaveableNode, CCTouchDelegatePr
         final float THRESHOLD = 2.0F;
         final float HEIGHT_STEP = 60.0F;
         final float MAX_SPEED = 60.0F;
-        float dx = targetX - position.x;
-        float dy = targetY - position.y;
+        float dx = targetX - worldPosition.x;
+        float dy = targetY - worldPosition.y;
         float dz = targetZ - height;
         // Each axis counts as arrived within 2 units. Height then snaps to the target instead of
         // stepping past it.
@@ -157,9 +163,9 @@ public class Critter extends CCSprite implements SaveableNode, CCTouchDelegatePr
             velocity.x = 0.0F;
             velocity.y = 0.0F;
         }
-        position.x += velocity.x * dt;
-        position.y += velocity.y * dt;
-        syncPosition();
+        worldPosition.x += velocity.x * dt;
+        worldPosition.y += velocity.y * dt;
+        forcePositionUpdate();
         return false;
     }
 
@@ -172,43 +178,43 @@ public class Critter extends CCSprite implements SaveableNode, CCTouchDelegatePr
         drift.x += (world.random.nextFloat() - 0.5F) * HORIZONTAL_ACCEL * dt;
         velocity.x += drift.x * dt;
         velocity.x = Math.max(-SPEED_LIMIT, Math.min(velocity.x, SPEED_LIMIT));
-        float fromCenterY = wanderCenter - position.y;
+        float fromCenterY = wanderCenter - worldPosition.y;
         // The vertical speed equals the offset from wanderCenter, so the critter slows as it nears
         // that row. Within 2 units it snaps onto the row.
         velocity.y = fromCenterY;
         boolean settled = (-Y_DEADZONE < fromCenterY && fromCenterY < Y_DEADZONE);
         if ( settled ) {
-            position.y = wanderCenter;
+            worldPosition.y = wanderCenter;
             velocity.y = 0.0F;
         } else {
             velocity.y = Math.max(-SPEED_LIMIT, Math.min(velocity.y, SPEED_LIMIT));
         }
-        position.x += velocity.x * dt;
-        position.y += velocity.y * dt;
-        syncPosition();
+        worldPosition.x += velocity.x * dt;
+        worldPosition.y += velocity.y * dt;
+        forcePositionUpdate();
     }
 
     private void chase( float dt ) {
-        if ( world.itemDropper == null ) {
+        if ( world.hauntedHouse == null ) {
             wander( dt );
             return;
         }
         // A negative targetX means none has been chosen. A computed value below zero is picked
         // again on the next frame.
         if ( targetX < 0.0F ) {
-            ItemDropper dropper = world.itemDropper;
-            float ownerX = dropper.getOwner().getTarget().x;
-            float randomOffset = world.itemDropper.randomOffset();
+            ItemDropper dropper = world.hauntedHouse;
+            float ownerX = dropper.getOwner().mWorldPosition.x;
+            float randomOffset = world.hauntedHouse.randomOffset();
             targetX = ownerX + randomOffset;
         }
-        ItemDropper dropper = world.itemDropper;
-        float ownerY = dropper.getOwner().getTarget().y;
-        float curveY = world.getHorizon();
+        ItemDropper dropper = world.hauntedHouse;
+        float ownerY = dropper.getOwner().mWorldPosition.y;
+        float curveY = world.getPastureScreenHeight();
         // The owner's y is read every frame, so the path follows the owner vertically while x
         // stays fixed.
         boolean arrived = steerToward( dt, targetX, ownerY, curveY );
         if ( arrived ) {
-            SoundManager.getInstance().playRandom( SoundManager.batSounds,
+            Sounds.getInstance().playSoundRandom( Sounds.LIST_BAT,
                     false, this, 0.5F, 0.0F, 30 );
             state = STATE_FADING;
             timer = 0.0F;
@@ -224,8 +230,8 @@ public class Critter extends CCSprite implements SaveableNode, CCTouchDelegatePr
         velocity.x = ( 1.0F - world.random.nextFloat() * 2.0F ) * 60.0F;
         float diag = PUFF_SPEED * PUFF_SPEED;
         velocity.y = ( float ) Math.sqrt( diag - velocity.x * velocity.x );
-        world.audio.play( 66 );
-        SoundManager.getInstance().playRandom( SoundManager.batSounds,
+        world.challengeController.addSuccess( 66 );
+        Sounds.getInstance().playSoundRandom( Sounds.LIST_BAT,
                 false, this , 1.0F, 0.0F, 90 );
     }
 
@@ -233,22 +239,22 @@ public class Critter extends CCSprite implements SaveableNode, CCTouchDelegatePr
         spawnOrbiters();
         sprite.removeFromParentAndCleanup( true );
         // Cargo is recorded and sounded once per unit before being zeroed.
-        world.scores.record( cargo );
+        world.hud.addHappyPoints( cargo );
         int i;
         for ( i = 0; i < cargo; i++ ) {
-            world.audio.play( 14 );
+            world.challengeController.addSuccess( 14 );
         }
-        world.reportEvent( "ACHIEVEMENT_ID_PLACEHOLDER", cargo );
+        world.incrementAchievement( "ACHIEVEMENT_ID_PLACEHOLDER", cargo );
         cargo = 0;
-        Effect effect = SoundManager.getInstance().playRandom( SoundManager.coinSounds,
+        AbstractAudioPlayer effect = Sounds.getInstance().playSoundRandom( Sounds.LIST_GAIN_HAPPY_POINTS,
                 false, this,  1.0F, 0.0F, 87 );
         if ( effect != null ) {
-            effect.finish();
+            effect.updateSoundPosition();
         }
-        world.audio.play( 67 );
+        world.challengeController.addSuccess( 67 );
     }
 
-    private void attachTo( CollectibleSprite collectible, int carried ) {
+    private void attachTo( HappyPointFx collectible, int carried ) {
         final float CELL_WIDTH = 42.0F;
         final float CELL_HEIGHT = 2.0F;
         final float FRAME_DELAY = 0.12F;
@@ -257,10 +263,10 @@ public class Critter extends CCSprite implements SaveableNode, CCTouchDelegatePr
         // Load passes null here, because only the count was saved.
         if ( collectible != null ) {
             collectible.markCollected();
-            world.releaseCollectible( collectible );
+            world.removeCollectible( collectible );
             collectible.removeFromParentAndCleanup( true );
         }
-        frames = world.getAtlas().framesFor( 9 );
+        frames = world.getFxFrameSupply().getFx( 9 );
         frameIndex = 0;
         frameTimer = FRAME_DELAY;
         // frames must not be empty: update cycles through it with a modulus.
@@ -277,23 +283,23 @@ public class Critter extends CCSprite implements SaveableNode, CCTouchDelegatePr
         // FADING is only entered from chase after its itemDropper check. Unfed cargo goes back to
         // the dropper as pending.
         if ( timer >= FADE_DURATION || height <= MIN_HEIGHT ) {
-            world.itemDropper.addPending( cargo );
+            world.hauntedHouse.addPending( cargo );
             destroy();
             return;
         }
         float remain = 1.0F - timer / FADE_DURATION;
         // Height falls linearly from the horizon toward 0. Reaching 50 ends the fade early.
-        height = world.getHorizon() * remain;
-        syncPosition();
+        height = world.getPastureScreenHeight() * remain;
+        forcePositionUpdate();
         setScale( baseScale * remain );
     }
 
     private void destroy() {
         state = STATE_INACTIVE;
-        world.unregister( this );
+        world.removePastureObject( this );
         removeFromParentAndCleanup( true );
-        if ( world.itemDropper != null ) {
-            world.itemDropper.removeItem( this );
+        if ( world.hauntedHouse != null ) {
+            world.hauntedHouse.removeItem( this );
         }
     }
 
@@ -301,7 +307,7 @@ public class Critter extends CCSprite implements SaveableNode, CCTouchDelegatePr
         final float NEW_TARGET_DELAY = 1.0F;
 
         // Scale is 1.1 at y = 0 and 0.85 at the top limit. size feeds the touch hit test.
-        baseScale = 1.1F - position.y * 0.25F / world.getTopLimit();
+        baseScale = 1.1F - worldPosition.y * 0.25F / world.getPastureHeight();
         float s = baseScale;
         if ( state == STATE_DRAGGING ) {
             // While dragging, the sprite grows from 0 to full size over the first second.
@@ -314,7 +320,7 @@ public class Critter extends CCSprite implements SaveableNode, CCTouchDelegatePr
         size.height = contentSize().height * baseScale;
     }
 
-    public boolean hasCargo() {
+    public boolean hasStar() {
         return cargo > 0;
     }
 
@@ -329,7 +335,7 @@ public class Critter extends CCSprite implements SaveableNode, CCTouchDelegatePr
         state = STATE_DRAGGING;
         timer = 0.0F;
         height = 50.0F;
-        syncPosition();
+        forcePositionUpdate();
         setScale( 0.0F );
     }
 
@@ -337,26 +343,26 @@ public class Critter extends CCSprite implements SaveableNode, CCTouchDelegatePr
         float nextScale;
         // Outside mode 13 the critter only gets the fallback frame. The next update destroys it in
         // the CREATED state.
-        if ( world.getMode() != 13 ) {
-            initWithSpriteFrame( textures.getFallbackFrame() );
+        if ( world.getScenario() != 13 ) {
+            initWithSpriteFrame( textures.getHalloweenBat() );
             state = STATE_CREATED;
             return;
         }
-        position.x = x;
-        position.y = y;
+        worldPosition.x = x;
+        worldPosition.y = y;
         // A dragPos of (0, 0) is treated as unset.
         if ( dragPos.x == 0.0F && dragPos.y == 0.0F ) {
             dragPos.x = x;
             dragPos.y = y;
         }
-        height = world.getHorizon();
-        initWithSpriteFrame( textures.getIdleFrame() );
+        height = world.getPastureScreenHeight();
+        initWithSpriteFrame( textures.getHalloweenBat() );
         setAnchorPoint( 0.5F, 0.0F );
         runAction( CCAction.CCRepeatForever.actionWithAction(
                 CCAction.CCRepeatForever.class,
                 CCActionInterval.CCAnimate.actionWithAnimation(
                         CCActionInterval.CCAnimate.class,
-                        textures.getAnimation(),
+                        textures.getHalloweenBatAnimation(),
                         false ) ) );
         setRotation( -3.0F );
         runAction( CCAction.CCRepeatForever.actionWithAction(
@@ -372,11 +378,11 @@ public class Critter extends CCSprite implements SaveableNode, CCTouchDelegatePr
                                         CCActionInterval.CCRotateBy.class,
                                         0.5F,
                                         -6.0F ) ) ) ) );
-        syncPosition();
+        forcePositionUpdate();
         updateScale();
-        float anchorY = position.y;
-        if ( anchorY > world.getTopLimit() ) {
-            nextScale = world.getTopLimit();
+        float anchorY = worldPosition.y;
+        if ( anchorY > world.getPastureHeight() ) {
+            nextScale = world.getPastureHeight();
             anchorY = nextScale;
         }
         // Draw order is -round(y), so lower critters draw in front. y is clamped to the top limit
@@ -386,17 +392,17 @@ public class Critter extends CCSprite implements SaveableNode, CCTouchDelegatePr
         state = STATE_DRAGGING;
         // timer 1 starts the critter at full size.
         timer = 1.0F;
-        wanderCenter = world.getTopLimit() * world.random.nextFloat();
+        wanderCenter = world.getPastureHeight() * world.random.nextFloat();
     }
 
     @Override
-    public CGGeometry.CGPoint getRenderPosition() {
+    public CGGeometry.CGPoint getScreenPosition() {
         return screenPos;
     }
 
     @Override
-    public int getType() {
-        return 23;
+    public int getSaveKey() {
+        return SaveGame.KEY_HALLOWEEN_BAT;
     }
 
     @Override
@@ -417,7 +423,7 @@ public class Critter extends CCSprite implements SaveableNode, CCTouchDelegatePr
             // The tap is tested in node space against the scaled size.
             if ( 0.0f <= tapPos.x && tapPos.x <= size.width ) {
                 if ( 0.0f <= tapPos.y && tapPos.y <= size.height ) {
-                    HapticLayer.getInstance().playTapFeedback();
+                    HapticLayer.getInstance().playDefaultButton();
                     // A fed critter pays out before it is launched.
                     if ( state == STATE_ATTACHED ) {
                         completeFeeding();
@@ -462,10 +468,10 @@ public class Critter extends CCSprite implements SaveableNode, CCTouchDelegatePr
     }
 
     @Override
-    public void save( DataOutputStream out ) throws IOException {
+    public void write( DataOutputStream out ) throws IOException {
         out.writeInt( state );
-        out.writeFloat( position.x );
-        out.writeFloat( position.y );
+        out.writeFloat( worldPosition.x );
+        out.writeFloat( worldPosition.y );
         out.writeFloat( wanderCenter );
         // Extra fields follow only for ATTACHED and DRAGGING. load must read the same layout.
         switch( state ) {
@@ -481,14 +487,13 @@ public class Critter extends CCSprite implements SaveableNode, CCTouchDelegatePr
     }
 
     @Override
-    public CGGeometry.CGSize getSize() {
+    public CGGeometry.CGSize getSizeOnScreen() {
         return size;
     }
 
     @Override
-    public void syncPosition() {
-        CoordinateMapper mapper = world.coordinateMapper;
-        mapper.worldToScreen( position.x, position.y, screenPos );
+    public void forcePositionUpdate() {
+        world.camera.worldToScene( worldPosition.x, worldPosition.y, screenPos );
         setPosition( screenPos.x, screenPos.y + height * baseScale );
     }
 
@@ -498,18 +503,18 @@ public class Critter extends CCSprite implements SaveableNode, CCTouchDelegatePr
         int layerNow;
          // A critter past the world edge by one bounds width is destroyed. The switch then falls
          // to default, because the state is INACTIVE.
-         if ( position.x < -world.getBounds().width
-                 || position.x > ( world.getWidth() + world.getBounds().width ) ) {
+         if ( worldPosition.x < -world.getViewPortSize().width
+                 || worldPosition.x > ( world.getPastureWidth() + world.getViewPortSize().width ) ) {
              state = STATE_INACTIVE;
              destroy();
          }
          // The dropper may appear after creation, so registration is retried until it succeeds
          // once.
-         if ( !registered && world.itemDropper != null ) {
+         if ( !registered && world.hauntedHouse != null ) {
              registered = true;
-             world.itemDropper.addItem( this );
+             world.hauntedHouse.addItem( this );
          }
-         int oldLayer = -Math.round( position.y );
+         int oldLayer = -Math.round( worldPosition.y );
          switch ( state ) {
              case STATE_SEARCHING:
                  timer = timer - dt;
@@ -559,8 +564,8 @@ public class Critter extends CCSprite implements SaveableNode, CCTouchDelegatePr
                  // destroyed.
                  if ( timer < 1.0F ) {
                      height += dt * velocity.y;
-                     position.x += dt * velocity.x;
-                     syncPosition();
+                     worldPosition.x += dt * velocity.x;
+                     forcePositionUpdate();
                      float puffScale = 1.0F - timer;
                      puffScale *= baseScale;
                      setScale( puffScale );
@@ -579,7 +584,7 @@ public class Critter extends CCSprite implements SaveableNode, CCTouchDelegatePr
                      state = STATE_SEARCHING;
                  } else {
                       if ( timer < 1.0F ) {
-                          float yPos = world.getHorizon();
+                          float yPos = world.getPastureScreenHeight();
                           // Height goes from 50 to horizon - 55 over the first second. With
                           // horizon 200 and timer 0.5 it is 122.5.
                           nextHeight = ( yPos + max_height - 50.0F ) * timer / 1.0F + 50.0F;
@@ -587,7 +592,7 @@ public class Critter extends CCSprite implements SaveableNode, CCTouchDelegatePr
                           nextHeight = baseScale * timer / 1.0F;
                           setScale( nextHeight );
                       } else {
-                          height = world.getHorizon();
+                          height = world.getPastureScreenHeight();
                           setScale( baseScale );
                       }
                  }
@@ -600,7 +605,7 @@ public class Critter extends CCSprite implements SaveableNode, CCTouchDelegatePr
                  break;
              default:
          }
-         layerNow = -Math.round( position.y );
+         layerNow = -Math.round( worldPosition.y );
          // Scale and draw order are only refreshed when the rounded row changes.
          if ( layerNow != oldLayer ) {
              updateScale();
@@ -609,15 +614,15 @@ public class Critter extends CCSprite implements SaveableNode, CCTouchDelegatePr
     }
 
     @Override
-    public boolean load( DataInputStream in ) throws IOException {
+    public boolean read( DataInputStream in ) throws IOException {
         boolean s = true;
         int stored;
         int groupCount = 0;
 
         stored = in.readInt();
 
-        position.x = in.readFloat();
-        position.y = in.readFloat();
+        worldPosition.x = in.readFloat();
+        worldPosition.y = in.readFloat();
         wanderCenter = in.readFloat();
 
         // INACTIVE, CREATED and RELEASED critters are not restored. They wrote no extra fields, so
@@ -642,7 +647,7 @@ public class Critter extends CCSprite implements SaveableNode, CCTouchDelegatePr
             default:
         }
         if ( s ) {
-            placeAt( position.x, position.y );
+            placeAt( worldPosition.x, worldPosition.y );
             // placeAt outside mode 13 leaves CREATED, and nothing is restored.
             if ( state == STATE_CREATED ) {
                 return false;
@@ -659,7 +664,7 @@ public class Critter extends CCSprite implements SaveableNode, CCTouchDelegatePr
                         // These override dragTo so the critter comes back full size at horizon
                         // height.
                         timer = 1.0F;
-                        height = world.getHorizon();
+                        height = world.getPastureScreenHeight();
                         break;
                     case STATE_ATTACHED:
                         state = STATE_ATTACHED;
@@ -675,6 +680,6 @@ public class Critter extends CCSprite implements SaveableNode, CCTouchDelegatePr
     }
 
     @Override
-    public void onEvent( Effect effect ) {
+    public void releaseSound( AbstractAudioPlayer sound ) {
     }
 }

@@ -1,4 +1,4 @@
-package app.scenery;
+package com.hg.cloudsandsheep.background;
 
 import com.hg.android.cocos2d.CCAction.CCRepeatForever;
 import com.hg.android.cocos2d.CCActionInterval;
@@ -16,10 +16,10 @@ import java.util.ArrayList;
 /**
  * Sprite with a looping bear animation and a pulsing "zzz" overlay.
  */
-public class BearSprite extends CCSprite {
+public class WinterBear extends CCSprite {
 
 
-    public BearSprite() {
+    public WinterBear() {
         super();
         initWithSpriteFrameName("bg8_l2_4.png");
 

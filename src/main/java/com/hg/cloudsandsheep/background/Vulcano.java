@@ -1,4 +1,4 @@
-package app.scenery;
+package com.hg.cloudsandsheep.background;
 
 import com.hg.android.cocos2d.CCSprite;
 import com.hg.android.cocos2d.CCSpriteFrame;
@@ -8,7 +8,7 @@ import com.hg.android.cocos2d.CCSpriteFrameCache;
  * Sprite with a smoke overlay. It steps through 8 smoke frames at 0.13 s each, then waits 1 to 4 s
  * on the empty frame.
  */
-public class SmokePuff extends CCSprite {
+public class Vulcano extends CCSprite {
 
 
     /**
@@ -36,7 +36,7 @@ public class SmokePuff extends CCSprite {
     private int frameIndex = 0;
 
 
-    public SmokePuff() {
+    public Vulcano() {
         super();
         initWithSpriteFrameName("bg4_l3_4.png");
 

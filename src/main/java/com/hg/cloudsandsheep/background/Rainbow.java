@@ -1,18 +1,18 @@
-package app.scenery;
+package com.hg.cloudsandsheep.background;
 
 import com.hg.android.cocos2d.CCSprite;
 
-import app.game.GameWorld;
+import com.hg.cloudsandsheep.scenes.PastureScene;
 
-public class RainbowSprite extends CCSprite {
+public class Rainbow extends CCSprite {
 
-	private GameWorld scene;
+	private PastureScene scene;
 	private float timer = 30f;
 	private int phase = 0;
 	private CCSprite rainbow;
 	
 	
-	public RainbowSprite(GameWorld s) {
+	public Rainbow(PastureScene s) {
 		this.scene = s;
 		this.initWithSpriteFrameName("empty.png");
 		this.setAnchorPoint(0, 0);
