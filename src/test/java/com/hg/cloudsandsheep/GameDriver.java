@@ -25,6 +25,8 @@ import com.hg.android.cocos2d.CCNode;
 import com.hg.android.cocos2d.CCScene;
 import com.hg.android.cocos2d.CCSprite;
 import com.hg.android.cocos2d.CCSpriteFrame;
+import com.hg.cloudsandsheep.objects.sheep.Sheep;
+import com.hg.cloudsandsheep.player.PopupScene;
 import com.hg.cloudsandsheep.scenes.PastureScene;
 
 import org.robolectric.Robolectric;
@@ -294,6 +296,18 @@ public class GameDriver {
 		return null;
 	}
 
+	/**
+	 * Closes the sign popups that open over the pasture one after another (a new pasture's
+	 * tutorial), each by a tap in the middle of the screen, until the pasture itself runs.
+	 */
+	public GameDriver closePopups() {
+		for (int i = 0; i < 10 && waitSeconds(1).runningScene() instanceof PopupScene; i++) {
+			View view = glView();
+			tap(view.getWidth() / 2f, view.getHeight() / 2f);
+		}
+		return this;
+	}
+
 	public GameDriver tap(String what) {
 		Item item = find(what);
 		if (item == null) {
@@ -315,7 +329,7 @@ public class GameDriver {
 
 	/** The scene a popup draws under itself, or the scene a transition leaves. */
 	private static CCScene sceneBelow(CCScene scene) {
-		for (String name : new String[] { "mParentScene", "mMenuScene", "outScene" }) {
+		for (String name : new String[] { "mParentScene", "mMenuScene", "outScene", "mPasture" }) {
 			for (Class<?> c = scene.getClass(); c != null; c = c.getSuperclass()) {
 				try {
 					Field f = c.getDeclaredField(name);
@@ -373,6 +387,22 @@ public class GameDriver {
 		}
 	}
 
+	/** A field of a game object that has no getter for it (a sheep's state), for the dump. */
+	private static Object field(Object object, String name) {
+		for (Class<?> c = object.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(object);
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return null;
+	}
+
 	/** The screen as text: scenes, visible nodes, action bar, dialog, new toasts and intents. */
 	public String dump() {
 		StringBuilder sb = new StringBuilder();
@@ -394,6 +424,11 @@ public class GameDriver {
 				sb.append(String.format("pasture %d: %.0f wide, camera at x %.0f, played %.0f s\n",
 						pasture.getPastureId(), pasture.getPastureWidth(), pasture.camera.getCenterX(),
 						pasture.getPlayTime()));
+				for (Sheep sheep : pasture.mSheep) {
+					sb.append(String.format("  sheep \"%s\" type %d state %d at %.0f,%.0f age %.0f s\n", sheep.getName(),
+							sheep.getType(), field(sheep, "state"), sheep.getWorldPosition().x,
+							sheep.getWorldPosition().y, sheep.ageSeconds));
+				}
 			}
 		}
 		{

@@ -17,6 +17,7 @@ import com.hg.cloudsandsheep.menu.HelpMenuScreen;
 import com.hg.cloudsandsheep.menu.MainMenuScene;
 import com.hg.cloudsandsheep.menu.ProfileScene;
 import com.hg.cloudsandsheep.menu.QuitGameScreen;
+import com.hg.cloudsandsheep.player.PopupScene;
 import com.hg.cloudsandsheep.scenes.PastureScene;
 import com.hg.cloudsandsheep.sound.Sounds;
 
@@ -48,7 +49,7 @@ public class StartTest {
 
 	/** Plays a new pasture in slot 1, scrolls it, and goes back to the menu through the pause. */
 	private float playAndLeave() {
-		mGame.tap("Start").waitSeconds(5);
+		mGame.tap("Start").waitSeconds(5).closePopups();
 		mGame.drag(600, 300, 200, 300, 1f);
 		float cameraX = mGame.activity().getPastureScene().camera.getCenterX();
 		mGame.key(KeyEvent.KEYCODE_BACK).waitSeconds(1);
@@ -68,6 +69,10 @@ public class StartTest {
 	@Test
 	public void startWithoutSaveGoesToANewPasture() {
 		mGame.tap("Start").waitSeconds(5);
+		// The new pasture greets the player with the tutorial's welcome sign.
+		assertTrue(mGame.runningScene() instanceof PopupScene);
+		assertNotNull(mGame.find(mGame.activity().getString(R.string.T_SIGN_00)));
+		mGame.closePopups();
 		assertTrue(mGame.runningScene() instanceof PastureScene);
 		assertEquals(0, mGame.activity().getPastureId());
 	}
@@ -164,7 +169,7 @@ public class StartTest {
 
 	@Test
 	public void backInThePasturePausesAndPlayResumes() {
-		mGame.tap("Start").waitSeconds(5);
+		mGame.tap("Start").waitSeconds(5).closePopups();
 		mGame.key(KeyEvent.KEYCODE_BACK).waitSeconds(1);
 		assertTrue(mGame.runningScene() instanceof GamePauseScreen);
 		mGame.tap("pause_button_play.png").waitSeconds(1);

@@ -14,11 +14,12 @@ import com.hg.cloudsandsheep.scenes.PastureScene;
  */
 public class PopupScene extends CCScene {
 
-	private final PastureScene mPasture;
+	/** the pasture, drawn under the popup. */
+	private final PastureScene mParentScene;
 	private final Popup mPopup;
 
 	public PopupScene(PastureScene pasture, Popup popup) {
-		mPasture = pasture;
+		mParentScene = pasture;
 		mPopup = popup;
 		init();
 		CGSize size = pasture.getViewPortSize();
@@ -29,11 +30,18 @@ public class PopupScene extends CCScene {
 	}
 
 	public PastureScene getPasture() {
-		return mPasture;
+		return mParentScene;
 	}
 
 	public Popup getPopup() {
 		return mPopup;
+	}
+
+	/** The pasture is drawn first, so the popup lies over it. */
+	@Override
+	public void visit() {
+		mParentScene.visit();
+		super.visit();
 	}
 
 	@Override

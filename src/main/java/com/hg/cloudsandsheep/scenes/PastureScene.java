@@ -16,6 +16,7 @@ import com.hg.cloudsandsheep.Constants;
 import com.hg.cloudsandsheep.MainGroup;
 import com.hg.cloudsandsheep.TextureWatch;
 import com.hg.cloudsandsheep.background.BackgroundLayer;
+import com.hg.cloudsandsheep.background.Plane;
 import com.hg.cloudsandsheep.menu.GamePauseScreen;
 import com.hg.cloudsandsheep.menu.MenuGraphics;
 import com.hg.cloudsandsheep.objects.Cloud;
@@ -244,8 +245,8 @@ public class PastureScene extends CCScene implements CCTargetedTouchDelegate {
 	}
 
 	/**
-	 * A new pasture of the scenario: its backgrounds, the haunted house on Halloween, the props of
-	 * its map, the sky and the first sheep.
+	 * A new pasture of the scenario: its backgrounds and the plane, the haunted house on Halloween,
+	 * the props of its map, the sky and the first sheep.
 	 */
 	public void startNew(int scenario) {
 		mRecord.mSeed = random.nextInt();
@@ -253,6 +254,7 @@ public class PastureScene extends CCScene implements CCTargetedTouchDelegate {
 		camera.setCenterX(0.5f * mPastureWidth);
 		setScenario(scenario);
 		spawnBackgrounds();
+		addPastureObject(new Plane(this));
 		if (scenario == SCENARIO_HALLOWEEN) {
 			spawnHauntedHouse();
 		}
@@ -934,6 +936,8 @@ public class PastureScene extends CCScene implements CCTargetedTouchDelegate {
 			return new HiveBees(this, itemFrameSupply);
 		case SaveGame.KEY_BACKGROUND:
 			return new BackgroundLayer(this, new CCTypes.ccColor3B(0, 0, 0));
+		case SaveGame.KEY_PLANE:
+			return new Plane(this);
 		case SaveGame.KEY_HALLOWEEN_BAT:
 			return new HalloweenBat(this, itemFrameSupply);
 		default:

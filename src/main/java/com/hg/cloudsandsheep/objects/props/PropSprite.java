@@ -6,6 +6,8 @@ import app.actions.IdleController;
 import app.actions.ItemDropper;
 import app.actions.Lamp;
 import app.actions.Seedling;
+import app.cloud.CircleBody;
+import app.cloud.ResultListener;
 
 import com.hg.android.CoreGraphics.CGGeometry.CGPoint;
 import com.hg.android.CoreGraphics.CGGeometry.CGSize;
@@ -35,7 +37,8 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public class PropSprite extends CCSprite  implements IPastureObject, ICollisionObject, ISoundObject, IInteractiveObject
+public class PropSprite extends CCSprite  implements IPastureObject, ICollisionObject, ISoundObject, IInteractiveObject,
+        CircleBody.CollisionListener, ResultListener
 {
     /**
      * Used as the shadow's vertical scale factor in scaleUpdate. The negative default mirrors the

@@ -3,6 +3,7 @@ package com.hg.cloudsandsheep.player.challenges;
 import com.hg.android.CoreGraphics.CGGeometry.CGPoint;
 import com.hg.android.CoreGraphics.CGGeometry.CGSize;
 import com.hg.cloudsandsheep.analytics.IAnalytics;
+import com.hg.cloudsandsheep.objects.Gift;
 import com.hg.cloudsandsheep.objects.IPastureObject;
 import com.hg.cloudsandsheep.saves.SaveGame;
 import com.hg.cloudsandsheep.scenes.PastureScene;
@@ -21,14 +22,17 @@ import app.challenge.ChallengeRegistry;
  * of the catalogue (ChallengeRegistry), chosen among those available now. The game reports what
  * happens by challenge id: addSuccess counts one more, setSuccess reports a current count and
  * setHigherSuccess a count that only counts when it beats the best so far. Reports for challenges
- * that are not given now are ignored. A challenge that reaches its goal is done: its reward goes
- * to the happy points, a notification shows it, and the level control learns of it.
+ * that are not given now are ignored. A challenge that reaches its goal is done: its reward drops
+ * as a gift on the pasture, a notification shows it, and the level control learns of it.
  */
 public class ChallengeController implements IPastureObject {
 
 	public static final int CHALLENGES_PER_LEVEL = 3;
 	/** the highest challenge id of the catalogue. */
 	private static final int MAX_CHALLENGE_ID = 91;
+	/** a reward's gift lands about this deep in the pasture, in a free place this near. */
+	private static final float GIFT_DEPTH = 0.3f;
+	private static final float GIFT_SEARCH_RADIUS = 120f;
 
 	private final PastureScene mScene;
 	private final ChallengeRegistry mRegistry;
@@ -150,7 +154,7 @@ public class ChallengeController implements IPastureObject {
 		}
 		c.setCompleted();
 		mCompletedCount++;
-		mScene.hud.addHappyPoints(c.getReward());
+		dropRewardGift(c.getReward());
 		Sounds.getInstance().playSoundRandom(Sounds.LIST_ACHIEVEMENT_POPUP, false, null, 1.0f, 0.5f, 90);
 		mScene.notificationController.display.showChallengeCompleted(c);
 
@@ -161,6 +165,19 @@ public class ChallengeController implements IPastureObject {
 		mScene.getMain().trackEvent(IAnalytics.EVENT_CHALLENGE_SOLVED, parameters);
 
 		mScene.levelControl.onChallengeCompleted();
+	}
+
+	/**
+	 * The reward comes as a gift in the middle of the view: tapped, it opens and lets out its
+	 * happy points (or, now and then, something better).
+	 */
+	private void dropRewardGift(int reward) {
+		CGPoint p = new CGPoint();
+		mScene.getMapGenerator().makeBestPropPoint(mScene.camera.getCenterX(), GIFT_DEPTH * mScene.getPastureHeight(),
+				GIFT_SEARCH_RADIUS, p);
+		Gift gift = new Gift(mScene.itemFrameSupply);
+		gift.setReward(reward);
+		mScene.spawnItem(p.x, p.y, gift);
 	}
 
 	// ----------------------- saving ------------------------- //

@@ -8,6 +8,8 @@ import com.hg.android.cocos2d.CCNode;
 import com.hg.android.cocos2d.CCSprite;
 import com.hg.cloudsandsheep.R;
 import com.hg.cloudsandsheep.objects.IPastureObject;
+import com.hg.cloudsandsheep.objects.ItemCampfire;
+import com.hg.cloudsandsheep.objects.ItemSprite;
 import com.hg.cloudsandsheep.objects.sheep.Sheep;
 import com.hg.cloudsandsheep.saves.SaveGame;
 import com.hg.cloudsandsheep.scenes.PastureScene;
@@ -21,7 +23,7 @@ import java.util.LinkedHashMap;
 
 /**
  * The signs of a pasture: the tutorial (welcome, plant seeds, a new sheep, a flock of five) and
- * the hints that come up later (lightning, a sick sheep, the camera, shearing). An unlocked sign
+ * the hints that come up later (lightning, a sick sheep, a campfire, the camera, shearing). An unlocked sign
  * shows its popup when the pasture is on screen and no other sign popup is open; the game solves
  * a sign when the player does what it asks (solveSign), which shows a check mark where it happened
  * and unlocks the signs that follow. The tutorial may be skipped as a whole.
@@ -33,6 +35,8 @@ public class SignManager extends CCNode implements IPastureObject {
 	public static final int SIGN_LIGHTNING = 12;
 	public static final int SIGN_INJECTION = 15;
 	public static final int SIGN_NEW_SHEEP = 17;
+	/** light a campfire with lightning (ItemCampfire solves it; a campfire is unlit until then). */
+	public static final int SIGN_CAMPFIRE = 19;
 	public static final int SIGN_FLOCK = 22;
 	public static final int SIGN_CAMERA = 33;
 	public static final int SIGN_SHEARING = 34;
@@ -70,6 +74,7 @@ public class SignManager extends CCNode implements IPastureObject {
 		add(new Sign(SIGN_FLOCK, R.string.T_SIGN_22, "sign_picture_22.png", false));
 		add(new Sign(SIGN_LIGHTNING, R.string.T_SIGN_12, "sign_picture_12.png", true));
 		add(new Sign(SIGN_INJECTION, R.string.T_SIGN_15, "sign_picture_15.png", false));
+		add(new Sign(SIGN_CAMPFIRE, R.string.T_SIGN_19, "sign_picture_19.png", false));
 		add(new Sign(SIGN_CAMERA, R.string.T_SIGN_33, "sign_picture_33.png", true));
 		add(new Sign(SIGN_SHEARING, R.string.T_SIGN_34, "sign_picture_34.png", false));
 	}
@@ -222,6 +227,12 @@ public class SignManager extends CCNode implements IPastureObject {
 		for (Sheep sheep : mScene.mSheep) {
 			if (sheep.isPoisoned()) {
 				unlockSign(SIGN_INJECTION);
+				break;
+			}
+		}
+		for (IPastureObject object : mScene.getPastureObjects()) {
+			if (object instanceof ItemSprite && ((ItemSprite) object).gameItem instanceof ItemCampfire) {
+				unlockSign(SIGN_CAMPFIRE);
 				break;
 			}
 		}
