@@ -1,7 +1,5 @@
 package com.hg.cloudsandsheep;
 
-import com.hg.cloudsandsheep.scenes.PastureScene;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,25 +23,18 @@ public class ProgressTest {
 		mGame.stop();
 	}
 
-	private void show(String what) {
-		System.out.println("==== " + what);
-		for (String line : mGame.dump().split("\n")) {
-			if (!line.matches(".*(PropSprite|\"(bg|grass|flower|stone|stump|mushroom|shadow|sheep_|cloud|train|water|log_|airplane|shop_icontag)).*")) {
-				System.out.println(line);
-			}
-		}
+	@Test
+	public void a() {
+		mGame.tap("Start").waitSeconds(6);
 	}
 
 	@Test
-	public void explore() {
+	public void b() {
 		mGame.tap("Start").waitSeconds(6);
-		mGame.tap(400, 240).waitSeconds(2);
-		mGame.tap(400, 240).waitSeconds(2);
-		PastureScene pasture = mGame.activity().getPastureScene();
-		pasture.hud.addHappyPoints(20);
-		mGame.waitSeconds(1);
-		show("pasture");
-		mGame.tap("bar_shopicon1.png").waitSeconds(2);
-		show("shop");
+	}
+
+	@Test
+	public void c() {
+		mGame.tap("Start").waitSeconds(26);
 	}
 }

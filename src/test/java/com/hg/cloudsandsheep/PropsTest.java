@@ -1,79 +1,485 @@
 package com.hg.cloudsandsheep;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
+import com.hg.android.CoreGraphics.CGGeometry.CGPoint;
+import com.hg.cloudsandsheep.menu.ProfileScene;
 import com.hg.cloudsandsheep.objects.IPastureObject;
+import com.hg.cloudsandsheep.objects.props.BeeHiveProp;
+import com.hg.cloudsandsheep.objects.props.CakeProp;
+import com.hg.cloudsandsheep.objects.props.EdibleProp;
+import com.hg.cloudsandsheep.objects.props.FlowerProp;
 import com.hg.cloudsandsheep.objects.props.GrassProp;
 import com.hg.cloudsandsheep.objects.props.PropSprite;
+import com.hg.cloudsandsheep.objects.props.ProtoProp;
+import com.hg.cloudsandsheep.objects.props.PuddleProp;
+import com.hg.cloudsandsheep.objects.props.SeedProp;
+import com.hg.cloudsandsheep.objects.props.SurpriseCakeProp;
 import com.hg.cloudsandsheep.objects.sheep.Sheep;
+import com.hg.cloudsandsheep.objects.specials.HiveBees;
 import com.hg.cloudsandsheep.player.PopupScene;
+import com.hg.cloudsandsheep.scenes.MapGenerator;
 import com.hg.cloudsandsheep.scenes.PastureScene;
+import com.hg.cloudsandsheep.shop.ItemContainer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.actions.FallenLog;
+import app.actions.IdleController;
+import app.cloud.CircleBody;
+
+/**
+ * The props and the pasture's map: their jobs played from the launcher activity, then the rules
+ * they rest on (eating and regrowing, puddles, seeds, free places, saving).
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = GameDriver.SCREEN)
 public class PropsTest {
 
-	private final GameDriver mGame = new GameDriver();
+	/** Shop ids of the surprise cake and the bee hive (ItemPack5). */
+	private static final int ITEM_SURPRISE_CAKE = 46;
+	private static final int ITEM_BEE_HIVE = 47;
+
+	private GameDriver mGame;
+	private PastureScene mPasture;
+
+	@Before
+	public void start() {
+		mGame = new GameDriver().start().waitSeconds(2);
+	}
 
 	@After
 	public void stop() {
 		mGame.stop();
 	}
 
+	/**
+	 * Starts a new pasture from the main menu as a player does; the tutorial's signs are taken
+	 * as read, so that no popup stops the pasture.
+	 */
 	private PastureScene enterPasture() {
-		mGame.start().waitSeconds(2).tap("Start").waitSeconds(4);
-		PastureScene scene = mGame.activity().getPastureScene();
-		scene.signManager.skipTutorial();
-		while (mGame.runningScene() instanceof PopupScene) {
-			mGame.key(KeyEvent.KEYCODE_BACK).waitSeconds(1);
+		mGame.tap("Start");
+		for (int i = 0; i < 20 && mGame.activity().getPastureScene() == null; i++) {
+			mGame.waitSeconds(0.5f);
 		}
-		assertTrue(mGame.runningScene() == scene);
-		return scene;
+		mPasture = mGame.activity().getPastureScene();
+		assertNotNull(mPasture);
+		mPasture.signManager.skipTutorial();
+		for (int i = 0; i < 20 && mGame.runningScene() != mPasture; i++) {
+			if (mGame.runningScene() instanceof PopupScene) {
+				mGame.key(KeyEvent.KEYCODE_BACK);
+			}
+			mGame.waitSeconds(0.5f);
+		}
+		assertSame(mPasture, mGame.runningScene());
+		return mPasture;
 	}
 
-	static Object st(Sheep s) {
-		try {
-			java.lang.reflect.Field f = Sheep.class.getDeclaredField("state");
-			f.setAccessible(true);
-			java.lang.reflect.Field g = Sheep.class.getDeclaredField("renderPosition");
-			g.setAccessible(true);
-			return f.get(s) + " tgt " + g.get(s);
-		} catch (Exception e) {
-			return e.toString();
+	private List<PropSprite> props() {
+		List<PropSprite> props = new ArrayList<PropSprite>();
+		for (IPastureObject object : mPasture.getPastureObjects()) {
+			if (object instanceof PropSprite) {
+				props.add((PropSprite) object);
+			}
 		}
+		return props;
+	}
+
+	private int count(Class<? extends ProtoProp> kind) {
+		int n = 0;
+		for (PropSprite sprite : props()) {
+			if (sprite.prop.getClass() == kind) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	private PropSprite first(Class<? extends ProtoProp> kind) {
+		for (PropSprite sprite : props()) {
+			if (sprite.prop.getClass() == kind) {
+				return sprite;
+			}
+		}
+		return null;
+	}
+
+	/** A sheep of the pasture that stands on the ground, not in a cake or the air. */
+	private Sheep groundSheep() {
+		for (Sheep sheep : mPasture.mSheep) {
+			if (sheep.parent() != null && !sheep.isFlying()) {
+				return sheep;
+			}
+		}
+		throw new AssertionError("no sheep on the ground");
+	}
+
+	/** Sows one prop of the generator beside the sheep, as a seed bag would. */
+	private PropSprite sowBeside(Sheep sheep, MapGenerator.IPropGenerator generator) {
+		List<PropSprite> before = props();
+		CGPoint p = sheep.getWorldPosition();
+		assertEquals(1, mPasture.getMapGenerator().spreadSeeds(p.x, p.y, 60f, generator, 1));
+		for (PropSprite sprite : props()) {
+			if (!before.contains(sprite)) {
+				return sprite;
+			}
+		}
+		throw new AssertionError("nothing sown");
+	}
+
+	/** Taps the prop where the player sees it (screen pixels, origin top left). */
+	private void tapProp(PropSprite sprite) {
+		CGPoint p = sprite.getScreenPosition();
+		float height = mPasture.getViewPortSize().height;
+		mGame.tap(p.x, height - (p.y + 0.5f * sprite.getSizeOnScreen().height));
+	}
+
+	private static boolean shown(GameDriver game, String prefix) {
+		for (GameDriver.Item item : game.items()) {
+			if (item.node instanceof PropSprite && item.what != null && item.what.startsWith(prefix)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	// ----------------------- the jobs ------------------------- //
+
+	@Test
+	public void newPastureHasGrassFlowersAndOtherProps() {
+		enterPasture();
+		assertTrue(count(GrassProp.class) >= 10);
+		assertTrue(count(FlowerProp.class) >= 3);
+		assertEquals(2, count(FallenLog.class));
+		assertEquals(1, count(PuddleProp.class));
+		assertTrue(count(IdleController.class) >= 1);
+		for (PropSprite sprite : props()) {
+			CGPoint p = sprite.getWorldPosition();
+			assertTrue(p.x > 0 && p.x < mPasture.getPastureWidth() && p.y > 0 && p.y < mPasture.getPastureHeight());
+			assertSame(mPasture, sprite.parent());
+		}
+		assertTrue(shown(mGame, "grass_"));
+		assertTrue(shown(mGame, "flower_"));
 	}
 
 	@Test
-	public void explore() {
-		PastureScene scene = enterPasture();
-		Sheep sheep = scene.mSheep.get(0);
-		com.hg.cloudsandsheep.shop.ShopItem cake = com.hg.cloudsandsheep.shop.ItemContainer.getInstance().getItemById(46);
-		System.out.println("cake item " + cake + " sheep " + sheep.getWorldPosition() + " state " + st(sheep));
-		System.out.println("placed " + cake.targetSheep(scene, scene.itemFrameSupply, sheep));
-		PropSprite sprite = null;
-		for (IPastureObject o : scene.getPastureObjects()) {
-			if (o instanceof PropSprite && ((PropSprite) o).prop instanceof com.hg.cloudsandsheep.objects.props.SurpriseCakeProp) {
-				sprite = (PropSprite) o;
+	public void hungrySheepEatsGrassThatShrinksAndRegrows() {
+		enterPasture();
+		Sheep sheep = groundSheep();
+		PropSprite grass = sowBeside(sheep, sprite -> new GrassProp(sprite, 1));
+		sheep.mMind.mNeedFood = 80f;
+		sheep.mMind.mNeedDrink = 0f;
+		boolean ate = false;
+		for (int i = 0; i < 40 && !ate; i++) {
+			mGame.waitSeconds(0.25f);
+			ate = sheep.isEating();
+		}
+		assertTrue(ate);
+		mGame.waitSeconds(1);
+		float eaten = grass.prop.getFoodSupply();
+		assertTrue(eaten < 100f);
+		for (int i = 0; i < 40 && sheep.isEating(); i++) {
+			mGame.waitSeconds(0.25f);
+		}
+		assertTrue(sheep.mMind.mNeedFood < 80f);
+		float left = grass.prop.getFoodSupply();
+		mGame.waitSeconds(2);
+		assertTrue(grass.prop.getFoodSupply() > left);
+	}
+
+	@Test
+	public void thirstySheepDrinksFromAPuddle() {
+		enterPasture();
+		Sheep sheep = groundSheep();
+		PropSprite puddle = sowBeside(sheep, sprite -> {
+			PuddleProp water = new PuddleProp(sprite);
+			water.setWater(100f);
+			return water;
+		});
+		sheep.mMind.mNeedFood = 0f;
+		sheep.mMind.mNeedDrink = 80f;
+		boolean drank = false;
+		for (int i = 0; i < 40 && !drank; i++) {
+			mGame.waitSeconds(0.25f);
+			drank = sheep.isDrinking();
+		}
+		assertTrue(drank);
+		mGame.waitSeconds(1);
+		assertTrue(puddle.prop.getWaterSupply() < 99f);
+		assertTrue(sheep.mMind.mNeedDrink < 80f);
+	}
+
+	@Test
+	public void hiveBeesChaseASheepThatComesNear() {
+		enterPasture();
+		Sheep sheep = groundSheep();
+		CGPoint p = sheep.getWorldPosition();
+		assertTrue(ItemContainer.getInstance().getItemById(ITEM_BEE_HIVE).targetArea(mPasture,
+				mPasture.itemFrameSupply, p.x + 40f, p.y));
+		PropSprite hive = first(BeeHiveProp.class);
+		assertNotNull(hive);
+		assertSame(hive, mPasture.getBeeHiveById(((BeeHiveProp) hive.prop).getHiveId()));
+		sheep.mMind.mNeedFood = 80f;
+		sheep.mMind.mNeedDrink = 0f;
+		for (int i = 0; i < 60 && sheep.mMind.mBeeStung <= 0f; i++) {
+			mGame.waitSeconds(0.25f);
+		}
+		assertTrue(sheep.mMind.mBeeStung > 0f);
+		assertFalse(((BeeHiveProp) hive.prop).isProtectedByBees());
+		// the angry swarm flies after the sheep
+		mGame.waitSeconds(1);
+		boolean chased = false;
+		for (IPastureObject object : mPasture.getPastureObjects()) {
+			if (object instanceof HiveBees) {
+				CGPoint b = ((HiveBees) object).getScreenPosition();
+				CGPoint s = sheep.getScreenPosition();
+				chased |= Math.abs(b.x - s.x) < 40f && Math.abs(b.y - s.y) < 60f;
 			}
 		}
-		com.hg.cloudsandsheep.objects.props.SurpriseCakeProp c = (com.hg.cloudsandsheep.objects.props.SurpriseCakeProp) sprite.prop;
+		assertTrue(chased);
+	}
+
+	@Test
+	public void surpriseCakeHidesASheepAndLetsItOut() {
+		enterPasture();
+		Sheep sheep = groundSheep();
+		assertTrue(ItemContainer.getInstance().getItemById(ITEM_SURPRISE_CAKE).targetSheep(mPasture,
+				mPasture.itemFrameSupply, sheep));
+		PropSprite cake = first(SurpriseCakeProp.class);
+		SurpriseCakeProp prop = (SurpriseCakeProp) cake.prop;
 		mGame.waitSeconds(1);
-		System.out.println("cake at " + sprite.getWorldPosition() + " screen " + sprite.getScreenPosition() + " hidden " + c.getSheep() + " sheep parent " + sheep.parent() + " state " + st(sheep));
-		System.out.print(mGame.dump());
-		float x = sprite.getScreenPosition().x;
-		float y = 480 - (sprite.getScreenPosition().y + 25);
-		mGame.tap(x, y);
-		for (int i = 0; i < 6; i++) {
-			mGame.waitSeconds(0.5f);
-			System.out.println(i + ": hidden " + c.getSheep() + " edible " + c.isEdible() + " sheep parent " + sheep.parent() + " state " + st(sheep) + " pos " + sheep.getWorldPosition() + " visible " + sheep.visible());
+		assertSame(sheep, prop.getSheep());
+		assertNull(sheep.parent());
+		assertFalse(prop.isEdible());
+		tapProp(cake);
+		// the sheep pops out of the cake, jumps and is back on the pasture
+		for (int i = 0; i < 30 && sheep.parent() == null; i++) {
+			mGame.waitSeconds(0.25f);
 		}
+		assertSame(mPasture, sheep.parent());
+		assertTrue(prop.isEdible());
+		assertNull(prop.getSheep());
+	}
+
+	@Test
+	public void propsSurviveSaveAndResume() {
+		enterPasture();
+		List<String> before = new ArrayList<String>();
+		for (PropSprite sprite : props()) {
+			before.add(describe(sprite));
+		}
+		mGame.key(KeyEvent.KEYCODE_BACK).waitSeconds(1);
+		mGame.tap("pause_button_menu.png").waitSeconds(1);
+		mGame.restart().waitSeconds(2);
+		mGame.tap("Start").waitSeconds(1);
+		assertTrue(mGame.runningScene() instanceof ProfileScene);
+		mGame.tap(130, 200);
+		for (int i = 0; i < 20 && mGame.activity().getPastureScene() == null; i++) {
+			mGame.waitSeconds(0.5f);
+		}
+		mPasture = mGame.activity().getPastureScene();
+		List<String> after = new ArrayList<String>();
+		for (PropSprite sprite : props()) {
+			after.add(describe(sprite));
+			assertSame(mPasture, sprite.parent());
+		}
+		before.sort(null);
+		after.sort(null);
+		assertEquals(before, after);
+	}
+
+	private static String describe(PropSprite sprite) {
+		return String.format("%d %.1f %.1f %.1f %.1f", sprite.prop.getType(), sprite.getWorldPosition().x,
+				sprite.getWorldPosition().y, sprite.prop.getFoodSupply(), sprite.prop.getWaterSupply());
+	}
+
+	// ----------------------- the rules ------------------------- //
+
+	/** Sows a prop of the generator at a free place near the middle of the pasture. */
+	private PropSprite sow(MapGenerator.IPropGenerator generator) {
+		List<PropSprite> before = props();
+		float x = 0.5f * mPasture.getPastureWidth();
+		float y = 0.5f * mPasture.getPastureHeight();
+		assertEquals(1, mPasture.getMapGenerator().spreadSeeds(x, y, 300f, generator, 1));
+		for (PropSprite sprite : props()) {
+			if (!before.contains(sprite)) {
+				return sprite;
+			}
+		}
+		throw new AssertionError("nothing sown");
+	}
+
+	/** A cloud's rain on the prop: the shade circle of a raining cloud stands over it. */
+	private CircleBody rainOver(PropSprite sprite) {
+		CircleBody rain = new CircleBody(mPasture, 60f);
+		rain.setSticky(true);
+		rain.moveTo(sprite.getWorldPosition().x, sprite.getWorldPosition().y);
+		return rain;
+	}
+
+	@Test
+	public void grassIsEatenDownRegrowsAndGrowsFasterInRain() {
+		enterPasture();
+		PropSprite grass = sow(sprite -> new GrassProp(sprite, 2));
+		String full = grass.displayedFrame().name();
+		grass.prop.consume(1f);
+		assertEquals(80f, grass.prop.getFoodSupply(), 0.01f);
+		assertEquals(full, grass.displayedFrame().name());
+		grass.prop.consume(2f);
+		assertEquals(40f, grass.prop.getFoodSupply(), 0.01f);
+		assertEquals(full.replace(".png", "_short.png"), grass.displayedFrame().name());
+		grass.prop.consume(5f);
+		assertEquals(0f, grass.prop.getFoodSupply(), 0.01f);
+		// it stays on the pasture and grows back by 1 a second
+		float t0 = mPasture.getPlayTime();
+		long u0 = android.os.SystemClock.uptimeMillis();
+		mGame.waitSeconds(2);
+		System.out.println("DEBUG played " + (mPasture.getPlayTime() - t0) + " uptime " + (android.os.SystemClock.uptimeMillis() - u0) + " grass " + grass.prop.getFoodSupply());
+		assertEquals(2f, grass.prop.getFoodSupply(), 0.2f);
+		assertTrue(mPasture.getPastureObjects().contains(grass));
+		// rain adds 10 a second
+		CircleBody rain = rainOver(grass);
+		mGame.waitSeconds(2);
+		rain.release();
+		assertEquals(24f, grass.prop.getFoodSupply(), 2f);
+		// and it never grows over full
+		grass.prop.rain(20f);
+		assertEquals(100f, grass.prop.getFoodSupply(), 0.01f);
+		assertEquals(full, grass.displayedFrame().name());
+	}
+
+	@Test
+	public void puddleIsFilledByRainDrainsAndIsDrunkDry() {
+		enterPasture();
+		PropSprite puddle = sow(sprite -> new PuddleProp(sprite));
+		assertEquals(10f, puddle.prop.getWaterSupply(), 0.01f);
+		CircleBody rain = rainOver(puddle);
+		mGame.waitSeconds(2);
+		rain.release();
+		assertEquals(32f, puddle.prop.getWaterSupply(), 1f);
+		// it dries slowly in the sun
+		mGame.waitSeconds(2);
+		assertEquals(31.5f, puddle.prop.getWaterSupply(), 1f);
+		puddle.prop.rain(20f);
+		assertEquals(100f, puddle.prop.getWaterSupply(), 0.01f);
+		// drinking takes 15 a second; at 10 or less it is empty and goes
+		puddle.prop.consume(2f);
+		assertEquals(70f, puddle.prop.getWaterSupply(), 0.5f);
+		puddle.prop.consume(4f);
+		assertEquals(0f, puddle.prop.getWaterSupply(), 0.01f);
+		mGame.waitSeconds(1);
+		assertFalse(mPasture.getPastureObjects().contains(puddle));
+		assertNull(puddle.parent());
+	}
+
+	@Test
+	public void grassSeedGrowsSoonerInRain() {
+		enterPasture();
+		PropSprite wet = sow(sprite -> new SeedProp(sprite, 3));
+		PropSprite dry = sow(sprite -> new SeedProp(sprite, 4));
+		CircleBody rain = rainOver(wet);
+		mGame.waitSeconds(1.5f);
+		rain.release();
+		assertTrue(wet.prop instanceof GrassProp);
+		assertTrue(dry.prop instanceof SeedProp);
+		assertTrue(mPasture.getPastureObjects().contains(wet));
+	}
+
+	@Test
+	public void bestPropPointAvoidsSolidPropsAndStaysOnThePasture() {
+		enterPasture();
+		MapGenerator map = mPasture.getMapGenerator();
+		CGPoint p = new CGPoint();
+		// outside the pasture: moved onto it
+		map.makeBestPropPoint(-50f, mPasture.getPastureHeight() + 50f, 70f, p);
+		assertTrue(p.x > 0 && p.x < mPasture.getPastureWidth());
+		assertTrue(p.y > 0 && p.y < mPasture.getPastureHeight());
+		// on a solid cake: a place beside it, clear of it
+		PropSprite cake = sow(sprite -> new CakeProp(mPasture.itemFrameSupply, sprite, 100f));
+		CGPoint c = cake.getWorldPosition();
+		assertTrue(map.makeBestPropPoint(c.x, c.y, 70f, p));
+		float dx = p.x - c.x;
+		float dy = 2f * (p.y - c.y);
+		assertTrue(Math.sqrt(dx * dx + dy * dy) >= cake.getRadius());
+		// no room within the radius: the point itself, and false
+		assertFalse(map.makeBestPropPoint(c.x, c.y, 1f, p));
+		assertEquals(c.x, p.x, 0.01f);
+		assertEquals(c.y, p.y, 0.01f);
+	}
+
+	@Test
+	public void propsWriteAndReadBack() throws IOException {
+		enterPasture();
+		List<PropSprite> sprites = props();
+		sprites.add(sow(sprite -> new SeedProp(sprite, 7)));
+		sprites.add(sow(sprite -> new CakeProp(mPasture.itemFrameSupply, sprite, 120f)));
+		PropSprite grass = first(GrassProp.class);
+		grass.prop.consume(2f);
+		for (PropSprite sprite : sprites) {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			sprite.write(new DataOutputStream(bytes));
+			PropSprite copy = new PropSprite(mPasture);
+			assertTrue(copy.read(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()))));
+			assertEquals(describe(sprite), describe(copy));
+			assertEquals(sprite.prop.getClass(), copy.prop.getClass());
+			assertEquals(sprite.displayedFrame().name(), copy.displayedFrame().name());
+			assertSame(mPasture, copy.parent());
+		}
+		// a block of an unknown prop type reads as nothing
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeFloat(100f);
+		out.writeFloat(100f);
+		out.writeInt(5);
+		out.writeShort(99);
+		PropSprite unknown = new PropSprite(mPasture);
+		assertFalse(unknown.read(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()))));
+		assertNull(unknown.parent());
+	}
+
+	@Test
+	public void weatherReachesProps() {
+		enterPasture();
+		PropSprite cake = sow(sprite -> new CakeProp(mPasture.itemFrameSupply, sprite, 100f));
+		assertFalse(cake.prop.getBenefitsFromLightning());
+		CircleBody rain = rainOver(cake);
+		mGame.waitSeconds(1.5f);
+		rain.release();
+		// the rain put the candle out; lightning lights it again
+		assertTrue(cake.prop.getBenefitsFromLightning());
+		cake.strikeByLightning(1, 2, 1);
+		assertFalse(cake.prop.getBenefitsFromLightning());
+		// a tornado blows it away
+		cake.strikeByTornado();
+		mGame.waitSeconds(1);
+		assertFalse(mPasture.getPastureObjects().contains(cake));
+		assertNull(cake.parent());
+		// lightning strikes a mushroom down
+		PropSprite mushroom = first(FallenLog.class);
+		mushroom.strikeByLightning(2, 2, 1);
+		assertEquals(0f, mushroom.prop.getFoodSupply(), 0.01f);
+		assertTrue(((EdibleProp) mushroom.prop).getPoisonFactor() > 0f);
+		mGame.waitSeconds(1);
+		assertFalse(mPasture.getPastureObjects().contains(mushroom));
 	}
 }

@@ -11,12 +11,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 
+import com.hg.android.cocos2d.CCDirector;
+import com.hg.cloudsandsheep.background.BackgroundLayer;
+import com.hg.cloudsandsheep.background.Plane;
 import com.hg.cloudsandsheep.menu.DeleteGameScreen;
 import com.hg.cloudsandsheep.menu.GamePauseScreen;
 import com.hg.cloudsandsheep.menu.HelpMenuScreen;
 import com.hg.cloudsandsheep.menu.MainMenuScene;
 import com.hg.cloudsandsheep.menu.ProfileScene;
 import com.hg.cloudsandsheep.menu.QuitGameScreen;
+import com.hg.cloudsandsheep.objects.IPastureObject;
 import com.hg.cloudsandsheep.player.PopupScene;
 import com.hg.cloudsandsheep.scenes.PastureScene;
 import com.hg.cloudsandsheep.sound.Sounds;
@@ -27,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowViewConfiguration;
 
 /**
  * The start's jobs, played from the launcher activity as a player would.
@@ -57,6 +62,16 @@ public class StartTest {
 		return cameraX;
 	}
 
+	private static int count(PastureScene pasture, Class<?> type) {
+		int count = 0;
+		for (IPastureObject object : pasture.getPastureObjects()) {
+			if (type.isInstance(object)) {
+				count++;
+			}
+		}
+		return count;
+	}
+
 	@Test
 	public void mainMenuShowsSignAndCornerButtons() {
 		assertTrue(mGame.runningScene() instanceof MainMenuScene);
@@ -75,6 +90,9 @@ public class StartTest {
 		mGame.closePopups();
 		assertTrue(mGame.runningScene() instanceof PastureScene);
 		assertEquals(0, mGame.activity().getPastureId());
+		// Its background rows, the sky and the plane are there.
+		assertEquals(4, count(mGame.activity().getPastureScene(), BackgroundLayer.class));
+		assertEquals(1, count(mGame.activity().getPastureScene(), Plane.class));
 	}
 
 	@Test
@@ -87,6 +105,9 @@ public class StartTest {
 		PastureScene pasture = (PastureScene) mGame.runningScene();
 		assertEquals(cameraX, pasture.camera.getCenterX(), 0.5f);
 		assertTrue(pasture.getPlayTime() > 5f);
+		// The backgrounds and the plane are read back, not made anew beside them.
+		assertEquals(4, count(pasture, BackgroundLayer.class));
+		assertEquals(1, count(pasture, Plane.class));
 	}
 
 	@Test
@@ -153,6 +174,18 @@ public class StartTest {
 		mGame.restart().waitSeconds(1);
 		assertEquals(40, Sounds.getInstance().getSliderValue());
 		assertTrue(Sounds.getInstance().isSoundEnabledByOptions());
+	}
+
+	@Test
+	public void optionsWithoutMenuKeyShowTheActionBarOverTheGame() {
+		ShadowViewConfiguration.setHasPermanentMenuKey(false);
+		mGame.tap("pause_button_options.png").waitSeconds(1);
+		assertTrue(mGame.activity().isActionBarShowing());
+		// The bar lies over the game: the engine's view keeps the whole screen.
+		assertEquals(480f, CCDirector.sharedDirector().winSize().height, 0f);
+		mGame.key(KeyEvent.KEYCODE_BACK).waitSeconds(0.5f);
+		assertFalse(mGame.activity().isActionBarShowing());
+		assertTrue(mGame.runningScene() instanceof MainMenuScene);
 	}
 
 	@Test

@@ -1,6 +1,5 @@
 package com.hg.cloudsandsheep.objects;
 
-import android.util.FloatMath;
 
 import com.hg.android.CoreGraphics.CGGeometry;
 import com.hg.android.cocos2d.CCNode;
@@ -218,7 +217,7 @@ public class ItemGoal extends AbstractItem {
 		, differenceYSquare = differenceY * differenceY;
 		
 		// For example, tops 39.6 apart in x and 52.8 in y are 66 apart, giving scale 1.
-		this.mBarDistanceComplete = android.util.FloatMath.sqrt(differenceXSquare + differenceYSquare);
+		this.mBarDistanceComplete = (float) Math.sqrt(differenceXSquare + differenceYSquare);
 		float result = this.mBarDistanceComplete / GOAL_BAR_LENGTH;
 		
 		return result;

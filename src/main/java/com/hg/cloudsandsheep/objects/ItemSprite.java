@@ -8,6 +8,7 @@ import com.hg.cloudsandsheep.scenes.ICollisionObject;
 import com.hg.cloudsandsheep.scenes.PastureScene;
 
 import app.cloud.CircleBody;
+import app.cloud.ResultListener;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -21,7 +22,7 @@ import java.io.IOException;
  * the save game (key KEY_ITEM: x, y, the item type, then the item's own data).
  */
 public class ItemSprite extends CCNode
-		implements IPastureObject, ICollisionObject, IInteractiveObject, CircleBody.CollisionListener {
+		implements IPastureObject, ICollisionObject, IInteractiveObject, CircleBody.CollisionListener, ResultListener {
 
 	public final PastureScene mScene;
 	public AbstractItem gameItem;

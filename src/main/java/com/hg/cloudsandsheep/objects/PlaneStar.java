@@ -1,6 +1,5 @@
 package com.hg.cloudsandsheep.objects;
 
-import android.util.FloatMath;
 
 import com.hg.android.CoreGraphics.CGGeometry.CGPoint;
 import com.hg.android.CoreGraphics.CGGeometry.CGSize;
@@ -266,7 +265,7 @@ public class PlaneStar extends CCNode implements CCTargetedTouchDelegate, ISound
 			// (2π·75).
 			float posY = mBaseheight;
 			posY += -mPlane.getHeightOffset() - mPlane.contentSize().height / 2.0f + 10.0f
-			        * FloatMath.sin((mPlane.getPlanePositionX() - mPlane.contentSize().width +
+			        * (float) Math.sin((mPlane.getPlanePositionX() - mPlane.contentSize().width +
 			                position.x) / 75.0f);
 
 			setPosition(position.x, posY);

@@ -1,6 +1,5 @@
 package com.hg.cloudsandsheep.objects;
 
-import android.util.FloatMath;
 
 import com.hg.android.CoreGraphics.CGGeometry.CGPoint;
 import com.hg.android.CoreGraphics.CGGeometry.CGSize;
@@ -127,8 +126,8 @@ public class Rocket extends CCNode implements IPastureObject, ISoundObject {
         initRocket(frameno);
 
         setRotation(rotation);
-        mDirectionVector.x = FloatMath.cos(rotation);
-        mDirectionVector.y = FloatMath.sin(rotation);
+        mDirectionVector.x = (float) Math.cos(rotation);
+        mDirectionVector.y = (float) Math.sin(rotation);
 
         // The sign of the starting rotation decides which way the tilt keeps drifting; zero means
         // the rocket keeps its rotation.
@@ -257,8 +256,8 @@ public class Rocket extends CCNode implements IPastureObject, ISoundObject {
                     // the usual counterclockwise angle from +x: rotation 0 flies straight up,
                     // rotation 45 flies at 45°.
                     float angle = (float) Math.toRadians(90 - rotation());
-                    mDirectionVector.x = FloatMath.cos(angle);
-                    mDirectionVector.y = FloatMath.sin(angle);
+                    mDirectionVector.x = (float) Math.cos(angle);
+                    mDirectionVector.y = (float) Math.sin(angle);
 
                     // Horizontal travel moves the world position; vertical travel goes into
                     // mHeight, which forcePositionUpdate adds on top of the screen position.

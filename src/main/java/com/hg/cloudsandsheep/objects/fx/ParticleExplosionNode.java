@@ -1,7 +1,6 @@
 package com.hg.cloudsandsheep.objects.fx;
 
 import android.opengl.GLES10;
-import android.util.FloatMath;
 
 import com.hg.android.CoreGraphics.CGGeometry;
 import com.hg.android.cocos2d.CCDirector;
@@ -204,8 +203,8 @@ public class ParticleExplosionNode extends CCNode implements IPastureObject {
 	  		// particles, the step is 0.9 degrees, so the first particle points at spreadDirection
 	  		// + 0.9 and the last at spreadDirection + 360.
 	  		direction = (float) Math.toRadians((spread / mNumberOfParticles * (i + 1)) + spreadDirection);
-	  		mParticleValues[NUM_PARTICLE_VALUES * i + PARTICLE_VELOCITY_X] = speed * FloatMath.cos(direction);
-	  		mParticleValues[NUM_PARTICLE_VALUES * i + PARTICLE_VELOCITY_Y] = START_VELOCITY_Y + speed * FloatMath.sin(direction);
+	  		mParticleValues[NUM_PARTICLE_VALUES * i + PARTICLE_VELOCITY_X] = speed * (float) Math.cos(direction);
+	  		mParticleValues[NUM_PARTICLE_VALUES * i + PARTICLE_VELOCITY_Y] = START_VELOCITY_Y + speed * (float) Math.sin(direction);
 	  		
 	  		points[i * NUM_VERTEX_COORDINATES + PARTICLE_VERTEX_A_X] = mParticleValues[NUM_PARTICLE_VALUES * i + PARTICLE_VERTEX_A_X];
 			points[i * NUM_VERTEX_COORDINATES + PARTICLE_VERTEX_A_Y] = mParticleValues[NUM_PARTICLE_VALUES * i + PARTICLE_VERTEX_A_Y];

@@ -1819,6 +1819,8 @@ public class Sheep extends CCSprite implements IPastureObject, ICollisionObject,
         flashColor(colorValue, dt);
         this.walkLocked = colorValue != 255;
         this.eatLocked = this.soundCount == -1;
+        // warmth (a sunray or a campfire, soundCount -1) is what the mind's heat need feels
+        this.mInSunray = this.eatLocked;
         this.soundCount = 0;
     }
     private void alertNearby(float dt) {
@@ -2693,7 +2695,7 @@ public class Sheep extends CCSprite implements IPastureObject, ICollisionObject,
         updateRunning(dt);
         // A queued attack is only started when nothing is attached, and it stays queued until
         // then.
-        if (opacity == 0 && jumpLocked) {
+        if (actionCount == 0 && jumpLocked) {
           stopAction(queuedFrame, false);
           tagCounter = restCount;
           queuedFrame = resolveFrame();
@@ -2858,7 +2860,7 @@ public class Sheep extends CCSprite implements IPastureObject, ICollisionObject,
         }
         return;
       case 19:
-        if (opacity == 0 && stateTime > cooldown) {
+        if (actionCount == 0 && stateTime > cooldown) {
           changeState(2);
         } else {
           updateRandomAction(dt);
@@ -3190,7 +3192,7 @@ public class Sheep extends CCSprite implements IPastureObject, ICollisionObject,
             this.updateMode(dt);
             // The animation set is rebuilt only when nothing is pending and the last one finished.
             // tagCounter records the restCount it was built for.
-            if(this.opacity == 0 && this.walkLocked) {
+            if(this.actionCount == 0 && this.walkLocked) {
                this.stopAction(this.heldItem, false);
                this.tagCounter = this.restCount;
                this.queueAction(this.heldItem = this.resolveFrame(), 30);
@@ -4284,7 +4286,7 @@ public class Sheep extends CCSprite implements IPastureObject, ICollisionObject,
 
             case 30:
                 thrown = true;
-                enabled = true;
+                held = true;
                 mMind.mIsBusy = true;
                 cooldown = 0.0F;
                 height = 4.0F;
@@ -4373,7 +4375,7 @@ public class Sheep extends CCSprite implements IPastureObject, ICollisionObject,
 
             case 40:
                 thrown = true;
-                enabled = true;
+                held = true;
                 mMind.mIsBusy = true;
                 cooldown = 0.0F;
                 outlineSprite.setVisible(false);
@@ -5820,6 +5822,7 @@ public class Sheep extends CCSprite implements IPastureObject, ICollisionObject,
         }
         // A tap acts only when no move timer is running, or in state 30.
         if (this.height <= 0.0f || this.state == 30) {
+            this.mScene.lightningController.informSheepStrike(itemId);
             // hitType 0 maps to 2 and 2 maps to 3 with an extra effect; any other value is used as
             // it stands.
             if (hitType == 0) {
@@ -6303,7 +6306,8 @@ public class Sheep extends CCSprite implements IPastureObject, ICollisionObject,
 	@Override
 	public void forcePositionUpdate()
 	{
-		if (enabled)
+		// held: carried by an item (pool, cake) that places the sprite itself.
+		if (held)
 		{
 			mScene.camera.worldToScene(position.x, position.y, basePoint);
 			basePoint.set(basePoint.x + heightVelocity, basePoint.y + getScreenOffsetY());
@@ -6682,7 +6686,8 @@ public class Sheep extends CCSprite implements IPastureObject, ICollisionObject,
 	}
 
 	public boolean isDrenched() {
-		return drenchTime > 0.0F;
+		// wet from rain: the blend rises while it rains on the sheep (updateHitState)
+		return drenchTime > 0.0F || mMind.blend >= 0.5F;
 	}
 
 	public void setDrenched(float seconds) {

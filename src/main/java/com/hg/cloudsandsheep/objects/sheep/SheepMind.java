@@ -1,5 +1,6 @@
 package com.hg.cloudsandsheep.objects.sheep;
 
+import com.hg.cloudsandsheep.objects.ItemGramophone;
 import com.hg.cloudsandsheep.objects.ItemSprite;
 import com.hg.cloudsandsheep.objects.props.PropSprite;
 import com.hg.cloudsandsheep.scenes.ICollisionObject;
@@ -204,6 +205,14 @@ public class SheepMind {
 			}
 		} else if (other instanceof Sheep && other == mSignificantOther) {
 			return 2;
+		} else if (other instanceof ItemGramophone.CollisionArea) {
+			// the music of a playing gramophone: a sheep free of other items dances (7, state 32)
+			ItemSprite gramophone = ((ItemGramophone.CollisionArea) other).getCollisionObject();
+			if (((ItemGramophone) gramophone.gameItem).isActive()
+					&& (mInteractItem == null || mInteractItem == gramophone)) {
+				mInteractItem = gramophone;
+				return 7;
+			}
 		}
 		return 0;
 	}
