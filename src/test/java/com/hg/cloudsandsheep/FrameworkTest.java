@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.Signature;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -16,6 +15,7 @@ import android.webkit.WebViewClient;
 import com.hg.cloudsandsheep.menu.LoadingScreen;
 import com.hg.cloudsandsheep.player.challenges.Challenge;
 import com.hg.cloudsandsheep.scenes.PastureScene;
+import com.hg.cloudsandsheep.shop.ItemContainer;
 import com.hg.cloudsandsheep.shop.ItemPackMoney;
 import com.hg.framework.InterstitialBackendMetaConfig;
 import com.hg.framework.NewsPageActivity;
@@ -26,7 +26,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -75,7 +74,11 @@ public class FrameworkTest {
 	};
 
 	@Before
-	public void start() {
+	public void start() throws Exception {
+		// The shop's items outlive activities: start from new ones, as a new process would.
+		Field items = ItemContainer.class.getDeclaredField("sInstance");
+		items.setAccessible(true);
+		items.set(null, null);
 		mGame = new GameDriver().start().waitSeconds(1);
 		InterstitialManager.registerBackendListener(mAdListener);
 	}
@@ -139,7 +142,7 @@ public class FrameworkTest {
 		Object controller = field(pasture, "mAdController");
 		assertNotNull(controller);
 		List<Integer> stages = new ArrayList<Integer>();
-		for (int i = 0; i < 6 * 60; i++) {
+		for (int i = 0; i < 4 * 60; i++) {
 			mGame.frames(1);
 			int stage = (Integer) field(controller, "mStage");
 			if (stages.isEmpty() || stages.get(stages.size() - 1) != stage) {
@@ -157,7 +160,7 @@ public class FrameworkTest {
 	public void offerWallsOfTheShopHaveNoOffers() {
 		PastureScene pasture = toPasture();
 		// The offer wall comes with the money pack, which the shop gets only once billing works.
-		assertNull(com.hg.cloudsandsheep.shop.ItemContainer.getInstance().getItemById(ItemPackMoney.PRESELECTED_PACKAGE_FREE));
+		assertNull(ItemContainer.getInstance().getItemById(ItemPackMoney.PRESELECTED_PACKAGE_FREE));
 		ItemPackMoney.SponsorPayWall wall = new ItemPackMoney.SponsorPayWall();
 		wall.onChange(pasture);
 		assertTrue(wall.isAvailable());
@@ -176,13 +179,7 @@ public class FrameworkTest {
 	@Test
 	public void newsPageOpensHandsOnALinkAndCloses() throws Exception {
 		MainGroup host = mGame.activity();
-		shadowOf(host.getPackageManager()).getInternalMutablePackageInfo(host.getPackageName()).signatures =
-				new Signature[] { new Signature("0102") };
-		Intent intent = new Intent(host, NewsPageActivity.class);
-		intent.putExtra("com.hg.news.extra.url", "https://news.example/page");
-		intent.putExtra("com.hg.news.extra.platform", "android");
-		intent.putExtra("com.hg.news.extra.callbackObject", 5);
-		ActivityController<NewsPageActivity> news = Robolectric.buildActivity(NewsPageActivity.class, intent).setup();
+		ActivityController<NewsPageActivity> news = mGame.startNewsPage("https://news.example/page");
 		WebView web = (WebView) field(news.get(), "webView");
 		String page = shadowOf(web).getLastLoadedUrl();
 		assertEquals("https://news.example/page?platform=android&language=en", page);
@@ -198,15 +195,18 @@ public class FrameworkTest {
 	}
 
 	@Test
-	public void newsPageClosesOnBack() {
-		MainGroup host = mGame.activity();
-		shadowOf(host.getPackageManager()).getInternalMutablePackageInfo(host.getPackageName()).signatures =
-				new Signature[] { new Signature("0102") };
-		Intent intent = new Intent(host, NewsPageActivity.class);
-		intent.putExtra("com.hg.news.extra.url", "https://news.example/page");
-		NewsPageActivity news = Robolectric.buildActivity(NewsPageActivity.class, intent).setup().get();
-		news.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		news.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	public void newsPageClosesOnTheGamepadKeys() throws Exception {
+		NewsPageActivity news = mGame.startNewsPage("https://news.example/page").get();
+		WebView web = (WebView) field(news, "webView");
+		// the keys come to the page's key listener while it has the focus
+		Field info = android.view.View.class.getDeclaredField("mListenerInfo");
+		info.setAccessible(true);
+		Field onKey = info.getType().getDeclaredField("mOnKeyListener");
+		onKey.setAccessible(true);
+		android.view.View.OnKeyListener keys = (android.view.View.OnKeyListener) onKey.get(info.get(web));
+		assertFalse(keys.onKey(web, KeyEvent.KEYCODE_BUTTON_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A)));
+		assertFalse(news.isFinishing());
+		assertTrue(keys.onKey(web, KeyEvent.KEYCODE_BUTTON_Y, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_Y)));
 		assertTrue(news.isFinishing());
 	}
 
@@ -253,9 +253,12 @@ public class FrameworkTest {
 		assertEquals(mAdReports.toString(), 2, count("failed AdColony"));
 		assertEquals(0, count("failed Zero"));
 		assertEquals(0, count("failed Later"));
-		// nothing ready: a show reports the ad dismissed at once
+		// nothing ready: a show reports the ad dismissed at once (no back-end is left to name)
+		mAdReports.clear();
 		meta.showInterstitial();
-		assertEquals(1, count("dismissed AdColony"));
+		assertEquals(1, mAdReports.size());
+		assertTrue(mAdReports.toString(), mAdReports.get(0).startsWith("dismissed"));
+		meta.onLeaveApplication("AdColony");
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -28,6 +29,7 @@ import com.hg.android.cocos2d.CCSpriteFrame;
 import com.hg.cloudsandsheep.objects.sheep.Sheep;
 import com.hg.cloudsandsheep.player.PopupScene;
 import com.hg.cloudsandsheep.scenes.PastureScene;
+import com.hg.framework.NewsPageActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -91,7 +93,17 @@ public class GameDriver {
 
 	public GameDriver start() {
 		// The device can play every sound file of the game (each lasts a second here).
-		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {
+			ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(1000, 0);
+			// At a loop's end Robolectric schedules the next end twice (the restart and its
+			// handler), so a loop's pending ends would double every second: drop the restart's.
+			info.scheduleEventAtOffset(1000, (player, shadow) -> {
+				if (player.isLooping()) {
+					shadow.getHandler().removeMessages(ShadowMediaPlayer.MEDIA_EVENT);
+				}
+			});
+			return info;
+		});
 		mController = Robolectric.buildActivity(MainGroup.class).setup();
 		mActivity = mController.get();
 		frames(1);
@@ -113,6 +125,20 @@ public class GameDriver {
 			mController.pause().stop().destroy();
 			mController = null;
 		}
+	}
+
+	/**
+	 * Starts the framework's news page as the host does, with its intent extras (callback object
+	 * 5). The host's install gives the package a signature, which Robolectric leaves out.
+	 */
+	public ActivityController<NewsPageActivity> startNewsPage(String url) {
+		shadowOf(mActivity.getPackageManager()).getInternalMutablePackageInfo(mActivity.getPackageName()).signatures =
+				new Signature[] { new Signature("0102") };
+		Intent intent = new Intent(mActivity, NewsPageActivity.class);
+		intent.putExtra("com.hg.news.extra.url", url);
+		intent.putExtra("com.hg.news.extra.platform", "android");
+		intent.putExtra("com.hg.news.extra.callbackObject", 5);
+		return Robolectric.buildActivity(NewsPageActivity.class, intent).setup();
 	}
 
 	// ----------------------- time ------------------------- //

@@ -1,6 +1,14 @@
 package com.hg.cloudsandsheep;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.hg.framework.NewsPageActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,6 +27,7 @@ import org.robolectric.annotation.Config;
  * | drag X1 Y1 X2 Y2 [S] | key BACK|MENU | menu ITEM (options menu item by title)
  * | dialog positive|negative|neutral | type TEXT (into the dialog's field, or its slider's value)
  * | restart (the activity ends and a new one starts; files stay) | dump
+ * | news URL [LINK] (the host opens the news page, which is handed LINK, then closed by its page)
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = GameDriver.SCREEN)
@@ -80,11 +89,41 @@ public class PlayRunner {
 		case "restart":
 			mDriver.restart();
 			break;
+		case "news":
+			news(w[1], w.length > 2 ? w[2] : null);
+			break;
 		case "dump":
 			break;
 		default:
 			throw new IllegalArgumentException("unknown command: " + command);
 		}
+	}
+
+	/** Opens the news page as the host does, hands it a link (if given), then closes it by its page's close link. */
+	private void news(String url, String link) {
+		NewsPageActivity page = mDriver.startNewsPage(url).get();
+		WebView web = findWebView((ViewGroup) page.findViewById(android.R.id.content));
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		System.out.println("news page: " + shadowOf(web).getLastLoadedUrl());
+		if (link != null) {
+			System.out.println("link " + link + (client.shouldOverrideUrlLoading(web, link) ? ": handed on" : ": shown in the page"));
+		}
+		client.shouldOverrideUrlLoading(web, "action://close");
+		System.out.println("news page " + (page.isFinishing() ? "closed" : "still open"));
+	}
+
+	private static WebView findWebView(ViewGroup group) {
+		for (int i = 0; i < group.getChildCount(); i++) {
+			View child = group.getChildAt(i);
+			if (child instanceof WebView) {
+				return (WebView) child;
+			}
+			WebView inside = (child instanceof ViewGroup) ? findWebView((ViewGroup) child) : null;
+			if (inside != null) {
+				return inside;
+			}
+		}
+		return null;
 	}
 
 	private static boolean isNumber(String s) {

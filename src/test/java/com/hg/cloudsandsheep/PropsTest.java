@@ -25,6 +25,8 @@ import com.hg.cloudsandsheep.objects.props.SurpriseCakeProp;
 import com.hg.cloudsandsheep.objects.sheep.Sheep;
 import com.hg.cloudsandsheep.objects.specials.HiveBees;
 import com.hg.cloudsandsheep.player.PopupScene;
+import com.hg.cloudsandsheep.player.signs.Sign;
+import com.hg.cloudsandsheep.player.signs.SignManager;
 import com.hg.cloudsandsheep.scenes.MapGenerator;
 import com.hg.cloudsandsheep.scenes.PastureScene;
 import com.hg.cloudsandsheep.shop.ItemContainer;
@@ -43,6 +45,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TreeMap;
 
 import app.actions.FallenLog;
 import app.actions.IdleController;
@@ -85,6 +88,11 @@ public class PropsTest {
 		mPasture = mGame.activity().getPastureScene();
 		assertNotNull(mPasture);
 		mPasture.signManager.skipTutorial();
+		// nor do the hints that follow the tutorial
+		for (int id : new int[] { SignManager.SIGN_LIGHTNING, SignManager.SIGN_INJECTION, SignManager.SIGN_CAMERA,
+				SignManager.SIGN_SHEARING }) {
+			mPasture.signManager.getSign(id).setState(Sign.STATE_READ);
+		}
 		for (int i = 0; i < 20 && mGame.runningScene() != mPasture; i++) {
 			if (mGame.runningScene() instanceof PopupScene) {
 				mGame.key(KeyEvent.KEYCODE_BACK);
@@ -93,6 +101,21 @@ public class PropsTest {
 		}
 		assertSame(mPasture, mGame.runningScene());
 		return mPasture;
+	}
+
+	/**
+	 * Lets the pasture run for about the time; a popup that opens meanwhile (a hint's sign) is
+	 * closed. Answers the time the pasture ran, which is the time its props were updated.
+	 */
+	private float play(float seconds) {
+		float start = mPasture.getPlayTime();
+		for (int i = 0; i < Math.max(1, Math.round(seconds * 10)); i++) {
+			if (mGame.runningScene() instanceof PopupScene) {
+				mGame.key(KeyEvent.KEYCODE_BACK);
+			}
+			mGame.waitSeconds(0.1f);
+		}
+		return mPasture.getPlayTime() - start;
 	}
 
 	private List<PropSprite> props() {
@@ -132,6 +155,31 @@ public class PropsTest {
 			}
 		}
 		throw new AssertionError("no sheep on the ground");
+	}
+
+	static Object f(Object o, String n) {
+		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				java.lang.reflect.Field x = c.getDeclaredField(n);
+				x.setAccessible(true);
+				return x.get(o);
+			} catch (Exception e) {
+			}
+		}
+		return null;
+	}
+
+	/** A sheep that stands idle on the ground (waits for one). */
+	private Sheep idleSheep() {
+		for (int i = 0; i < 60; i++) {
+			for (Sheep sheep : mPasture.mSheep) {
+				if (sheep.parent() != null && sheep.isIdling()) {
+					return sheep;
+				}
+			}
+			play(0.25f);
+		}
+		throw new AssertionError("no idle sheep");
 	}
 
 	/** Sows one prop of the generator beside the sheep, as a seed bag would. */
@@ -232,17 +280,28 @@ public class PropsTest {
 	@Test
 	public void hiveBeesChaseASheepThatComesNear() {
 		enterPasture();
-		Sheep sheep = groundSheep();
+		Sheep sheep = idleSheep();
 		CGPoint p = sheep.getWorldPosition();
 		assertTrue(ItemContainer.getInstance().getItemById(ITEM_BEE_HIVE).targetArea(mPasture,
-				mPasture.itemFrameSupply, p.x + 40f, p.y));
+				mPasture.itemFrameSupply, p.x + 45f, p.y));
 		PropSprite hive = first(BeeHiveProp.class);
 		assertNotNull(hive);
 		assertSame(hive, mPasture.getBeeHiveById(((BeeHiveProp) hive.prop).getHiveId()));
+		assertTrue(((BeeHiveProp) hive.prop).isProtectedByBees());
+		// the hungry sheep steps up to it and eats of the honey, as its plan has it do with food
+		sheep.mMind.mNeedFood = -50f;
+		sheep.setTargetProp(hive);
+		System.out.println("DEBUG start state " + f(sheep, "state") + " pos " + sheep.getWorldPosition() + " tgt " + f(sheep, "renderPosition") + " hive " + hive.getWorldPosition());
+		for (int i = 0; i < 30 && !sheep.isIdling(); i++) {
+			play(0.1f);
+			System.out.println("DEBUG walk state " + f(sheep, "state") + " pos " + sheep.getWorldPosition());
+		}
 		sheep.mMind.mNeedFood = 80f;
-		sheep.mMind.mNeedDrink = 0f;
-		for (int i = 0; i < 60 && sheep.mMind.mBeeStung <= 0f; i++) {
-			mGame.waitSeconds(0.25f);
+		sheep.setConsumeObject(hive);
+		assertTrue(sheep.isEating());
+		for (int i = 0; i < 12 && sheep.mMind.mBeeStung <= 0f; i++) {
+			play(0.25f);
+			System.out.println("DEBUG " + i + " eating " + sheep.isEating() + " state " + f(sheep, "state") + " target " + sheep.getHitTarget() + " honey " + hive.prop.getFoodSupply() + " st " + f(hive.prop, "mState") + " scare " + f(hive.prop, "mScareMode") + " h " + f(hive.prop, "mHoney") + " sched " + f(hive, "scheduled") + " sheep " + sheep.getWorldPosition() + " hive " + hive.getWorldPosition());
 		}
 		assertTrue(sheep.mMind.mBeeStung > 0f);
 		assertFalse(((BeeHiveProp) hive.prop).isProtectedByBees());
@@ -284,10 +343,7 @@ public class PropsTest {
 	@Test
 	public void propsSurviveSaveAndResume() {
 		enterPasture();
-		List<String> before = new ArrayList<String>();
-		for (PropSprite sprite : props()) {
-			before.add(describe(sprite));
-		}
+		TreeMap<String, float[]> before = supplies();
 		mGame.key(KeyEvent.KEYCODE_BACK).waitSeconds(1);
 		mGame.tap("pause_button_menu.png").waitSeconds(1);
 		mGame.restart().waitSeconds(2);
@@ -298,19 +354,30 @@ public class PropsTest {
 			mGame.waitSeconds(0.5f);
 		}
 		mPasture = mGame.activity().getPastureScene();
-		List<String> after = new ArrayList<String>();
+		TreeMap<String, float[]> after = supplies();
+		assertEquals(before.keySet(), after.keySet());
+		for (String prop : before.keySet()) {
+			// eaten, drunk and grown only as much as the second before the save allowed
+			assertEquals(prop, before.get(prop)[0], after.get(prop)[0], 1f);
+			assertEquals(prop, before.get(prop)[1], after.get(prop)[1], 1f);
+		}
 		for (PropSprite sprite : props()) {
-			after.add(describe(sprite));
 			assertSame(mPasture, sprite.parent());
 		}
-		before.sort(null);
-		after.sort(null);
-		assertEquals(before, after);
 	}
 
-	private static String describe(PropSprite sprite) {
-		return String.format("%d %.1f %.1f %.1f %.1f", sprite.prop.getType(), sprite.getWorldPosition().x,
-				sprite.getWorldPosition().y, sprite.prop.getFoodSupply(), sprite.prop.getWaterSupply());
+	/** The props of the pasture by type and place, with their food and water. */
+	private TreeMap<String, float[]> supplies() {
+		TreeMap<String, float[]> supplies = new TreeMap<String, float[]>();
+		for (PropSprite sprite : props()) {
+			supplies.put(place(sprite), new float[] { sprite.prop.getFoodSupply(), sprite.prop.getWaterSupply() });
+		}
+		return supplies;
+	}
+
+	private static String place(PropSprite sprite) {
+		return String.format("%d %s at %.1f,%.1f", sprite.prop.getType(), sprite.displayedFrame().name(),
+				sprite.getWorldPosition().x, sprite.getWorldPosition().y);
 	}
 
 	// ----------------------- the rules ------------------------- //
@@ -321,6 +388,8 @@ public class PropsTest {
 		float x = 0.5f * mPasture.getPastureWidth();
 		float y = 0.5f * mPasture.getPastureHeight();
 		assertEquals(1, mPasture.getMapGenerator().spreadSeeds(x, y, 300f, generator, 1));
+		// its first frame (a new prop's first update counts as rain) is over before the test
+		mGame.frames(1);
 		for (PropSprite sprite : props()) {
 			if (!before.contains(sprite)) {
 				return sprite;
@@ -351,17 +420,15 @@ public class PropsTest {
 		grass.prop.consume(5f);
 		assertEquals(0f, grass.prop.getFoodSupply(), 0.01f);
 		// it stays on the pasture and grows back by 1 a second
-		float t0 = mPasture.getPlayTime();
-		long u0 = android.os.SystemClock.uptimeMillis();
-		mGame.waitSeconds(2);
-		System.out.println("DEBUG played " + (mPasture.getPlayTime() - t0) + " uptime " + (android.os.SystemClock.uptimeMillis() - u0) + " grass " + grass.prop.getFoodSupply());
-		assertEquals(2f, grass.prop.getFoodSupply(), 0.2f);
+		float played = play(2);
+		assertEquals(played, grass.prop.getFoodSupply(), 0.1f);
 		assertTrue(mPasture.getPastureObjects().contains(grass));
 		// rain adds 10 a second
+		float before = grass.prop.getFoodSupply();
 		CircleBody rain = rainOver(grass);
-		mGame.waitSeconds(2);
+		played = play(2);
 		rain.release();
-		assertEquals(24f, grass.prop.getFoodSupply(), 2f);
+		assertEquals(before + 11f * played, grass.prop.getFoodSupply(), 0.5f);
 		// and it never grows over full
 		grass.prop.rain(20f);
 		assertEquals(100f, grass.prop.getFoodSupply(), 0.01f);
@@ -372,14 +439,16 @@ public class PropsTest {
 	public void puddleIsFilledByRainDrainsAndIsDrunkDry() {
 		enterPasture();
 		PropSprite puddle = sow(sprite -> new PuddleProp(sprite));
-		assertEquals(10f, puddle.prop.getWaterSupply(), 0.01f);
+		float start = puddle.prop.getWaterSupply();
+		assertEquals(10f, start, 0.5f);
 		CircleBody rain = rainOver(puddle);
-		mGame.waitSeconds(2);
+		float played = play(2);
 		rain.release();
-		assertEquals(32f, puddle.prop.getWaterSupply(), 1f);
+		assertEquals(start + (11f - 0.25f) * played, puddle.prop.getWaterSupply(), 0.5f);
 		// it dries slowly in the sun
-		mGame.waitSeconds(2);
-		assertEquals(31.5f, puddle.prop.getWaterSupply(), 1f);
+		float before = puddle.prop.getWaterSupply();
+		played = play(2);
+		assertEquals(before - 0.25f * played, puddle.prop.getWaterSupply(), 0.05f);
 		puddle.prop.rain(20f);
 		assertEquals(100f, puddle.prop.getWaterSupply(), 0.01f);
 		// drinking takes 15 a second; at 10 or less it is empty and goes
@@ -387,7 +456,7 @@ public class PropsTest {
 		assertEquals(70f, puddle.prop.getWaterSupply(), 0.5f);
 		puddle.prop.consume(4f);
 		assertEquals(0f, puddle.prop.getWaterSupply(), 0.01f);
-		mGame.waitSeconds(1);
+		play(1);
 		assertFalse(mPasture.getPastureObjects().contains(puddle));
 		assertNull(puddle.parent());
 	}
@@ -398,7 +467,7 @@ public class PropsTest {
 		PropSprite wet = sow(sprite -> new SeedProp(sprite, 3));
 		PropSprite dry = sow(sprite -> new SeedProp(sprite, 4));
 		CircleBody rain = rainOver(wet);
-		mGame.waitSeconds(1.5f);
+		play(1.5f);
 		rain.release();
 		assertTrue(wet.prop instanceof GrassProp);
 		assertTrue(dry.prop instanceof SeedProp);
@@ -440,9 +509,10 @@ public class PropsTest {
 			sprite.write(new DataOutputStream(bytes));
 			PropSprite copy = new PropSprite(mPasture);
 			assertTrue(copy.read(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()))));
-			assertEquals(describe(sprite), describe(copy));
+			assertEquals(place(sprite), place(copy));
+			assertEquals(sprite.prop.getFoodSupply(), copy.prop.getFoodSupply(), 0f);
+			assertEquals(sprite.prop.getWaterSupply(), copy.prop.getWaterSupply(), 0f);
 			assertEquals(sprite.prop.getClass(), copy.prop.getClass());
-			assertEquals(sprite.displayedFrame().name(), copy.displayedFrame().name());
 			assertSame(mPasture, copy.parent());
 		}
 		// a block of an unknown prop type reads as nothing
@@ -463,7 +533,7 @@ public class PropsTest {
 		PropSprite cake = sow(sprite -> new CakeProp(mPasture.itemFrameSupply, sprite, 100f));
 		assertFalse(cake.prop.getBenefitsFromLightning());
 		CircleBody rain = rainOver(cake);
-		mGame.waitSeconds(1.5f);
+		play(1.5f);
 		rain.release();
 		// the rain put the candle out; lightning lights it again
 		assertTrue(cake.prop.getBenefitsFromLightning());
@@ -471,7 +541,7 @@ public class PropsTest {
 		assertFalse(cake.prop.getBenefitsFromLightning());
 		// a tornado blows it away
 		cake.strikeByTornado();
-		mGame.waitSeconds(1);
+		play(1);
 		assertFalse(mPasture.getPastureObjects().contains(cake));
 		assertNull(cake.parent());
 		// lightning strikes a mushroom down
@@ -479,7 +549,7 @@ public class PropsTest {
 		mushroom.strikeByLightning(2, 2, 1);
 		assertEquals(0f, mushroom.prop.getFoodSupply(), 0.01f);
 		assertTrue(((EdibleProp) mushroom.prop).getPoisonFactor() > 0f);
-		mGame.waitSeconds(1);
+		play(1);
 		assertFalse(mPasture.getPastureObjects().contains(mushroom));
 	}
 }

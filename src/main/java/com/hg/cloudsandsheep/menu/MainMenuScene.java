@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.ViewConfiguration;
 
@@ -49,6 +50,7 @@ import com.hg.cloudsandsheep.cocos2dextensions.LabelTTF;
 import com.hg.cloudsandsheep.googleplus.GameHelper;
 import com.hg.cloudsandsheep.googleplus.GooglePlusController.IGooglePluseStateObserver;
 import com.hg.cloudsandsheep.googleplus.GpButton;
+import com.hg.cloudsandsheep.googleplus.GpLoginQuestionScreen;
 import com.hg.cloudsandsheep.hapticlayer.HapticLayer;
 
 import java.util.HashMap;
@@ -173,6 +175,7 @@ public class MainMenuScene extends CCScene implements CCTargetedTouchDelegate,
     
     private MainGroup mMainActivity;
     private MenuGraphics mFrameSupply;
+    private long mGpQuestionTime = SystemClock.uptimeMillis();
     
     private Constants mConstants;
     private Random mRandom;
@@ -642,6 +645,12 @@ public class MainMenuScene extends CCScene implements CCTargetedTouchDelegate,
 			if (mIconController != null) {
 				startScaleNormal(mIconController);
 			}
+		} else if (SystemClock.uptimeMillis() - mGpQuestionTime >= mConstants.pauseBetweenGooglePlusQuestion * 1000L) {
+			// Not signed in: ask again at most once per pauseBetweenGooglePlusQuestion seconds.
+			mGpQuestionTime = SystemClock.uptimeMillis();
+			GpLoginQuestionScreen question = new GpLoginQuestionScreen(this, mFrameSupply);
+			question.init();
+			CCDirector.sharedDirector().pushScene(question);
 		}
 	}
 	

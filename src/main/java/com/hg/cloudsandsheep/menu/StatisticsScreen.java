@@ -34,7 +34,7 @@ public class StatisticsScreen extends CCScene implements CCTouchDelegateProtocol
 
 	private static final float CHART_WIDTH = 260f;
 	private static final float CHART_HEIGHT = 112f;
-	private static final int TITLE_SIZE = 20;
+	private static final int TITLE_SIZE = 14;
 	private static final int TEXT_SIZE = 14;
 	private static final float LABEL_GAP = 90f;
 

@@ -12,6 +12,8 @@ import com.hg.cloudsandsheep.objects.ItemGraphics;
 import com.hg.cloudsandsheep.objects.ItemSlotMachine;
 import com.hg.cloudsandsheep.objects.ItemToySheep;
 import com.hg.cloudsandsheep.objects.sheep.Sheep;
+import com.hg.cloudsandsheep.player.signs.Sign;
+import com.hg.cloudsandsheep.player.signs.SignManager;
 import com.hg.cloudsandsheep.scenes.PastureScene;
 
 public class ItemPack2 {
@@ -48,6 +50,17 @@ public class ItemPack2 {
 			mDefaultFrameName = "shop1_scissors.png";
 			mUnlockType = 0;
 			mAvailable = false;
+		}
+
+		/**
+		 * No shop rule unlocks the scissors; the shearing hint (sign 34, unlocked once the shop is
+		 * open and the sky has no big clouds) asks the player to use them, so they are available on
+		 * a pasture from then on.
+		 */
+		@Override
+		public void onChange(PastureScene pasture) {
+			Sign shearing = pasture.signManager.getSign(SignManager.SIGN_SHEARING);
+			setAvailable(shearing != null && shearing.getState() != Sign.STATE_LOCKED);
 		}
 
 		@Override

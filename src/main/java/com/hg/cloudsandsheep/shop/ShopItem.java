@@ -90,6 +90,14 @@ public class ShopItem {
 		return mNewlyUnlocked;
 	}
 	
+	/** An item that becomes available is newly unlocked until the shop shows it. */
+	protected void setAvailable( boolean available ) {
+		if ( available && !isAvailable() ) {
+			mNewlyUnlocked = true;
+		}
+		mAvailable = available;
+	}
+	
 	/** The shop has shown the item, so it is no longer new. */
 	void clearNewlyUnlocked() {
 		mNewlyUnlocked = false;

@@ -293,7 +293,7 @@ public class PlanGuessIntent extends Plan {
 			mSheep.mMind.mSignificantOther = (Sheep) mTarget;
 			mSheep.mMind.setPlan(3);
 			mSheep.mMind.mPlan.start(0.0f);
-			SheepMind.setupSnuggleCharge(mSheep, ((Sheep) mTarget));
+			SheepMind.setupSnuggleCharge(mSheep, mSheep.mMind.mSignificantOther);
 			mAction = 0;
 			mTarget = null;
 			result = 0;

@@ -1857,7 +1857,7 @@ public class Sheep extends CCSprite implements IPastureObject, ICollisionObject,
         float speed = this.mMind.getSpeed();
         // Like the nudge in tick(), the aim uses 30 horizontally and 27 vertically per unit of
         // speed.
-        this.startPosition.set(((speed * 30.0f) * dx) / length, ((speed * 27.0f) * dy) / length);
+        this.offsetPoint.set(((speed * 30.0f) * dx) / length, ((speed * 27.0f) * dy) / length);
     }
     private void applyFacingScale() {
         // Sprites further up the screen are drawn smaller
@@ -4793,7 +4793,8 @@ public class Sheep extends CCSprite implements IPastureObject, ICollisionObject,
                 // Staying in 2 keeps the running animation and the saved position. Leaving 2 for 4
                 // returns false, and any other target returns true.
                 if (next != 2) {
-                    clearTag(heldItem.id);
+                    // updateAttack may have stopped the walk's accent and left none.
+                    if (heldItem != null) clearTag(heldItem.id);
                     this.renderPosition.set(position);
                 }
                 if (next == 4) {

@@ -128,6 +128,7 @@ public class SheepMind {
 		if (mSheep.isKissing()) {
 			mNeedSocial = clamp(mNeedSocial - dt * 20.0f);
 		}
+		speed = Math.max(0.0f, speed - 5.0f * dt);
 		mPoisoned = Math.max(0.0f, mPoisoned - dt);
 		mBeeStung = Math.max(0.0f, mBeeStung - dt);
 		energy = Math.max(-100.0f, Math.min(100.0f, energy + (mSheep.isSleeping() ? 5.0f : -0.1f) * dt));
@@ -352,12 +353,14 @@ public class SheepMind {
 		mNeedCharged = 0.0f;
 	}
 
+	/** A sleeping sheep calms down: its excitement stays at most the factor. */
 	public void slowDown(float factor) {
-		speedScale *= factor;
+		intensity = Math.min(intensity, factor);
 	}
 
+	/** Walking speed in steps of 30 points a second: 1, more while a fright (speed) lasts. */
 	public float getSpeed() {
-		return speed * speedScale;
+		return (1.0f + speed / 30.0f) * speedScale;
 	}
 
 	public void applySpeed(float s) {

@@ -23,8 +23,9 @@ import java.util.LinkedHashMap;
 
 /**
  * The signs of a pasture: the tutorial (welcome, plant seeds, a new sheep, a flock of five) and
- * the hints that come up later (lightning, a sick sheep, a campfire, the camera, shearing). An unlocked sign
- * shows its popup when the pasture is on screen and no other sign popup is open; the game solves
+ * the hints that come up later (lightning, a sick sheep, a campfire, the camera, shearing). An
+ * unlocked sign shows its popup when the pasture is on screen and no other sign popup is open (a
+ * hint only once the tutorial is done); the game solves
  * a sign when the player does what it asks (solveSign), which shows a check mark where it happened
  * and unlocks the signs that follow. The tutorial may be skipped as a whole.
  */
@@ -203,10 +204,10 @@ public class SignManager extends CCNode implements IPastureObject {
 			mBreath -= dt;
 			return;
 		}
-		if (mQueue.isEmpty() || CCDirector.sharedDirector().runningScene() != mScene) {
+		Sign sign = (CCDirector.sharedDirector().runningScene() == mScene) ? nextSign() : null;
+		if (sign == null) {
 			return;
 		}
-		Sign sign = mQueue.remove(0);
 		sign.setState(Sign.STATE_SHOWN);
 		if (sign.getSignId() == SIGN_WELCOME) {
 			mOpenPopup = new WelcomePopup(mScene, sign);
@@ -214,6 +215,25 @@ public class SignManager extends CCNode implements IPastureObject {
 			mOpenPopup = new MessagePopup(mScene, sign);
 		}
 		mScene.showPopup(mOpenPopup);
+	}
+
+	/** The next sign to show: while the tutorial runs only its own signs, the hints wait for its end. */
+	private Sign nextSign() {
+		for (int i = 0; i < mQueue.size(); i++) {
+			if (isTutorialDone() || isTutorialSign(mQueue.get(i).getSignId())) {
+				return mQueue.remove(i);
+			}
+		}
+		return null;
+	}
+
+	private static boolean isTutorialSign(int id) {
+		for (int tutorial : TUTORIAL) {
+			if (tutorial == id) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** The hints that follow the tutorial come up when the pasture shows their subject. */
