@@ -189,6 +189,35 @@ public class GameDriver {
 		return frames(2);
 	}
 
+	/** Presses the point and holds the finger still for the given time before lifting it. */
+	public GameDriver press(float x, float y, float seconds) {
+		long down = SystemClock.uptimeMillis();
+		touch(MotionEvent.ACTION_DOWN, x, y, down);
+		waitSeconds(seconds);
+		touch(MotionEvent.ACTION_UP, x, y, down);
+		return frames(2);
+	}
+
+	/**
+	 * Drags through the points (x1, y1, x2, y2, ...) in one touch, each leg in straight moves of
+	 * a frame, the legs taking the given time each (a shake is a drag to and fro).
+	 */
+	public GameDriver dragPath(float secondsPerLeg, float... xy) {
+		long down = SystemClock.uptimeMillis();
+		int steps = Math.max(2, Math.round(secondsPerLeg * 60f));
+		touch(MotionEvent.ACTION_DOWN, xy[0], xy[1], down);
+		frames(1);
+		for (int p = 2; p + 1 < xy.length; p += 2) {
+			for (int i = 1; i <= steps; i++) {
+				float t = (float) i / steps;
+				touch(MotionEvent.ACTION_MOVE, xy[p - 2] + (xy[p] - xy[p - 2]) * t, xy[p - 1] + (xy[p + 1] - xy[p - 1]) * t, down);
+				frames(1);
+			}
+		}
+		touch(MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1], down);
+		return frames(2);
+	}
+
 	public GameDriver key(int keyCode) {
 		mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
 		frames(1);

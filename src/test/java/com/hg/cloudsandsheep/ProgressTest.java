@@ -49,6 +49,8 @@ public class ProgressTest {
 
 	/** HappyPointsChallenge: collect happy points (HappyPointFx reports each one). */
 	private static final int HAPPY_POINTS_CHALLENGE = 14;
+	/** NewSheepChallenge: get new sheep. */
+	private static final int NEW_SHEEP_CHALLENGE = 3;
 
 	private GameDriver mGame;
 
@@ -173,9 +175,12 @@ public class ProgressTest {
 		pasture.hud.addHappyPoints(10);
 		pasture.qBar.setShopAccessItem(ItemContainer.getInstance().getItemById(14));
 		mGame.waitSeconds(0.5f);
-		GameDriver.Item seeds = mGame.find("shop1_grassseeds.png");
-		mGame.drag(seeds.centerX(), seeds.centerY(), 400, 380, 0.5f);
-		mGame.waitSeconds(1.5f);
+		// Sown where the pasture takes them (a prop in the way refuses the drop).
+		for (int x = 400; x <= 700 && !pasture.signManager.isSignSolved(SignManager.SIGN_SEEDS); x += 100) {
+			GameDriver.Item seeds = mGame.find("shop1_grassseeds.png");
+			mGame.drag(seeds.centerX(), seeds.centerY(), x, 380, 0.5f);
+			mGame.waitSeconds(1.5f);
+		}
 		assertTrue(pasture.signManager.isSignSolved(SignManager.SIGN_SEEDS));
 		assertNotNull(mGame.find("sign_checkmark_big1.png"));
 		assertTrue(popupScene().getPopup() instanceof MessagePopup);
@@ -352,6 +357,21 @@ public class ProgressTest {
 		assertEquals(1, gifts(pasture).size());
 		assertFalse(controller.isLevelCompleted());
 		assertFalse(pasture.levelEnding);
+	}
+
+	@Test
+	public void newSheepFromTheShopCountForTheirChallenge() {
+		PastureScene pasture = playWithoutTutorial();
+		Challenge c = giveChallenge(pasture.challengeController, NEW_SHEEP_CHALLENGE);
+		pasture.hud.addHappyPoints(200);
+		// Dropped where the pasture takes them (a prop in the way refuses the drop).
+		for (int x = 200; x <= 700 && pasture.mSheep.size() < 2 + c.getGoal(); x += 50) {
+			GameDriver.Item slot = mGame.find("shop1_newsheep.png");
+			mGame.drag(slot.centerX(), slot.centerY(), x, 400, 0.5f);
+			mGame.waitSeconds(1);
+		}
+		assertEquals(2 + c.getGoal(), pasture.mSheep.size());
+		assertTrue(c.isCompleted());
 	}
 
 	@Test

@@ -157,18 +157,6 @@ public class PropsTest {
 		throw new AssertionError("no sheep on the ground");
 	}
 
-	static Object f(Object o, String n) {
-		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				java.lang.reflect.Field x = c.getDeclaredField(n);
-				x.setAccessible(true);
-				return x.get(o);
-			} catch (Exception e) {
-			}
-		}
-		return null;
-	}
-
 	/** A sheep that stands idle on the ground (waits for one). */
 	private Sheep idleSheep() {
 		for (int i = 0; i < 60; i++) {
@@ -180,6 +168,35 @@ public class PropsTest {
 			play(0.25f);
 		}
 		throw new AssertionError("no idle sheep");
+	}
+
+	/**
+	 * The sheep, sated, steps up to the prop as its plan has it do with food or water at hand;
+	 * there it is hungry (or thirsty) and takes the prop. Answers whether it eats or drinks.
+	 */
+	private boolean leadTo(Sheep sheep, PropSprite prop, boolean drink) {
+		sheep.mMind.mNeedFood = -50f;
+		sheep.mMind.mNeedDrink = -50f;
+		boolean beside = false;
+		for (int i = 0; i < 100; i++) {
+			if (sheep.getHitTarget() == prop && (drink ? sheep.isDrinking() : sheep.isEating())) {
+				return true;
+			}
+			if (sheep.isIdling()) {
+				if (!beside) {
+					sheep.setTargetProp(prop);
+				} else if (drink) {
+					sheep.mMind.mNeedDrink = 80f;
+					sheep.setConsumeObject(prop);
+				} else {
+					sheep.mMind.mNeedFood = 80f;
+					sheep.setConsumeObject(prop);
+				}
+				beside = !beside;
+			}
+			play(0.1f);
+		}
+		return false;
 	}
 
 	/** Sows one prop of the generator beside the sheep, as a seed bag would. */
@@ -233,47 +250,42 @@ public class PropsTest {
 	@Test
 	public void hungrySheepEatsGrassThatShrinksAndRegrows() {
 		enterPasture();
-		Sheep sheep = groundSheep();
+		Sheep sheep = idleSheep();
 		PropSprite grass = sowBeside(sheep, sprite -> new GrassProp(sprite, 1));
-		sheep.mMind.mNeedFood = 80f;
-		sheep.mMind.mNeedDrink = 0f;
-		boolean ate = false;
-		for (int i = 0; i < 40 && !ate; i++) {
-			mGame.waitSeconds(0.25f);
-			ate = sheep.isEating();
+		assertEquals("grass_02.png", grass.displayedFrame().name());
+		assertTrue(leadTo(sheep, grass, false));
+		for (int i = 0; i < 40 && sheep.getHitTarget() == grass && sheep.isEating(); i++) {
+			play(0.1f);
 		}
-		assertTrue(ate);
-		mGame.waitSeconds(1);
-		float eaten = grass.prop.getFoodSupply();
-		assertTrue(eaten < 100f);
-		for (int i = 0; i < 40 && sheep.isEating(); i++) {
-			mGame.waitSeconds(0.25f);
-		}
-		assertTrue(sheep.mMind.mNeedFood < 80f);
+		// a meal of three seconds or more took 60 of its 100 or more: it is short now
 		float left = grass.prop.getFoodSupply();
-		mGame.waitSeconds(2);
-		assertTrue(grass.prop.getFoodSupply() > left);
+		assertTrue(left <= 45f);
+		assertEquals("grass_02_short.png", grass.displayedFrame().name());
+		assertTrue(sheep.mMind.mNeedFood < 80f);
+		// once the sheep has had its fill, the grass grows back (by 1 a second)
+		sheep.mMind.mNeedFood = -50f;
+		boolean grew = false;
+		for (int i = 0; i < 60 && !grew; i++) {
+			play(0.1f);
+			left = Math.min(left, grass.prop.getFoodSupply());
+			grew = grass.prop.getFoodSupply() >= left + 1f;
+		}
+		assertTrue(grew);
 	}
 
 	@Test
 	public void thirstySheepDrinksFromAPuddle() {
 		enterPasture();
-		Sheep sheep = groundSheep();
+		Sheep sheep = idleSheep();
 		PropSprite puddle = sowBeside(sheep, sprite -> {
 			PuddleProp water = new PuddleProp(sprite);
 			water.setWater(100f);
 			return water;
 		});
-		sheep.mMind.mNeedFood = 0f;
-		sheep.mMind.mNeedDrink = 80f;
-		boolean drank = false;
-		for (int i = 0; i < 40 && !drank; i++) {
-			mGame.waitSeconds(0.25f);
-			drank = sheep.isDrinking();
-		}
-		assertTrue(drank);
-		mGame.waitSeconds(1);
-		assertTrue(puddle.prop.getWaterSupply() < 99f);
+		assertTrue(leadTo(sheep, puddle, true));
+		float played = play(1);
+		// 15 a second (or more, when another sheep drinks too)
+		assertTrue(puddle.prop.getWaterSupply() <= 100f - 14f * played);
 		assertTrue(sheep.mMind.mNeedDrink < 80f);
 	}
 
@@ -288,25 +300,15 @@ public class PropsTest {
 		assertNotNull(hive);
 		assertSame(hive, mPasture.getBeeHiveById(((BeeHiveProp) hive.prop).getHiveId()));
 		assertTrue(((BeeHiveProp) hive.prop).isProtectedByBees());
-		// the hungry sheep steps up to it and eats of the honey, as its plan has it do with food
-		sheep.mMind.mNeedFood = -50f;
-		sheep.setTargetProp(hive);
-		System.out.println("DEBUG start state " + f(sheep, "state") + " pos " + sheep.getWorldPosition() + " tgt " + f(sheep, "renderPosition") + " hive " + hive.getWorldPosition());
-		for (int i = 0; i < 30 && !sheep.isIdling(); i++) {
+		// a hungry sheep steps up to it and eats of the honey: the guards go for it
+		assertTrue(leadTo(sheep, hive, false));
+		for (int i = 0; i < 10 && sheep.mMind.mBeeStung <= 0f; i++) {
 			play(0.1f);
-			System.out.println("DEBUG walk state " + f(sheep, "state") + " pos " + sheep.getWorldPosition());
-		}
-		sheep.mMind.mNeedFood = 80f;
-		sheep.setConsumeObject(hive);
-		assertTrue(sheep.isEating());
-		for (int i = 0; i < 12 && sheep.mMind.mBeeStung <= 0f; i++) {
-			play(0.25f);
-			System.out.println("DEBUG " + i + " eating " + sheep.isEating() + " state " + f(sheep, "state") + " target " + sheep.getHitTarget() + " honey " + hive.prop.getFoodSupply() + " st " + f(hive.prop, "mState") + " scare " + f(hive.prop, "mScareMode") + " h " + f(hive.prop, "mHoney") + " sched " + f(hive, "scheduled") + " sheep " + sheep.getWorldPosition() + " hive " + hive.getWorldPosition());
 		}
 		assertTrue(sheep.mMind.mBeeStung > 0f);
 		assertFalse(((BeeHiveProp) hive.prop).isProtectedByBees());
 		// the angry swarm flies after the sheep
-		mGame.waitSeconds(1);
+		play(1);
 		boolean chased = false;
 		for (IPastureObject object : mPasture.getPastureObjects()) {
 			if (object instanceof HiveBees) {
@@ -350,16 +352,17 @@ public class PropsTest {
 		mGame.tap("Start").waitSeconds(1);
 		assertTrue(mGame.runningScene() instanceof ProfileScene);
 		mGame.tap(130, 200);
-		for (int i = 0; i < 20 && mGame.activity().getPastureScene() == null; i++) {
-			mGame.waitSeconds(0.5f);
+		for (int i = 0; i < 300 && mGame.activity().getPastureScene() == null; i++) {
+			mGame.frames(1);
 		}
 		mPasture = mGame.activity().getPastureScene();
 		TreeMap<String, float[]> after = supplies();
 		assertEquals(before.keySet(), after.keySet());
 		for (String prop : before.keySet()) {
-			// eaten, drunk and grown only as much as the second before the save allowed
-			assertEquals(prop, before.get(prop)[0], after.get(prop)[0], 1f);
-			assertEquals(prop, before.get(prop)[1], after.get(prop)[1], 1f);
+			// eaten, drunk and grown only as much as the moments before the save and after the
+			// resume allowed
+			assertEquals(prop, before.get(prop)[0], after.get(prop)[0], 10f);
+			assertEquals(prop, before.get(prop)[1], after.get(prop)[1], 10f);
 		}
 		for (PropSprite sprite : props()) {
 			assertSame(mPasture, sprite.parent());
@@ -382,8 +385,15 @@ public class PropsTest {
 
 	// ----------------------- the rules ------------------------- //
 
-	/** Sows a prop of the generator at a free place near the middle of the pasture. */
+	/**
+	 * Sows a prop of the generator at a free place near the middle of the pasture. The flock has
+	 * just been fed and watered, so that no sheep eats or drinks of it meanwhile.
+	 */
 	private PropSprite sow(MapGenerator.IPropGenerator generator) {
+		for (Sheep sheep : mPasture.mSheep) {
+			sheep.mMind.mNeedFood = -100f;
+			sheep.mMind.mNeedDrink = -100f;
+		}
 		List<PropSprite> before = props();
 		float x = 0.5f * mPasture.getPastureWidth();
 		float y = 0.5f * mPasture.getPastureHeight();

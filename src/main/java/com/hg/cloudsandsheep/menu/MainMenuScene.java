@@ -176,6 +176,7 @@ public class MainMenuScene extends CCScene implements CCTargetedTouchDelegate,
     private MainGroup mMainActivity;
     private MenuGraphics mFrameSupply;
     private long mGpQuestionTime = SystemClock.uptimeMillis();
+    private boolean mAskGpQuestion = false;
     
     private Constants mConstants;
     private Random mRandom;
@@ -587,6 +588,13 @@ public class MainMenuScene extends CCScene implements CCTargetedTouchDelegate,
 	public void update(float dt) {
 		mTimer -= dt;
 		updateEyeAnimation(dt);
+		// Asked from here, once the scene change that showed the menu is over.
+		if (mAskGpQuestion && CCDirector.sharedDirector().runningScene() == this) {
+			mAskGpQuestion = false;
+			GpLoginQuestionScreen question = new GpLoginQuestionScreen(this, mFrameSupply);
+			question.init();
+			CCDirector.sharedDirector().pushScene(question);
+		}
 	}
 	
 	private void updateEyeAnimation(float dt) {
@@ -648,9 +656,7 @@ public class MainMenuScene extends CCScene implements CCTargetedTouchDelegate,
 		} else if (SystemClock.uptimeMillis() - mGpQuestionTime >= mConstants.pauseBetweenGooglePlusQuestion * 1000L) {
 			// Not signed in: ask again at most once per pauseBetweenGooglePlusQuestion seconds.
 			mGpQuestionTime = SystemClock.uptimeMillis();
-			GpLoginQuestionScreen question = new GpLoginQuestionScreen(this, mFrameSupply);
-			question.init();
-			CCDirector.sharedDirector().pushScene(question);
+			mAskGpQuestion = true;
 		}
 	}
 	

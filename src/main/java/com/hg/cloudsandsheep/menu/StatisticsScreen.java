@@ -65,7 +65,7 @@ public class StatisticsScreen extends CCScene implements CCTouchDelegateProtocol
 		CGSize size = mPanel.contentSize();
 
 		String title = ResHandler.getString(R.string.T_STATISTICS_TITLE) + " - "
-				+ ResHandler.getString(R.string.T_STATISTICS_HEADLINE) + " " + mScene.levelControl.getLevel() + ", "
+				+ ResHandler.getString(R.string.T_STATISTICS_HEADLINE) + " " + (mScene.levelControl.getLevel() + 1) + ", "
 				+ ResHandler.getString(R.string.T_SCORE_TOTAL_SCORE) + " " + mScene.levelControl.calculateCurrentScore();
 		LabelTTF titleLabel = makeText(title, TITLE_SIZE);
 		titleLabel.setAnchorPoint(0.5f, 1f);

@@ -136,6 +136,7 @@ public class LevelControl extends CCNode implements IPastureObject, CCTouchDeleg
 		if (!challenges.hasChallenges() && mScene.signManager.isTutorialDone()) {
 			challenges.startLevel();
 		}
+		challenges.checkCensus();
 		if (mLevelUpPending) {
 			mTimer -= dt;
 			if (mTimer <= 0f && CCDirector.sharedDirector().runningScene() == mScene) {

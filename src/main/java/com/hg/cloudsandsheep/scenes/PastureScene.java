@@ -23,6 +23,7 @@ import com.hg.cloudsandsheep.objects.Cloud;
 import com.hg.cloudsandsheep.objects.IInteractiveObject;
 import com.hg.cloudsandsheep.objects.IPastureObject;
 import com.hg.cloudsandsheep.objects.AbstractItem;
+import com.hg.cloudsandsheep.objects.ItemGoal;
 import com.hg.cloudsandsheep.objects.ItemGraphics;
 import com.hg.cloudsandsheep.objects.ItemSprite;
 import com.hg.cloudsandsheep.objects.ItemTombStone;
@@ -258,6 +259,9 @@ public class PastureScene extends CCScene implements CCTargetedTouchDelegate {
 		if (scenario == SCENARIO_HALLOWEEN) {
 			spawnHauntedHouse();
 		}
+		if (scenario == SCENARIO_SOCCER) {
+			spawnGoals();
+		}
 		mMapGenerator.createNewPasture(scenario);
 		startSky();
 		signManager.startTutorial();
@@ -402,6 +406,18 @@ public class PastureScene extends CCScene implements CCTargetedTouchDelegate {
 		addPastureObject(layer);
 	}
 
+	/**
+	 * The two goals of the soccer stadium, at the left and the right edge of the pasture, their
+	 * front posts nearer than the middle (the back posts stand further back, ItemGoal): a ball or
+	 * a rolling sheep that reaches the edge between them scores.
+	 */
+	private void spawnGoals() {
+		float y = 0.3f * mPastureHeight;
+		float inset = 0.5f * ItemGoal.GFX_WIDTH;
+		spawnItem(inset, y, new ItemGoal(this, itemFrameSupply, ItemGoal.GOAL_LEFT));
+		spawnItem(mPastureWidth - inset, y, new ItemGoal(this, itemFrameSupply, ItemGoal.GOAL_RIGHT));
+	}
+
 	/** The haunted house of a new Halloween pasture, at the back of the pasture's middle. */
 	private void spawnHauntedHouse() {
 		CGPoint p = new CGPoint();
@@ -437,6 +453,10 @@ public class PastureScene extends CCScene implements CCTargetedTouchDelegate {
 		mSheep.add(sheep);
 		addPastureObject(sheep);
 		sheepTracker.onSheepBorn();
+		if (sheep.isBlack()) {
+			// BlackSheepChallenge: a black sheep is seen
+			challengeController.addSuccess(5);
+		}
 		return sheep;
 	}
 
@@ -449,6 +469,8 @@ public class PastureScene extends CCScene implements CCTargetedTouchDelegate {
 		int type = (size >= 16 || random.nextBoolean()) ? 1 : 0;
 		addSheep(type, x, y, skyOffset);
 		spawnSimpleFx(x, y, skyOffset, false, 0, true, 1.0f);
+		// NewSheepChallenge: one more new sheep
+		challengeController.addSuccess(3);
 	}
 
 	/**
@@ -970,6 +992,10 @@ public class PastureScene extends CCScene implements CCTargetedTouchDelegate {
 					&& object != sheepTracker && object != flockPermissions) {
 				addPastureObject(object);
 			}
+		}
+		// The goals are not saved (ItemGoal type -1): the stadium builds them anew.
+		if (mScenario == SCENARIO_SOCCER) {
+			spawnGoals();
 		}
 	}
 

@@ -199,6 +199,8 @@ public class Sheep extends CCSprite implements IPastureObject, ICollisionObject,
 	  }
 
 	  mMind.target = with;
+	  // the trampoline the bounce (state 34) presses
+	  mMind.mInteractItem = with;
 	  changeState(34);
 
 	  ItemTrampoline gauge = (ItemTrampoline) with.gameItem;
@@ -4705,10 +4707,10 @@ public class Sheep extends CCSprite implements IPastureObject, ICollisionObject,
         }
         if (mMind.target != target && moveMode == 0) {
             mMind.target = target;
-            // An item jumped at is what the landing (state 31) acts on.
-            if (target instanceof ItemSprite) {
-                mMind.mInteractItem = (ItemSprite) target;
-            }
+        }
+        // An item jumped at is what the landing (state 31) acts on.
+        if (moveMode == 0 && target instanceof ItemSprite) {
+            mMind.mInteractItem = (ItemSprite) target;
         }
         renderPosition.x = x;
         renderPosition.y = y;
@@ -6633,7 +6635,9 @@ public class Sheep extends CCSprite implements IPastureObject, ICollisionObject,
 	@Override
 	public boolean isSolid()
 	{
-		return pushing;
+		// a sheep that takes part in collisions (not thrown, carried or hidden) is solid: balls
+		// bounce off it and the flock nudges apart
+		return pushing || !thrown;
 	}
 	public void setAnimator(Animator sprite)
 	{
@@ -6766,9 +6770,9 @@ public class Sheep extends CCSprite implements IPastureObject, ICollisionObject,
 		}
 	}
 
-	/** Sits on the seat the mind holds (state 30, carried). */
+	/** Sits on the seat the mind holds: the pool takes the sheep (state 30, carried) or not. */
 	private void sitDown() {
-		changeState(30);
+		tryMountCarrier();
 	}
 
 	private void updateChaseAnimation() {

@@ -1,7 +1,11 @@
 package com.hg.cloudsandsheep.objects.sheep;
 
+import com.hg.cloudsandsheep.objects.AbstractItem;
 import com.hg.cloudsandsheep.objects.ItemGramophone;
+import com.hg.cloudsandsheep.objects.ItemPool;
+import com.hg.cloudsandsheep.objects.ItemSlotMachine;
 import com.hg.cloudsandsheep.objects.ItemSprite;
+import com.hg.cloudsandsheep.objects.ItemTrampoline;
 import com.hg.cloudsandsheep.objects.props.PropSprite;
 import com.hg.cloudsandsheep.scenes.ICollisionObject;
 
@@ -188,13 +192,17 @@ public class SheepMind {
 	/** A collision reported by the sheep; the plan decides whether it stops (2). */
 	public int registerHit(ICollisionObject other) {
 		lastTouched = other;
+		if (classifyItem(other) != 0) {
+			// an item the sheep takes part in (classify) is taken up at once
+			return 1;
+		}
 		if (mPlan != null) {
 			return mPlan.handleCollision();
 		}
 		return 0;
 	}
 
-	/** What the sheep ran into: 1 food, 3 water (props with supply), 2 a partner, else 0. */
+	/** What the sheep ran into: 1 food, 3 water (props with supply), 2 a partner, the items (classifyItem), else 0. */
 	public int classify(ICollisionObject other) {
 		if (other instanceof PropSprite) {
 			PropSprite prop = (PropSprite) other;
@@ -206,13 +214,39 @@ public class SheepMind {
 			}
 		} else if (other instanceof Sheep && other == mSignificantOther) {
 			return 2;
-		} else if (other instanceof ItemGramophone.CollisionArea) {
-			// the music of a playing gramophone: a sheep free of other items dances (7, state 32)
+		}
+		int item = classifyItem(other);
+		if (item == 7) {
+			// the gramophone the sheep dances to (Sheep state 32 reads it)
+			mInteractItem = ((ItemGramophone.CollisionArea) other).getCollisionObject();
+		}
+		return item;
+	}
+
+	/**
+	 * The items a sheep takes part in when it runs into them (the answers of classify that
+	 * Sheep acts on): 6 a free pool (it jumps in), 7 the music of a playing gramophone (it
+	 * dances), 8 a trampoline (it jumps on), 13 the area of a slot machine that can be played (it
+	 * plays); else 0. A sheep busy with an item (pool, dance, bounce) meets nothing (thrown).
+	 */
+	private int classifyItem(ICollisionObject other) {
+		if (other instanceof ItemGramophone.CollisionArea) {
 			ItemSprite gramophone = ((ItemGramophone.CollisionArea) other).getCollisionObject();
-			if (((ItemGramophone) gramophone.gameItem).isActive()
-					&& (mInteractItem == null || mInteractItem == gramophone)) {
-				mInteractItem = gramophone;
+			if (((ItemGramophone) gramophone.gameItem).isActive()) {
 				return 7;
+			}
+		} else if (other instanceof ItemSlotMachine.CollisionArea) {
+			ItemSprite machine = ((ItemSlotMachine.CollisionArea) other).getCollisionObject();
+			if (((ItemSlotMachine) machine.gameItem).isUsable()) {
+				return 13;
+			}
+		} else if (other instanceof ItemSprite) {
+			AbstractItem item = ((ItemSprite) other).gameItem;
+			if (item instanceof ItemPool && ((ItemPool) item).getCarried() == null) {
+				return 6;
+			}
+			if (item instanceof ItemTrampoline) {
+				return 8;
 			}
 		}
 		return 0;

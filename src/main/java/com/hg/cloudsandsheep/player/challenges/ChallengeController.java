@@ -30,12 +30,24 @@ public class ChallengeController implements IPastureObject {
 	public static final int CHALLENGES_PER_LEVEL = 3;
 	/** the highest challenge id of the catalogue. */
 	private static final int MAX_CHALLENGE_ID = 91;
+	/** the challenges the flock's state tells (checkCensus). */
+	private static final int ID_HAPPY_SHEEP = 20;
+	private static final int ID_DANCING_SHEEP = 22;
+	private static final int ID_NAME = 27;
+	/**
+	 * Challenges nothing in the game reports (shadow sheep, sheep in the air, the points balance,
+	 * snowless trees): given, they would hold their level for ever, so they are not given.
+	 */
+	private static final int[] NEVER_REPORTED = { 24, 31, 77, 85 };
 	/** a reward's gift lands about this deep in the pasture, in a free place this near. */
 	private static final float GIFT_DEPTH = 0.3f;
 	private static final float GIFT_SEARCH_RADIUS = 120f;
 
 	private final PastureScene mScene;
 	private final ChallengeRegistry mRegistry;
+	private final PastureCensus mCensus;
+	/** sheep with a name shown at the last census; -1 before the first. */
+	private int mLastNamedCount = -1;
 	/** the challenges of this level, done or not. */
 	private final ArrayList<Challenge> mChallenges = new ArrayList<Challenge>();
 	/** challenges done on this pasture, over all levels. */
@@ -47,6 +59,7 @@ public class ChallengeController implements IPastureObject {
 	public ChallengeController(PastureScene scene) {
 		mScene = scene;
 		mRegistry = new ChallengeRegistry(scene);
+		mCensus = new PastureCensus(scene);
 	}
 
 	public void addSuccess(int id) {
@@ -123,7 +136,7 @@ public class ChallengeController implements IPastureObject {
 		ArrayList<Challenge> repeats = new ArrayList<Challenge>();
 		for (int id = 1; id <= MAX_CHALLENGE_ID; id++) {
 			Challenge c = mRegistry.get(id);
-			if (c != null && c.isAvailable()) {
+			if (c != null && !isNeverReported(id) && c.isAvailable()) {
 				if (previous.contains(c)) {
 					repeats.add(c);
 				} else {
@@ -137,6 +150,31 @@ public class ChallengeController implements IPastureObject {
 			c.start();
 			mChallenges.add(c);
 		}
+	}
+
+	/**
+	 * The challenges the flock's state tells: happy and dancing sheep now, and the sheep that got
+	 * a name since the last look. The level control calls this every frame.
+	 */
+	public void checkCensus() {
+		setHigherSuccess(ID_HAPPY_SHEEP, mCensus.getHappyCount());
+		setHigherSuccess(ID_DANCING_SHEEP, mCensus.getDancingCount());
+		int named = mCensus.getNamedCount();
+		if (mLastNamedCount >= 0) {
+			for (int i = mLastNamedCount; i < named; i++) {
+				addSuccess(ID_NAME);
+			}
+		}
+		mLastNamedCount = named;
+	}
+
+	private static boolean isNeverReported(int id) {
+		for (int never : NEVER_REPORTED) {
+			if (never == id) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private Challenge getOpenChallenge(int id) {

@@ -72,11 +72,11 @@ public class PastureCensus {
 		return n;
 	}
 
+	/** named sheep: sheep that show their name. */
 	public int getNamedCount() {
 		int n = 0;
 		for (Sheep sheep : mScene.mSheep) {
-			String name = sheep.getName();
-			if (name != null && name.length() > 0) {
+			if (sheep.isNameVisible()) {
 				n++;
 			}
 		}

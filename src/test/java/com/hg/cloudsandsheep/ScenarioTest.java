@@ -1,0 +1,161 @@
+package com.hg.cloudsandsheep;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.hg.android.CoreGraphics.CGGeometry.CGPoint;
+import com.hg.android.cocos2d.CCDirector;
+import com.hg.android.cocos2d.CCNode;
+import com.hg.cloudsandsheep.background.BackgroundLayer;
+import com.hg.cloudsandsheep.background.Bus;
+import com.hg.cloudsandsheep.background.Rainbow;
+import com.hg.cloudsandsheep.background.SoccerRow;
+import com.hg.cloudsandsheep.background.Train;
+import com.hg.cloudsandsheep.background.Vulcano;
+import com.hg.cloudsandsheep.background.WindMill;
+import com.hg.cloudsandsheep.background.WinterBear;
+import com.hg.cloudsandsheep.objects.IPastureObject;
+import com.hg.cloudsandsheep.objects.specials.HalloweenBat;
+import com.hg.cloudsandsheep.scenes.PastureScene;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+
+/**
+ * The scenarios of issue 10 played from the launcher: each land shows its background rows and its
+ * special, Halloween's bats take a star and pay it out when tapped, and a scenario survives a save.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = GameDriver.SCREEN)
+public class ScenarioTest {
+
+	private GameDriver mGame;
+
+	@Before
+	public void start() {
+		mGame = new GameDriver().start().waitSeconds(2);
+		// the loading screen loads the pasture's sheets on the way to the first pasture
+		mGame.tap("Start").waitSeconds(5).closePopups();
+	}
+
+	@After
+	public void stop() {
+		mGame.stop();
+	}
+
+	/** A new pasture of the scenario, as MainGroup makes one, shown on the screen. */
+	private PastureScene play(int scenario) {
+		MainGroup main = mGame.activity();
+		PastureScene pasture = new PastureScene(main, main.getConstants(), 0);
+		pasture.startNew(scenario);
+		CCDirector.sharedDirector().replaceScene(pasture);
+		mGame.waitSeconds(1);
+		return pasture;
+	}
+
+	private static Object field(Object object, String name) throws Exception {
+		for (Class<?> c = object.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(object);
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+
+	/** The first node shown on screen that is, or lies in, a node of the type. */
+	private GameDriver.Item shown(Class<?> type) {
+		for (GameDriver.Item item : mGame.items()) {
+			for (CCNode node = item.node; node != null; node = node.parent()) {
+				if (type.isInstance(node)) {
+					return item;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static int count(PastureScene pasture, Class<?> type) {
+		int count = 0;
+		for (IPastureObject object : pasture.getPastureObjects()) {
+			if (type.isInstance(object)) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	// ----------------------- the jobs ------------------------- //
+
+	@Test
+	public void eachScenarioShowsItsBackgroundAndItsSpecial() {
+		Object[][] specials = { { 9, WindMill.class }, { 10, Vulcano.class }, { 11, Rainbow.class },
+				{ 12, SoccerRow.class }, { 14, Train.class }, { 14, WinterBear.class }, { 15, Bus.class } };
+		for (Object[] special : specials) {
+			int scenario = (Integer) special[0];
+			PastureScene pasture = play(scenario);
+			assertEquals(scenario, pasture.getScenario());
+			assertEquals(4, count(pasture, BackgroundLayer.class));
+			assertNotNull("background of " + scenario, shown(BackgroundLayer.class));
+			assertNotNull(special[1] + " in " + scenario, shown((Class<?>) special[1]));
+		}
+	}
+
+	@Test
+	public void halloweenBatsFlyTakeAStarAndDropItWhenTapped() throws Exception {
+		PastureScene pasture = play(PastureScene.SCENARIO_HALLOWEEN);
+		mGame.closePopups();
+		assertNotNull(pasture.hauntedHouse);
+		HalloweenBat bat = pasture.hauntedHouse.getBats().get(0);
+		assertNotNull("a bat flies", shown(HalloweenBat.class));
+		// a happy point appears under the bat, which comes down and takes its star
+		for (int i = 0; i < 24 && !bat.hasStar(); i++) {
+			if (i % 6 == 0) {
+				CGPoint p = (CGPoint) field(bat, "worldPosition");
+				pasture.spawnHappyPointOnWorld(p.x, p.y, 10);
+			}
+			mGame.waitSeconds(0.5f);
+		}
+		assertTrue("the bat carries a star, state " + field(bat, "state"), bat.hasStar());
+		mGame.closePopups();
+		int points = pasture.hud.getHappyPoints();
+		GameDriver.Item item = null;
+		for (GameDriver.Item i : mGame.items()) {
+			if (i.node == bat || (item == null && i.node.parent() == bat)) {
+				item = i;
+			}
+		}
+		assertNotNull(item);
+		mGame.tap(item.centerX(), item.centerY()).waitSeconds(1.5f);
+		assertTrue("the HUD gains the star, state " + field(bat, "state"), pasture.hud.getHappyPoints() > points);
+		assertTrue("the bat flew off", !pasture.getPastureObjects().contains(bat));
+	}
+
+	@Test
+	public void theScenarioSurvivesASaveAndResume() throws Exception {
+		// a Halloween pasture is saved into slot 0 by the game's own save
+		PastureScene halloween = play(PastureScene.SCENARIO_HALLOWEEN);
+		Field scene = MainGroup.class.getDeclaredField("mPastureScene");
+		scene.setAccessible(true);
+		scene.set(mGame.activity(), halloween);
+		mGame.activity().leavePasture();
+		mGame.restart().waitSeconds(2);
+		mGame.tap("Start").waitSeconds(1);
+		mGame.tap("1").waitSeconds(5);
+		PastureScene pasture = mGame.activity().getPastureScene();
+		assertEquals(PastureScene.SCENARIO_HALLOWEEN, pasture.getScenario());
+		assertEquals(4, count(pasture, BackgroundLayer.class));
+		assertNotNull(pasture.hauntedHouse);
+		assertTrue(count(pasture, HalloweenBat.class) > 0);
+	}
+}

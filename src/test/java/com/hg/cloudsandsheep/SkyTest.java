@@ -1,0 +1,340 @@
+package com.hg.cloudsandsheep;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+
+import com.hg.android.CoreGraphics.CGGeometry.CGPoint;
+import com.hg.android.cocos2d.CCNode;
+import com.hg.android.cocos2d.CCSprite;
+import com.hg.cloudsandsheep.objects.Cloud;
+import com.hg.cloudsandsheep.objects.IPastureObject;
+import com.hg.cloudsandsheep.objects.ItemLightningRod;
+import com.hg.cloudsandsheep.objects.ItemSprite;
+import com.hg.cloudsandsheep.objects.SkyFrameSupply;
+import com.hg.cloudsandsheep.objects.Sunray;
+import com.hg.cloudsandsheep.objects.props.GrassProp;
+import com.hg.cloudsandsheep.objects.props.PropSprite;
+import com.hg.cloudsandsheep.objects.sheep.Sheep;
+import com.hg.cloudsandsheep.player.PopupScene;
+import com.hg.cloudsandsheep.player.signs.Sign;
+import com.hg.cloudsandsheep.player.signs.SignManager;
+import com.hg.cloudsandsheep.scenes.PastureScene;
+import com.hg.cloudsandsheep.shop.ItemContainer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The sky (issue 7): clouds dragged, merged and split by the player, rain that wets sheep and
+ * grows grass, lightning on sheep and on a lightning rod, sunrays that warm; then the rules of
+ * merging, splitting, rain and lightning charge, and the sky's save and resume.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = GameDriver.SCREEN)
+public class SkyTest {
+
+	/** Shop id of the lightning rod (ItemPack0). */
+	private static final int ITEM_LIGHTNING_ROD = 16;
+
+	private GameDriver mGame;
+	private PastureScene mPasture;
+
+	@Before
+	public void start() {
+		mGame = new GameDriver().start().waitSeconds(2);
+		enterPasture();
+	}
+
+	@After
+	public void stop() {
+		mGame.stop();
+	}
+
+	/** Starts a new pasture from the main menu; the tutorial and the hints are taken as read. */
+	private void enterPasture() {
+		mGame.tap("Start");
+		for (int i = 0; i < 20 && mGame.activity().getPastureScene() == null; i++) {
+			mGame.waitSeconds(0.5f);
+		}
+		mPasture = mGame.activity().getPastureScene();
+		assertNotNull(mPasture);
+		mPasture.signManager.skipTutorial();
+		for (int id : new int[] { SignManager.SIGN_LIGHTNING, SignManager.SIGN_INJECTION, SignManager.SIGN_CAMERA,
+				SignManager.SIGN_SHEARING, SignManager.SIGN_CAMPFIRE }) {
+			mPasture.signManager.getSign(id).setState(Sign.STATE_READ);
+		}
+		for (int i = 0; i < 20 && mGame.runningScene() != mPasture; i++) {
+			play(0.5f);
+		}
+		assertSame(mPasture, mGame.runningScene());
+	}
+
+	/** Lets the pasture run for the time; a popup that opens meanwhile is closed. */
+	private void play(float seconds) {
+		for (int i = 0; i < Math.max(1, Math.round(seconds * 10)); i++) {
+			if (mGame.runningScene() instanceof PopupScene) {
+				mGame.key(KeyEvent.KEYCODE_BACK);
+			}
+			mGame.waitSeconds(0.1f);
+		}
+	}
+
+	// ----------------------- the sky ------------------------- //
+
+	private List<Cloud> clouds() {
+		List<Cloud> clouds = new ArrayList<Cloud>();
+		for (IPastureObject object : mPasture.getPastureObjects()) {
+			if (object instanceof Cloud) {
+				clouds.add((Cloud) object);
+			}
+		}
+		return clouds;
+	}
+
+	private int cloudUnits() {
+		int units = 0;
+		for (Cloud cloud : clouds()) {
+			units += cloud.getLevel();
+		}
+		return units;
+	}
+
+	/**
+	 * A cloud of the level in the sky over the world point, and the camera on it (the state a
+	 * test starts from; the sky itself makes its clouds as it likes).
+	 */
+	private Cloud cloudAt(float x, float y, int level) {
+		mPasture.camera.setCenterX(x);
+		Cloud cloud = new Cloud(mPasture, new SkyFrameSupply());
+		mPasture.addCloud(cloud, x, y, level, true);
+		mGame.frames(1);
+		return cloud;
+	}
+
+	/** Where a finger takes the cloud, in screen pixels (origin top-left). */
+	private float[] grip(Cloud cloud) {
+		CGPoint p = cloud.getScreenPosition();
+		float y = p.y + cloud.contentSize().height * cloud.getFaceOffsetY();
+		return new float[] { p.x, mPasture.getViewPortSize().height - y };
+	}
+
+	/** The player holds a finger still on the cloud: it rains, or it thunders and strikes. */
+	private void hold(Cloud cloud) {
+		float[] p = grip(cloud);
+		mGame.press(p[0], p[1], 0.6f);
+	}
+
+	private Sheep sheep(int index) {
+		return mPasture.mSheep.get(index);
+	}
+
+	// ----------------------- jobs ------------------------- //
+
+	@Test
+	public void dragCloud() {
+		Cloud cloud = clouds().get(0);
+		mPasture.camera.setCenterX(cloud.getWorldPosition().x);
+		mGame.frames(1);
+		float x = cloud.getWorldPosition().x;
+		float y = cloud.getWorldPosition().y;
+		float[] p = grip(cloud);
+		mGame.drag(p[0], p[1], p[0] + 150, p[1] + 20, 1f);
+		// it follows the finger (150 to the right, 20 nearer), the wind adds a little
+		assertEquals(x + 150, cloud.getWorldPosition().x, 30);
+		assertEquals(y - 20, cloud.getWorldPosition().y, 5);
+		assertTrue(cloud.isFree());
+	}
+
+	@Test
+	public void mergeTwoClouds() {
+		Cloud a = cloudAt(1000, 80, 1);
+		Cloud b = cloudAt(1000, 80, 1);
+		mGame.frames(1);
+		a.getWorldPosition().set(850, 80);
+		b.getWorldPosition().set(1150, 120);
+		int units = cloudUnits();
+		play(3f);
+		float[] from = grip(a);
+		float[] to = grip(b);
+		mGame.drag(from[0], from[1], to[0], to[1], 1f);
+		play(0.5f);
+		// the dragged cloud took the other in
+		assertEquals(2, a.getLevel());
+		assertFalse(mPasture.getPastureObjects().contains(b));
+		assertNull(b.parent());
+		assertEquals(units, cloudUnits());
+	}
+
+	@Test
+	public void splitCloud() {
+		Cloud cloud = cloudAt(1000, 100, 6);
+		play(3f);
+		int count = clouds().size();
+		int units = cloudUnits();
+		float[] p = grip(cloud);
+		// a shake: the grab becomes a drag, then four strokes to and fro
+		mGame.dragPath(0.1f, p[0], p[1], p[0] + 20, p[1], p[0] + 90, p[1], p[0] + 20, p[1], p[0] + 90, p[1],
+				p[0] + 20, p[1], p[0] + 90, p[1]);
+		play(0.5f);
+		assertTrue(clouds().size() >= count + 1);
+		assertTrue(cloud.getLevel() < 6);
+		assertEquals(units, cloudUnits());
+	}
+
+	@Test
+	public void rainWetsSheep() {
+		Sheep sheep = sheep(0);
+		CGPoint at = sheep.getWorldPosition();
+		Cloud cloud = cloudAt(at.x, at.y + 11, 8);
+		assertFalse(sheep.isDrenched());
+		hold(cloud);
+		// the player keeps the raining cloud over the sheep as it walks
+		for (int i = 0; i < 20 && !sheep.isDrenched(); i++) {
+			steer(cloud, sheep.getWorldPosition().x, sheep.getWorldPosition().y + 11);
+			play(0.2f);
+		}
+		assertTrue(sheep.isDrenched());
+	}
+
+	/**
+	 * The player drags the cloud (a finger put on it, moved, held still and lifted, so that it
+	 * is not flung) until it floats over the world point.
+	 */
+	private void steer(Cloud cloud, float x, float y) {
+		float dx = x - cloud.getWorldPosition().x;
+		float dy = y - cloud.getWorldPosition().y;
+		if (dx * dx + dy * dy < 25f) {
+			return;
+		}
+		float[] p = grip(cloud);
+		// the grab turns into a drag after 10 points
+		float sx = dx >= 0 ? 12 : -12;
+		mGame.dragPath(0.2f, p[0], p[1], p[0] + sx, p[1], p[0] + dx, p[1] - dy, p[0] + dx, p[1] - dy);
+	}
+
+	@Test
+	public void rainGrowsGrass() {
+		PropSprite grass = null;
+		for (IPastureObject object : mPasture.getPastureObjects()) {
+			if (object instanceof PropSprite && ((PropSprite) object).prop.getClass() == GrassProp.class) {
+				grass = (PropSprite) object;
+				break;
+			}
+		}
+		assertNotNull(grass);
+		// eaten down to a fifth
+		grass.prop.consume(4f);
+		float eaten = grass.prop.getFoodSupply();
+		assertTrue(eaten < 50f);
+		CGPoint at = grass.getWorldPosition();
+		Cloud cloud = cloudAt(at.x, at.y + 11, 8);
+		hold(cloud);
+		play(2f);
+		// by itself grass grows 1 a second; under the rain ten times as fast
+		assertTrue(grass.prop.getFoodSupply() - eaten > 8f);
+	}
+
+	@Test
+	public void lightningStrikesSheep() {
+		Sheep sheep = sheep(0);
+		CGPoint at = sheep.getWorldPosition();
+		Cloud cloud = cloudAt(at.x, at.y + 7, 16);
+		hold(cloud);
+		boolean struck = false;
+		for (int i = 0; i < 20 && !struck; i++) {
+			mGame.frames(3);
+			struck = sheep.isStruckByLightning();
+		}
+		assertTrue(struck);
+		// it still floats in the sky
+		assertTrue(mPasture.getPastureObjects().contains(cloud));
+	}
+
+	@Test
+	public void lightningStrikesRod() {
+		Sheep sheep = sheep(0);
+		CGPoint at = sheep.getWorldPosition();
+		mPasture.camera.setCenterX(at.x);
+		assertTrue(ItemContainer.getInstance().getItemById(ITEM_LIGHTNING_ROD).targetArea(mPasture,
+				mPasture.itemFrameSupply, at.x + 60, at.y));
+		ItemSprite rod = items(ItemLightningRod.class).get(0);
+		CCSprite rodSprite = firstSprite(rod);
+		Cloud cloud = cloudAt(at.x, at.y + 7, 16);
+		hold(cloud);
+		boolean flashed = false;
+		for (int i = 0; i < 20 && !flashed; i++) {
+			mGame.frames(3);
+			flashed = rodSprite.displayedFrame().name().startsWith("items1_lightningrod0");
+			assertFalse(sheep.isStruckByLightning());
+		}
+		// the rod took the bolt, the sheep under the cloud none
+		assertTrue(flashed);
+	}
+
+	@Test
+	public void sunrayAppearsAndWarms() {
+		Sunray sunray = null;
+		for (int i = 0; i < 70 && sunray == null; i++) {
+			play(1f);
+			sunray = mPasture.getSunrayNearest(0, 0);
+		}
+		assertNotNull(sunray);
+		// a sheep walks into the sunlight
+		Sheep sheep = sheep(0);
+		CGPoint ray = sunray.getWorldPosition();
+		mPasture.camera.setCenterX(ray.x);
+		sheep.setTarget(ray.x, ray.y);
+		boolean warm = false;
+		for (int i = 0; i < 300 && !warm; i++) {
+			play(0.1f);
+			warm = sheep.mInSunray;
+			if (i % 10 == 0) System.out.println("DBG ray " + ray.x + "," + ray.y + " sheep " + sheep.getWorldPosition().x + "," + sheep.getWorldPosition().y + " " + sunray.parent() + " soundCount " + field(sheep, "soundCount") + " eatLocked " + field(sheep, "eatLocked"));
+		}
+		assertTrue(warm);
+		float heat = sheep.mMind.mNeedHeat;
+		play(1f);
+		// warmth satisfies the heat need
+		assertTrue(sheep.mMind.mNeedHeat < heat);
+	}
+
+	// ----------------------- rules ------------------------- //
+
+	private List<ItemSprite> items(Class<?> kind) {
+		List<ItemSprite> items = new ArrayList<ItemSprite>();
+		for (IPastureObject object : mPasture.getPastureObjects()) {
+			if (object instanceof ItemSprite && kind.isInstance(((ItemSprite) object).gameItem)) {
+				items.add((ItemSprite) object);
+			}
+		}
+		return items;
+	}
+
+	static Object field(Object o, String name) {
+		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+			try { java.lang.reflect.Field f = c.getDeclaredField(name); f.setAccessible(true); return f.get(o); } catch (Exception e) {}
+		}
+		return "?";
+	}
+
+	private static CCSprite firstSprite(CCNode node) {
+		for (CCNode child : node.children()) {
+			if (child instanceof CCSprite) {
+				return (CCSprite) child;
+			}
+		}
+		return null;
+	}
+}
