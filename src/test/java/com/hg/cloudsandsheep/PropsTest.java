@@ -300,6 +300,13 @@ public class PropsTest {
 		assertNotNull(hive);
 		assertSame(hive, mPasture.getBeeHiveById(((BeeHiveProp) hive.prop).getHiveId()));
 		assertTrue(((BeeHiveProp) hive.prop).isProtectedByBees());
+		// a tornado has taken the grass and flowers around, so that the honey is the food there
+		for (PropSprite sprite : props()) {
+			CGPoint q = sprite.getWorldPosition();
+			if (sprite != hive && sprite.prop.getFoodSupply() > 0f && Math.abs(q.x - p.x) < 150f) {
+				sprite.strikeByTornado();
+			}
+		}
 		// a hungry sheep steps up to it and eats of the honey: the guards go for it
 		assertTrue(leadTo(sheep, hive, false));
 		for (int i = 0; i < 10 && sheep.mMind.mBeeStung <= 0f; i++) {
@@ -386,8 +393,8 @@ public class PropsTest {
 	// ----------------------- the rules ------------------------- //
 
 	/**
-	 * Sows a prop of the generator at a free place near the middle of the pasture. The flock has
-	 * just been fed and watered, so that no sheep eats or drinks of it meanwhile.
+	 * Sows a prop of the generator at a free place away from the sheep. The flock has just been
+	 * fed and watered, so that no sheep eats or drinks of it meanwhile.
 	 */
 	private PropSprite sow(MapGenerator.IPropGenerator generator) {
 		for (Sheep sheep : mPasture.mSheep) {
@@ -395,9 +402,21 @@ public class PropsTest {
 			sheep.mMind.mNeedDrink = -100f;
 		}
 		List<PropSprite> before = props();
-		float x = 0.5f * mPasture.getPastureWidth();
+		// as far from the sheep as the pasture allows, so that none comes by either
+		float x = 0f;
+		float far = -1f;
+		for (float cx = 100f; cx < mPasture.getPastureWidth() - 100f; cx += 100f) {
+			float near = Float.MAX_VALUE;
+			for (Sheep sheep : mPasture.mSheep) {
+				near = Math.min(near, Math.abs(sheep.getWorldPosition().x - cx));
+			}
+			if (near > far) {
+				far = near;
+				x = cx;
+			}
+		}
 		float y = 0.5f * mPasture.getPastureHeight();
-		assertEquals(1, mPasture.getMapGenerator().spreadSeeds(x, y, 300f, generator, 1));
+		assertEquals(1, mPasture.getMapGenerator().spreadSeeds(x, y, 100f, generator, 1));
 		// its first frame (a new prop's first update counts as rain) is over before the test
 		mGame.frames(1);
 		for (PropSprite sprite : props()) {

@@ -112,6 +112,13 @@ public class SkyTest {
 		return units;
 	}
 
+	/** The sky's own clouds leave it, so that only a test's clouds meet (clouds blow in later). */
+	private void clearSky() {
+		for (Cloud cloud : clouds()) {
+			mPasture.removeCloud(cloud, false);
+		}
+	}
+
 	/**
 	 * A cloud of the level in the sky over the world point, and the camera on it (the state a
 	 * test starts from; the sky itself makes its clouds as it likes).
@@ -160,6 +167,7 @@ public class SkyTest {
 
 	@Test
 	public void mergeTwoClouds() {
+		clearSky();
 		Cloud a = cloudAt(1000, 80, 1);
 		Cloud b = cloudAt(1000, 80, 1);
 		mGame.frames(1);
@@ -167,9 +175,7 @@ public class SkyTest {
 		b.getWorldPosition().set(1150, 120);
 		int units = cloudUnits();
 		play(3f);
-		float[] from = grip(a);
-		float[] to = grip(b);
-		mGame.drag(from[0], from[1], to[0], to[1], 1f);
+		steer(a, b.getWorldPosition().x, b.getWorldPosition().y);
 		play(0.5f);
 		// the dragged cloud took the other in
 		assertEquals(2, a.getLevel());
@@ -180,6 +186,7 @@ public class SkyTest {
 
 	@Test
 	public void splitCloud() {
+		clearSky();
 		Cloud cloud = cloudAt(1000, 100, 6);
 		play(3f);
 		int count = clouds().size();
@@ -292,16 +299,19 @@ public class SkyTest {
 			sunray = mPasture.getSunrayNearest(0, 0);
 		}
 		assertNotNull(sunray);
-		// a sheep walks into the sunlight
+		// the player carries a sheep over to the sunray, and it walks into the light (while the
+		// ray lasts; a later ray does as well)
 		Sheep sheep = sheep(0);
-		CGPoint ray = sunray.getWorldPosition();
-		mPasture.camera.setCenterX(ray.x);
-		sheep.setTarget(ray.x, ray.y);
 		boolean warm = false;
 		for (int i = 0; i < 300 && !warm; i++) {
+			sunray = mPasture.getSunrayNearest(0, 0);
+			if (sunray != null && i % 5 == 0) {
+				CGPoint ray = sunray.getWorldPosition();
+				carry(sheep, ray.x);
+				sheep.setTarget(ray.x, ray.y);
+			}
 			play(0.1f);
 			warm = sheep.mInSunray;
-			if (i % 10 == 0) System.out.println("DBG ray " + ray.x + "," + ray.y + " sheep " + sheep.getWorldPosition().x + "," + sheep.getWorldPosition().y + " " + sunray.parent() + " soundCount " + field(sheep, "soundCount") + " eatLocked " + field(sheep, "eatLocked"));
 		}
 		assertTrue(warm);
 		float heat = sheep.mMind.mNeedHeat;
@@ -310,7 +320,199 @@ public class SkyTest {
 		assertTrue(sheep.mMind.mNeedHeat < heat);
 	}
 
+	/** The player drags the sheep sideways until it is near the world x (a sheep far off). */
+	private void carry(Sheep sheep, float x) {
+		float h = mPasture.getViewPortSize().height;
+		for (int leg = 0; Math.abs(x - sheep.getWorldPosition().x) > 100 && leg < 5; leg++) {
+			mPasture.camera.setCenterX(sheep.getWorldPosition().x);
+			mGame.frames(1);
+			CGPoint p = sheep.getScreenPosition();
+			float y = h - (p.y + sheep.getSizeOnScreen().height * sheep.getTouchAnchorY());
+			float step = Math.max(-300, Math.min(300, x - sheep.getWorldPosition().x));
+			mGame.drag(p.x, y, p.x + step, y, 0.5f);
+			play(1f);
+		}
+	}
+
 	// ----------------------- rules ------------------------- //
+
+	/** Two clouds of the levels, touching, in the sky at the world point. */
+	private Cloud[] pair(float x, float y, int levelA, int levelB) {
+		Cloud a = cloudAt(x - 15, y, levelA);
+		Cloud b = cloudAt(x + 15, y, levelB);
+		return new Cloud[] { a, b };
+	}
+
+	private boolean inSky(Cloud cloud) {
+		return mPasture.getPastureObjects().contains(cloud);
+	}
+
+	@Test
+	public void idleCloudsMergeOnlyBelowTheIdleLimit() {
+		clearSky();
+		Cloud[] small = pair(600, 60, 1, 2);
+		Cloud[] big = pair(1400, 160, Cloud.idleMergeLimit, Cloud.idleMergeLimit);
+		play(5f);
+		// small clouds that touch drift together and merge by themselves
+		assertTrue(inSky(small[0]) != inSky(small[1]));
+		Cloud merged = inSky(small[0]) ? small[0] : small[1];
+		assertEquals(3, merged.getLevel());
+		// clouds at the idle limit stay apart unless the player brings them together
+		assertTrue(inSky(big[0]) && inSky(big[1]));
+		assertEquals(Cloud.idleMergeLimit, big[0].getLevel());
+		assertEquals(Cloud.idleMergeLimit, big[1].getLevel());
+	}
+
+	@Test
+	public void draggedCloudsMergeBelowTheDragLimitOnly() {
+		clearSky();
+		Cloud thunder = cloudAt(700, 100, 16);
+		Cloud big = cloudAt(1300, 100, 8);
+		Cloud a = cloudAt(1000, 40, 4);
+		Cloud b = cloudAt(1000, 180, 4);
+		mPasture.camera.setCenterX(1000);
+		play(3f);
+		// a level-8 cloud takes a dragged level 4 (below the drag limit 16)...
+		steer(a, big.getWorldPosition().x, big.getWorldPosition().y);
+		play(1f);
+		assertEquals(12, inSky(a) ? a.getLevel() : big.getLevel());
+		// ...but a cloud of 16 takes nothing
+		steer(b, thunder.getWorldPosition().x, thunder.getWorldPosition().y);
+		play(1f);
+		assertTrue(inSky(b) && inSky(thunder));
+		assertEquals(16, thunder.getLevel());
+		assertEquals(4, b.getLevel());
+	}
+
+	/** A shake of the cloud: a grab, then four strokes to and fro. */
+	private void shake(Cloud cloud) {
+		float[] p = grip(cloud);
+		mGame.dragPath(0.1f, p[0], p[1], p[0] + 20, p[1], p[0] + 90, p[1], p[0] + 20, p[1], p[0] + 90, p[1],
+				p[0] + 20, p[1], p[0] + 90, p[1]);
+	}
+
+	@Test
+	public void splitPiecesStayBelowTheOldSizeAndUnitCloudsDoNotSplit() {
+		clearSky();
+		Cloud unit = cloudAt(600, 100, 1);
+		Cloud rainy = cloudAt(1400, 100, 8);
+		play(3f);
+		int count = clouds().size();
+		shake(unit);
+		play(0.5f);
+		assertEquals(count, clouds().size());
+		assertEquals(1, unit.getLevel());
+
+		List<Cloud> before = clouds();
+		shake(rainy);
+		play(0.5f);
+		List<Cloud> pieces = clouds();
+		pieces.removeAll(before);
+		pieces.add(rainy);
+		// two to four pieces, each under the old size category, together as big as before
+		assertTrue(pieces.size() >= Cloud.minSplitPieces && pieces.size() <= Cloud.maxSplitPieces);
+		int units = 0;
+		for (Cloud piece : pieces) {
+			assertTrue(piece.getLevel() < 8);
+			units += piece.getLevel();
+		}
+		assertEquals(8, units);
+	}
+
+	@Test
+	public void onlyRainCloudsRainAndOnlyThunderCloudsStrike() {
+		Sheep sheep = sheep(0);
+		CGPoint at = sheep.getWorldPosition();
+		Cloud cloud = cloudAt(at.x, at.y + 11, 4);
+		hold(cloud);
+		for (int i = 0; i < 15; i++) {
+			steer(cloud, sheep.getWorldPosition().x, sheep.getWorldPosition().y + 11);
+			play(0.2f);
+			assertFalse(sheep.isDrenched());
+			assertFalse(sheep.isStruckByLightning());
+		}
+		// rain falls from a stage-8 cloud, and it does not strike
+		Cloud rain = cloudAt(sheep.getWorldPosition().x, sheep.getWorldPosition().y + 11, 8);
+		hold(rain);
+		for (int i = 0; i < 20 && !sheep.isDrenched(); i++) {
+			steer(rain, sheep.getWorldPosition().x, sheep.getWorldPosition().y + 11);
+			play(0.2f);
+			assertFalse(sheep.isStruckByLightning());
+		}
+		assertTrue(sheep.isDrenched());
+	}
+
+	@Test
+	public void struckSheepPassesTheChargeOnUntilItIsSpent() {
+		Sheep a = sheep(0);
+		Sheep b = sheep(1);
+		// two sheep side by side, within reach of the strike that passes on
+		b.getWorldPosition().set(a.getWorldPosition().x + 30, a.getWorldPosition().y);
+		b.forcePositionUpdate();
+		mGame.frames(2);
+		// a cloud's strike carries its charge: the struck sheep hits the one beside it
+		a.strikeByLightning(mPasture.lightningController.createFlashId(), Cloud.strikeCharge, 1);
+		boolean passed = false;
+		for (int i = 0; i < 20 && !passed; i++) {
+			mGame.frames(2);
+			passed = b.isStruckByLightning();
+		}
+		assertTrue(passed);
+		play(2f);
+		assertFalse(a.isStruckByLightning());
+		assertFalse(b.isStruckByLightning());
+		// a spent strike stops at the sheep it hit
+		b.getWorldPosition().set(a.getWorldPosition().x + 30, a.getWorldPosition().y);
+		b.forcePositionUpdate();
+		mGame.frames(2);
+		a.strikeByLightning(mPasture.lightningController.createFlashId(), 0, 1);
+		assertTrue(a.isStruckByLightning());
+		for (int i = 0; i < 20; i++) {
+			mGame.frames(2);
+			assertFalse(b.isStruckByLightning());
+		}
+	}
+
+	@Test
+	public void skySurvivesSaveAndRead() {
+		Cloud cloud = cloudAt(900, 120, 8);
+		hold(cloud);
+		play(1f);
+		Sunray sunray = null;
+		for (int i = 0; i < 70 && sunray == null; i++) {
+			play(1f);
+			sunray = mPasture.getSunrayNearest(0, 0);
+		}
+		assertNotNull(sunray);
+		List<String> sky = describe(mPasture);
+		byte[] save = mPasture.writeSaveGame();
+
+		MainGroup main = mGame.activity();
+		PastureScene copy = new PastureScene(main, main.getConstants(), 0);
+		try {
+			copy.readSaveGame(save);
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
+		assertEquals(sky, describe(copy));
+		Sunray read = copy.getSunrayNearest(0, 0);
+		assertEquals(sunray.getWorldPosition().x, read.getWorldPosition().x, 0f);
+		assertEquals(sunray.getWorldPosition().y, read.getWorldPosition().y, 0f);
+	}
+
+	/** The clouds of a pasture: level and place, and whether it rains. */
+	private static List<String> describe(PastureScene pasture) {
+		List<String> sky = new ArrayList<String>();
+		for (IPastureObject object : pasture.getPastureObjects()) {
+			if (object instanceof Cloud) {
+				Cloud cloud = (Cloud) object;
+				sky.add(String.format("%d at %.1f,%.1f", cloud.getLevel(), cloud.getWorldPosition().x,
+						cloud.getWorldPosition().y));
+			}
+		}
+		java.util.Collections.sort(sky);
+		return sky;
+	}
 
 	private List<ItemSprite> items(Class<?> kind) {
 		List<ItemSprite> items = new ArrayList<ItemSprite>();
@@ -320,13 +522,6 @@ public class SkyTest {
 			}
 		}
 		return items;
-	}
-
-	static Object field(Object o, String name) {
-		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-			try { java.lang.reflect.Field f = c.getDeclaredField(name); f.setAccessible(true); return f.get(o); } catch (Exception e) {}
-		}
-		return "?";
 	}
 
 	private static CCSprite firstSprite(CCNode node) {

@@ -1,7 +1,8 @@
 package com.hg.cloudsandsheep.objects.sheep;
 
 /**
- * Plan 5: the sheep sleeps (state 21) until its sleep progress reaches 1. The progress is saved
+ * Plan 5: the sheep lies down (state 20), sleeps (state 21) until its sleep progress reaches 1
+ * and wakes up (state 22). The progress is saved
  * with the sheep's state block and restored through setProgress.
  */
 public class PlanSleep extends Plan {
@@ -28,8 +29,14 @@ public class PlanSleep extends Plan {
 
 	@Override
 	public int update(float dt) {
+		if (!mSheep.isSleeping()) {
+			// lying down (state 20) comes first; anything else woke the sheep
+			return mSheep.isFallingAsleep() ? 0 : 1;
+		}
 		mProgress += dt / SLEEP_SECONDS;
-		if (mProgress >= 1.0f || !mSheep.isSleeping()) {
+		if (mProgress >= 1.0f) {
+			// slept enough: it wakes up (state 22)
+			mSheep.enterState22();
 			return 1;
 		}
 		return 0;

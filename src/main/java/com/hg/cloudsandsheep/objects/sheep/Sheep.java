@@ -996,6 +996,11 @@ public class Sheep extends CCSprite implements IPastureObject, ICollisionObject,
 		return state == 21;
 	}
 
+	/** Lying down to sleep (state 20, then 21). */
+	public boolean isFallingAsleep() {
+		return state == 20;
+	}
+
 	public boolean isKissing() {
 		return state == 16 || state == 17;
 	}
@@ -1249,14 +1254,9 @@ public class Sheep extends CCSprite implements IPastureObject, ICollisionObject,
 		return restCount == 2;
 	}
 
+	/** What items read of the sheep's needs (SheepMind.getNeed: 1 health ... 5 warmth ... 7 love). */
 	public float getNeed(int id) {
-		switch (id) {
-			case 1:
-				return this.mMind.panicSpeed;
-			case 5:
-				return this.mMind.fleeSpeed;
-		}
-		return Float.POSITIVE_INFINITY;
+		return this.mMind.getNeed(id);
 	}
 
 	// ---- merged from PlayerSprite.2 ----
@@ -2507,6 +2507,8 @@ public class Sheep extends CCSprite implements IPastureObject, ICollisionObject,
         }
         held = false;
         thrown = false;
+        // busy (no plans) only while the new state says so
+        mMind.mIsBusy = false;
         int oldState = state;
         state = nextState;
         stateTime = 0;
@@ -6604,8 +6606,8 @@ public class Sheep extends CCSprite implements IPastureObject, ICollisionObject,
 		this.velocityX = 150.0F;
 		if (toggleSwitch.isOn())
 		{
-			if (mMind.fleeSpeed < 50.0F) {
-				mMind.fleeSpeed += 5.0F;
+			if (mMind.getNeed(5) < 50.0F) {
+				mMind.handleInput(5, 1, 5);
 			}
 		}
 		// facing becomes +1 when the switch is to the right and -1 otherwise. velocityX takes the

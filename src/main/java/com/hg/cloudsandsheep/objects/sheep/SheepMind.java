@@ -1,13 +1,19 @@
 package com.hg.cloudsandsheep.objects.sheep;
 
+import com.hg.android.CoreGraphics.CGGeometry;
 import com.hg.cloudsandsheep.objects.AbstractItem;
+import com.hg.cloudsandsheep.objects.IPastureObject;
+import com.hg.cloudsandsheep.objects.ItemCampfire;
 import com.hg.cloudsandsheep.objects.ItemGramophone;
 import com.hg.cloudsandsheep.objects.ItemPool;
 import com.hg.cloudsandsheep.objects.ItemSlotMachine;
 import com.hg.cloudsandsheep.objects.ItemSprite;
 import com.hg.cloudsandsheep.objects.ItemTrampoline;
+import com.hg.cloudsandsheep.objects.Sunray;
 import com.hg.cloudsandsheep.objects.props.PropSprite;
+import com.hg.cloudsandsheep.objects.props.ProtoProp;
 import com.hg.cloudsandsheep.scenes.ICollisionObject;
+import com.hg.cloudsandsheep.scenes.PastureScene;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -51,7 +57,8 @@ public class SheepMind {
 	public float mood = 0.0f;
 	public float condition = 0.0f;
 	public float temperature = 0.0f;
-	public float energy = 0.0f;
+	/** Wakefulness: a rested sheep has 100; it falls asleep once it reaches 0 (SLEEPY). */
+	public float energy = 100.0f;
 	public float intensity = 0.0f;
 	public float stunTimer = 0.0f;
 	public float speed = 0.0f;
@@ -88,6 +95,9 @@ public class SheepMind {
 			case PLAN_NONE:
 				mPlan = null;
 				break;
+			case PLAN_FOLLOW:
+				mPlan = new PlanFollow(mSheep);
+				break;
 			case PLAN_SLEEP:
 				mPlan = new PlanSleep(mSheep);
 				break;
@@ -95,8 +105,8 @@ public class SheepMind {
 				mPlan = new PlanSlotMachine(mSheep);
 				break;
 			default:
-				// Follow (3) and the item plans (10, 11, 12) have no class of their own; the
-				// guess-intent plan stands in for them.
+				// The item plans (10, 11, 12) have no class of their own; the guess-intent plan
+				// stands in for them.
 				mPlan = new PlanGuessIntent(mSheep);
 				break;
 		}
@@ -135,7 +145,7 @@ public class SheepMind {
 		speed = Math.max(0.0f, speed - 5.0f * dt);
 		mPoisoned = Math.max(0.0f, mPoisoned - dt);
 		mBeeStung = Math.max(0.0f, mBeeStung - dt);
-		energy = Math.max(-100.0f, Math.min(100.0f, energy + (mSheep.isSleeping() ? 5.0f : -0.1f) * dt));
+		energy = Math.max(-100.0f, Math.min(100.0f, energy + (mSheep.isSleeping() ? 5.0f : -AWAKE_TIREDNESS) * dt));
 		condition = -(Math.max(mNeedFood, mNeedDrink));
 		temperature = -mNeedHeat;
 		mood = Math.min(100.0f, Math.max(-100.0f, 50.0f - (mNeedFood + mNeedDrink + mNeedSocial) / 3.0f));
@@ -156,6 +166,13 @@ public class SheepMind {
 		}
 		if (mPlan == null) {
 			if (mSheep.isIdling()) {
+				if (energy <= SLEEPY) {
+					// a tired sheep lies down where it stands and sleeps (PlanSleep wakes it)
+					mSheep.enterState20();
+					setPlan(PLAN_SLEEP);
+					mPlan.start(0.0f);
+					return;
+				}
 				mThinkDelay -= dt;
 				if (mThinkDelay <= 0.0f) {
 					mThinkDelay = 1.0f + mSheep.mScene.random.nextFloat() * 3.0f;
@@ -163,7 +180,9 @@ public class SheepMind {
 					if (mPlan.start(0.0f) != 0) {
 						mPlan = null;
 						mPlanId = PLAN_NONE;
-						walkSomewhere();
+						if (!seek()) {
+							walkSomewhere();
+						}
 					}
 				}
 			}
@@ -175,6 +194,78 @@ public class SheepMind {
 			mPlan = null;
 			mPlanId = PLAN_NONE;
 		}
+	}
+
+	/** Wakefulness lost per second awake, and the level at which the sheep falls asleep. */
+	private static final float AWAKE_TIREDNESS = 0.5f;
+	private static final float SLEEPY = 0.0f;
+	/** A need over this sends the sheep across the pasture to what meets it (seek). */
+	private static final float NEED_PRESSING = 50.0f;
+
+	/**
+	 * Nothing to do close by (PlanGuessIntent found nothing): the most pressing need over
+	 * NEED_PRESSING sends the sheep towards the nearest thing on the pasture that meets it: grass
+	 * or fruit for hunger, water for thirst, a sunray or a campfire for cold, an adult of the other
+	 * gender for company. Once there, the next plan (PlanGuessIntent) takes it up. False when no
+	 * need presses or nothing meets it.
+	 */
+	private boolean seek() {
+		float need = NEED_PRESSING;
+		int kind = 0;
+		if (mNeedFood > need) {
+			need = mNeedFood;
+			kind = 1;
+		}
+		if (mNeedDrink > need) {
+			need = mNeedDrink;
+			kind = 3;
+		}
+		if (mNeedHeat > need) {
+			need = mNeedHeat;
+			kind = 4;
+		}
+		if (mNeedSocial > need && mSheep.canLove(mSheep.getType())) {
+			kind = 2;
+		}
+		if (kind == 0) {
+			return false;
+		}
+		PastureScene scene = mSheep.mScene;
+		CGGeometry.CGPoint me = mSheep.getWorldPosition();
+		IPastureObject best = null;
+		float bestDistance = Float.MAX_VALUE;
+		for (IPastureObject object : scene.getPastureObjects()) {
+			boolean meets = false;
+			if (object instanceof PropSprite) {
+				ProtoProp prop = ((PropSprite) object).prop;
+				meets = (kind == 1 && prop.getFoodSupply() > 0.0f) || (kind == 3 && prop.getWaterSupply() > 0.0f);
+			} else if (object instanceof ItemSprite) {
+				meets = kind == 4 && ((ItemSprite) object).gameItem instanceof ItemCampfire;
+			} else if (object instanceof Sunray) {
+				meets = kind == 4;
+			} else if (object instanceof Sheep && object != mSheep) {
+				Sheep other = (Sheep) object;
+				meets = kind == 2 && other.getGender() != mSheep.getGender() && other.canLove(other.getType());
+			}
+			if (meets) {
+				CGGeometry.CGPoint p = ((ICollisionObject) object).getWorldPosition();
+				float d = (p.x - me.x) * (p.x - me.x) + (p.y - me.y) * (p.y - me.y);
+				if (d < bestDistance) {
+					bestDistance = d;
+					best = object;
+				}
+			}
+		}
+		if (best == null) {
+			return false;
+		}
+		if (best instanceof PropSprite) {
+			mSheep.setTargetProp((PropSprite) best);
+		} else {
+			CGGeometry.CGPoint p = ((ICollisionObject) best).getWorldPosition();
+			mSheep.setTarget(p.x + (me.x < p.x ? -30.0f : 30.0f), p.y);
+		}
+		return true;
 	}
 
 	private void walkSomewhere() {
@@ -252,16 +343,59 @@ public class SheepMind {
 		return 0;
 	}
 
-	/** Item effects on the needs: type 1..5 food, drink, heat, social, charge; mode 1 adds, 2 takes. */
+	/**
+	 * What an item does to the sheep (Sheep.triggerItem; its type 0, affection, stays with the
+	 * sheep). Types as getNeed: 1 health, 2 poison, 3 drink, 4 food, 5 warmth, 6 wakefulness, 7
+	 * love. Modes: 1 gives the value (a meal feeds, a hot water bottle warms), 2 takes it away, 3
+	 * and 5 set the quantity to the value, 4 takes that share (percent) of it away.
+	 */
 	public void handleInput(int type, int mode, int value) {
-		float v = mode == 2 ? -value : value;
 		switch (type) {
-			case 1: mNeedFood = clamp(mNeedFood - v); break;
-			case 2: mNeedDrink = clamp(mNeedDrink - v); break;
-			case 3: mNeedHeat = clamp(mNeedHeat - v); break;
-			case 4: mNeedSocial = clamp(mNeedSocial - v); break;
-			case 5: mNeedCharged = clamp(mNeedCharged - v); break;
+			case 1: {
+				// health is what the worst need leaves: restoring it meets the needs
+				float health = change(getNeed(1), mode, value);
+				float worst = Math.max(0.0f, 100.0f - health);
+				mNeedFood = Math.min(mNeedFood, worst);
+				mNeedDrink = Math.min(mNeedDrink, worst);
+				mNeedHeat = Math.max(-worst, Math.min(mNeedHeat, worst));
+				break;
+			}
+			case 2: mPoisoned = Math.max(0.0f, change(mPoisoned, mode, value)); break;
+			case 3: mNeedDrink = clamp(-change(-mNeedDrink, mode, value)); break;
+			case 4: mNeedFood = clamp(-change(-mNeedFood, mode, value)); break;
+			case 5: mNeedHeat = clamp(-change(-mNeedHeat, mode, value)); break;
+			case 6: energy = clamp(change(energy, mode, value)); break;
+			case 7: mNeedSocial = clamp(change(mNeedSocial, mode, value)); break;
 			default: break;
+		}
+	}
+
+	private static float change(float quantity, int mode, float value) {
+		switch (mode) {
+			case 1: return quantity + value;
+			case 2: return quantity - value;
+			case 3:
+			case 5: return value;
+			case 4: return quantity * (1.0f - value / 100.0f);
+			default: return quantity;
+		}
+	}
+
+	/**
+	 * The sheep's needs as items read them (Sheep.getNeed): 1 health (100 less the worst need), 2
+	 * poison (seconds left), 3 drink and 4 food (100 full, -100 parched or starving), 5 warmth
+	 * (over 50 too hot, under -50 too cold), 6 wakefulness, 7 love (the wish for company).
+	 */
+	public float getNeed(int id) {
+		switch (id) {
+			case 1: return 100.0f - Math.max(0.0f, Math.max(Math.max(mNeedFood, mNeedDrink), Math.abs(mNeedHeat)));
+			case 2: return mPoisoned;
+			case 3: return -mNeedDrink;
+			case 4: return -mNeedFood;
+			case 5: return -mNeedHeat;
+			case 6: return energy;
+			case 7: return mNeedSocial;
+			default: return 0.0f;
 		}
 	}
 

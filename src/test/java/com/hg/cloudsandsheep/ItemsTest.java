@@ -1,0 +1,442 @@
+package com.hg.cloudsandsheep;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+
+import com.hg.android.CoreGraphics.CGGeometry.CGPoint;
+import com.hg.android.cocos2d.CCDirector;
+import com.hg.android.cocos2d.CCNode;
+import com.hg.cloudsandsheep.background.Plane;
+import com.hg.cloudsandsheep.objects.Cloud;
+import com.hg.cloudsandsheep.objects.Gift;
+import com.hg.cloudsandsheep.objects.IPastureObject;
+import com.hg.cloudsandsheep.objects.ItemBall;
+import com.hg.cloudsandsheep.objects.ItemCampfire;
+import com.hg.cloudsandsheep.objects.ItemFireworks;
+import com.hg.cloudsandsheep.objects.ItemGoal;
+import com.hg.cloudsandsheep.objects.ItemGramophone;
+import com.hg.cloudsandsheep.objects.ItemPool;
+import com.hg.cloudsandsheep.objects.ItemSlotMachine;
+import com.hg.cloudsandsheep.objects.ItemSprite;
+import com.hg.cloudsandsheep.objects.ItemTrampoline;
+import com.hg.cloudsandsheep.objects.PlaneStar;
+import com.hg.cloudsandsheep.objects.SkyFrameSupply;
+import com.hg.cloudsandsheep.objects.fx.HappyPointFx;
+import com.hg.cloudsandsheep.objects.fx.ParticleExplosionNode;
+import com.hg.cloudsandsheep.objects.sheep.Sheep;
+import com.hg.cloudsandsheep.player.PopupScene;
+import com.hg.cloudsandsheep.player.signs.Sign;
+import com.hg.cloudsandsheep.player.signs.SignManager;
+import com.hg.cloudsandsheep.scenes.PastureScene;
+import com.hg.cloudsandsheep.shop.ItemContainer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The items (issue 7): each placed as the shop places it (its ShopItem's targetArea) or as the
+ * game spawns it, and doing what its code says with the sheep, the player and the weather; a
+ * plane's star tapped; then the items' rules and their save and read.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = GameDriver.SCREEN)
+public class ItemsTest {
+
+	/** Shop ids (ItemPack0 and ItemPack5). */
+	private static final int BALL = 2;
+	private static final int CAMPFIRE = 9;
+	private static final int GRAMOPHONE = 13;
+	private static final int POOL = 19;
+	private static final int TRAMPOLINE = 27;
+	private static final int FIREWORKS = 48;
+	private static final int SLOT_MACHINE = 49;
+
+	private GameDriver mGame;
+	private PastureScene mPasture;
+
+	@Before
+	public void start() {
+		mGame = new GameDriver().start().waitSeconds(2);
+		mGame.tap("Start");
+		for (int i = 0; i < 20 && mGame.activity().getPastureScene() == null; i++) {
+			mGame.waitSeconds(0.5f);
+		}
+		enter(mGame.activity().getPastureScene());
+	}
+
+	@After
+	public void stop() {
+		mGame.stop();
+	}
+
+	/** Plays the pasture; the tutorial and the hints are taken as read. */
+	private void enter(PastureScene pasture) {
+		mPasture = pasture;
+		assertNotNull(mPasture);
+		mPasture.signManager.skipTutorial();
+		for (int id : new int[] { SignManager.SIGN_LIGHTNING, SignManager.SIGN_INJECTION, SignManager.SIGN_CAMERA,
+				SignManager.SIGN_SHEARING, SignManager.SIGN_CAMPFIRE }) {
+			mPasture.signManager.getSign(id).setState(Sign.STATE_READ);
+		}
+		for (int i = 0; i < 20 && mGame.runningScene() != mPasture; i++) {
+			play(0.5f);
+		}
+		assertSame(mPasture, mGame.runningScene());
+	}
+
+	/** Lets the pasture run for the time; a popup that opens meanwhile is closed. */
+	private void play(float seconds) {
+		for (int i = 0; i < Math.max(1, Math.round(seconds * 10)); i++) {
+			if (mGame.runningScene() instanceof PopupScene) {
+				mGame.key(KeyEvent.KEYCODE_BACK);
+			}
+			mGame.waitSeconds(0.1f);
+		}
+	}
+
+	/** Places the shop item as the shop does (its targetArea) and answers its sprite. */
+	private ItemSprite place(int id, float x, float y) {
+		mPasture.camera.setCenterX(x);
+		int before = mPasture.getPastureObjects().size();
+		assertTrue(ItemContainer.getInstance().getItemById(id).targetArea(mPasture, mPasture.itemFrameSupply, x, y));
+		mGame.frames(1);
+		for (int i = before; i < mPasture.getPastureObjects().size(); i++) {
+			IPastureObject object = mPasture.getPastureObjects().get(i);
+			if (object instanceof ItemSprite) {
+				return (ItemSprite) object;
+			}
+		}
+		throw new AssertionError("nothing placed");
+	}
+
+	private List<ItemSprite> items(Class<?> kind) {
+		List<ItemSprite> items = new ArrayList<ItemSprite>();
+		for (IPastureObject object : mPasture.getPastureObjects()) {
+			if (object instanceof ItemSprite && kind.isInstance(((ItemSprite) object).gameItem)) {
+				items.add((ItemSprite) object);
+			}
+		}
+		return items;
+	}
+
+	private Sheep sheep(int index) {
+		return mPasture.mSheep.get(index);
+	}
+
+	/** Screen pixels (origin top-left) of a point of the scene. */
+	private float[] screen(float sceneX, float sceneY) {
+		return new float[] { sceneX, mPasture.getViewPortSize().height - sceneY };
+	}
+
+	/** The player taps the item (the middle of its box). */
+	private void tapItem(ItemSprite item) {
+		CGPoint p = item.getScreenPosition();
+		float[] s = screen(p.x, p.y + 0.4f * item.contentSize().height * item.scaleY());
+		mGame.tap(s[0], s[1]);
+	}
+
+	/** Waits until the sheep's walk to the world point ends (it walks there by itself). */
+	private void walk(Sheep sheep, float x, float y) {
+		sheep.setTarget(x, y);
+		for (int i = 0; i < 100 && sheep.isMovingOnGround(); i++) {
+			play(0.1f);
+		}
+	}
+
+	private static Object field(Object object, String name) {
+		for (Class<?> c = object.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(object);
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		throw new IllegalArgumentException(name);
+	}
+
+	private static void setField(Object object, String name, Object value) {
+		for (Class<?> c = object.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				f.set(object, value);
+				return;
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		throw new IllegalArgumentException(name);
+	}
+
+	// ----------------------- jobs ------------------------- //
+
+	@Test
+	public void ballKickedBySheep() {
+		Sheep sheep = sheep(0);
+		CGPoint at = sheep.getWorldPosition();
+		ItemSprite ball = place(BALL, at.x + 60, at.y);
+		ItemBall item = (ItemBall) ball.gameItem;
+		float x = ball.getWorldPosition().x;
+		float y = ball.getWorldPosition().y;
+		// the sheep walks through the ball
+		sheep.setTarget(x + 60, y);
+		boolean kicked = false;
+		for (int i = 0; i < 60 && !kicked; i++) {
+			play(0.1f);
+			kicked = item.getLastCollSheep() == sheep;
+		}
+		assertTrue(kicked);
+		play(1f);
+		CGPoint now = ball.getWorldPosition();
+		assertTrue((now.x - x) * (now.x - x) + (now.y - y) * (now.y - y) > 20 * 20);
+	}
+
+	@Test
+	public void goalScored() {
+		// the soccer stadium, as a new pasture of its scenario is made, builds its two goals
+		MainGroup main = mGame.activity();
+		PastureScene stadium = new PastureScene(main, main.getConstants(), 0);
+		stadium.startNew(PastureScene.SCENARIO_SOCCER);
+		CCDirector.sharedDirector().replaceScene(stadium);
+		mGame.waitSeconds(1);
+		enter(stadium);
+		List<ItemSprite> goals = items(ItemGoal.class);
+		assertEquals(2, goals.size());
+		ItemSprite left = goals.get(0).getWorldPosition().x < goals.get(1).getWorldPosition().x ? goals.get(0) : goals.get(1);
+		ItemGoal goal = (ItemGoal) left.gameItem;
+		// the player kicks a ball into the left goal
+		ItemSprite ball = place(BALL, 90, left.getWorldPosition().y + 20);
+		mPasture.camera.setCenterX(0);
+		mGame.frames(1);
+		CGPoint p = ball.getScreenPosition();
+		float[] s = screen(p.x, p.y + 15);
+		mGame.drag(s[0], s[1], s[0] - 80, s[1], 0.1f);
+		boolean scored = false;
+		for (int i = 0; i < 30 && !scored; i++) {
+			mGame.frames(2);
+			scored = (Float) field(goal, "mRecentGoalTime") > 0;
+		}
+		assertTrue(scored);
+	}
+
+	@Test
+	public void fireworksLaunched() {
+		ItemSprite box = place(FIREWORKS, 1000, 60);
+		ItemFireworks fireworks = (ItemFireworks) box.gameItem;
+		assertEquals(3, ((List<?>) field(fireworks, "mAmmo")).size());
+		tapItem(box);
+		// a rocket flies up out of the box
+		assertEquals(1, mPasture.generalTracker.getRocketList().size());
+		assertEquals(2, ((List<?>) field(fireworks, "mAmmo")).size());
+		boolean exploded = false;
+		for (int i = 0; i < 50 && !exploded; i++) {
+			mGame.frames(3);
+			exploded = explosions() > 0;
+		}
+		// and bursts in the sky
+		assertTrue(exploded);
+		play(3f);
+		assertEquals(0, mPasture.generalTracker.getRocketList().size());
+	}
+
+	private int explosions() {
+		int n = 0;
+		for (CCNode node : mPasture.children()) {
+			if (node instanceof ParticleExplosionNode) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	@Test
+	public void slotMachinePlayedWithItsPrize() {
+		Sheep sheep = sheep(0);
+		CGPoint at = sheep.getWorldPosition();
+		ItemSprite machine = place(SLOT_MACHINE, at.x + 100, at.y);
+		ItemSlotMachine slots = (ItemSlotMachine) machine.gameItem;
+		assertEquals(ItemSlotMachine.MAX_CHARGES, field(slots, "mCharges"));
+		// a sheep comes near the machine: it steps to its side and plays
+		sheep.setTarget(machine.getWorldPosition().x - 30, machine.getWorldPosition().y);
+		boolean played = false;
+		for (int i = 0; i < 100 && !played; i++) {
+			play(0.1f);
+			played = (Integer) field(slots, "mCharges") < ItemSlotMachine.MAX_CHARGES;
+		}
+		assertTrue(played);
+		assertFalse(slots.isUsable());
+		// the reels stop and the sheep gets the prize shown over the machine
+		boolean won = false;
+		for (int i = 0; i < 100 && !won; i++) {
+			play(0.1f);
+			won = field(slots, "mPrizeSprite") != null;
+		}
+		assertTrue(won);
+	}
+
+	@Test
+	public void trampolineUsedBySheep() {
+		Sheep sheep = sheep(0);
+		CGPoint at = sheep.getWorldPosition();
+		ItemSprite trampoline = place(TRAMPOLINE, at.x + 100, at.y);
+		ItemTrampoline item = (ItemTrampoline) trampoline.gameItem;
+		// a sheep that runs into the trampoline jumps on and bounces
+		sheep.setTarget(trampoline.getWorldPosition().x, trampoline.getWorldPosition().y);
+		boolean bounced = false;
+		for (int i = 0; i < 100 && !bounced; i++) {
+			mGame.frames(3);
+			bounced = field(item, "owner") == sheep;
+		}
+		assertTrue(bounced);
+		assertTrue(sheep.isFlying() || sheep.getWorldPosition().y > 0);
+	}
+
+	@Test
+	public void poolUsedBySheep() {
+		Sheep sheep = sheep(0);
+		CGPoint at = sheep.getWorldPosition();
+		ItemSprite pool = place(POOL, at.x + 120, at.y);
+		ItemPool item = (ItemPool) pool.gameItem;
+		// a sheep that runs into the pool jumps in and sits in the water
+		sheep.setTarget(pool.getWorldPosition().x, pool.getWorldPosition().y);
+		for (int i = 0; i < 100 && !sheep.isPooled(); i++) {
+			play(0.1f);
+		}
+		assertTrue(sheep.isPooled());
+		assertSame(sheep, item.getCarried());
+	}
+
+	@Test
+	public void campfireLitByLightningWarms() {
+		Sheep sheep = sheep(0);
+		CGPoint at = sheep.getWorldPosition();
+		ItemSprite fire = place(CAMPFIRE, at.x + 100, at.y);
+		ItemCampfire campfire = (ItemCampfire) fire.gameItem;
+		// a new campfire is cold until lightning lights it (its sign tells so)
+		assertTrue(campfire.getBenefitsFromLightning());
+		CGPoint f = fire.getWorldPosition();
+		Cloud cloud = new Cloud(mPasture, new SkyFrameSupply());
+		mPasture.addCloud(cloud, f.x, f.y + 7, 16, true);
+		mGame.frames(1);
+		CGPoint c = cloud.getScreenPosition();
+		float[] s = screen(c.x, c.y + cloud.contentSize().height * cloud.getFaceOffsetY());
+		mGame.press(s[0], s[1], 0.6f);
+		for (int i = 0; i < 20 && campfire.getBenefitsFromLightning(); i++) {
+			mGame.frames(3);
+		}
+		assertFalse(campfire.getBenefitsFromLightning());
+		assertTrue(mPasture.signManager.isSignSolved(SignManager.SIGN_CAMPFIRE));
+		// a sheep beside the fire is warm
+		walk(sheep, f.x - 30, f.y);
+		boolean warm = false;
+		for (int i = 0; i < 20 && !warm; i++) {
+			play(0.1f);
+			warm = sheep.mInSunray;
+		}
+		assertTrue(warm);
+	}
+
+	@Test
+	public void gramophoneMakesSheepDance() {
+		Sheep sheep = sheep(0);
+		CGPoint at = sheep.getWorldPosition();
+		ItemSprite gramophone = place(GRAMOPHONE, at.x + 80, at.y);
+		// the player winds it up: the music plays
+		tapItem(gramophone);
+		play(1f);
+		assertTrue(((ItemGramophone) gramophone.gameItem).isActive());
+		// a sheep within the music dances
+		sheep.setTarget(gramophone.getWorldPosition().x - 40, gramophone.getWorldPosition().y);
+		for (int i = 0; i < 60 && !sheep.isDancing(); i++) {
+			play(0.1f);
+		}
+		assertTrue(sheep.isDancing());
+	}
+
+	@Test
+	public void giftGivesItsReward() {
+		int points = mPasture.hud.getHappyPoints();
+		Gift gift = new Gift(mPasture.itemFrameSupply);
+		gift.setReward(5);
+		mPasture.spawnItem(mPasture.camera.getCenterX(), 80, gift);
+		ItemSprite sprite = gift.getItemSprite();
+		mGame.frames(1);
+		// the player opens it: it shrinks away and lets out its happy points
+		tapItem(sprite);
+		play(1f);
+		assertFalse(mPasture.getPastureObjects().contains(sprite));
+		List<HappyPointFx> collectibles = new ArrayList<HappyPointFx>(mPasture.getCollectibles());
+		assertEquals(5, collectibles.size());
+		play(2f);
+		// tapped, each happy point reaches the HUD
+		for (HappyPointFx point : collectibles) {
+			float[] s = screen(point.position.x, point.position.y);
+			mGame.tap(s[0], s[1]);
+		}
+		play(1f);
+		assertEquals(points + 5, mPasture.hud.getHappyPoints());
+	}
+
+	@Test
+	public void planeStarTappedGivesHappyPoint() {
+		Plane plane = null;
+		for (IPastureObject object : mPasture.getPastureObjects()) {
+			if (object instanceof Plane) {
+				plane = (Plane) object;
+			}
+		}
+		assertNotNull(plane);
+		// the plane's next pass brings stars (the countdown to it is over)
+		setField(plane, "mTimeToNextStars", 0f);
+		PlaneStar star = null;
+		for (int i = 0; i < 120 && star == null; i++) {
+			play(0.5f);
+			if (plane.hasBanner()) {
+				continue;
+			}
+			for (PlaneStar s : (PlaneStar[]) field(plane, "mPlaneStars")) {
+				if (s != null && !s.isDissolving()) {
+					star = s;
+				}
+			}
+		}
+		assertNotNull(star);
+		int points = mPasture.hud.getHappyPoints();
+		// the camera follows the plane until the star is on screen, then the player taps it
+		boolean tapped = false;
+		for (int i = 0; i < 200 && !tapped; i++) {
+			mPasture.camera.setCenterX(plane.getScreenPosition().x - mPasture.getViewPortSize().width / 2 + mPasture.camera.getCenterX());
+			mGame.frames(1);
+			CGPoint w = star.convertToWindowSpace(new CGPoint());
+			if (w.x > 20 && w.x < mPasture.getViewPortSize().width - 80) {
+				CGPoint middle = new CGPoint();
+				middle.set(star.contentSize().width / 2, star.contentSize().height / 2);
+				CGPoint c = star.convertToWindowSpace(middle);
+				mGame.tap(c.x, c.y);
+				tapped = true;
+			}
+		}
+		assertTrue(tapped);
+		assertTrue(star.isDissolving());
+		assertEquals(points + 1, mPasture.hud.getHappyPoints());
+	}
+}
