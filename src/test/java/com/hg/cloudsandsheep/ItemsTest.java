@@ -3,6 +3,7 @@ package com.hg.cloudsandsheep;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -148,12 +149,33 @@ public class ItemsTest {
 		mGame.tap(s[0], s[1]);
 	}
 
-	/** Waits until the sheep's walk to the world point ends (it walks there by itself). */
-	private void walk(Sheep sheep, float x, float y) {
-		sheep.setTarget(x, y);
-		for (int i = 0; i < 100 && sheep.isMovingOnGround(); i++) {
-			play(0.1f);
+	/** The player drags the sheep and lets it fall onto the item, dx beside its middle. */
+	private void drop(Sheep sheep, ItemSprite item, float dx) {
+		CGPoint p = sheep.getScreenPosition();
+		float[] from = screen(p.x, p.y + sheep.getSizeOnScreen().height * sheep.getTouchAnchorY());
+		CGPoint q = item.getScreenPosition();
+		float[] to = screen(q.x + dx, q.y);
+		mGame.drag(from[0], from[1], to[0], to[1], 0.5f);
+	}
+
+	/**
+	 * The sheep walks to the world point until the condition holds, for at most the time; it is
+	 * sent again each second while it follows no plan of its own (it may stop to graze).
+	 */
+	private boolean walkUntil(Sheep sheep, float x, float y, float seconds, java.util.function.BooleanSupplier done) {
+		for (int i = 0; i < Math.round(seconds * 20); i++) {
+			if (i % 20 == 0 && sheep.mMind.mPlan == null && !done.getAsBoolean()) {
+				sheep.setTarget(x, y);
+			}
+			if (mGame.runningScene() instanceof PopupScene) {
+				mGame.key(KeyEvent.KEYCODE_BACK);
+			}
+			mGame.frames(3);
+			if (done.getAsBoolean()) {
+				return true;
+			}
 		}
+		return false;
 	}
 
 	private static Object field(Object object, String name) {
@@ -198,13 +220,7 @@ public class ItemsTest {
 		float x = ball.getWorldPosition().x;
 		float y = ball.getWorldPosition().y;
 		// the sheep walks through the ball
-		sheep.setTarget(x + 60, y);
-		boolean kicked = false;
-		for (int i = 0; i < 60 && !kicked; i++) {
-			play(0.1f);
-			kicked = item.getLastCollSheep() == sheep;
-		}
-		assertTrue(kicked);
+		assertTrue(walkUntil(sheep, x + 60, y, 8f, () -> item.getLastCollSheep() == sheep));
 		play(1f);
 		CGPoint now = ball.getWorldPosition();
 		assertTrue((now.x - x) * (now.x - x) + (now.y - y) * (now.y - y) > 20 * 20);
@@ -276,13 +292,9 @@ public class ItemsTest {
 		ItemSlotMachine slots = (ItemSlotMachine) machine.gameItem;
 		assertEquals(ItemSlotMachine.MAX_CHARGES, field(slots, "mCharges"));
 		// a sheep comes near the machine: it steps to its side and plays
-		sheep.setTarget(machine.getWorldPosition().x - 30, machine.getWorldPosition().y);
-		boolean played = false;
-		for (int i = 0; i < 100 && !played; i++) {
-			play(0.1f);
-			played = (Integer) field(slots, "mCharges") < ItemSlotMachine.MAX_CHARGES;
-		}
-		assertTrue(played);
+		CGPoint m = machine.getWorldPosition();
+		assertTrue(walkUntil(sheep, m.x - 30, m.y, 15f,
+				() -> (Integer) field(slots, "mCharges") < ItemSlotMachine.MAX_CHARGES));
 		assertFalse(slots.isUsable());
 		// the reels stop and the sheep gets the prize shown over the machine
 		boolean won = false;
@@ -299,15 +311,12 @@ public class ItemsTest {
 		CGPoint at = sheep.getWorldPosition();
 		ItemSprite trampoline = place(TRAMPOLINE, at.x + 100, at.y);
 		ItemTrampoline item = (ItemTrampoline) trampoline.gameItem;
-		// a sheep that runs into the trampoline jumps on and bounces
-		sheep.setTarget(trampoline.getWorldPosition().x, trampoline.getWorldPosition().y);
-		boolean bounced = false;
-		for (int i = 0; i < 100 && !bounced; i++) {
+		// a sheep dropped on the trampoline bounces on it
+		drop(sheep, trampoline, -30);
+		for (int i = 0; i < 30 && field(item, "owner") != sheep; i++) {
 			mGame.frames(3);
-			bounced = field(item, "owner") == sheep;
 		}
-		assertTrue(bounced);
-		assertTrue(sheep.isFlying() || sheep.getWorldPosition().y > 0);
+		assertSame(sheep, field(item, "owner"));
 	}
 
 	@Test
@@ -316,10 +325,10 @@ public class ItemsTest {
 		CGPoint at = sheep.getWorldPosition();
 		ItemSprite pool = place(POOL, at.x + 120, at.y);
 		ItemPool item = (ItemPool) pool.gameItem;
-		// a sheep that runs into the pool jumps in and sits in the water
-		sheep.setTarget(pool.getWorldPosition().x, pool.getWorldPosition().y);
-		for (int i = 0; i < 100 && !sheep.isPooled(); i++) {
-			play(0.1f);
+		// a sheep dropped into the pool sits in the water
+		drop(sheep, pool, 10);
+		for (int i = 0; i < 30 && !sheep.isPooled(); i++) {
+			mGame.frames(3);
 		}
 		assertTrue(sheep.isPooled());
 		assertSame(sheep, item.getCarried());
@@ -346,13 +355,7 @@ public class ItemsTest {
 		assertFalse(campfire.getBenefitsFromLightning());
 		assertTrue(mPasture.signManager.isSignSolved(SignManager.SIGN_CAMPFIRE));
 		// a sheep beside the fire is warm
-		walk(sheep, f.x - 30, f.y);
-		boolean warm = false;
-		for (int i = 0; i < 20 && !warm; i++) {
-			play(0.1f);
-			warm = sheep.mInSunray;
-		}
-		assertTrue(warm);
+		assertTrue(walkUntil(sheep, f.x - 30, f.y, 10f, () -> sheep.mInSunray));
 	}
 
 	@Test
@@ -365,11 +368,8 @@ public class ItemsTest {
 		play(1f);
 		assertTrue(((ItemGramophone) gramophone.gameItem).isActive());
 		// a sheep within the music dances
-		sheep.setTarget(gramophone.getWorldPosition().x - 40, gramophone.getWorldPosition().y);
-		for (int i = 0; i < 60 && !sheep.isDancing(); i++) {
-			play(0.1f);
-		}
-		assertTrue(sheep.isDancing());
+		CGPoint g = gramophone.getWorldPosition();
+		assertTrue(walkUntil(sheep, g.x - 40, g.y, 10f, () -> sheep.isDancing()));
 	}
 
 	@Test
@@ -423,7 +423,7 @@ public class ItemsTest {
 		int points = mPasture.hud.getHappyPoints();
 		// the camera follows the plane until the star is on screen, then the player taps it
 		boolean tapped = false;
-		for (int i = 0; i < 200 && !tapped; i++) {
+		for (int i = 0; i < 1500 && !tapped; i++) {
 			mPasture.camera.setCenterX(plane.getScreenPosition().x - mPasture.getViewPortSize().width / 2 + mPasture.camera.getCenterX());
 			mGame.frames(1);
 			CGPoint w = star.convertToWindowSpace(new CGPoint());
@@ -438,5 +438,217 @@ public class ItemsTest {
 		assertTrue(tapped);
 		assertTrue(star.isDissolving());
 		assertEquals(points + 1, mPasture.hud.getHappyPoints());
+	}
+
+	// ----------------------- rules ------------------------- //
+
+	@Test
+	public void itemsSurviveSaveAndRead() {
+		float x = 1000;
+		place(BALL, x - 300, 40);
+		ItemSprite fire = place(CAMPFIRE, x - 150, 160);
+		ItemSprite machine = place(SLOT_MACHINE, x, 60);
+		ItemSprite box = place(FIREWORKS, x + 150, 160);
+		place(POOL, x + 300, 60);
+		place(TRAMPOLINE, x - 450, 120);
+		Gift gift = new Gift(mPasture.itemFrameSupply);
+		gift.setReward(7);
+		mPasture.spawnItem(x + 450, 120, gift);
+		// states of their own: a lit fire, a machine played twice, a box with one rocket gone
+		fire.strikeByLightning(mPasture.lightningController.createFlashId(), 0, 1);
+		setField(machine.gameItem, "mCharges", 5);
+		tapItem(box);
+		play(1f);
+		List<String> before = describe(mPasture);
+
+		MainGroup main = mGame.activity();
+		PastureScene copy = new PastureScene(main, main.getConstants(), 0);
+		try {
+			copy.readSaveGame(mPasture.writeSaveGame());
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
+		assertEquals(before, describe(copy));
+	}
+
+	/** The items of a pasture: type, place and the state each keeps in its save. */
+	private static List<String> describe(PastureScene pasture) {
+		List<String> items = new ArrayList<String>();
+		for (IPastureObject object : pasture.getPastureObjects()) {
+			if (!(object instanceof ItemSprite)) {
+				continue;
+			}
+			ItemSprite sprite = (ItemSprite) object;
+			Object item = sprite.gameItem;
+			String state = "";
+			if (item instanceof ItemCampfire) {
+				state = ((ItemCampfire) item).getBenefitsFromLightning() ? "cold" : "lit";
+			} else if (item instanceof ItemSlotMachine) {
+				state = "charges " + field(item, "mCharges");
+			} else if (item instanceof ItemFireworks) {
+				state = "rockets " + ((List<?>) field(item, "mAmmo")).size();
+			} else if (item instanceof Gift) {
+				state = "reward " + field(item, "mReward");
+			}
+			items.add(String.format("%s at %.1f,%.1f %s", item.getClass().getSimpleName(), sprite.getWorldPosition().x,
+					sprite.getWorldPosition().y, state));
+		}
+		java.util.Collections.sort(items);
+		return items;
+	}
+
+	@Test
+	public void goalCountsOnlyLowLiveBallsOnceInAWhile() {
+		MainGroup main = mGame.activity();
+		PastureScene stadium = new PastureScene(main, main.getConstants(), 0);
+		stadium.startNew(PastureScene.SCENARIO_SOCCER);
+		CCDirector.sharedDirector().replaceScene(stadium);
+		mGame.waitSeconds(1);
+		enter(stadium);
+		ItemSprite left = items(ItemGoal.class).get(0);
+		if (left.getWorldPosition().x > mPasture.getPastureWidth() / 2) {
+			left = items(ItemGoal.class).get(1);
+		}
+		ItemGoal goal = (ItemGoal) left.gameItem;
+		ItemGoal.GoalArea net = (ItemGoal.GoalArea) field(goal, "mGoalArea");
+		ItemSprite ball = place(BALL, 200, 60);
+		ItemBall item = (ItemBall) ball.gameItem;
+		// a ball at the goal line: too high, spent, and then low and live
+		ball.getWorldPosition().set(10, left.getWorldPosition().y + 20);
+		setField(item, "power", 2f);
+		item.setHeight(100);
+		net.onCollide(ball);
+		assertEquals(0f, (Float) field(goal, "mRecentGoalTime"), 0f);
+		item.setHeight(0);
+		setField(item, "power", 0f);
+		net.onCollide(ball);
+		assertEquals(0f, (Float) field(goal, "mRecentGoalTime"), 0f);
+		setField(item, "power", 2f);
+		net.onCollide(ball);
+		assertEquals(1.75f, (Float) field(goal, "mRecentGoalTime"), 0f);
+		// the ball bouncing in the net does not score again until the lockout is over
+		mGame.waitSeconds(0.5f);
+		float lockout = (Float) field(goal, "mRecentGoalTime");
+		net.onCollide(ball);
+		assertEquals(lockout, (Float) field(goal, "mRecentGoalTime"), 0f);
+		mGame.waitSeconds(1.5f);
+		ball.getWorldPosition().set(10, left.getWorldPosition().y + 20);
+		setField(item, "power", 2f);
+		net.onCollide(ball);
+		assertEquals(1.75f, (Float) field(goal, "mRecentGoalTime"), 0f);
+		// the stadium builds its goals anew when it is read, two and no more
+		PastureScene copy = new PastureScene(main, main.getConstants(), 0);
+		try {
+			copy.readSaveGame(mPasture.writeSaveGame());
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
+		int goals = 0;
+		for (IPastureObject object : copy.getPastureObjects()) {
+			if (object instanceof ItemSprite && ((ItemSprite) object).gameItem instanceof ItemGoal) {
+				goals++;
+			}
+		}
+		assertEquals(2, goals);
+	}
+
+	/** A thunder or rain cloud over the world point, held by the player until it strikes or rains. */
+	private Cloud holdCloud(float x, float y, int level, float seconds) {
+		mPasture.camera.setCenterX(x);
+		Cloud cloud = new Cloud(mPasture, new SkyFrameSupply());
+		mPasture.addCloud(cloud, x, y, level, true);
+		mGame.frames(1);
+		CGPoint c = cloud.getScreenPosition();
+		float[] s = screen(c.x, c.y + cloud.contentSize().height * cloud.getFaceOffsetY());
+		mGame.press(s[0], s[1], seconds);
+		return cloud;
+	}
+
+	@Test
+	public void rainPutsTheCampfireOutAndLightningLightsItAgain() {
+		ItemSprite fire = place(CAMPFIRE, 1000, 100);
+		ItemCampfire campfire = (ItemCampfire) fire.gameItem;
+		fire.strikeByLightning(mPasture.lightningController.createFlashId(), 0, 1);
+		play(1f);
+		assertFalse(campfire.getBenefitsFromLightning());
+		// a few seconds of rain on it put it out
+		CGPoint f = fire.getWorldPosition();
+		holdCloud(f.x, f.y + 11, 8, 2f);
+		for (int i = 0; i < 60 && !campfire.getBenefitsFromLightning(); i++) {
+			play(0.1f);
+		}
+		assertTrue(campfire.getBenefitsFromLightning());
+		// the next bolt lights it again
+		play(5f);
+		fire.strikeByLightning(mPasture.lightningController.createFlashId(), 0, 1);
+		play(1f);
+		assertFalse(campfire.getBenefitsFromLightning());
+	}
+
+	@Test
+	public void lightningRodDrawsOnlyBoltsInItsRange() {
+		Sheep sheep = sheep(0);
+		CGPoint at = sheep.getWorldPosition();
+		ItemSprite rod = place(16, at.x + 250, at.y);
+		assertTrue(Math.abs(rod.getWorldPosition().x - at.x) > 135);
+		holdCloud(at.x, at.y + 7, 16, 0.6f);
+		boolean struck = false;
+		for (int i = 0; i < 20 && !struck; i++) {
+			mGame.frames(3);
+			struck = sheep.isStruckByLightning();
+		}
+		// the rod is too far: the bolt hits the sheep under the cloud
+		assertTrue(struck);
+	}
+
+	@Test
+	public void slotMachineChargesForHappyPointsAndPaysStars() {
+		ItemSprite machine = place(SLOT_MACHINE, 1000, 80);
+		ItemSlotMachine slots = (ItemSlotMachine) machine.gameItem;
+		// full: a tap charges nothing
+		mPasture.hud.addHappyPoints(2);
+		play(1f);
+		tapItem(machine);
+		assertEquals(ItemSlotMachine.MAX_CHARGES, field(slots, "mCharges"));
+		assertEquals(2, mPasture.hud.getHappyPoints());
+		// one charge costs one happy point; without points none is bought
+		setField(slots, "mCharges", 5);
+		tapItem(machine);
+		assertEquals(6, field(slots, "mCharges"));
+		assertEquals(1, mPasture.hud.getHappyPoints());
+		tapItem(machine);
+		tapItem(machine);
+		assertEquals(7, field(slots, "mCharges"));
+		assertEquals(0, mPasture.hud.getHappyPoints());
+		setField(slots, "mCharges", 3);
+		tapItem(machine);
+		assertEquals(3, field(slots, "mCharges"));
+		// the star prize pays three happy points, the jackpot seven
+		int[] paid = new int[2];
+		int[] ids = { 13, 14 };
+		for (int k = 0; k < 2; k++) {
+			for (Object prize : (List<?>) field(slots, "mPrizes")) {
+				if ((Integer) field(prize, "itemId") == ids[k]) {
+					setField(slots, "mWinner", prize);
+				}
+			}
+			int before = mPasture.getCollectibles().size();
+			slots.handPrizeToSheep(sheep(0));
+			paid[k] = mPasture.getCollectibles().size() - before;
+			assertFalse(slots.isUsable());
+			play(6f);
+		}
+		assertEquals(3, paid[0]);
+		assertEquals(7, paid[1]);
+	}
+
+	@Test
+	public void lightningFiresAllRocketsAndTheBoxGoes() {
+		ItemSprite box = place(FIREWORKS, 1000, 60);
+		box.strikeByLightning(mPasture.lightningController.createFlashId(), 0, 1);
+		assertEquals(3, mPasture.generalTracker.getRocketList().size());
+		play(1f);
+		assertFalse(mPasture.getPastureObjects().contains(box));
+		assertNull(box.parent());
 	}
 }

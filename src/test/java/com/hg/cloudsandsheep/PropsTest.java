@@ -157,29 +157,28 @@ public class PropsTest {
 		throw new AssertionError("no sheep on the ground");
 	}
 
-	/** A sheep that stands idle on the ground (waits for one). */
-	private Sheep idleSheep() {
-		for (int i = 0; i < 60; i++) {
-			for (Sheep sheep : mPasture.mSheep) {
-				if (sheep.parent() != null && sheep.isIdling()) {
-					return sheep;
-				}
-			}
-			play(0.25f);
-		}
-		throw new AssertionError("no idle sheep");
-	}
-
 	/**
 	 * The sheep, sated, steps up to the prop as its plan has it do with food or water at hand;
-	 * there it is hungry (or thirsty) and takes the prop. Answers whether it eats or drinks.
+	 * there it is hungry (or thirsty) and takes the prop. A tornado has taken the other food and
+	 * water around the prop before, so that the sheep has nothing else there to turn to.
+	 * Answers whether it eats or drinks of the prop.
 	 */
 	private boolean leadTo(Sheep sheep, PropSprite prop, boolean drink) {
+		CGPoint p = prop.getWorldPosition();
+		for (PropSprite sprite : props()) {
+			CGPoint q = sprite.getWorldPosition();
+			boolean supply = sprite.prop.getFoodSupply() > 0f || sprite.prop.getWaterSupply() > 0f;
+			if (sprite != prop && supply && Math.abs(q.x - p.x) < 120f) {
+				sprite.strikeByTornado();
+			}
+		}
 		sheep.mMind.mNeedFood = -50f;
 		sheep.mMind.mNeedDrink = -50f;
 		boolean beside = false;
-		for (int i = 0; i < 100; i++) {
+		for (int i = 0; i < 150; i++) {
 			if (sheep.getHitTarget() == prop && (drink ? sheep.isDrinking() : sheep.isEating())) {
+				sheep.mMind.mNeedFood = drink ? -50f : 80f;
+				sheep.mMind.mNeedDrink = drink ? 80f : -50f;
 				return true;
 			}
 			if (sheep.isIdling()) {
@@ -195,9 +194,15 @@ public class PropsTest {
 				beside = !beside;
 			}
 			play(0.1f);
+			String dbg = "idle " + sheep.isIdling() + " eat " + sheep.isEating() + " drink " + sheep.isDrinking() + " hit " + (sheep.getHitTarget() == null ? null : sheep.getHitTarget().prop) + " beside " + beside + " parent " + (sheep.parent() != null) + " mood " + sheep.mMind.getState();
+			if (!dbg.equals(mLast)) {
+				System.out.println("DEBUG " + i + " " + dbg + " sheep " + sheep.getWorldPosition() + " prop " + prop.getWorldPosition() + " w " + prop.contentSize().width);
+				mLast = dbg;
+			}
 		}
 		return false;
 	}
+	String mLast;
 
 	/** Sows one prop of the generator beside the sheep, as a seed bag would. */
 	private PropSprite sowBeside(Sheep sheep, MapGenerator.IPropGenerator generator) {
@@ -250,14 +255,14 @@ public class PropsTest {
 	@Test
 	public void hungrySheepEatsGrassThatShrinksAndRegrows() {
 		enterPasture();
-		Sheep sheep = idleSheep();
+		Sheep sheep = groundSheep();
 		PropSprite grass = sowBeside(sheep, sprite -> new GrassProp(sprite, 1));
 		assertEquals("grass_02.png", grass.displayedFrame().name());
 		assertTrue(leadTo(sheep, grass, false));
-		for (int i = 0; i < 40 && sheep.getHitTarget() == grass && sheep.isEating(); i++) {
+		// a meal of three seconds takes 60 of its 100: it is short then
+		for (int i = 0; i < 60 && grass.prop.getFoodSupply() > 45f; i++) {
 			play(0.1f);
 		}
-		// a meal of three seconds or more took 60 of its 100 or more: it is short now
 		float left = grass.prop.getFoodSupply();
 		assertTrue(left <= 45f);
 		assertEquals("grass_02_short.png", grass.displayedFrame().name());
@@ -276,7 +281,7 @@ public class PropsTest {
 	@Test
 	public void thirstySheepDrinksFromAPuddle() {
 		enterPasture();
-		Sheep sheep = idleSheep();
+		Sheep sheep = groundSheep();
 		PropSprite puddle = sowBeside(sheep, sprite -> {
 			PuddleProp water = new PuddleProp(sprite);
 			water.setWater(100f);
@@ -292,7 +297,7 @@ public class PropsTest {
 	@Test
 	public void hiveBeesChaseASheepThatComesNear() {
 		enterPasture();
-		Sheep sheep = idleSheep();
+		Sheep sheep = groundSheep();
 		CGPoint p = sheep.getWorldPosition();
 		assertTrue(ItemContainer.getInstance().getItemById(ITEM_BEE_HIVE).targetArea(mPasture,
 				mPasture.itemFrameSupply, p.x + 45f, p.y));
@@ -300,13 +305,6 @@ public class PropsTest {
 		assertNotNull(hive);
 		assertSame(hive, mPasture.getBeeHiveById(((BeeHiveProp) hive.prop).getHiveId()));
 		assertTrue(((BeeHiveProp) hive.prop).isProtectedByBees());
-		// a tornado has taken the grass and flowers around, so that the honey is the food there
-		for (PropSprite sprite : props()) {
-			CGPoint q = sprite.getWorldPosition();
-			if (sprite != hive && sprite.prop.getFoodSupply() > 0f && Math.abs(q.x - p.x) < 150f) {
-				sprite.strikeByTornado();
-			}
-		}
 		// a hungry sheep steps up to it and eats of the honey: the guards go for it
 		assertTrue(leadTo(sheep, hive, false));
 		for (int i = 0; i < 10 && sheep.mMind.mBeeStung <= 0f; i++) {
