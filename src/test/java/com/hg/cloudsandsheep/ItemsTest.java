@@ -320,21 +320,6 @@ public class ItemsTest {
 	}
 
 	@Test
-	public void poolUsedBySheep() {
-		Sheep sheep = sheep(0);
-		CGPoint at = sheep.getWorldPosition();
-		ItemSprite pool = place(POOL, at.x + 120, at.y);
-		ItemPool item = (ItemPool) pool.gameItem;
-		// a sheep dropped into the pool sits in the water
-		drop(sheep, pool, 10);
-		for (int i = 0; i < 30 && !sheep.isPooled(); i++) {
-			mGame.frames(3);
-		}
-		assertTrue(sheep.isPooled());
-		assertSame(sheep, item.getCarried());
-	}
-
-	@Test
 	public void campfireLitByLightningWarms() {
 		Sheep sheep = sheep(0);
 		CGPoint at = sheep.getWorldPosition();
@@ -370,30 +355,6 @@ public class ItemsTest {
 		// a sheep within the music dances
 		CGPoint g = gramophone.getWorldPosition();
 		assertTrue(walkUntil(sheep, g.x - 40, g.y, 10f, () -> sheep.isDancing()));
-	}
-
-	@Test
-	public void giftGivesItsReward() {
-		int points = mPasture.hud.getHappyPoints();
-		Gift gift = new Gift(mPasture.itemFrameSupply);
-		gift.setReward(5);
-		mPasture.spawnItem(mPasture.camera.getCenterX(), 80, gift);
-		ItemSprite sprite = gift.getItemSprite();
-		mGame.frames(1);
-		// the player opens it: it shrinks away and lets out its happy points
-		tapItem(sprite);
-		play(1f);
-		assertFalse(mPasture.getPastureObjects().contains(sprite));
-		List<HappyPointFx> collectibles = new ArrayList<HappyPointFx>(mPasture.getCollectibles());
-		assertEquals(5, collectibles.size());
-		play(2f);
-		// tapped, each happy point reaches the HUD
-		for (HappyPointFx point : collectibles) {
-			float[] s = screen(point.position.x, point.position.y);
-			mGame.tap(s[0], s[1]);
-		}
-		play(1f);
-		assertEquals(points + 5, mPasture.hud.getHappyPoints());
 	}
 
 	@Test

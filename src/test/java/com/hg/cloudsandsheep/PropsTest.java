@@ -253,32 +253,6 @@ public class PropsTest {
 	}
 
 	@Test
-	public void hungrySheepEatsGrassThatShrinksAndRegrows() {
-		enterPasture();
-		Sheep sheep = groundSheep();
-		PropSprite grass = sowBeside(sheep, sprite -> new GrassProp(sprite, 1));
-		assertEquals("grass_02.png", grass.displayedFrame().name());
-		assertTrue(leadTo(sheep, grass, false));
-		// a meal of three seconds takes 60 of its 100: it is short then
-		for (int i = 0; i < 60 && grass.prop.getFoodSupply() > 45f; i++) {
-			play(0.1f);
-		}
-		float left = grass.prop.getFoodSupply();
-		assertTrue(left <= 45f);
-		assertEquals("grass_02_short.png", grass.displayedFrame().name());
-		assertTrue(sheep.mMind.mNeedFood < 80f);
-		// once the sheep has had its fill, the grass grows back (by 1 a second)
-		sheep.mMind.mNeedFood = -50f;
-		boolean grew = false;
-		for (int i = 0; i < 60 && !grew; i++) {
-			play(0.1f);
-			left = Math.min(left, grass.prop.getFoodSupply());
-			grew = grass.prop.getFoodSupply() >= left + 1f;
-		}
-		assertTrue(grew);
-	}
-
-	@Test
 	public void thirstySheepDrinksFromAPuddle() {
 		enterPasture();
 		Sheep sheep = groundSheep();

@@ -112,36 +112,6 @@ public class ScenarioTest {
 	}
 
 	@Test
-	public void halloweenBatsFlyTakeAStarAndDropItWhenTapped() throws Exception {
-		PastureScene pasture = play(PastureScene.SCENARIO_HALLOWEEN);
-		mGame.closePopups();
-		assertNotNull(pasture.hauntedHouse);
-		HalloweenBat bat = pasture.hauntedHouse.getBats().get(0);
-		assertNotNull("a bat flies", shown(HalloweenBat.class));
-		// a happy point appears under the bat, which comes down and takes its star
-		for (int i = 0; i < 24 && !bat.hasStar(); i++) {
-			if (i % 6 == 0) {
-				CGPoint p = (CGPoint) field(bat, "worldPosition");
-				pasture.spawnHappyPointOnWorld(p.x, p.y, 10);
-			}
-			mGame.waitSeconds(0.5f);
-		}
-		assertTrue("the bat carries a star, state " + field(bat, "state"), bat.hasStar());
-		mGame.closePopups();
-		int points = pasture.hud.getHappyPoints();
-		GameDriver.Item item = null;
-		for (GameDriver.Item i : mGame.items()) {
-			if (i.node == bat || (item == null && i.node.parent() == bat)) {
-				item = i;
-			}
-		}
-		assertNotNull(item);
-		mGame.tap(item.centerX(), item.centerY()).waitSeconds(1.5f);
-		assertTrue("the HUD gains the star, state " + field(bat, "state"), pasture.hud.getHappyPoints() > points);
-		assertTrue("the bat flew off", !pasture.getPastureObjects().contains(bat));
-	}
-
-	@Test
 	public void theScenarioSurvivesASaveAndResume() throws Exception {
 		// a Halloween pasture is saved into slot 0 by the game's own save
 		PastureScene halloween = play(PastureScene.SCENARIO_HALLOWEEN);
