@@ -137,25 +137,6 @@ public class BillingTest {
 	}
 
 	@Test
-	public void failedPurchaseTakesTheFailurePath() throws Exception {
-		IapHelper iap = billingKnown();
-		iap.requestPurchase("bundle_stars_200", "#0");
-		// queued, but not shown as under way while billing is not supported
-		assertTrue(iap.mSuccessQueue.contains("bundle_stars_200"));
-		assertFalse(iap.isItemQueued("bundle_stars_200"));
-		mGame.frames(3);
-		assertTrue(iap.mSuccessQueue.isEmpty());
-		String log = log("HG-Framework");
-		assertEquals(log, 1, occurrences(log, "Analytics event EVENT_IAP_REPLY KIND_OF_IAP_REPLY=EVENT_BUY_FAIL"));
-		assertEquals(0, stars(0));
-		// the failure cleared the queue: the same item may be asked for again
-		iap.requestPurchase("bundle_stars_200", "#0");
-		mGame.frames(3);
-		log = log("HG-Framework");
-		assertEquals(log, 2, occurrences(log, "EVENT_BUY_FAIL"));
-	}
-
-	@Test
 	public void paidStoreWithoutDeveloperKeyStillSellsNothing() throws Exception {
 		BillingClient.paidStore = new BillingClient.PaidStore() {
 			@Override

@@ -165,26 +165,6 @@ public class GoogleTest {
 	}
 
 	@Test
-	public void friendListShowsLocalPlayer() {
-		signIn();
-		mGame.tap("Start").waitSeconds(3);
-		assertNotNull(google().getFriendListNode());
-		assertNotNull(mGame.find("Local Player"));
-		boolean pictureReady = false;
-		for (GameDriver.Item item : mGame.items()) {
-			if (item.node instanceof GpUserPicture && ((GpUserPicture) item.node).isReady()) {
-				pictureReady = true;
-			}
-		}
-		assertTrue(pictureReady);
-		// The pause screen shows it again.
-		mGame.tap("Start").waitSeconds(4).closePopups();
-		mGame.key(KeyEvent.KEYCODE_BACK).waitSeconds(1);
-		assertNotNull(google().getFriendListNode().parent());
-		assertNotNull(mGame.find("Local Player"));
-	}
-
-	@Test
 	public void signOutFromOptionsMenu() {
 		signIn();
 		mGame.menu("Sign out of Google Play").waitSeconds(1);

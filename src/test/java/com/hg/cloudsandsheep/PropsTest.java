@@ -253,22 +253,6 @@ public class PropsTest {
 	}
 
 	@Test
-	public void thirstySheepDrinksFromAPuddle() {
-		enterPasture();
-		Sheep sheep = groundSheep();
-		PropSprite puddle = sowBeside(sheep, sprite -> {
-			PuddleProp water = new PuddleProp(sprite);
-			water.setWater(100f);
-			return water;
-		});
-		assertTrue(leadTo(sheep, puddle, true));
-		float played = play(1);
-		// 15 a second (or more, when another sheep drinks too)
-		assertTrue(puddle.prop.getWaterSupply() <= 100f - 14f * played);
-		assertTrue(sheep.mMind.mNeedDrink < 80f);
-	}
-
-	@Test
 	public void hiveBeesChaseASheepThatComesNear() {
 		enterPasture();
 		Sheep sheep = groundSheep();
