@@ -462,11 +462,12 @@ public class PastureScene extends CCScene implements CCTargetedTouchDelegate {
 
 	/**
 	 * A lamb is born at the world point (bought, won, or after a kiss). It drops from skyOffset
-	 * above the ground; size is the size of the cloud it comes with (4 or 16): the big cloud
-	 * brings a ewe, the small one a ram or a ewe by chance.
+	 * above the ground; size is the size of the cloud it comes with (4, or 16 and more for the
+	 * black storm cloud, CloudEntity's black birth): a storm cloud brings a black lamb, any cloud a
+	 * ram or a ewe by chance.
 	 */
 	public void birthSheep(float x, float y, float skyOffset, int size) {
-		int type = (size >= 16 || random.nextBoolean()) ? 1 : 0;
+		int type = (random.nextBoolean() ? 1 : 0) + (size >= 16 ? 4 : 0);
 		addSheep(type, x, y, skyOffset);
 		spawnSimpleFx(x, y, skyOffset, false, 0, true, 1.0f);
 		// NewSheepChallenge: one more new sheep
@@ -524,11 +525,11 @@ public class PastureScene extends CCScene implements CCTargetedTouchDelegate {
 	 */
 	public Sheep spawnReplacement(Sheep old, int type, float heightOffset) {
 		CGPoint p = old.getWorldPosition();
-		Sheep sheep = addSheep(type, p.x, p.y, 0f);
+		// it drops from the height (Sheep.spawnAt: falling, state 5)
+		Sheep sheep = addSheep(type, p.x, p.y, heightOffset);
 		if (sheep.setName(old.getName())) {
 			sheep.setNameVisible(old.isNameVisible());
 		}
-		sheep.setScreenOffsetY(heightOffset);
 		removeSheep(old, false);
 		return sheep;
 	}

@@ -2045,7 +2045,8 @@ public class Sheep extends CCSprite implements IPastureObject, ICollisionObject,
 
         // tilt towards the direction of the current velocity
         float d = (float)Math.sqrt(velocityX*velocityX + accelY*accelY);
-        float t = -(float) Math.toDegrees( Math.asin(velocityX / d) );
+        // (at the top of a straight throw both are 0: no tilt, not 0/0)
+        float t = d == 0 ? 0 : -(float) Math.toDegrees( Math.asin(velocityX / d) );
         t = clampTilt(t);
 
         if (t != tiltAngle) {
@@ -2886,8 +2887,8 @@ public class Sheep extends CCSprite implements IPastureObject, ICollisionObject,
           }
           queueAction(currentFrame, 30);
         }
-        restAngle -= dt;
-        if (restAngle <= 0.0f) {
+        soundCooldown -= dt;
+        if (soundCooldown <= 0.0f) {
           rollSpawnDelay();
         }
         mMind.slowDown(0.2F);
@@ -6294,8 +6295,9 @@ public class Sheep extends CCSprite implements IPastureObject, ICollisionObject,
 		float boundsW = contentSize().width;
 		position.x = Math.max(boundsW / 2.0F, Math.min(position.x, mScene.getPastureWidth() - boundsW / 2.0F));
 		// Spawned sprites start at baseScale 0.66, while placeAt() uses 1. Both clamp x so that half
-		// the width stays inside the mScene.
-		this.baseScale = 0.66F;
+		// the width stays inside the mScene. Grown-up sheep (a new pasture's, resurrected,
+		// traded) start full size, as read() has them.
+		this.baseScale = isBaby() ? 0.66F : 1.0F;
 		this.renderPosition.set(position);
 		this.forcePositionUpdate();
 

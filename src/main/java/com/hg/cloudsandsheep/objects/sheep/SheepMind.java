@@ -139,7 +139,8 @@ public class SheepMind {
 		if (mSheep.isDrinking()) {
 			mNeedDrink = clamp(mNeedDrink - dt * 10.0f);
 		}
-		if (mSheep.isKissing()) {
+		// (waiting in the kiss for a partner who is not there yet is no kiss)
+		if (mSheep.isKissing() && (mSignificantOther == null || mSignificantOther.isKissing())) {
 			mNeedSocial = clamp(mNeedSocial - dt * 20.0f);
 		}
 		speed = Math.max(0.0f, speed - 5.0f * dt);
@@ -177,10 +178,20 @@ public class SheepMind {
 				if (mThinkDelay <= 0.0f) {
 					mThinkDelay = 1.0f + mSheep.mScene.random.nextFloat() * 3.0f;
 					setPlan(PLAN_GUESS_INTENT);
-					if (mPlan.start(0.0f) != 0) {
+					Plan close = mPlan.start(0.0f) == 0 ? mPlan : null;
+					int kind = pressingNeed();
+					if (close == null || (kind != 0 && ((PlanGuessIntent) close).getAction() != kind)) {
+						// what is close by does not meet the most pressing need: go for what does
 						mPlan = null;
 						mPlanId = PLAN_NONE;
-						if (!seek()) {
+						if (seek()) {
+							if (close != null) {
+								close.end();
+							}
+						} else if (close != null) {
+							mPlan = close;
+							mPlanId = PLAN_GUESS_INTENT;
+						} else {
 							walkSomewhere();
 						}
 					}
@@ -203,30 +214,15 @@ public class SheepMind {
 	private static final float NEED_PRESSING = 50.0f;
 
 	/**
-	 * Nothing to do close by (PlanGuessIntent found nothing): the most pressing need over
+	 * Nothing close by meets the most pressing need (PlanGuessIntent found nothing, or something
+	 * else): the most pressing need over
 	 * NEED_PRESSING sends the sheep towards the nearest thing on the pasture that meets it: grass
-	 * or fruit for hunger, water for thirst, a sunray or a campfire for cold, an adult of the other
-	 * gender for company. Once there, the next plan (PlanGuessIntent) takes it up. False when no
-	 * need presses or nothing meets it.
+	 * or fruit for hunger, water for thirst, a sunray or a campfire for cold (once there, the next
+	 * plan, PlanGuessIntent, takes it up), an adult of the other gender who wants company too (the
+	 * two pair up at once, PlanFollow). False when no need presses or nothing meets it.
 	 */
 	private boolean seek() {
-		float need = NEED_PRESSING;
-		int kind = 0;
-		if (mNeedFood > need) {
-			need = mNeedFood;
-			kind = 1;
-		}
-		if (mNeedDrink > need) {
-			need = mNeedDrink;
-			kind = 3;
-		}
-		if (mNeedHeat > need) {
-			need = mNeedHeat;
-			kind = 4;
-		}
-		if (mNeedSocial > need && mSheep.canLove(mSheep.getType())) {
-			kind = 2;
-		}
+		int kind = pressingNeed();
 		if (kind == 0) {
 			return false;
 		}
@@ -245,7 +241,8 @@ public class SheepMind {
 				meets = kind == 4;
 			} else if (object instanceof Sheep && object != mSheep) {
 				Sheep other = (Sheep) object;
-				meets = kind == 2 && other.getGender() != mSheep.getGender() && other.canLove(other.getType());
+				meets = kind == 2 && other.getGender() != mSheep.getGender() && other.canLove(other.getType())
+						&& other.mMind.mNeedSocial > 0.0f && !other.mMind.mIsBusy && !other.mMind.mUserInteraction;
 			}
 			if (meets) {
 				CGGeometry.CGPoint p = ((ICollisionObject) object).getWorldPosition();
@@ -260,12 +257,49 @@ public class SheepMind {
 			return false;
 		}
 		if (best instanceof PropSprite) {
-			mSheep.setTargetProp((PropSprite) best);
+			// within reach it takes it up at once (as PlanGuessIntent does once there), else it
+			// walks there
+			mSheep.setConsumeObject((PropSprite) best);
+			if (!mSheep.isEating() && !mSheep.isDrinking()) {
+				mSheep.setTargetProp((PropSprite) best);
+			}
+		} else if (best instanceof Sheep) {
+			// the two want each other: they pair up and go to each other (PlanFollow)
+			mSignificantOther = (Sheep) best;
+			setPlan(PLAN_FOLLOW);
+			mPlan.start(0.0f);
+			setupSnuggleCharge(mSheep, (Sheep) best);
 		} else {
+			// somewhere in the warmth, on the near side; each try another spot (a log in the way
+			// nudges the sheep back, and the next try takes another line)
 			CGGeometry.CGPoint p = ((ICollisionObject) best).getWorldPosition();
-			mSheep.setTarget(p.x + (me.x < p.x ? -30.0f : 30.0f), p.y);
+			float dx = (me.x < p.x ? -30.0f : 30.0f) + (scene.random.nextFloat() - 0.5f) * 40.0f;
+			float dy = (scene.random.nextFloat() - 0.5f) * 40.0f;
+			mSheep.setTarget(p.x + dx, Math.max(0.0f, Math.min(p.y + dy, scene.getPastureHeight())));
 		}
 		return true;
+	}
+
+	/** The kind of the most pressing need over NEED_PRESSING (as PlanGuessIntent's actions: 1 food, 3 water, 4 warmth, 2 company); 0 when none presses. */
+	private int pressingNeed() {
+		float need = NEED_PRESSING;
+		int kind = 0;
+		if (mNeedFood > need) {
+			need = mNeedFood;
+			kind = 1;
+		}
+		if (mNeedDrink > need) {
+			need = mNeedDrink;
+			kind = 3;
+		}
+		if (mNeedHeat > need) {
+			need = mNeedHeat;
+			kind = 4;
+		}
+		if (mNeedSocial > need && mSheep.canLove(mSheep.getType())) {
+			kind = 2;
+		}
+		return kind;
 	}
 
 	private void walkSomewhere() {
