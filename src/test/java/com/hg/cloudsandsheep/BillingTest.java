@@ -13,6 +13,7 @@ import com.hg.cloudsandsheep.scenes.PastureScene;
 import com.hg.cloudsandsheep.shop.ItemContainer;
 import com.hg.cloudsandsheep.shop.ItemPackMoney;
 import com.hg.cloudsandsheep.shop.ShopMarketItem;
+import com.hg.framework.manager.BillingManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,14 +61,26 @@ public class BillingTest {
 		newItemContainer();
 	}
 
-	/** Waits until IapHelper has made its back-end (50 ms of real time after the start) and heard back. */
-	private IapHelper billingKnown() throws InterruptedException {
+	/**
+	 * Waits until IapHelper has made its back-end (50 ms of real time after the start) and heard
+	 * back. BillingManager's listeners live as long as the process: an activity of an earlier test
+	 * that ended before its back-end was made got one made afterwards, never unregistered, which
+	 * would hear this activity's billing answers too; only this activity's back-end stays.
+	 */
+	private IapHelper billingKnown() throws Exception {
 		IapHelper iap = mGame.activity().iapHelper;
 		for (int i = 0; i < 400 && iap.mBackend == null; i++) {
 			Thread.sleep(5);
 			mGame.frames(1);
 		}
 		assertNotNull(iap.mBackend);
+		Field listeners = BillingManager.class.getDeclaredField("listeners");
+		listeners.setAccessible(true);
+		for (Object listener : (List<?>) listeners.get(null)) {
+			if (listener != iap.mBackend) {
+				BillingManager.unregisterListener((BillingManager.IBillingListener) listener);
+			}
+		}
 		mGame.frames(3);
 		return iap;
 	}
@@ -134,6 +147,27 @@ public class BillingTest {
 		assertFalse(iap.isItemPurchased(ItemPackMoney.ID_REMOVE_ADS));
 		assertTrue(mGame.activity().hasShowAds());
 		assertFalse(log("HG-Framework").contains("EVENT_IAP_REPLY"));
+	}
+
+	@Test
+	public void failedPurchaseTakesTheFailurePath() throws Exception {
+		IapHelper iap = billingKnown();
+		iap.requestPurchase("bundle_stars_200", "#0");
+		// queued, but not shown as under way while billing is not supported
+		assertTrue(iap.mSuccessQueue.contains("bundle_stars_200"));
+		assertFalse(iap.isItemQueued("bundle_stars_200"));
+		// the store's answer comes on the UI thread
+		assertTrue(mGame.waitUntil(5, () -> iap.mSuccessQueue.isEmpty()));
+		String fail = "Analytics event EVENT_IAP_REPLY KIND_OF_IAP_REPLY=EVENT_BUY_FAIL";
+		String log = log("HG-Framework");
+		assertEquals(log, 1, occurrences(log, fail));
+		assertEquals(0, stars(0));
+		// the failure cleared the queue: the same item may be asked for again
+		iap.requestPurchase("bundle_stars_200", "#0");
+		assertTrue(iap.mSuccessQueue.contains("bundle_stars_200"));
+		assertTrue(mGame.waitUntil(5, () -> iap.mSuccessQueue.isEmpty()));
+		log = log("HG-Framework");
+		assertEquals(log, 2, occurrences(log, fail));
 	}
 
 	@Test

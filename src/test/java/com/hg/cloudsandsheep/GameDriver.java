@@ -27,7 +27,10 @@ import com.hg.android.cocos2d.CCScene;
 import com.hg.android.cocos2d.CCSprite;
 import com.hg.android.cocos2d.CCSpriteFrame;
 import com.hg.cloudsandsheep.objects.sheep.Sheep;
+import com.hg.cloudsandsheep.player.Popup;
 import com.hg.cloudsandsheep.player.PopupScene;
+import com.hg.cloudsandsheep.player.signs.Sign;
+import com.hg.cloudsandsheep.player.signs.SignManager;
 import com.hg.cloudsandsheep.scenes.PastureScene;
 import com.hg.framework.NewsPageActivity;
 
@@ -42,6 +45,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Plays the host's part for the game under Robolectric, for the launcher (PlayRunner) and the
@@ -152,6 +156,20 @@ public class GameDriver {
 
 	public GameDriver waitSeconds(float seconds) {
 		return frames(Math.max(1, Math.round(seconds * 60f)));
+	}
+
+	/**
+	 * Plays frames until the condition holds, for at most the seconds of game time (what loads in
+	 * the background comes after no fixed count of frames); whether it held.
+	 */
+	public boolean waitUntil(float seconds, BooleanSupplier condition) {
+		for (int frame = 0; !condition.getAsBoolean(); frame++) {
+			if (frame >= seconds * 60f) {
+				return false;
+			}
+			frames(1);
+		}
+		return true;
 	}
 
 	// ----------------------- touches and keys ------------------------- //
@@ -359,6 +377,65 @@ public class GameDriver {
 		for (int i = 0; i < 10 && waitSeconds(1).runningScene() instanceof PopupScene; i++) {
 			View view = glView();
 			tap(view.getWidth() / 2f, view.getHeight() / 2f);
+		}
+		return this;
+	}
+
+	/**
+	 * Starts a new pasture from the main menu as a player does, then plays it (playIn).
+	 */
+	public PastureScene enterPasture() {
+		tap("Start");
+		for (int i = 0; i < 20 && activity().getPastureScene() == null; i++) {
+			waitSeconds(0.5f);
+		}
+		return playIn(activity().getPastureScene());
+	}
+
+	/**
+	 * Plays the pasture; the tutorial and the hints that follow it are taken as read, so that no
+	 * popup stops the pasture.
+	 */
+	public PastureScene playIn(PastureScene pasture) {
+		if (pasture == null) {
+			throw new AssertionError("no pasture: " + dump());
+		}
+		pasture.signManager.skipTutorial();
+		for (int id : new int[] { SignManager.SIGN_LIGHTNING, SignManager.SIGN_INJECTION, SignManager.SIGN_CAMERA,
+				SignManager.SIGN_SHEARING, SignManager.SIGN_CAMPFIRE }) {
+			pasture.signManager.getSign(id).setState(Sign.STATE_READ);
+		}
+		for (int i = 0; i < 20 && runningScene() != pasture; i++) {
+			play(0.5f);
+		}
+		if (runningScene() != pasture) {
+			throw new AssertionError("the pasture does not run: " + dump());
+		}
+		return pasture;
+	}
+
+	/**
+	 * Lets the pasture run for the time; a popup that opens meanwhile is closed by the Back key once
+	 * it stands (one that is closing is left to close).
+	 */
+	public GameDriver play(float seconds) {
+		for (int i = 0; i < Math.max(1, Math.round(seconds * 10)); i++) {
+			if (runningScene() instanceof PopupScene
+					&& ((PopupScene) runningScene()).getPopup().getState() == Popup.STATE_VISIBLE) {
+				key(KeyEvent.KEYCODE_BACK);
+			}
+			waitSeconds(0.1f);
+		}
+		return this;
+	}
+
+	/**
+	 * Closes the popups over the pasture as closePopups does, but each by the Back key, so that
+	 * no tap lands on what flies over the pasture (a Halloween bat).
+	 */
+	public GameDriver closePopupsByKey() {
+		for (int i = 0; i < 10 && waitSeconds(1).runningScene() instanceof PopupScene; i++) {
+			key(KeyEvent.KEYCODE_BACK);
 		}
 		return this;
 	}

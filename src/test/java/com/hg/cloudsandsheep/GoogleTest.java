@@ -10,10 +10,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 
+import com.hg.android.cocos2d.CCLabelTTF;
+import com.hg.android.cocos2d.CCNode;
 import com.hg.cloudsandsheep.googleplus.GooglePlusController;
 import com.hg.cloudsandsheep.googleplus.GpLoginQuestionScreen;
+import com.hg.cloudsandsheep.googleplus.GpSingleProfile;
 import com.hg.cloudsandsheep.googleplus.GpUserPicture;
+import com.hg.cloudsandsheep.menu.GamePauseScreen;
 import com.hg.cloudsandsheep.menu.MainMenuScene;
+import com.hg.cloudsandsheep.player.challenges.Challenge;
+import com.hg.cloudsandsheep.scenes.PastureScene;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +31,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** Issue 13: Google Play games, through the main menu, the pasture and the options menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -162,6 +171,78 @@ public class GoogleTest {
 		google().beginUserInitiatedSignIn();
 		mGame.waitSeconds(1);
 		assertEquals(GooglePlusController.STATE_USER_SIGNEDIN, google().getCurrentState());
+	}
+
+	/**
+	 * Plays until the condition holds, at most 30 s of game time, closing the sign popups that
+	 * open over the pasture meanwhile (the pasture stands still under them).
+	 */
+	private boolean playUntil(BooleanSupplier condition) {
+		for (int i = 0; i < 30 && !condition.getAsBoolean(); i++) {
+			mGame.closePopups();
+		}
+		return condition.getAsBoolean();
+	}
+
+	/**
+	 * What the friend list's rows show on screen: their labels' texts, and "picture" for each
+	 * player's picture that has loaded.
+	 */
+	private List<String> friendRows() {
+		List<String> shown = new ArrayList<String>();
+		for (GameDriver.Item item : mGame.items()) {
+			for (CCNode node = item.node; node != null; node = node.parent()) {
+				if (node instanceof GpSingleProfile) {
+					if (item.node instanceof GpUserPicture && ((GpUserPicture) item.node).isReady()) {
+						shown.add("picture");
+					} else if (item.node instanceof CCLabelTTF) {
+						shown.add(item.what);
+					}
+					break;
+				}
+			}
+		}
+		return shown;
+	}
+
+	@Test
+	public void friendListShowsLocalPlayersScoreAndPicture() {
+		signIn();
+		// the sign-in sent the score 0; the loading screen's friend list loads the player's row
+		// and then the picture in the background
+		List<String> row = Arrays.asList("Local Player", "0", "picture");
+		mGame.tap("Start");
+		assertTrue(mGame.dump(), mGame.waitUntil(30, () -> friendRows().containsAll(row)));
+		// the pause screen shows it again
+		mGame.waitSeconds(1).tap("pause_shop_button_play.png");
+		assertTrue(playUntil(() -> {
+			if (mGame.runningScene() instanceof PastureScene) {
+				mGame.key(KeyEvent.KEYCODE_BACK);
+			}
+			return mGame.runningScene() instanceof GamePauseScreen;
+		}));
+		assertTrue(mGame.dump(), mGame.waitUntil(30, () -> friendRows().containsAll(row)));
+	}
+
+	@Test
+	public void levelProgressSubmitsTheScoreToTheLeaderboard() {
+		mGame.tap("Start");
+		assertTrue(playUntil(() -> mGame.runningScene() instanceof PastureScene));
+		signInThroughController();
+		PastureScene pasture = mGame.activity().getPastureScene();
+		pasture.signManager.skipTutorial();
+		assertTrue(playUntil(() -> pasture.challengeController.hasChallenges()));
+		// the level's challenges are done, as the pasture reports them: the level goes up
+		for (Challenge c : new ArrayList<Challenge>(pasture.challengeController.getChallenges())) {
+			pasture.challengeController.setSuccess(c.getId(), c.getGoal());
+		}
+		assertTrue(mGame.dump(), playUntil(() -> pasture.levelControl.getLevel() == 1));
+		long score = pasture.levelControl.calculateCurrentScore();
+		assertTrue(score > 0);
+		final long[] best = { -1 };
+		google().loadPlayerCenteredScores(result -> best[0] = result.getScores().get(0).getRawScore());
+		assertTrue(mGame.waitUntil(10, () -> best[0] >= 0));
+		assertEquals(score, best[0]);
 	}
 
 	@Test

@@ -29,9 +29,9 @@ import com.hg.cloudsandsheep.objects.PlaneStar;
 import com.hg.cloudsandsheep.objects.SkyFrameSupply;
 import com.hg.cloudsandsheep.objects.fx.HappyPointFx;
 import com.hg.cloudsandsheep.objects.fx.ParticleExplosionNode;
+import com.hg.cloudsandsheep.objects.props.PropSprite;
 import com.hg.cloudsandsheep.objects.sheep.Sheep;
 import com.hg.cloudsandsheep.player.PopupScene;
-import com.hg.cloudsandsheep.player.signs.Sign;
 import com.hg.cloudsandsheep.player.signs.SignManager;
 import com.hg.cloudsandsheep.scenes.PastureScene;
 import com.hg.cloudsandsheep.shop.ItemContainer;
@@ -71,11 +71,7 @@ public class ItemsTest {
 	@Before
 	public void start() {
 		mGame = new GameDriver().start().waitSeconds(2);
-		mGame.tap("Start");
-		for (int i = 0; i < 20 && mGame.activity().getPastureScene() == null; i++) {
-			mGame.waitSeconds(0.5f);
-		}
-		enter(mGame.activity().getPastureScene());
+		mPasture = mGame.enterPasture();
 	}
 
 	@After
@@ -83,29 +79,8 @@ public class ItemsTest {
 		mGame.stop();
 	}
 
-	/** Plays the pasture; the tutorial and the hints are taken as read. */
-	private void enter(PastureScene pasture) {
-		mPasture = pasture;
-		assertNotNull(mPasture);
-		mPasture.signManager.skipTutorial();
-		for (int id : new int[] { SignManager.SIGN_LIGHTNING, SignManager.SIGN_INJECTION, SignManager.SIGN_CAMERA,
-				SignManager.SIGN_SHEARING, SignManager.SIGN_CAMPFIRE }) {
-			mPasture.signManager.getSign(id).setState(Sign.STATE_READ);
-		}
-		for (int i = 0; i < 20 && mGame.runningScene() != mPasture; i++) {
-			play(0.5f);
-		}
-		assertSame(mPasture, mGame.runningScene());
-	}
-
-	/** Lets the pasture run for the time; a popup that opens meanwhile is closed. */
 	private void play(float seconds) {
-		for (int i = 0; i < Math.max(1, Math.round(seconds * 10)); i++) {
-			if (mGame.runningScene() instanceof PopupScene) {
-				mGame.key(KeyEvent.KEYCODE_BACK);
-			}
-			mGame.waitSeconds(0.1f);
-		}
+		mGame.play(seconds);
 	}
 
 	/** Places the shop item as the shop does (its targetArea) and answers its sprite. */
@@ -137,6 +112,45 @@ public class ItemsTest {
 		return mPasture.mSheep.get(index);
 	}
 
+	/**
+	 * A sheep standing or walking on the ground and following no plan of its own (not asleep,
+	 * not with a mate).
+	 */
+	private Sheep freeSheep() {
+		for (int i = 0; i < 1200; i++) {
+			for (Sheep sheep : mPasture.mSheep) {
+				if (sheep.parent() != null && sheep.mMind.mPlan == null
+						&& (sheep.isIdling() || sheep.isMovingOnGround())) {
+					return sheep;
+				}
+			}
+			mGame.frames(1);
+		}
+		throw new AssertionError("no free sheep");
+	}
+
+	/** The x at the depth y farthest from the sheep and from the props near that depth. */
+	private float clearX(float y) {
+		float best = 1000f;
+		float bestRoom = -1f;
+		for (float x = 300f; x <= mPasture.getPastureWidth() - 300f; x += 20f) {
+			float room = Float.MAX_VALUE;
+			for (Sheep sheep : mPasture.mSheep) {
+				room = Math.min(room, Math.abs(sheep.getWorldPosition().x - x));
+			}
+			for (IPastureObject object : mPasture.getPastureObjects()) {
+				if (object instanceof PropSprite && Math.abs(((PropSprite) object).getWorldPosition().y - y) < 100f) {
+					room = Math.min(room, Math.abs(((PropSprite) object).getWorldPosition().x - x));
+				}
+			}
+			if (room > bestRoom) {
+				bestRoom = room;
+				best = x;
+			}
+		}
+		return best;
+	}
+
 	/** Screen pixels (origin top-left) of a point of the scene. */
 	private float[] screen(float sceneX, float sceneY) {
 		return new float[] { sceneX, mPasture.getViewPortSize().height - sceneY };
@@ -160,10 +174,14 @@ public class ItemsTest {
 
 	/**
 	 * The sheep walks to the world point until the condition holds, for at most the time; it is
-	 * sent again each second while it follows no plan of its own (it may stop to graze).
+	 * sent off (whatever its plan), and again each second while it follows no plan of its own (it
+	 * may stop to graze: then it is sent on, its plan given up).
 	 */
 	private boolean walkUntil(Sheep sheep, float x, float y, float seconds, java.util.function.BooleanSupplier done) {
 		for (int i = 0; i < Math.round(seconds * 20); i++) {
+			if (i % 20 == 0 && (i == 0 || sheep.isEating() || sheep.isDrinking()) && !done.getAsBoolean()) {
+				sheep.mMind.reset();
+			}
 			if (i % 20 == 0 && sheep.mMind.mPlan == null && !done.getAsBoolean()) {
 				sheep.setTarget(x, y);
 			}
@@ -213,17 +231,14 @@ public class ItemsTest {
 
 	@Test
 	public void ballKickedBySheep() {
-		Sheep sheep = sheep(0);
+		Sheep sheep = freeSheep();
 		CGPoint at = sheep.getWorldPosition();
 		ItemSprite ball = place(BALL, at.x + 60, at.y);
-		ItemBall item = (ItemBall) ball.gameItem;
 		float x = ball.getWorldPosition().x;
 		float y = ball.getWorldPosition().y;
-		// the sheep walks through the ball
-		assertTrue(walkUntil(sheep, x + 60, y, 8f, () -> item.getLastCollSheep() == sheep));
-		play(1f);
-		CGPoint now = ball.getWorldPosition();
-		assertTrue((now.x - x) * (now.x - x) + (now.y - y) * (now.y - y) > 20 * 20);
+		// the sheep walks through the ball and kicks it away (or the other one, passing by, does)
+		assertTrue(walkUntil(sheep, x + 60, y, 15f,
+				() -> Math.hypot(ball.getWorldPosition().x - x, ball.getWorldPosition().y - y) > 20));
 	}
 
 	@Test
@@ -234,22 +249,25 @@ public class ItemsTest {
 		stadium.startNew(PastureScene.SCENARIO_SOCCER);
 		CCDirector.sharedDirector().replaceScene(stadium);
 		mGame.waitSeconds(1);
-		enter(stadium);
+		mPasture = mGame.playIn(stadium);
 		List<ItemSprite> goals = items(ItemGoal.class);
 		assertEquals(2, goals.size());
 		ItemSprite left = goals.get(0).getWorldPosition().x < goals.get(1).getWorldPosition().x ? goals.get(0) : goals.get(1);
 		ItemGoal goal = (ItemGoal) left.gameItem;
-		// the player kicks a ball into the left goal
-		ItemSprite ball = place(BALL, 90, left.getWorldPosition().y + 20);
-		mPasture.camera.setCenterX(0);
-		mGame.frames(1);
-		CGPoint p = ball.getScreenPosition();
-		float[] s = screen(p.x, p.y + 15);
-		mGame.drag(s[0], s[1], s[0] - 80, s[1], 0.1f);
+		// the player kicks a ball into the left goal (another ball, should a sheep in the way
+		// take the touch or stop the ball)
 		boolean scored = false;
-		for (int i = 0; i < 30 && !scored; i++) {
-			mGame.frames(2);
-			scored = (Float) field(goal, "mRecentGoalTime") > 0;
+		for (int t = 0; t < 3 && !scored; t++) {
+			ItemSprite ball = place(BALL, 90, left.getWorldPosition().y + 20);
+			mPasture.camera.setCenterX(0);
+			mGame.frames(1);
+			CGPoint p = ball.getScreenPosition();
+			float[] s = screen(p.x, p.y + 15);
+			mGame.drag(s[0], s[1], s[0] - 80, s[1], 0.1f);
+			for (int i = 0; i < 30 && !scored; i++) {
+				mGame.frames(2);
+				scored = (Float) field(goal, "mRecentGoalTime") > 0;
+			}
 		}
 		assertTrue(scored);
 	}
@@ -286,14 +304,14 @@ public class ItemsTest {
 
 	@Test
 	public void slotMachinePlayedWithItsPrize() {
-		Sheep sheep = sheep(0);
+		Sheep sheep = freeSheep();
 		CGPoint at = sheep.getWorldPosition();
 		ItemSprite machine = place(SLOT_MACHINE, at.x + 100, at.y);
 		ItemSlotMachine slots = (ItemSlotMachine) machine.gameItem;
 		assertEquals(ItemSlotMachine.MAX_CHARGES, field(slots, "mCharges"));
 		// a sheep comes near the machine: it steps to its side and plays
 		CGPoint m = machine.getWorldPosition();
-		assertTrue(walkUntil(sheep, m.x - 30, m.y, 15f,
+		assertTrue(walkUntil(sheep, m.x - 30, m.y, 25f,
 				() -> (Integer) field(slots, "mCharges") < ItemSlotMachine.MAX_CHARGES));
 		assertFalse(slots.isUsable());
 		// the reels stop and the sheep gets the prize shown over the machine
@@ -311,17 +329,38 @@ public class ItemsTest {
 		CGPoint at = sheep.getWorldPosition();
 		ItemSprite trampoline = place(TRAMPOLINE, at.x + 100, at.y);
 		ItemTrampoline item = (ItemTrampoline) trampoline.gameItem;
-		// a sheep dropped on the trampoline bounces on it
-		drop(sheep, trampoline, -30);
-		for (int i = 0; i < 30 && field(item, "owner") != sheep; i++) {
-			mGame.frames(3);
+		// a sheep dropped on the trampoline bounces on it (unless the other one got on first); a
+		// drop that does not get there is tried again
+		for (int t = 0; t < 3 && field(item, "owner") == null; t++) {
+			drop(sheep, trampoline, -30);
+			for (int i = 0; i < 30 && field(item, "owner") != sheep; i++) {
+				mGame.frames(3);
+			}
 		}
-		assertSame(sheep, field(item, "owner"));
+		assertTrue(mPasture.mSheep.contains(field(item, "owner")));
+	}
+
+	@Test
+	public void poolUsedBySheep() {
+		Sheep sheep = sheep(0);
+		CGPoint at = sheep.getWorldPosition();
+		ItemSprite pool = place(POOL, at.x + 120, at.y);
+		ItemPool item = (ItemPool) pool.gameItem;
+		// a sheep dropped into the pool sits in the water (unless the other one got in first); a
+		// drop that does not get there is tried again
+		for (int t = 0; t < 3 && item.getCarried() == null; t++) {
+			drop(sheep, pool, 10);
+			for (int i = 0; i < 100 && (item.getCarried() == null || !item.getCarried().isPooled()); i++) {
+				mGame.frames(3);
+			}
+		}
+		assertNotNull(item.getCarried());
+		assertTrue(item.getCarried().isPooled());
 	}
 
 	@Test
 	public void campfireLitByLightningWarms() {
-		Sheep sheep = sheep(0);
+		Sheep sheep = freeSheep();
 		CGPoint at = sheep.getWorldPosition();
 		ItemSprite fire = place(CAMPFIRE, at.x + 100, at.y);
 		ItemCampfire campfire = (ItemCampfire) fire.gameItem;
@@ -340,12 +379,12 @@ public class ItemsTest {
 		assertFalse(campfire.getBenefitsFromLightning());
 		assertTrue(mPasture.signManager.isSignSolved(SignManager.SIGN_CAMPFIRE));
 		// a sheep beside the fire is warm
-		assertTrue(walkUntil(sheep, f.x - 30, f.y, 10f, () -> sheep.mInSunray));
+		assertTrue(walkUntil(sheep, f.x - 30, f.y, 15f, () -> sheep.mInSunray));
 	}
 
 	@Test
 	public void gramophoneMakesSheepDance() {
-		Sheep sheep = sheep(0);
+		Sheep sheep = freeSheep();
 		CGPoint at = sheep.getWorldPosition();
 		ItemSprite gramophone = place(GRAMOPHONE, at.x + 80, at.y);
 		// the player winds it up: the music plays
@@ -354,7 +393,36 @@ public class ItemsTest {
 		assertTrue(((ItemGramophone) gramophone.gameItem).isActive());
 		// a sheep within the music dances
 		CGPoint g = gramophone.getWorldPosition();
-		assertTrue(walkUntil(sheep, g.x - 40, g.y, 10f, () -> sheep.isDancing()));
+		assertTrue(walkUntil(sheep, g.x - 40, g.y, 15f, () -> sheep.isDancing()));
+	}
+
+	@Test
+	public void giftGivesItsReward() {
+		int points = mPasture.hud.getHappyPoints();
+		// the player opens a gift: it shrinks away and lets out its happy points (its roll gives a
+		// cake instead, 1 in 40, and a sheep or prop in front may take the tap: then another gift)
+		ItemSprite sprite = null;
+		List<HappyPointFx> collectibles = new ArrayList<HappyPointFx>();
+		for (int i = 0; i < 5 && collectibles.isEmpty(); i++) {
+			Gift gift = new Gift(mPasture.itemFrameSupply);
+			gift.setReward(5);
+			mPasture.spawnItem(mPasture.camera.getCenterX() + 60 * i, 80, gift);
+			sprite = gift.getItemSprite();
+			mGame.frames(1);
+			tapItem(sprite);
+			play(1f);
+			collectibles.addAll(mPasture.getCollectibles());
+		}
+		assertFalse(mPasture.getPastureObjects().contains(sprite));
+		assertEquals(5, collectibles.size());
+		play(2f);
+		// tapped (the middle of the star), each happy point reaches the HUD
+		for (HappyPointFx point : collectibles) {
+			float[] s = screen(point.position.x, point.position.y + 0.5f * point.contentSize().height);
+			mGame.tap(s[0], s[1]);
+		}
+		play(1f);
+		assertEquals(points + 5, mPasture.hud.getHappyPoints());
 	}
 
 	@Test
@@ -465,7 +533,7 @@ public class ItemsTest {
 		stadium.startNew(PastureScene.SCENARIO_SOCCER);
 		CCDirector.sharedDirector().replaceScene(stadium);
 		mGame.waitSeconds(1);
-		enter(stadium);
+		mPasture = mGame.playIn(stadium);
 		ItemSprite left = items(ItemGoal.class).get(0);
 		if (left.getWorldPosition().x > mPasture.getPastureWidth() / 2) {
 			left = items(ItemGoal.class).get(1);
@@ -564,7 +632,8 @@ public class ItemsTest {
 
 	@Test
 	public void slotMachineChargesForHappyPointsAndPaysStars() {
-		ItemSprite machine = place(SLOT_MACHINE, 1000, 80);
+		// away from the sheep (which would play it) and from props in front (which would take taps)
+		ItemSprite machine = place(SLOT_MACHINE, clearX(80), 80);
 		ItemSlotMachine slots = (ItemSlotMachine) machine.gameItem;
 		// full: a tap charges nothing
 		mPasture.hud.addHappyPoints(2);

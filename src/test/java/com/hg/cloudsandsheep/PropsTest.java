@@ -12,21 +12,28 @@ import android.view.KeyEvent;
 import com.hg.android.CoreGraphics.CGGeometry.CGPoint;
 import com.hg.cloudsandsheep.menu.ProfileScene;
 import com.hg.cloudsandsheep.objects.IPastureObject;
+import com.hg.cloudsandsheep.objects.ItemGraphics;
+import com.hg.cloudsandsheep.objects.props.AndroidBookProp;
+import com.hg.cloudsandsheep.objects.props.AndroidMusicProp;
+import com.hg.cloudsandsheep.objects.props.AndroidTabletProp;
+import com.hg.cloudsandsheep.objects.props.AndroidTvProp;
 import com.hg.cloudsandsheep.objects.props.BeeHiveProp;
 import com.hg.cloudsandsheep.objects.props.CakeProp;
+import com.hg.cloudsandsheep.objects.props.CandyProp;
 import com.hg.cloudsandsheep.objects.props.EdibleProp;
 import com.hg.cloudsandsheep.objects.props.FlowerProp;
 import com.hg.cloudsandsheep.objects.props.GrassProp;
 import com.hg.cloudsandsheep.objects.props.PropSprite;
 import com.hg.cloudsandsheep.objects.props.ProtoProp;
 import com.hg.cloudsandsheep.objects.props.PuddleProp;
+import com.hg.cloudsandsheep.objects.props.PumpkinProp;
+import com.hg.cloudsandsheep.objects.props.RaspberryBushProp;
+import com.hg.cloudsandsheep.objects.props.RoseBouquetProp;
 import com.hg.cloudsandsheep.objects.props.SeedProp;
 import com.hg.cloudsandsheep.objects.props.SurpriseCakeProp;
 import com.hg.cloudsandsheep.objects.sheep.Sheep;
 import com.hg.cloudsandsheep.objects.specials.HiveBees;
 import com.hg.cloudsandsheep.player.PopupScene;
-import com.hg.cloudsandsheep.player.signs.Sign;
-import com.hg.cloudsandsheep.player.signs.SignManager;
 import com.hg.cloudsandsheep.scenes.MapGenerator;
 import com.hg.cloudsandsheep.scenes.PastureScene;
 import com.hg.cloudsandsheep.shop.ItemContainer;
@@ -48,7 +55,11 @@ import java.util.List;
 import java.util.TreeMap;
 
 import app.actions.FallenLog;
+import app.actions.FruitTree;
 import app.actions.IdleController;
+import app.actions.ItemDropper;
+import app.actions.Lamp;
+import app.actions.Seedling;
 import app.cloud.CircleBody;
 
 /**
@@ -59,9 +70,8 @@ import app.cloud.CircleBody;
 @Config(qualifiers = GameDriver.SCREEN)
 public class PropsTest {
 
-	/** Shop ids of the surprise cake and the bee hive (ItemPack5). */
+	/** Shop id of the surprise cake (ItemPack5). */
 	private static final int ITEM_SURPRISE_CAKE = 46;
-	private static final int ITEM_BEE_HIVE = 47;
 
 	private GameDriver mGame;
 	private PastureScene mPasture;
@@ -76,30 +86,8 @@ public class PropsTest {
 		mGame.stop();
 	}
 
-	/**
-	 * Starts a new pasture from the main menu as a player does; the tutorial's signs are taken
-	 * as read, so that no popup stops the pasture.
-	 */
 	private PastureScene enterPasture() {
-		mGame.tap("Start");
-		for (int i = 0; i < 20 && mGame.activity().getPastureScene() == null; i++) {
-			mGame.waitSeconds(0.5f);
-		}
-		mPasture = mGame.activity().getPastureScene();
-		assertNotNull(mPasture);
-		mPasture.signManager.skipTutorial();
-		// nor do the hints that follow the tutorial
-		for (int id : new int[] { SignManager.SIGN_LIGHTNING, SignManager.SIGN_INJECTION, SignManager.SIGN_CAMERA,
-				SignManager.SIGN_SHEARING }) {
-			mPasture.signManager.getSign(id).setState(Sign.STATE_READ);
-		}
-		for (int i = 0; i < 20 && mGame.runningScene() != mPasture; i++) {
-			if (mGame.runningScene() instanceof PopupScene) {
-				mGame.key(KeyEvent.KEYCODE_BACK);
-			}
-			mGame.waitSeconds(0.5f);
-		}
-		assertSame(mPasture, mGame.runningScene());
+		mPasture = mGame.enterPasture();
 		return mPasture;
 	}
 
@@ -147,74 +135,59 @@ public class PropsTest {
 		return null;
 	}
 
-	/** A sheep of the pasture that stands on the ground, not in a cake or the air. */
-	private Sheep groundSheep() {
+	/**
+	 * A sheep of the flock standing idle, following no plan; the flock has just eaten and drunk
+	 * its fill, so that none is busy with food or water. A sheep walking somewhere (it may walk
+	 * for half a minute) is stopped where it stands: its walk's target is set there.
+	 */
+	private Sheep idleSheep() {
 		for (Sheep sheep : mPasture.mSheep) {
-			if (sheep.parent() != null && !sheep.isFlying()) {
-				return sheep;
-			}
+			sheep.mMind.mNeedFood = -50f;
+			sheep.mMind.mNeedDrink = -50f;
 		}
-		throw new AssertionError("no sheep on the ground");
+		for (int i = 0; i < 1200; i++) {
+			for (Sheep sheep : mPasture.mSheep) {
+				if (sheep.parent() == null || sheep.mMind.mPlan != null) {
+					continue;
+				}
+				if (sheep.isMovingOnGround()) {
+					sheep.setTarget(sheep.getWorldPosition().x, sheep.getWorldPosition().y);
+				}
+				if (sheep.isIdling()) {
+					return sheep;
+				}
+			}
+			mGame.frames(1);
+		}
+		throw new AssertionError("no idle sheep");
 	}
 
 	/**
-	 * The sheep, sated, steps up to the prop as its plan has it do with food or water at hand;
-	 * there it is hungry (or thirsty) and takes the prop. A tornado has taken the other food and
-	 * water around the prop before, so that the sheep has nothing else there to turn to.
-	 * Answers whether it eats or drinks of the prop.
+	 * Puts the prop down in front of the idle sheep, within the reach the sheep eats and drinks
+	 * from (half the prop's width and 20 more), and the sheep, hungry or thirsty now, takes it
+	 * (as its plan has it do with food or water at hand). Answers the prop's sprite.
 	 */
-	private boolean leadTo(Sheep sheep, PropSprite prop, boolean drink) {
-		CGPoint p = prop.getWorldPosition();
-		for (PropSprite sprite : props()) {
-			CGPoint q = sprite.getWorldPosition();
-			boolean supply = sprite.prop.getFoodSupply() > 0f || sprite.prop.getWaterSupply() > 0f;
-			if (sprite != prop && supply && Math.abs(q.x - p.x) < 120f) {
-				sprite.strikeByTornado();
-			}
-		}
-		sheep.mMind.mNeedFood = -50f;
-		sheep.mMind.mNeedDrink = -50f;
-		boolean beside = false;
-		for (int i = 0; i < 150; i++) {
-			if (sheep.getHitTarget() == prop && (drink ? sheep.isDrinking() : sheep.isEating())) {
-				sheep.mMind.mNeedFood = drink ? -50f : 80f;
-				sheep.mMind.mNeedDrink = drink ? 80f : -50f;
-				return true;
-			}
-			if (sheep.isIdling()) {
-				if (!beside) {
-					sheep.setTargetProp(prop);
-				} else if (drink) {
-					sheep.mMind.mNeedDrink = 80f;
-					sheep.setConsumeObject(prop);
-				} else {
-					sheep.mMind.mNeedFood = 80f;
-					sheep.setConsumeObject(prop);
-				}
-				beside = !beside;
-			}
-			play(0.1f);
-			String dbg = "idle " + sheep.isIdling() + " eat " + sheep.isEating() + " drink " + sheep.isDrinking() + " hit " + (sheep.getHitTarget() == null ? null : sheep.getHitTarget().prop) + " beside " + beside + " parent " + (sheep.parent() != null) + " mood " + sheep.mMind.getState();
-			if (!dbg.equals(mLast)) {
-				System.out.println("DEBUG " + i + " " + dbg + " sheep " + sheep.getWorldPosition() + " prop " + prop.getWorldPosition() + " w " + prop.contentSize().width);
-				mLast = dbg;
-			}
-		}
-		return false;
+	private PropSprite serve(Sheep sheep, MapGenerator.IPropGenerator generator, boolean drink) {
+		PropSprite sprite = new PropSprite(mPasture);
+		ProtoProp prop = generator.generate(sprite);
+		float dx = 0.85f * (0.5f * prop.getDefaultFrame().rect().size.width + 20f);
+		CGPoint s = sheep.getWorldPosition();
+		float x = s.x + dx < mPasture.getPastureWidth() - 30f ? s.x + dx : s.x - dx;
+		sprite.spawnAt(x, s.y, prop);
+		mPasture.addProp(sprite);
+		take(sheep, sprite, drink);
+		return sprite;
 	}
-	String mLast;
 
-	/** Sows one prop of the generator beside the sheep, as a seed bag would. */
-	private PropSprite sowBeside(Sheep sheep, MapGenerator.IPropGenerator generator) {
-		List<PropSprite> before = props();
-		CGPoint p = sheep.getWorldPosition();
-		assertEquals(1, mPasture.getMapGenerator().spreadSeeds(p.x, p.y, 60f, generator, 1));
-		for (PropSprite sprite : props()) {
-			if (!before.contains(sprite)) {
-				return sprite;
-			}
+	private void take(Sheep sheep, PropSprite sprite, boolean drink) {
+		if (drink) {
+			sheep.mMind.mNeedDrink = 80f;
+		} else {
+			sheep.mMind.mNeedFood = 80f;
 		}
-		throw new AssertionError("nothing sown");
+		sheep.setConsumeObject(sprite);
+		assertSame(sprite, sheep.getHitTarget());
+		assertTrue(drink ? sheep.isDrinking() : sheep.isEating());
 	}
 
 	/** Taps the prop where the player sees it (screen pixels, origin top left). */
@@ -240,7 +213,8 @@ public class PropsTest {
 		enterPasture();
 		assertTrue(count(GrassProp.class) >= 10);
 		assertTrue(count(FlowerProp.class) >= 3);
-		assertEquals(2, count(FallenLog.class));
+		// two mushrooms (a sheep may have eaten one up already)
+		assertTrue(count(FallenLog.class) >= 1 && count(FallenLog.class) <= 2);
 		assertEquals(1, count(PuddleProp.class));
 		assertTrue(count(IdleController.class) >= 1);
 		for (PropSprite sprite : props()) {
@@ -253,30 +227,70 @@ public class PropsTest {
 	}
 
 	@Test
-	public void hiveBeesChaseASheepThatComesNear() {
+	public void hungrySheepEatsGrassThatShrinksAndRegrows() {
 		enterPasture();
-		Sheep sheep = groundSheep();
-		CGPoint p = sheep.getWorldPosition();
-		assertTrue(ItemContainer.getInstance().getItemById(ITEM_BEE_HIVE).targetArea(mPasture,
-				mPasture.itemFrameSupply, p.x + 45f, p.y));
-		PropSprite hive = first(BeeHiveProp.class);
-		assertNotNull(hive);
-		assertSame(hive, mPasture.getBeeHiveById(((BeeHiveProp) hive.prop).getHiveId()));
-		assertTrue(((BeeHiveProp) hive.prop).isProtectedByBees());
-		// a hungry sheep steps up to it and eats of the honey: the guards go for it
-		assertTrue(leadTo(sheep, hive, false));
-		for (int i = 0; i < 10 && sheep.mMind.mBeeStung <= 0f; i++) {
+		Sheep sheep = idleSheep();
+		PropSprite grass = serve(sheep, sprite -> new GrassProp(sprite, 1), false);
+		// a meal of three seconds takes 60 of its 100: it is short then
+		for (int i = 0; i < 60 && grass.prop.getFoodSupply() > 45f; i++) {
 			play(0.1f);
 		}
-		assertTrue(sheep.mMind.mBeeStung > 0f);
+		float left = grass.prop.getFoodSupply();
+		assertTrue(left <= 45f);
+		assertEquals("grass_02_short.png", grass.displayedFrame().name());
+		assertTrue(sheep.mMind.mNeedFood < 80f);
+		// once the sheep has had its fill, the grass grows back (by 1 a second)
+		sheep.mMind.mNeedFood = -50f;
+		boolean grew = false;
+		for (int i = 0; i < 60 && !grew; i++) {
+			play(0.1f);
+			left = Math.min(left, grass.prop.getFoodSupply());
+			grew = grass.prop.getFoodSupply() >= left + 1f;
+		}
+		assertTrue(grew);
+	}
+
+	@Test
+	public void thirstySheepDrinksFromAPuddle() {
+		enterPasture();
+		Sheep sheep = idleSheep();
+		PropSprite puddle = serve(sheep, sprite -> {
+			PuddleProp water = new PuddleProp(sprite);
+			water.setWater(100f);
+			return water;
+		}, true);
+		float played = play(1);
+		// 15 a second (or more, when the other sheep drinks too)
+		assertTrue(puddle.prop.getWaterSupply() <= 100f - 14f * played);
+		assertTrue(sheep.mMind.mNeedDrink < 80f);
+	}
+
+	@Test
+	public void hiveBeesChaseASheepThatComesNear() {
+		enterPasture();
+		Sheep sheep = idleSheep();
+		// the hive is put down in front of the sheep (as the shop's hive does, at a free place),
+		// and the sheep, hungry, eats of the honey
+		PropSprite hive = serve(sheep, sprite -> new BeeHiveProp(mPasture.itemFrameSupply, sprite), false);
+		assertSame(hive, mPasture.getBeeHiveById(((BeeHiveProp) hive.prop).getHiveId()));
+		assertTrue(((BeeHiveProp) hive.prop).isProtectedByBees());
+		// the guards go for the eating sheep nearest the hive (this one, or another grazing nearer)
+		Sheep stung = null;
+		for (int i = 0; i < 10 && stung == null; i++) {
+			play(0.1f);
+			for (Sheep other : mPasture.mSheep) {
+				stung = other.mMind.mBeeStung > 0f ? other : stung;
+			}
+		}
+		assertNotNull(stung);
 		assertFalse(((BeeHiveProp) hive.prop).isProtectedByBees());
-		// the angry swarm flies after the sheep
+		// the angry swarm flies after it
 		play(1);
 		boolean chased = false;
 		for (IPastureObject object : mPasture.getPastureObjects()) {
 			if (object instanceof HiveBees) {
 				CGPoint b = ((HiveBees) object).getScreenPosition();
-				CGPoint s = sheep.getScreenPosition();
+				CGPoint s = stung.getScreenPosition();
 				chased |= Math.abs(b.x - s.x) < 40f && Math.abs(b.y - s.y) < 60f;
 			}
 		}
@@ -286,7 +300,7 @@ public class PropsTest {
 	@Test
 	public void surpriseCakeHidesASheepAndLetsItOut() {
 		enterPasture();
-		Sheep sheep = groundSheep();
+		Sheep sheep = idleSheep();
 		assertTrue(ItemContainer.getInstance().getItemById(ITEM_SURPRISE_CAKE).targetSheep(mPasture,
 				mPasture.itemFrameSupply, sheep));
 		PropSprite cake = first(SurpriseCakeProp.class);
@@ -336,14 +350,20 @@ public class PropsTest {
 	private TreeMap<String, float[]> supplies() {
 		TreeMap<String, float[]> supplies = new TreeMap<String, float[]>();
 		for (PropSprite sprite : props()) {
-			supplies.put(place(sprite), new float[] { sprite.prop.getFoodSupply(), sprite.prop.getWaterSupply() });
+			// (not by frame: grass eaten or grown past the half shows another)
+			String place = String.format("%d %s at %.1f,%.1f", sprite.prop.getType(),
+					sprite.prop.getClass().getSimpleName(), sprite.getWorldPosition().x, sprite.getWorldPosition().y);
+			supplies.put(place, new float[] { sprite.prop.getFoodSupply(), sprite.prop.getWaterSupply() });
 		}
 		return supplies;
 	}
 
 	private static String place(PropSprite sprite) {
-		return String.format("%d %s at %.1f,%.1f", sprite.prop.getType(), sprite.displayedFrame().name(),
-				sprite.getWorldPosition().x, sprite.getWorldPosition().y);
+		// (the haunted house shows no frame outside the Halloween pasture)
+		String frame = sprite.displayedFrame() == null ? "no frame" : sprite.displayedFrame().name();
+		return String.format("%d %s %s at %.1f,%.1f", sprite.prop.getType(),
+				sprite.prop.getClass().getSimpleName(), frame, sprite.getWorldPosition().x,
+				sprite.getWorldPosition().y);
 	}
 
 	// ----------------------- the rules ------------------------- //
@@ -372,7 +392,11 @@ public class PropsTest {
 			}
 		}
 		float y = 0.5f * mPasture.getPastureHeight();
-		assertEquals(1, mPasture.getMapGenerator().spreadSeeds(x, y, 100f, generator, 1));
+		int sown = 0;
+		for (float radius = 100f; sown == 0 && radius < 1000f; radius *= 2f) {
+			sown = mPasture.getMapGenerator().spreadSeeds(x, y, radius, generator, 1);
+		}
+		assertEquals(1, sown);
 		// its first frame (a new prop's first update counts as rain) is over before the test
 		mGame.frames(1);
 		for (PropSprite sprite : props()) {
@@ -485,8 +509,39 @@ public class PropsTest {
 	public void propsWriteAndReadBack() throws IOException {
 		enterPasture();
 		List<PropSprite> sprites = props();
-		sprites.add(sow(sprite -> new SeedProp(sprite, 7)));
-		sprites.add(sow(sprite -> new CakeProp(mPasture.itemFrameSupply, sprite, 120f)));
+		// every other kind a save game knows, besides those of a new pasture
+		ItemGraphics frames = mPasture.itemFrameSupply;
+		MapGenerator.IPropGenerator[] kinds = {
+			sprite -> new SeedProp(sprite, 7),
+			sprite -> new FlowerProp(sprite, 8, true),
+			sprite -> new Seedling(sprite),
+			sprite -> new CakeProp(frames, sprite, 120f),
+			sprite -> new RaspberryBushProp(frames, sprite),
+			sprite -> {
+				FruitTree tree = new FruitTree(sprite);
+				tree.setTreeType(3);
+				return tree;
+			},
+			sprite -> {
+				FruitTree.Fruit pear = new FruitTree.Fruit(sprite);
+				pear.setKind(4);
+				return pear;
+			},
+			sprite -> new RoseBouquetProp(frames, sprite),
+			sprite -> new CandyProp(frames, sprite, 75f, CandyProp.POISON_FACTOR),
+			sprite -> new PumpkinProp(frames, sprite, 150f),
+			sprite -> new ItemDropper(frames, sprite),
+			sprite -> new Lamp(sprite),
+			sprite -> new BeeHiveProp(frames, sprite),
+			sprite -> new SurpriseCakeProp(frames, sprite, 350f),
+			sprite -> new AndroidMusicProp(frames, sprite),
+			sprite -> new AndroidBookProp(frames, sprite),
+			sprite -> new AndroidTabletProp(frames, sprite),
+			sprite -> new AndroidTvProp(frames, sprite)
+		};
+		for (MapGenerator.IPropGenerator kind : kinds) {
+			sprites.add(sow(kind));
+		}
 		PropSprite grass = first(GrassProp.class);
 		grass.prop.consume(2f);
 		for (PropSprite sprite : sprites) {

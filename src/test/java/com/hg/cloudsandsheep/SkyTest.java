@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.view.KeyEvent;
 
 import com.hg.android.CoreGraphics.CGGeometry.CGPoint;
 import com.hg.android.cocos2d.CCNode;
@@ -21,9 +20,6 @@ import com.hg.cloudsandsheep.objects.Sunray;
 import com.hg.cloudsandsheep.objects.props.GrassProp;
 import com.hg.cloudsandsheep.objects.props.PropSprite;
 import com.hg.cloudsandsheep.objects.sheep.Sheep;
-import com.hg.cloudsandsheep.player.PopupScene;
-import com.hg.cloudsandsheep.player.signs.Sign;
-import com.hg.cloudsandsheep.player.signs.SignManager;
 import com.hg.cloudsandsheep.scenes.PastureScene;
 import com.hg.cloudsandsheep.shop.ItemContainer;
 
@@ -55,7 +51,7 @@ public class SkyTest {
 	@Before
 	public void start() {
 		mGame = new GameDriver().start().waitSeconds(2);
-		enterPasture();
+		mPasture = mGame.enterPasture();
 	}
 
 	@After
@@ -63,33 +59,8 @@ public class SkyTest {
 		mGame.stop();
 	}
 
-	/** Starts a new pasture from the main menu; the tutorial and the hints are taken as read. */
-	private void enterPasture() {
-		mGame.tap("Start");
-		for (int i = 0; i < 20 && mGame.activity().getPastureScene() == null; i++) {
-			mGame.waitSeconds(0.5f);
-		}
-		mPasture = mGame.activity().getPastureScene();
-		assertNotNull(mPasture);
-		mPasture.signManager.skipTutorial();
-		for (int id : new int[] { SignManager.SIGN_LIGHTNING, SignManager.SIGN_INJECTION, SignManager.SIGN_CAMERA,
-				SignManager.SIGN_SHEARING, SignManager.SIGN_CAMPFIRE }) {
-			mPasture.signManager.getSign(id).setState(Sign.STATE_READ);
-		}
-		for (int i = 0; i < 20 && mGame.runningScene() != mPasture; i++) {
-			play(0.5f);
-		}
-		assertSame(mPasture, mGame.runningScene());
-	}
-
-	/** Lets the pasture run for the time; a popup that opens meanwhile is closed. */
 	private void play(float seconds) {
-		for (int i = 0; i < Math.max(1, Math.round(seconds * 10)); i++) {
-			if (mGame.runningScene() instanceof PopupScene) {
-				mGame.key(KeyEvent.KEYCODE_BACK);
-			}
-			mGame.waitSeconds(0.1f);
-		}
+		mGame.play(seconds);
 	}
 
 	// ----------------------- the sky ------------------------- //
@@ -140,8 +111,13 @@ public class SkyTest {
 
 	/** The player holds a finger still on the cloud: it rains, or it thunders and strikes. */
 	private void hold(Cloud cloud) {
+		hold(cloud, 0.6f);
+	}
+
+	/** A longer hold: a rain cloud rains three times as long as it was held (at least 3 s). */
+	private void hold(Cloud cloud, float seconds) {
 		float[] p = grip(cloud);
-		mGame.press(p[0], p[1], 0.6f);
+		mGame.press(p[0], p[1], seconds);
 	}
 
 	private Sheep sheep(int index) {
@@ -152,16 +128,24 @@ public class SkyTest {
 
 	@Test
 	public void dragCloud() {
+		// one of the sky's clouds, the one nearest the middle of the pasture
 		Cloud cloud = clouds().get(0);
+		for (Cloud other : clouds()) {
+			if (Math.abs(other.getWorldPosition().x - 1000) < Math.abs(cloud.getWorldPosition().x - 1000)) {
+				cloud = other;
+			}
+		}
 		mPasture.camera.setCenterX(cloud.getWorldPosition().x);
 		mGame.frames(1);
 		float x = cloud.getWorldPosition().x;
 		float y = cloud.getWorldPosition().y;
+		// 20 nearer, or farther for a cloud near the front
+		float dy = y > 40 ? 20 : -20;
 		float[] p = grip(cloud);
-		mGame.drag(p[0], p[1], p[0] + 150, p[1] + 20, 1f);
-		// it follows the finger (150 to the right, 20 nearer), the wind adds a little
+		mGame.drag(p[0], p[1], p[0] + 150, p[1] + dy, 1f);
+		// it follows the finger (150 to the right), the wind adds a little
 		assertEquals(x + 150, cloud.getWorldPosition().x, 30);
-		assertEquals(y - 20, cloud.getWorldPosition().y, 5);
+		assertEquals(y - dy, cloud.getWorldPosition().y, 5);
 		assertTrue(cloud.isFree());
 	}
 
@@ -175,8 +159,11 @@ public class SkyTest {
 		b.getWorldPosition().set(1150, 120);
 		int units = cloudUnits();
 		play(3f);
-		steer(a, b.getWorldPosition().x, b.getWorldPosition().y);
-		play(0.5f);
+		// the player drags one onto the other (once more if the wind carried it past)
+		for (int i = 0; i < 3 && b.parent() != null; i++) {
+			steer(a, b.getWorldPosition().x, b.getWorldPosition().y);
+			play(0.5f);
+		}
 		// the dragged cloud took the other in
 		assertEquals(2, a.getLevel());
 		assertFalse(mPasture.getPastureObjects().contains(b));
@@ -207,7 +194,7 @@ public class SkyTest {
 		CGPoint at = sheep.getWorldPosition();
 		Cloud cloud = cloudAt(at.x, at.y + 11, 8);
 		assertFalse(sheep.isDrenched());
-		hold(cloud);
+		hold(cloud, 2f);
 		// the player keeps the raining cloud over the sheep as it walks
 		for (int i = 0; i < 20 && !sheep.isDrenched(); i++) {
 			steer(cloud, sheep.getWorldPosition().x, sheep.getWorldPosition().y + 11);
@@ -234,11 +221,22 @@ public class SkyTest {
 
 	@Test
 	public void rainGrowsGrass() {
+		// a tuft of grass far from the sheep, which would graze it
 		PropSprite grass = null;
+		float farthest = 0;
 		for (IPastureObject object : mPasture.getPastureObjects()) {
-			if (object instanceof PropSprite && ((PropSprite) object).prop.getClass() == GrassProp.class) {
-				grass = (PropSprite) object;
-				break;
+			// (not at the pasture's ends, where the camera stops and the cloud would be under the
+			// quick bar at the screen's edge)
+			if (object instanceof PropSprite && ((PropSprite) object).prop.getClass() == GrassProp.class
+					&& Math.abs(((PropSprite) object).getWorldPosition().x - 1000) < 500) {
+				float near = Float.MAX_VALUE;
+				for (Sheep sheep : mPasture.mSheep) {
+					near = Math.min(near, Math.abs(sheep.getWorldPosition().x - ((PropSprite) object).getWorldPosition().x));
+				}
+				if (near > farthest) {
+					farthest = near;
+					grass = (PropSprite) object;
+				}
 			}
 		}
 		assertNotNull(grass);
@@ -373,12 +371,16 @@ public class SkyTest {
 		mPasture.camera.setCenterX(1000);
 		play(3f);
 		// a level-8 cloud takes a dragged level 4 (below the drag limit 16)...
-		steer(a, big.getWorldPosition().x, big.getWorldPosition().y);
-		play(1f);
+		for (int i = 0; i < 3 && inSky(a) && inSky(big); i++) {
+			steer(a, big.getWorldPosition().x, big.getWorldPosition().y);
+			play(1f);
+		}
 		assertEquals(12, inSky(a) ? a.getLevel() : big.getLevel());
 		// ...but a cloud of 16 takes nothing
-		steer(b, thunder.getWorldPosition().x, thunder.getWorldPosition().y);
-		play(1f);
+		for (int i = 0; i < 2; i++) {
+			steer(b, thunder.getWorldPosition().x, thunder.getWorldPosition().y);
+			play(1f);
+		}
 		assertTrue(inSky(b) && inSky(thunder));
 		assertEquals(16, thunder.getLevel());
 		assertEquals(4, b.getLevel());
@@ -433,7 +435,7 @@ public class SkyTest {
 		}
 		// rain falls from a stage-8 cloud, and it does not strike
 		Cloud rain = cloudAt(sheep.getWorldPosition().x, sheep.getWorldPosition().y + 11, 8);
-		hold(rain);
+		hold(rain, 2f);
 		for (int i = 0; i < 20 && !sheep.isDrenched(); i++) {
 			steer(rain, sheep.getWorldPosition().x, sheep.getWorldPosition().y + 11);
 			play(0.2f);
