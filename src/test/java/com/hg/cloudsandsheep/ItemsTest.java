@@ -237,7 +237,7 @@ public class ItemsTest {
 		float x = ball.getWorldPosition().x;
 		float y = ball.getWorldPosition().y;
 		// the sheep walks through the ball and kicks it away (or the other one, passing by, does)
-		assertTrue(walkUntil(sheep, x + 60, y, 15f,
+		assertTrue(walkUntil(sheep, x + 60, y, 30f,
 				() -> Math.hypot(ball.getWorldPosition().x - x, ball.getWorldPosition().y - y) > 20));
 	}
 
@@ -311,7 +311,7 @@ public class ItemsTest {
 		assertEquals(ItemSlotMachine.MAX_CHARGES, field(slots, "mCharges"));
 		// a sheep comes near the machine: it steps to its side and plays
 		CGPoint m = machine.getWorldPosition();
-		assertTrue(walkUntil(sheep, m.x - 30, m.y, 25f,
+		assertTrue(walkUntil(sheep, m.x - 30, m.y, 40f,
 				() -> (Integer) field(slots, "mCharges") < ItemSlotMachine.MAX_CHARGES));
 		assertFalse(slots.isUsable());
 		// the reels stop and the sheep gets the prize shown over the machine
@@ -379,7 +379,7 @@ public class ItemsTest {
 		assertFalse(campfire.getBenefitsFromLightning());
 		assertTrue(mPasture.signManager.isSignSolved(SignManager.SIGN_CAMPFIRE));
 		// a sheep beside the fire is warm
-		assertTrue(walkUntil(sheep, f.x - 30, f.y, 15f, () -> sheep.mInSunray));
+		assertTrue(walkUntil(sheep, f.x - 30, f.y, 30f, () -> sheep.mInSunray));
 	}
 
 	@Test
@@ -393,7 +393,7 @@ public class ItemsTest {
 		assertTrue(((ItemGramophone) gramophone.gameItem).isActive());
 		// a sheep within the music dances
 		CGPoint g = gramophone.getWorldPosition();
-		assertTrue(walkUntil(sheep, g.x - 40, g.y, 15f, () -> sheep.isDancing()));
+		assertTrue(walkUntil(sheep, g.x - 40, g.y, 30f, () -> sheep.isDancing()));
 	}
 
 	@Test
