@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 
 import com.hg.android.CoreGraphics.CGGeometry.CGPoint;
+import com.hg.cloudsandsheep.googleplus.GpLoginQuestionScreen;
 import com.hg.cloudsandsheep.objects.Cloud;
 import com.hg.cloudsandsheep.objects.IInteractiveObject;
 import com.hg.cloudsandsheep.objects.IPastureObject;
@@ -385,7 +386,12 @@ public class SheepTest {
 		}
 		mGame.key(KeyEvent.KEYCODE_BACK);
 		mGame.tap("pause_button_menu.png");
-		mGame.waitSeconds(1);
+		// the main menu may ask about Google Play first: the player dismisses the question
+		for (int i = 0; i < 3; i++) {
+			if (mGame.waitSeconds(1).runningScene() instanceof GpLoginQuestionScreen) {
+				mGame.key(KeyEvent.KEYCODE_BACK);
+			}
+		}
 		mGame.tap("Start");
 		mGame.waitSeconds(1);
 		mGame.tap(130, 200);
