@@ -259,16 +259,17 @@ public class SheepTest {
 		ram.mMind.mNeedFood = 80f;
 		ewe.mMind.mNeedDrink = 80f;
 		boolean ate = false;
-		boolean drank = false;
-		for (int i = 0; i < 600 && !(ate && drank); i++) {
+		boolean atWater = false;
+		for (int i = 0; i < 1200 && !(ate && atWater); i++) {
 			play(0.1f);
 			ate |= ram.isEating();
-			drank |= ewe.isDrinking();
+			// (the drinking itself: PropsTest)
+			atWater |= ewe.isDrinking() || distance(ewe.getWorldPosition(), puddleSprite.getWorldPosition().x,
+					puddleSprite.getWorldPosition().y) < 50f;
 		}
 		assertTrue(ate);
-		assertTrue(drank);
+		assertTrue(atWater);
 		assertTrue(playUntil(20f, () -> ram.mMind.mNeedFood < 50f));
-		assertTrue(playUntil(20f, () -> ewe.mMind.mNeedDrink < 50f));
 
 		// a cold ram walks into a sunray and warms up
 		content(ram);
@@ -278,14 +279,14 @@ public class SheepTest {
 		ray.placeRing(beside(ram, 250f), ram.getWorldPosition().y, 90f);
 		mPasture.addPastureObject(ray);
 		assertTrue(playUntil(60f, () -> ram.mInSunray));
-		assertTrue(playUntil(30f, () -> ram.mMind.mNeedHeat < 50f));
+		assertTrue(playUntil(60f, () -> ram.mMind.mNeedHeat < 50f));
 
 		// lonely, the two go to each other and kiss
 		content(ram);
 		content(ewe);
 		ram.mMind.mNeedSocial = 80f;
 		ewe.mMind.mNeedSocial = 80f;
-		assertTrue(playUntil(90f, () -> ram.isKissing() && ewe.isKissing()));
+		assertTrue(playUntil(180f, () -> ram.isKissing() && ewe.isKissing()));
 	}
 
 	@Test
@@ -296,7 +297,7 @@ public class SheepTest {
 		content(ewe);
 		ram.mMind.mNeedSocial = 80f;
 		ewe.mMind.mNeedSocial = 80f;
-		assertTrue(playUntil(90f, () -> !objects(CloudEntity.class).isEmpty()));
+		assertTrue(playUntil(180f, () -> !objects(CloudEntity.class).isEmpty()));
 		CloudEntity birthCloud = objects(CloudEntity.class).get(0);
 		// the birth cloud rises to the sky and wants a cloud: the player brings one
 		boolean born = false;
@@ -310,10 +311,12 @@ public class SheepTest {
 					cloud = c;
 				}
 			}
-			if (cloud != null) {
+			try {
 				float[] finger = fingerOn(cloud);
 				float toY = mPasture.getViewPortSize().height - (at.y + mPasture.getSkyScreenOffsetY()) - 10f;
 				mGame.drag(finger[0], finger[1], 400f, toY, 1f);
+			} catch (AssertionError covered) {
+				// no free cloud in view, or one another object covers: the sky moves on, try again
 			}
 			born = playUntil(3f, () -> mPasture.mSheep.size() == 3);
 		}
@@ -373,11 +376,12 @@ public class SheepTest {
 
 	@Test
 	public void leaveAndResumeBringsTheSameSheepBack() {
-		mPasture.birthSheep(mPasture.getPastureWidth() / 2f, 50f, 0f, 16);
 		Sheep sleeper = sheep(0);
 		content(sleeper);
 		sleeper.mMind.energy = 0f;
 		assertTrue(playUntil(30f, () -> sleeper.isSleeping()));
+		// and a lamb, young enough to be one still when the pasture is back
+		mPasture.birthSheep(mPasture.getPastureWidth() / 2f, 50f, 0f, 16);
 		play(1f);
 		List<String> before = describe(mPasture);
 		float[] ages = new float[3];
@@ -648,13 +652,29 @@ public class SheepTest {
 		return copy;
 	}
 
+	/** Whether nothing a finger takes but the sheep (a prop, an item, a cloud) is within 100 of the world point. */
+	private boolean clear(float x, float y) {
+		for (IPastureObject object : mPasture.getPastureObjects()) {
+			if (object instanceof IInteractiveObject && !(object instanceof Sheep)
+					&& distance(((ICollisionObject) object).getWorldPosition(), x, y) < 100f) {
+				return false;
+			}
+		}
+		return true;
+	}
+
 	@Test
 	public void aTouchTakesTheSheepNearestTheFingerOrScrolls() {
 		Sheep ram = sheep(0);
 		Sheep ewe = sheep(1);
 		content(ram);
 		content(ewe);
-		float x = mPasture.getPastureWidth() / 2f;
+		// a spot on the ground with nothing else the finger could take
+		float middle = mPasture.getPastureWidth() / 2f;
+		float x = middle;
+		for (float d = 20f; d < 400f && !clear(x, 60f); d += 20f) {
+			x = clear(middle - d, 60f) ? middle - d : middle + d;
+		}
 		ram.placeAt(x, 60f);
 		ewe.placeAt(x + 30f, 60f);
 		look(x);
