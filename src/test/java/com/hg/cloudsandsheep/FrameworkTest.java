@@ -1,5 +1,6 @@
 package com.hg.cloudsandsheep;
 
+import static com.hg.cloudsandsheep.GameDriver.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -100,12 +101,6 @@ public class FrameworkTest {
 			out.add(item.msg);
 		}
 		return out;
-	}
-
-	private static Object field(Object object, String name) throws Exception {
-		Field f = object.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(object);
 	}
 
 	// ----------------------- jobs ------------------------- //

@@ -381,6 +381,16 @@ public class GameDriver {
 		return this;
 	}
 
+	/** A new pasture of the scenario, as MainGroup makes one, shown on the screen. */
+	public PastureScene newPasture(int scenario) {
+		MainGroup main = activity();
+		PastureScene pasture = new PastureScene(main, main.getConstants(), 0);
+		pasture.startNew(scenario);
+		CCDirector.sharedDirector().replaceScene(pasture);
+		waitSeconds(1);
+		return pasture;
+	}
+
 	/**
 	 * Starts a new pasture from the main menu as a player does, then plays it (playIn).
 	 */
@@ -519,8 +529,8 @@ public class GameDriver {
 		}
 	}
 
-	/** A field of a game object that has no getter for it (a sheep's state), for the dump. */
-	private static Object field(Object object, String name) {
+	/** A field of a game object that has no getter for it (a sheep's state), for the dump and the tests. */
+	static Object field(Object object, String name) {
 		for (Class<?> c = object.getClass(); c != null; c = c.getSuperclass()) {
 			try {
 				Field f = c.getDeclaredField(name);
@@ -532,7 +542,7 @@ public class GameDriver {
 				throw new IllegalStateException(e);
 			}
 		}
-		return null;
+		throw new IllegalArgumentException(name);
 	}
 
 	/** The screen as text: scenes, visible nodes, action bar, dialog, new toasts and intents. */

@@ -1,5 +1,6 @@
 package com.hg.cloudsandsheep;
 
+import static com.hg.cloudsandsheep.GameDriver.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 
 import com.hg.android.CoreGraphics.CGGeometry.CGPoint;
-import com.hg.android.cocos2d.CCDirector;
 import com.hg.android.cocos2d.CCNode;
 import com.hg.cloudsandsheep.background.Plane;
 import com.hg.cloudsandsheep.objects.Cloud;
@@ -196,21 +196,6 @@ public class ItemsTest {
 		return false;
 	}
 
-	private static Object field(Object object, String name) {
-		for (Class<?> c = object.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(object);
-			} catch (NoSuchFieldException e) {
-				// look in the superclass
-			} catch (IllegalAccessException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-		throw new IllegalArgumentException(name);
-	}
-
 	private static void setField(Object object, String name, Object value) {
 		for (Class<?> c = object.getClass(); c != null; c = c.getSuperclass()) {
 			try {
@@ -244,12 +229,7 @@ public class ItemsTest {
 	@Test
 	public void goalScored() {
 		// the soccer stadium, as a new pasture of its scenario is made, builds its two goals
-		MainGroup main = mGame.activity();
-		PastureScene stadium = new PastureScene(main, main.getConstants(), 0);
-		stadium.startNew(PastureScene.SCENARIO_SOCCER);
-		CCDirector.sharedDirector().replaceScene(stadium);
-		mGame.waitSeconds(1);
-		mPasture = mGame.playIn(stadium);
+		mPasture = mGame.playIn(mGame.newPasture(PastureScene.SCENARIO_SOCCER));
 		List<ItemSprite> goals = items(ItemGoal.class);
 		assertEquals(2, goals.size());
 		ItemSprite left = goals.get(0).getWorldPosition().x < goals.get(1).getWorldPosition().x ? goals.get(0) : goals.get(1);
@@ -528,12 +508,7 @@ public class ItemsTest {
 
 	@Test
 	public void goalCountsOnlyLowLiveBallsOnceInAWhile() {
-		MainGroup main = mGame.activity();
-		PastureScene stadium = new PastureScene(main, main.getConstants(), 0);
-		stadium.startNew(PastureScene.SCENARIO_SOCCER);
-		CCDirector.sharedDirector().replaceScene(stadium);
-		mGame.waitSeconds(1);
-		mPasture = mGame.playIn(stadium);
+		mPasture = mGame.playIn(mGame.newPasture(PastureScene.SCENARIO_SOCCER));
 		ItemSprite left = items(ItemGoal.class).get(0);
 		if (left.getWorldPosition().x > mPasture.getPastureWidth() / 2) {
 			left = items(ItemGoal.class).get(1);
@@ -566,7 +541,7 @@ public class ItemsTest {
 		net.onCollide(ball);
 		assertEquals(1.75f, (Float) field(goal, "mRecentGoalTime"), 0f);
 		// the stadium builds its goals anew when it is read, two and no more
-		PastureScene copy = new PastureScene(main, main.getConstants(), 0);
+		PastureScene copy = new PastureScene(mGame.activity(), mGame.activity().getConstants(), 0);
 		try {
 			copy.readSaveGame(mPasture.writeSaveGame());
 		} catch (java.io.IOException e) {

@@ -1,12 +1,12 @@
 package com.hg.cloudsandsheep;
 
+import static com.hg.cloudsandsheep.GameDriver.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.hg.android.CoreGraphics.CGGeometry.CGPoint;
-import com.hg.android.cocos2d.CCDirector;
 import com.hg.android.cocos2d.CCNode;
 import com.hg.cloudsandsheep.background.BackgroundLayer;
 import com.hg.cloudsandsheep.background.Bus;
@@ -54,29 +54,6 @@ public class ScenarioTest {
 		mGame.stop();
 	}
 
-	/** A new pasture of the scenario, as MainGroup makes one, shown on the screen. */
-	private PastureScene play(int scenario) {
-		MainGroup main = mGame.activity();
-		PastureScene pasture = new PastureScene(main, main.getConstants(), 0);
-		pasture.startNew(scenario);
-		CCDirector.sharedDirector().replaceScene(pasture);
-		mGame.waitSeconds(1);
-		return pasture;
-	}
-
-	private static Object field(Object object, String name) throws Exception {
-		for (Class<?> c = object.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(object);
-			} catch (NoSuchFieldException e) {
-				// look in the superclass
-			}
-		}
-		throw new NoSuchFieldException(name);
-	}
-
 	/** The first node shown on screen that is, or lies in, a node of the type. */
 	private GameDriver.Item shown(Class<?> type) {
 		for (GameDriver.Item item : mGame.items()) {
@@ -107,7 +84,7 @@ public class ScenarioTest {
 				{ 12, SoccerRow.class }, { 14, Train.class }, { 14, WinterBear.class }, { 15, Bus.class } };
 		for (Object[] special : specials) {
 			int scenario = (Integer) special[0];
-			PastureScene pasture = play(scenario);
+			PastureScene pasture = mGame.newPasture(scenario);
 			assertEquals(scenario, pasture.getScenario());
 			assertEquals(4, count(pasture, BackgroundLayer.class));
 			assertNotNull("background of " + scenario, shown(BackgroundLayer.class));
@@ -159,7 +136,7 @@ public class ScenarioTest {
 
 	@Test
 	public void halloweenBatsFlyCarryTheirStarAndDropItWhenTapped() throws Exception {
-		PastureScene pasture = play(PastureScene.SCENARIO_HALLOWEEN);
+		PastureScene pasture = mGame.newPasture(PastureScene.SCENARIO_HALLOWEEN);
 		mGame.closePopupsByKey();
 		assertNotNull(pasture.hauntedHouse);
 		List<HalloweenBat> bats = pasture.hauntedHouse.getBats();
@@ -206,7 +183,7 @@ public class ScenarioTest {
 	@Test
 	public void theScenarioSurvivesASaveAndResume() throws Exception {
 		// a Halloween pasture is saved into slot 0 by the game's own save
-		PastureScene halloween = play(PastureScene.SCENARIO_HALLOWEEN);
+		PastureScene halloween = mGame.newPasture(PastureScene.SCENARIO_HALLOWEEN);
 		Field scene = MainGroup.class.getDeclaredField("mPastureScene");
 		scene.setAccessible(true);
 		scene.set(mGame.activity(), halloween);
