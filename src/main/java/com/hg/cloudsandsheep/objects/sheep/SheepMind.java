@@ -184,7 +184,7 @@ public class SheepMind {
 						// what is close by does not meet the most pressing need: go for what does
 						mPlan = null;
 						mPlanId = PLAN_NONE;
-						if (seek()) {
+						if (seek(kind)) {
 							if (close != null) {
 								close.end();
 							}
@@ -215,14 +215,13 @@ public class SheepMind {
 
 	/**
 	 * Nothing close by meets the most pressing need (PlanGuessIntent found nothing, or something
-	 * else): the most pressing need over
-	 * NEED_PRESSING sends the sheep towards the nearest thing on the pasture that meets it: grass
+	 * else): that need (kind, from pressingNeed) sends the sheep towards the nearest thing on the
+	 * pasture that meets it: grass
 	 * or fruit for hunger, water for thirst, a sunray or a campfire for cold (once there, the next
 	 * plan, PlanGuessIntent, takes it up), an adult of the other gender who wants company too (the
 	 * two pair up at once, PlanFollow). False when no need presses or nothing meets it.
 	 */
-	private boolean seek() {
-		int kind = pressingNeed();
+	private boolean seek(int kind) {
 		if (kind == 0) {
 			return false;
 		}
