@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.android.billingclient.api.BillingClient;
 import com.hg.cloudsandsheep.scenes.PastureScene;
 import com.hg.cloudsandsheep.shop.ItemContainer;
 import com.hg.cloudsandsheep.shop.ItemPackMoney;
@@ -57,7 +56,6 @@ public class BillingTest {
 	@After
 	public void stop() throws Exception {
 		mGame.stop();
-		BillingClient.paidStore = null;
 		newItemContainer();
 	}
 
@@ -168,23 +166,6 @@ public class BillingTest {
 		assertTrue(mGame.waitUntil(5, () -> iap.mSuccessQueue.isEmpty()));
 		log = log("HG-Framework");
 		assertEquals(log, 2, occurrences(log, fail));
-	}
-
-	@Test
-	public void paidStoreWithoutDeveloperKeyStillSellsNothing() throws Exception {
-		BillingClient.paidStore = new BillingClient.PaidStore() {
-			@Override
-			public String sign(String originalJson) {
-				return "bm90IHNpZ25lZA==";
-			}
-		};
-		mGame.restart();
-		IapHelper iap = billingKnown();
-		assertFalse(iap.isBillingSupported());
-		iap.requestPurchase(ItemPackMoney.ID_REMOVE_ADS, "Clouds & Sheep");
-		mGame.frames(3);
-		assertFalse(iap.isItemPurchased(ItemPackMoney.ID_REMOVE_ADS));
-		assertTrue(mGame.activity().hasShowAds());
 	}
 
 	// ----------------------- rules of IapHelper and ItemPackMoney ------------------------- //

@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.hg.cloudsandsheep.menu.LoadingScreen;
+import com.hg.cloudsandsheep.player.ShopBubbleSupersonic;
 import com.hg.cloudsandsheep.player.challenges.Challenge;
 import com.hg.cloudsandsheep.scenes.PastureScene;
 import com.hg.cloudsandsheep.shop.ItemContainer;
@@ -169,6 +170,14 @@ public class FrameworkTest {
 			assertEquals(noOffers, ShadowToast.getTextOfLatestToast());
 		}
 		assertEquals(0, mGame.activity().supersonic.getUnclaimedStars());
+		// the Supersonic banner on the pasture listens to the wall, and stays hidden without offers
+		ShopBubbleSupersonic banner = null;
+		for (Object child : pasture.hud.children()) {
+			banner = child instanceof ShopBubbleSupersonic ? (ShopBubbleSupersonic) child : banner;
+		}
+		assertTrue(((List<?>) field(mGame.activity().supersonic, "mObservers")).contains(banner.getObserverInstance()));
+		mGame.frames(60);
+		assertFalse(banner.visible());
 	}
 
 	@Test

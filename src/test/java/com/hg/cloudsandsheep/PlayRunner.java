@@ -20,11 +20,12 @@ import org.robolectric.annotation.Config;
  * The launcher: plays the game from the start under Robolectric, following the script given as
  * -Dscript="command; command; ...", and prints the screen at each dump. Not named like a test, so
  * `mvn test` leaves it out; run it with
- * mvn -q test -Dtest=PlayRunner -Dscript="wait 5; dump; tap 240 160; wait 2; dump"
+ * mvn -q test -Dtest=PlayRunner -Dsurefire.rerunFailingTestsCount=0 -Dscript="wait 5; dump; tap 240 160; wait 2; dump"
  *
  * Commands (coordinates in screen pixels, origin top-left, as the dump prints them):
  * wait S | tap X Y | tap NAME (the centre of the first node showing that frame name or label text)
- * | drag X1 Y1 X2 Y2 [S] | key BACK|MENU | menu ITEM (options menu item by title)
+ * | drag X1 Y1 X2 Y2 [S] | path S X1 Y1 X2 Y2 X3 Y3 ... (one touch through the points, S seconds a leg)
+ * | key BACK|MENU | menu ITEM (options menu item by title)
  * | dialog positive|negative|neutral | type TEXT (into the dialog's field, or its slider's value)
  * | restart (the activity ends and a new one starts; files stay) | dump
  * | news URL [LINK] (the host opens the news page, which is handed LINK, then closed by its page)
@@ -73,6 +74,13 @@ public class PlayRunner {
 			float seconds = (w.length > 5) ? Float.parseFloat(w[5]) : 0.5f;
 			mDriver.drag(Float.parseFloat(w[1]), Float.parseFloat(w[2]), Float.parseFloat(w[3]),
 					Float.parseFloat(w[4]), seconds);
+			break;
+		case "path":
+			float[] xy = new float[w.length - 2];
+			for (int i = 2; i < w.length; i++) {
+				xy[i - 2] = Float.parseFloat(w[i]);
+			}
+			mDriver.dragPath(Float.parseFloat(w[1]), xy);
 			break;
 		case "key":
 			mDriver.key("MENU".equalsIgnoreCase(w[1]) ? KeyEvent.KEYCODE_MENU : KeyEvent.KEYCODE_BACK);

@@ -27,6 +27,7 @@ import com.hg.cloudsandsheep.objects.sheep.Sheep;
 import com.hg.cloudsandsheep.objects.sheep.gfxsupply.SheepGraphics;
 import com.hg.cloudsandsheep.player.PopupScene;
 import com.hg.cloudsandsheep.scenes.ICollisionObject;
+import com.hg.cloudsandsheep.shop.ItemContainer;
 import com.hg.cloudsandsheep.scenes.PastureScene;
 
 import org.junit.After;
@@ -212,6 +213,29 @@ public class SheepTest {
 		assertTrue(sheep.getWorldPosition().x > from.x + 60f);
 		assertTrue(sheep.getWorldPosition().y > from.y + 20f);
 		assertTrue(playUntil(3f, () -> sheep.isIdling() || sheep.isMovingOnGround()));
+		// flung hard to the side with room, it lands and walks on: it may stumble once at a
+		// lightning rod in its way, but then steps back from one as any sheep does
+		look(sheep.getWorldPosition().x);
+		finger = fingerOn(sheep);
+		float side = Math.signum(beside(sheep, 300f) - sheep.getWorldPosition().x);
+		mGame.drag(finger[0], finger[1], finger[0] + side * 150f, finger[1] - 50f, 0.1f);
+		assertTrue(playUntil(5f, () -> !sheep.isFlying() && sheep.getScreenOffsetY() == 0f));
+		assertTrue(playUntil(5f, () -> sheep.isIdling() || sheep.isMovingOnGround()));
+		CGPoint at = new CGPoint();
+		at.set(sheep.getWorldPosition());
+		for (float x : new float[] { 40f, 100f }) {
+			assertTrue(ItemContainer.getInstance().getItemById(16).targetArea(mPasture, mPasture.itemFrameSupply,
+					at.x + side * x, at.y));
+		}
+		sheep.moveToWithSmoothing(at.x + side * 160f, at.y, true);
+		float ahead = 0f;
+		float progress = 0f;
+		for (int i = 0; i < 80 && progress > ahead - 15f && progress < 150f; i++) {
+			play(0.1f);
+			progress = (sheep.getWorldPosition().x - at.x) * side;
+			ahead = Math.max(ahead, progress);
+		}
+		assertTrue(progress < ahead - 15f);
 	}
 
 	@Test

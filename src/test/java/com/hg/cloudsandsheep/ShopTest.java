@@ -122,7 +122,15 @@ public class ShopTest {
 
 	/** Drags the shop's item out of the quick bar's first slot onto the sheep's touch anchor. */
 	private void useOnSheep(int id, Sheep sheep) {
+		useOnSheep(id, sheep, false);
+	}
+
+	/** The same, or with the item taken in hand (as the shop hands it) a tap on the sheep. */
+	private void useOnSheep(int id, Sheep sheep, boolean tapInHand) {
 		mPasture.qBar.setShopAccessItem(item(id));
+		if (tapInHand) {
+			mPasture.qBar.selectSlot(0);
+		}
 		int points = mPasture.hud.getHappyPoints();
 		// as a player would, tries again when the sheep moved away from under the finger or was
 		// busy (a sheep that may not be highlighted takes no item)
@@ -133,7 +141,11 @@ public class ShopTest {
 			}
 			CGPoint p = sheep.getScreenPosition();
 			float y = p.y + sheep.getSizeOnScreen().height * sheep.getTouchAnchorY();
-			mGame.drag(SLOT_0_X, SLOT_0_Y, p.x, mPasture.getViewPortSize().height - y, 0.1f);
+			if (tapInHand) {
+				mGame.tap(p.x, mPasture.getViewPortSize().height - y);
+			} else {
+				mGame.drag(SLOT_0_X, SLOT_0_Y, p.x, mPasture.getViewPortSize().height - y, 0.1f);
+			}
 		}
 	}
 
@@ -202,8 +214,13 @@ public class ShopTest {
 		Sheep sheep = sheepOnScreen();
 		useOnSheep(COFFEE, sheep);
 		mGame.waitSeconds(0.5f);
-		assertEquals(points - item(COFFEE).getPrice(), mPasture.hud.getHappyPoints());
+		points -= item(COFFEE).getPrice();
+		assertEquals(points, mPasture.hud.getHappyPoints());
 		assertEquals(COFFEE, quickBarIds(mPasture)[1]);
+		// the next item in hand is the one a tap on a sheep uses and pays
+		useOnSheep(INJECTION, sheep, true);
+		mGame.waitSeconds(0.5f);
+		assertEquals(points - item(INJECTION).getPrice(), mPasture.hud.getHappyPoints());
 	}
 
 	@Test

@@ -172,6 +172,45 @@ public class SkyTest {
 	}
 
 	@Test
+	public void theSkysCloudsGatherIntoAThunderCloud() {
+		// the player drags the sky's own clouds onto its biggest, the nearest first, a screen's
+		// third at a time
+		for (int i = 0; i < 100 && biggestCloud().getLevel() < 16; i++) {
+			Cloud storm = biggestCloud();
+			Cloud next = null;
+			for (Cloud cloud : clouds()) {
+				float x = cloud.getWorldPosition().x;
+				if (cloud != storm && x > 50 && x < mPasture.getPastureWidth() - 50 && (next == null
+						|| Math.abs(x - storm.getWorldPosition().x) < Math.abs(next.getWorldPosition().x - storm.getWorldPosition().x))) {
+					next = cloud;
+				}
+			}
+			if (next == null) {
+				play(5f);
+				continue;
+			}
+			CGPoint from = next.getWorldPosition();
+			float dx = Math.max(-300, Math.min(300, storm.getWorldPosition().x - from.x));
+			mPasture.camera.setCenterX(from.x + dx / 2);
+			mGame.frames(1);
+			steer(next, from.x + dx, storm.getWorldPosition().y);
+			play(0.5f);
+		}
+		// a thunder cloud
+		assertTrue(describe(mPasture).toString(), biggestCloud().getLevel() >= 16);
+	}
+
+	private Cloud biggestCloud() {
+		Cloud biggest = null;
+		for (Cloud cloud : clouds()) {
+			if (biggest == null || cloud.getLevel() > biggest.getLevel()) {
+				biggest = cloud;
+			}
+		}
+		return biggest;
+	}
+
+	@Test
 	public void splitCloud() {
 		clearSky();
 		Cloud cloud = cloudAt(1000, 100, 6);

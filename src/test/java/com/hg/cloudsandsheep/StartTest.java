@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.SoundPool;
+import android.util.SparseArray;
 import android.view.KeyEvent;
 
 import com.hg.android.cocos2d.CCDirector;
@@ -167,13 +169,24 @@ public class StartTest {
 		mGame.tap("pause_button_options.png").waitSeconds(1);
 		mGame.menu("Sound");
 		assertFalse(Sounds.getInstance().isSoundEnabledByOptions());
+		// the game's sounds stay silent while the options have sound off, and play once it is on
+		assertFalse(mergeSoundReachesThePool());
 		mGame.menu("Sound");
 		assertTrue(Sounds.getInstance().isSoundEnabledByOptions());
+		assertTrue(mergeSoundReachesThePool());
 		mGame.menu("Volume").type("40").dialogButton("positive");
 		assertEquals(40, Sounds.getInstance().getSliderValue());
 		mGame.restart().waitSeconds(1);
 		assertEquals(40, Sounds.getInstance().getSliderValue());
 		assertTrue(Sounds.getInstance().isSoundEnabledByOptions());
+	}
+
+	/** Two clouds merge, as the sky asks for their sound: whether the weather's sound pool plays it. */
+	private boolean mergeSoundReachesThePool() {
+		SoundPool pool = ((SparseArray<SoundPool>) GameDriver.field(Sounds.getInstance(), "mPools")).get(Sounds.POOL_WEATHER);
+		shadowOf(pool).clearPlayed();
+		Sounds.getInstance().playSoundRandom(Sounds.LIST_MERGE_CLOUDS, false, null, 1f, 0.5f, 60);
+		return shadowOf(pool).wasResourcePlayed(Sounds.LIST_MERGE_CLOUDS[0]);
 	}
 
 	@Test

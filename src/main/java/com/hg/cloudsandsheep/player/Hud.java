@@ -59,6 +59,7 @@ public class Hud extends CCNode implements CCTargetedTouchDelegate, IPastureObje
 	private CCSprite mNewOnes;
 	private ShopBubble mShopBubble;
 	private ShopBubbleFree mShopBubbleFree;
+	private ShopBubbleSupersonic mShopBubbleSupersonic;
 	private boolean mShopButtonPressed = false;
 	private float mItemCheckTime = 0f;
 
@@ -102,6 +103,9 @@ public class Hud extends CCNode implements CCTargetedTouchDelegate, IPastureObje
 		mShopBubbleFree = new ShopBubbleFree(mScene);
 		mShopBubbleFree.setPosition(mShopBubble.position.x, mShopBubble.position.y);
 		addChild(mShopBubbleFree, 5);
+		mShopBubbleSupersonic = new ShopBubbleSupersonic(mScene);
+		mShopBubbleSupersonic.setPosition(mShopBubble.position.x, mShopBubble.position.y);
+		addChild(mShopBubbleSupersonic, 5);
 	}
 
 	public float getHeight() {
@@ -279,11 +283,13 @@ public class Hud extends CCNode implements CCTargetedTouchDelegate, IPastureObje
 		mPointsLabel.setString(Integer.toString(mHappyPoints));
 		refresh();
 		scheduleUpdate();
+		mScene.getMain().supersonic.registerObserver(mShopBubbleSupersonic.getObserverInstance());
 	}
 
 	@Override
 	public void onExit() {
 		CCTouchDispatcher.sharedDispatcher().removeDelegate(this);
+		mScene.getMain().supersonic.unregisterObserver(mShopBubbleSupersonic.getObserverInstance());
 		unscheduleUpdate();
 		super.onExit();
 	}
@@ -293,6 +299,7 @@ public class Hud extends CCNode implements CCTargetedTouchDelegate, IPastureObje
 		tick(dt);
 		mShopBubble.update(dt);
 		mShopBubbleFree.update(dt);
+		mShopBubbleSupersonic.update(dt);
 		mItemCheckTime += dt;
 		if (mItemCheckTime >= ITEM_CHECK_INTERVAL) {
 			mItemCheckTime = 0f;

@@ -96,8 +96,11 @@ public class PastureScene extends CCScene implements CCTargetedTouchDelegate {
 	private static final float WIND_TIME_VAR = 60f;
 	/** How fast the wind follows a turn (points a second, per second). */
 	private static final float WIND_CHANGE = 2f;
-	/** A new pasture's sky holds this many unit clouds, and clouds blown in keep it that full. */
-	private static final int SKY_CLOUD_UNITS = 12;
+	/**
+	 * A new pasture's sky holds this many unit clouds, and clouds blown in keep it that full:
+	 * enough for the player to gather a thunder cloud (16), with some to spare.
+	 */
+	private static final int SKY_CLOUD_UNITS = 24;
 	/** Seconds between two clouds blown in from the windward edge. */
 	private static final float CLOUD_REFILL_DELAY = 10f;
 	/** A sunray breaks through every 30 to 60 s, one at a time, and shines for 20 to 30 s. */

@@ -263,6 +263,7 @@ public class QuickBar extends CCNode implements CCTargetedTouchDelegate, IPastur
 		if (mSelected >= 0 && mSlots[mSelected] != null) {
 			mActiveScheme = getScheme(mSlots[mSelected].getItem());
 			mTouchWasSelected = false;
+			mActiveScheme.startWithItem(mSlots[mSelected], mTouchPoint);
 			if (mActiveScheme.onBeginTouch(mTouchPoint)) {
 				mTouch = touch;
 				return true;

@@ -809,6 +809,7 @@ public class Sounds {
 				info.resId = soundId;
 				info.poolId = poolId;
 				info.streamId = source;
+				mInfos.put(soundId, info);
 			}
 		}
 	}
@@ -961,7 +962,7 @@ public class Sounds {
 	public AbstractAudioPlayer playSoundRandom(int[] soundGroup, boolean isLooping, ISoundObject object, float volume,
 			float pan, int priority) {
 		int index = (int) Math.floor(Math.random() * soundGroup.length);
-		PoolInfo info = mInfos.get(index);
+		PoolInfo info = mInfos.get(soundGroup[index]);
 		int poolId = (info != null ? info.poolId : -1);
 		return playSound(poolId, soundGroup[index], isLooping, object, volume, pan, priority);
 	}

@@ -537,8 +537,11 @@ public class SheepMind {
 		return getState();
 	}
 
+	/** The step's result, once: reading it spends it. */
 	public int getResult() {
-		return mResult;
+		int result = mResult;
+		mResult = 0;
+		return result;
 	}
 
 	public void finishStep() {

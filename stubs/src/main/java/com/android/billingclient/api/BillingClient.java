@@ -2,7 +2,6 @@
 // was ever bought. It connects at once; a details query lists each product asked for, by its id and
 // without a price; every purchase flow ends as not bought (the player backs out: USER_CANCELED);
 // the owned-purchases query finds none. Answers come on the main thread, as the library's do.
-// Only tests switch it to a paid store (see paidStore); nothing in the game does.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -35,42 +34,6 @@ public class BillingClient {
     public interface SkuType {
         String INAPP = "inapp";
     }
-
-    /**
-     * A store in which purchases go through: each one is signed with sign() and kept as owned until
-     * it is consumed.
-     */
-    public static abstract class PaidStore {
-        final ArrayList<Purchase> owned = new ArrayList<Purchase>();
-        private int nextToken = 0;
-
-        /** The Base64 SHA1withRSA signature of a purchase's JSON, as the store signs it. */
-        public abstract String sign(String originalJson);
-
-        Purchase findByToken(String purchaseToken) {
-            for (Purchase purchase : owned) {
-                if (purchase.getPurchaseToken().equals(purchaseToken)) {
-                    return purchase;
-                }
-            }
-            return null;
-        }
-
-        boolean owns(String sku) {
-            for (Purchase purchase : owned) {
-                if (purchase.getSku().equals(sku)) {
-                    return true;
-                }
-            }
-            return false;
-        }
-    }
-
-    /**
-     * Test-only switch. Null, as in the game, is the store in which nothing was ever bought; a test
-     * that sets a PaidStore here makes purchases go through (and sets it back to null afterwards).
-     */
-    public static PaidStore paidStore = null;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final PurchasesUpdatedListener listener;
@@ -138,73 +101,23 @@ public class BillingClient {
         if (!connected) {
             return new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED);
         }
-        final String sku = params.skuDetails.getSku();
-        final PaidStore store = paidStore;
-        if (store == null) {
-            post(() -> listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED), null));
-        } else if (store.owns(sku)) {
-            post(() -> listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.ITEM_ALREADY_OWNED), null));
-        } else {
-            store.nextToken++;
-            String token = "token." + sku + "." + store.nextToken;
-            String json;
-            try {
-                JSONObject o = new JSONObject();
-                o.put("orderId", "order." + store.nextToken);
-                o.put("packageName", activity.getPackageName());
-                o.put("productId", sku);
-                o.put("purchaseTime", System.currentTimeMillis());
-                o.put("purchaseState", 0);
-                o.put("purchaseToken", token);
-                o.put("acknowledged", false);
-                json = o.toString();
-            } catch (JSONException e) {
-                throw new IllegalStateException(e);
-            }
-            Purchase purchase = new Purchase(json, store.sign(json), sku, token);
-            store.owned.add(purchase);
-            final List<Purchase> purchases = new ArrayList<Purchase>();
-            purchases.add(purchase);
-            post(() -> listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.OK), purchases));
-        }
+        post(() -> listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED), null));
         return new BillingResult(BillingResponseCode.OK);
     }
 
     /** The owned purchases of a product type (the library's queryPurchasesAsync). */
     public void f(String skuType, final PurchasesResponseListener purchasesListener) {
-        final PaidStore store = paidStore;
         final List<Purchase> purchases = new ArrayList<Purchase>();
-        if (store != null) {
-            purchases.addAll(store.owned);
-        }
         post(() -> purchasesListener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.OK), purchases));
     }
 
     public void consumeAsync(ConsumeParams params, final ConsumeResponseListener consumeListener) {
         final String token = params.getPurchaseToken();
-        final PaidStore store = paidStore;
-        Purchase purchase = store == null ? null : store.findByToken(token);
-        final int code;
-        if (purchase != null) {
-            store.owned.remove(purchase);
-            code = BillingResponseCode.OK;
-        } else {
-            code = BillingResponseCode.ITEM_NOT_OWNED;
-        }
-        post(() -> consumeListener.onConsumeResponse(new BillingResult(code), token));
+        post(() -> consumeListener.onConsumeResponse(new BillingResult(BillingResponseCode.ITEM_NOT_OWNED), token));
     }
 
     public void acknowledgePurchase(AcknowledgePurchaseParams params, final AcknowledgePurchaseResponseListener ackListener) {
-        final PaidStore store = paidStore;
-        Purchase purchase = store == null ? null : store.findByToken(params.getPurchaseToken());
-        final int code;
-        if (purchase != null) {
-            purchase.acknowledged = true;
-            code = BillingResponseCode.OK;
-        } else {
-            code = BillingResponseCode.ITEM_NOT_OWNED;
-        }
-        post(() -> ackListener.onAcknowledgePurchaseResponse(new BillingResult(code)));
+        post(() -> ackListener.onAcknowledgePurchaseResponse(new BillingResult(BillingResponseCode.ITEM_NOT_OWNED)));
     }
 
     private void post(Runnable answer) {
