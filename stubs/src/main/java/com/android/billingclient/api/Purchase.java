@@ -1,46 +1,19 @@
-// Stand-in for Play Billing (com.android.billingclient.api): a purchase, its JSON and signature.
+// Stand-in for Play Billing (com.android.billingclient.api): a purchase, its JSON and signature. The
+// stand-in's store sells nothing, so it never hands one out; these are the members the back-end reads.
 package com.android.billingclient.api;
 
-public class Purchase {
+public abstract class Purchase {
     public interface PurchaseState {
         int PURCHASED = 1;
     }
 
-    private final String originalJson;
-    private final String signature;
-    private final String sku;
-    private final String purchaseToken;
-    boolean acknowledged;
+    public abstract String getOriginalJson();
 
-    Purchase(String originalJson, String signature, String sku, String purchaseToken) {
-        this.originalJson = originalJson;
-        this.signature = signature;
-        this.sku = sku;
-        this.purchaseToken = purchaseToken;
-    }
+    public abstract String getSignature();
 
-    String getSku() {
-        return sku;
-    }
+    public abstract int getPurchaseState();
 
-    public String getOriginalJson() {
-        return originalJson;
-    }
+    public abstract String getPurchaseToken();
 
-    public String getSignature() {
-        return signature;
-    }
-
-    /** The stand-in's store keeps only completed purchases. */
-    public int getPurchaseState() {
-        return PurchaseState.PURCHASED;
-    }
-
-    public String getPurchaseToken() {
-        return purchaseToken;
-    }
-
-    public boolean isAcknowledged() {
-        return acknowledged;
-    }
+    public abstract boolean isAcknowledged();
 }
