@@ -17,9 +17,11 @@ import com.hg.cloudsandsheep.objects.IPastureObject;
 import com.hg.cloudsandsheep.objects.ItemCampfire;
 import com.hg.cloudsandsheep.objects.ItemSprite;
 import com.hg.cloudsandsheep.objects.fx.HappyPointFx;
+import com.hg.cloudsandsheep.objects.props.PropSprite;
 import com.hg.cloudsandsheep.player.PopupScene;
 import com.hg.cloudsandsheep.player.challenges.Challenge;
 import com.hg.cloudsandsheep.player.challenges.ChallengeController;
+import com.hg.cloudsandsheep.player.challenges.PastureCensus;
 import com.hg.cloudsandsheep.player.signs.MessagePopup;
 import com.hg.cloudsandsheep.player.signs.Sign;
 import com.hg.cloudsandsheep.player.signs.SignManager;
@@ -37,6 +39,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.actions.FallenLog;
 import chart.StatisticChart;
 
 /**
@@ -51,6 +54,8 @@ public class ProgressTest {
 	private static final int HAPPY_POINTS_CHALLENGE = 14;
 	/** NewSheepChallenge: get new sheep. */
 	private static final int NEW_SHEEP_CHALLENGE = 3;
+	/** MushroomChallenge: mushroom powered sheep (a mushroom reports each time it falls). */
+	private static final int MUSHROOM_CHALLENGE = 11;
 
 	private GameDriver mGame;
 
@@ -237,6 +242,21 @@ public class ProgressTest {
 		assertTrue(pasture.notificationController.getCurrentText().startsWith(
 				ResHandler.getString(R.string.T_NOTIFICATION_CHALLENGE_DONE) + " " + c.getName()));
 		assertEquals(1, gifts(pasture).size());
+
+		// the census counts the two mushrooms of a new pasture, so their challenge is given; a
+		// mushroom struck by lightning falls, advances it and stands no more
+		PastureCensus census = new PastureCensus(pasture);
+		assertEquals(2, census.getMushroomCount());
+		c = giveChallenge(pasture.challengeController, MUSHROOM_CHALLENGE);
+		for (IPastureObject object : pasture.getPastureObjects()) {
+			if (object instanceof PropSprite && ((PropSprite) object).prop instanceof FallenLog) {
+				((PropSprite) object).strikeByLightning(1, 1, 1);
+				break;
+			}
+		}
+		mGame.waitSeconds(1);
+		assertEquals(c.getBase() + 1, c.getSuccess());
+		assertEquals(1, census.getMushroomCount());
 	}
 
 	@Test

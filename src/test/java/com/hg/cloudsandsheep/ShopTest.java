@@ -16,6 +16,8 @@ import com.hg.cloudsandsheep.scenes.PastureScene;
 import com.hg.cloudsandsheep.shop.ItemContainer;
 import com.hg.cloudsandsheep.shop.QuickslotItem;
 import com.hg.cloudsandsheep.shop.ShopItem;
+import com.hg.cloudsandsheep.sound.SoundPlayerMedia;
+import com.hg.cloudsandsheep.sound.Sounds;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +31,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.lang.reflect.Field;
+import java.util.List;
 
 import app.config.ShopTutorialScene;
 
@@ -241,6 +244,9 @@ public class ShopTest {
 		Sheep sheep = sheepOnScreen();
 		int gender = sheep.getGender();
 		useOnSheep(TRADE_SHEEP, sheep);
+		// the volume changes while the trade's sound plays
+		mGame.menu("Volume").type("50").dialogButton("positive");
+		assertEquals(50, Sounds.getInstance().getSliderValue());
 		for (int i = 0; i < 8; i++) {
 			mGame.closePopups();
 		}
@@ -288,19 +294,26 @@ public class ShopTest {
 		mPasture.hud.addHappyPoints(50);
 		CGPoint spot = freeSpot(0);
 		useFromBar(NEW_SHEEP, spot.x, spot.y);
+		useOnSheep(TRADE_SHEEP, sheepOnScreen());
 		mPasture.qBar.setShopAccessItem(item(INJECTION));
 		mGame.waitSeconds(0.5f);
 		int points = mPasture.hud.getHappyPoints();
 		int[] bar = quickBarIds(mPasture);
 
-		mGame.restart().waitSeconds(2);
+		// the game ends while the trade's sound plays: its sounds end with it
+		mGame.restart();
+		for (Object sound : (List<?>) GameDriver.field(Sounds.getInstance(), "mSounds")) {
+			assertNull(((SoundPlayerMedia) sound).getSoundObject());
+		}
+		mGame.waitSeconds(2);
 		mGame.tap("Start").waitSeconds(1).tap(130, 200).waitSeconds(5).closePopups();
 		PastureScene resumed = mGame.activity().getPastureScene();
 		assertEquals(points, resumed.hud.getHappyPoints());
 		assertEquals(Integer.toString(points), pointsShown());
 		assertArrayEquals(bar, quickBarIds(resumed));
 		assertEquals(INJECTION, bar[0]);
-		assertEquals(NEW_SHEEP, bar[1]);
+		assertEquals(TRADE_SHEEP, bar[1]);
+		assertEquals(NEW_SHEEP, bar[2]);
 	}
 
 	private static void assertArrayEquals(int[] expected, int[] actual) {

@@ -61,7 +61,7 @@ public class ActionTradeSheep extends CCAction implements ISoundObject {
 
     @Override
     public CGGeometry.CGPoint getScreenPosition() {
-        return null;
+        return root != null ? root.position : scratchPoint;
     }
 
     @Override

@@ -35,10 +35,11 @@ public class ChallengeController implements IPastureObject {
 	private static final int ID_DANCING_SHEEP = 22;
 	private static final int ID_NAME = 27;
 	/**
-	 * Challenges nothing in the game reports (shadow sheep, sheep in the air, the points balance,
-	 * snowless trees): given, they would hold their level for ever, so they are not given.
+	 * Challenges nothing in the game reports (shadow sheep, sheep in the air, heat wave, the points
+	 * balance, overheated sheep, snowless trees): given, they would hold their level for ever, so
+	 * they are not given.
 	 */
-	private static final int[] NEVER_REPORTED = { 24, 31, 77, 85 };
+	private static final int[] NEVER_REPORTED = { 24, 31, 69, 77, 79, 85 };
 	/** a reward's gift lands about this deep in the pasture, in a free place this near. */
 	private static final float GIFT_DEPTH = 0.3f;
 	private static final float GIFT_SEARCH_RADIUS = 120f;

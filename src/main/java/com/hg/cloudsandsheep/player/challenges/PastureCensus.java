@@ -1,13 +1,18 @@
 package com.hg.cloudsandsheep.player.challenges;
 
+import com.hg.cloudsandsheep.objects.IPastureObject;
+import com.hg.cloudsandsheep.objects.ItemSprite;
+import com.hg.cloudsandsheep.objects.ItemToySheep;
+import com.hg.cloudsandsheep.objects.props.PropSprite;
 import com.hg.cloudsandsheep.objects.sheep.Sheep;
 import com.hg.cloudsandsheep.scenes.PastureScene;
 
+import app.actions.FallenLog;
+
 /**
  * Counts on the pasture that the challenge catalogue asks for when it decides which challenge may
- * be given and how hard it is. Each count is taken at the call, from the flock and the trackers.
- * Sheep states that no sheep member tells (shadow, injected, plush, hot, overheated) and the
- * mushroom props count as none.
+ * be given and how hard it is. Each count is taken at the call, from the flock, the pasture's objects and the trackers.
+ * Sheep states that no sheep member tells (shadow, hot, overheated) count as none.
  */
 public class PastureCensus {
 
@@ -87,12 +92,26 @@ public class PastureCensus {
 		return 0;
 	}
 
+	/** sick sheep, which the injection cures: sheep poisoned by the mushrooms. */
 	public int getInjectionCount() {
-		return 0;
+		int n = 0;
+		for (Sheep sheep : mScene.mSheep) {
+			if (sheep.isPoisoned()) {
+				n++;
+			}
+		}
+		return n;
 	}
 
+	/** plush sheep: the toy sheep on the pasture. */
 	public int getPlushCount() {
-		return 0;
+		int n = 0;
+		for (IPastureObject object : mScene.getPastureObjects()) {
+			if (object instanceof ItemSprite && ((ItemSprite) object).gameItem instanceof ItemToySheep) {
+				n++;
+			}
+		}
+		return n;
 	}
 
 	public int getHeatCount() {
@@ -103,8 +122,15 @@ public class PastureCensus {
 		return 0;
 	}
 
+	/** the poisonous mushrooms that stand on the pasture. */
 	public int getMushroomCount() {
-		return 0;
+		int n = 0;
+		for (IPastureObject object : mScene.getPastureObjects()) {
+			if (object instanceof PropSprite && ((PropSprite) object).prop instanceof FallenLog) {
+				n++;
+			}
+		}
+		return n;
 	}
 
 	/** The field is wet while rain or thunder clouds are over the pasture. */
