@@ -27,8 +27,8 @@ import com.hg.cloudsandsheep.objects.sheep.Sheep;
 import com.hg.cloudsandsheep.objects.sheep.gfxsupply.SheepGraphics;
 import com.hg.cloudsandsheep.player.PopupScene;
 import com.hg.cloudsandsheep.scenes.ICollisionObject;
-import com.hg.cloudsandsheep.shop.ItemContainer;
 import com.hg.cloudsandsheep.scenes.PastureScene;
+import com.hg.cloudsandsheep.shop.ItemContainer;
 
 import org.junit.After;
 import org.junit.Before;

@@ -11,8 +11,9 @@ import app.actions.FallenLog;
 
 /**
  * Counts on the pasture that the challenge catalogue asks for when it decides which challenge may
- * be given and how hard it is. Each count is taken at the call, from the flock, the pasture's objects and the trackers.
- * Sheep states that no sheep member tells (shadow, hot, overheated) count as none.
+ * be given and how hard it is. Each count is taken at the call, from the flock, the pasture's
+ * objects and the trackers. Sheep states that no sheep member tells (shadow, hot, overheated)
+ * count as none.
  */
 public class PastureCensus {
 
