@@ -302,7 +302,7 @@ public class CatchController extends Interruptible {
       this.state = stream.readInt();
       // Save writes no target, so a held state cannot come back. A restored catcher fades instead
       // of waiting on an empty target.
-      if (this.state == 1) {
+      if (this.state >= 1 && this.state <= 4) {
          this.state = 5;
       }
 
