@@ -114,8 +114,8 @@ public class HitClassifier implements ICollisionObject {
                   contact = 2;
                } else if (Math.abs(dx) < radius + o_r) {
                   int dir = dx < 0 ? -1 : (dx == 0 ? 0 : 1);
-                  // rx is measured from the segment's left end, dx + o_r.
-                  float rx = dx + o_r;
+                  // rx is measured from the segment's nearer end, dx - dir * o_r.
+                  float rx = dx - dir * o_r;
                   contact = (rx * rx + dy * dy < radiusSq) ? 1 : 0;
                }
             }
