@@ -199,7 +199,7 @@ public class BalloonChain extends AbstractItem {
 			float targetX = 33 + BALLOON_OFFSETS[i * 2];
 			float targetY = 75 + BALLOON_OFFSETS[i * 2 + 1];
 
-			float pv = dt + i;
+			float pv = phase + i;
 			targetX += wind + (float) Math.sin(pv) * 2;
 			// A balloon sinks by half of its horizontal lean, so swinging sideways also lowers it.
 			targetY -= Math.abs((wind + (float) Math.sin(pv) * 2) * 0.5f);
