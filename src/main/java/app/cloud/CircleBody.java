@@ -132,7 +132,7 @@ public class CircleBody implements ICollisionObject {
 
 			int dir = dx < 0 ? -1 : dx == 0 ? 0 : 1;
 			
-			dx += r3;
+			dx -= dir * r3;
 			if(dx*dx + dy*dy < radiusSq)
 				type = 1;
 		} break;
