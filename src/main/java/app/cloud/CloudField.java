@@ -328,7 +328,7 @@ public class CloudField {
 			float offsetY;
 
 			if (Math.abs(optimal.x - slot.home.x) < Math.abs(slot.velocityX * dt) && !accelHitX
-					&& Math.abs(optimal.x - slot.home.x) < Math.abs(slot.velocityY * dt) && !accelHitY) {
+					&& Math.abs(optimal.y - slot.home.y) < Math.abs(slot.velocityY * dt) && !accelHitY) {
 				// Close enough to home with velocity near target: snap exactly home so offsets are
 				// zero.
 				slot.sprite.setPosition(slot.home.x, slot.home.y);
