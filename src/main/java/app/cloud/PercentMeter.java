@@ -87,6 +87,11 @@ public class PercentMeter extends Actor {
 				digitSprites.get(j).setVisible(false);
 			}
 			marker.setVisible(false);
+			digitRoot.setVisible(true);
+			if (fillSprite.getActionByTag(42) instanceof CCAction.CCRepeatForever) {
+				fillSprite.stopActionByTag(42);
+				fillSprite.setScaleY(1);
+			}
 		} else {
 			digitRoot.setVisible(false);
 			marker.setVisible(true);
