@@ -179,7 +179,7 @@ public class SpriteCluster extends Actor {
 
             // attach to pedestal and remember
             baseSprite.addChild(sprite, 1);
-            sprites.add(new Pair<CCSprite, Integer>(sprite, index));
+            sprites.add(new Pair<CCSprite, Integer>(sprite, lookup.elementAt(index)));
 
             // remove used entry from lookup table
             lookup.remove(index);
