@@ -122,7 +122,7 @@ public class ItemCell extends CCNode {
 
 		
 		// Returning here leaves the cell without any labels.
-		if ( item == null || item.getName() == "" || item.getDescription() == "" ) return;
+		if ( item == null || "".equals( item.getName() ) || "".equals( item.getDescription() ) ) return;
 		addChild( nameLabel = LabelTTF.labelWithString( item.getName(), scene.mScene.constants.fontBold, 14, null ), 10 );
 		nameLabel.setAnchorPoint( 0, 0 );
 		nameLabel.setColor( 0, 0, 0 );
