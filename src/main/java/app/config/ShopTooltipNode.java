@@ -313,6 +313,7 @@ public class ShopTooltipNode extends CCNode implements
 			// The node removes itself and clears the shop's reference; update passes a null sprite
 			// here.
 			this.unscheduleUpdate();
+			CCTouchDispatcher.sharedDispatcher().removeDelegate(this);
 			this.removeFromParentAndCleanup(true);
 			gameLayer.shopGui.tutorialNode = null;
 		}
