@@ -261,7 +261,8 @@ public class SoundManager {
 		iceCubesSounds, hotWaterBottleSounds, hypnosisSounds, sledgeDriveOffSounds, sledgeJumpSounds, tornadoSounds,
 		partyHornSounds, beeSwarmSounds, fireworksExplosionSounds, fireworksStartSounds, 
 		slotMachineFeedSounds, slotMachinePlaySounds, slotMachineWinSounds, surpriseCakeExplodeSounds,
-		surpriseCakeJumpSounds, trainLoopSounds, biplaneLoopSounds, gramophoneMusicSounds, menuMusicSounds,
+		surpriseCakeJumpSounds, trainLoopSounds, biplaneLoopSounds, gramophoneStartSounds, gramophoneStopSounds,
+		gramophoneMusicSounds, menuMusicSounds,
 		ambienceSounds};
 	
 	/**
@@ -604,6 +605,7 @@ public class SoundManager {
 				LoadedSound loaded = new LoadedSound();
 				loaded.poolId = poolId;
 				loaded.soundId = soundId;
+				loadedSounds.put(sound, loaded);
 			}
 		}
 	}
@@ -834,7 +836,7 @@ public class SoundManager {
 	public Effect playRandom(int[] group, boolean looping, ActionEffect parent,
 			float importance, float stereoPosition, int priority) {
 		int offset = (int) Math.floor(Math.random() * group.length);
-		LoadedSound sound = loadedSounds.get(offset);
+		LoadedSound sound = loadedSounds.get(group[offset]);
 		return createSound(sound != null ? sound.poolId : -1, group[offset], looping,
 				parent, importance, stereoPosition, priority);
 	}
