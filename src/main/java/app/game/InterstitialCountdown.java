@@ -47,7 +47,7 @@ public class InterstitialCountdown {
 	/** The leading title label. */
 	private CCLabelTTF titleLabel = null;
 	/** The label showing the counter value. */
-	private TooltipLabelFactory countLabel = null;
+	private CCLabelTTF countLabel = null;
 	
 	public InterstitialCountdown(GameWorld gameWorld) {
 		host = gameWorld;
@@ -214,6 +214,7 @@ public class InterstitialCountdown {
 				} else if(timer <= 0) {
 					// When no ad is ready in time, the cycle starts over with a fresh idle wait.
 					phase = PHASE_INIT;
+					host.getHud().resetCountdown();
 				}
 				warnTime = timer - 1;
 				if(warnTime < 0) {
