@@ -76,7 +76,7 @@ public class SoccerEyesBackground extends RandomAnimationSprite {
         }
 
         // First delay is in [0.5, 1.5).
-        timer = controller.random.nextFloat() * 1.0f + 0.5f;
+        timer = scene.random.nextFloat() * 1.0f + 0.5f;
     }
 
 
