@@ -478,8 +478,8 @@ public class StatisticChart extends CCNode implements CCProtocols.CCRGBAProtocol
 
 	public void resetAnimation() {
 
-		// Requires setData to have loaded at least one sample, since index 0 of the value arrays
-		// is read below.
+		// Labels are set only once setData has loaded at least one sample, since index 0 of the
+		// value arrays is read below.
 		unscheduleUpdate();
 
 		// Draw every vertex of each series.
@@ -488,8 +488,10 @@ public class StatisticChart extends CCNode implements CCProtocols.CCRGBAProtocol
 
 		// set labels to animation end point
 
-		host.setLabelValues( maxValues[0] - minValues[0],
-				minValues[0] - endValues[0], endValues[0]);
+		if (maxValues != null) {
+			host.setLabelValues( maxValues[0] - minValues[0],
+					minValues[0] - endValues[0], endValues[0]);
+		}
 	}
 
 	@Override
@@ -588,9 +590,9 @@ public class StatisticChart extends CCNode implements CCProtocols.CCRGBAProtocol
 
 					// Labels change only when the revealed sample changes, not on every frame.
 					if (reverseIndex != lastIndex) {
-						host.setLabelValues(maxValues[i], minValues[i]
-								- maxValues[i], endValues[i]
-								- minValues[i]);
+						host.setLabelValues(maxValues[i] - minValues[i],
+								minValues[i] - endValues[i],
+								endValues[i]);
 					}
 					lastIndex = reverseIndex;
 
@@ -630,7 +632,10 @@ public class StatisticChart extends CCNode implements CCProtocols.CCRGBAProtocol
 		float height = contentSizeInPixels().height;
 
 		// The layout chosen here must match the vertex counts used in update.
-		if (useSmoothLayout) {
+		if (maxValues == null) {
+			// no samples loaded, nothing to draw
+			vertexBuffer = toFloatBuffer(new float[0]);
+		} else if (useSmoothLayout) {
 			buildSeriesVerticesAlt(width, height);
 		} else {
 			buildSeriesVertices(width, height);
