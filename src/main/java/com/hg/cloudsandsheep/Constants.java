@@ -292,8 +292,12 @@ public class Constants {
 					// load config from server
 					URL url = params[i];
 					BufferedInputStream bis = new BufferedInputStream(url.openStream());
-					NSDictionary dict = NSDictionary.dictionaryWithInputStream(mMain, bis);
-					bis.close();
+					NSDictionary dict;
+					try {
+						dict = NSDictionary.dictionaryWithInputStream(mMain, bis);
+					} finally {
+						bis.close();
+					}
 
 					// read ads & facebook dicts
 					if (dict.hasKey("ads.admob")) {
