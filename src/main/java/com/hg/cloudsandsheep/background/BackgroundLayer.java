@@ -162,12 +162,12 @@ public class BackgroundLayer extends CCLayer implements IPastureObject {
 				BackgroundElement element = new BackgroundElement(false);
 			
 				int index = rnd.nextInt(usedFrames.size());
-				CCSpriteFrame f = backgroundSprites[usedFrames.remove(index)];
+				CCSpriteFrame f = backgroundSprites[usedFrames.get(index)];
 				
 				element.sprite = CCSprite.spriteWithSpriteFrame(f);
 				if (shadowScale != 0) element.shadow = CCSprite.spriteWithSpriteFrame(f);
 
-				element.typeIndex = index;
+				element.typeIndex = usedFrames.remove(index);
 				// Gap after the sprite is mOffsetWidth plus up to mOffsetWidthVariation. For
 				// scenario 11 front that is 5 + 10*[0,1), so 5 to just under 15.
 				float w = mOffsetWidth + mOffsetWidthVariation * rnd.nextFloat();
@@ -244,6 +244,7 @@ public class BackgroundLayer extends CCLayer implements IPastureObject {
 					idx = list.size() - 1;
 				}
 				BackgroundElement element = list.remove(idx);
+				lastIndex = element.isSpecial ? -1 : element.typeIndex;
 		
 				CCSprite sprite = element.sprite;
 				if (element.shadow != null)
@@ -351,6 +352,7 @@ public class BackgroundLayer extends CCLayer implements IPastureObject {
 				c.setAnchorPoint(0, 0);
 
 				c.setScale(c.scale() * mSpriteScale);
+				float spriteX = xpos;
 				xpos += c.contentSize().width + mOffsetWidth + mOffsetWidthVariation * mRandom.nextFloat();
 				
 				addChild(c);
@@ -369,7 +371,7 @@ public class BackgroundLayer extends CCLayer implements IPastureObject {
 						addChild( mShadow, -1 );
 						// Same mirrored-shadow setup as in spawnAt, but the shadow is raised by
 						// SHADOW_OFFSET_SCENARIO_EM instead of 1.
-						mShadow.setPosition( xpos, SHADOW_OFFSET_SCENARIO_EM - c.contentSize().height * shadowScale * mShadow.scaleY());
+						mShadow.setPosition( spriteX, SHADOW_OFFSET_SCENARIO_EM - c.contentSize().height * shadowScale * mShadow.scaleY());
 						
 						mShadow.setScaleX( mShadow.scaleX() * mSpriteScale );
 						mShadow.setScaleY( mShadow.scaleY() * -shadowScale );
