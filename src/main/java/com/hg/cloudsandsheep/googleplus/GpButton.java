@@ -77,7 +77,7 @@ public class GpButton extends CCSprite {
         mBackground = CCSprite.spriteWithSpriteFrame(bgFrame);
         mBackground.setPosition(0, 0);
         mBackground.setAnchorPoint(0, 0);
-        mBackground.setContentSize(BUTTON_LOGIN_WIDTH, BUTTON_LOGIN_WIDTH);
+        mBackground.setContentSize(BUTTON_LOGIN_WIDTH, BUTTON_LOGIN_HEIGHT);
         this.addChild(mBackground, 0);
     }
 
@@ -85,7 +85,7 @@ public class GpButton extends CCSprite {
 
         String text;
         CCTypes.ccColor3B color;
-        color = new CCTypes.ccColor3B(225, 255, 255);
+        color = new CCTypes.ccColor3B(255, 255, 255);
         GooglePlusController gpControl = mScene.getMainActivity().googlePlusHelper;
         if (gpControl.getHelper() != null && gpControl.getHelper().isSignedIn()) {
             text = Games.Players.getCurrentPlayer(gpControl.getHelper().getApiClient())
