@@ -97,7 +97,7 @@ public class GpDownloadImageTask extends AsyncTask<GpUserPicture, Void, Void> {
                             configureBitmap(sprite, bm);
                         } else {
                             // Apparently there was a problem. Stop the spinner.
-                            sprite.stopSpinner(0.3f);
+                            configureBitmap(sprite, null);
                         }
                     }
                 };
