@@ -471,7 +471,8 @@ public class GpFriendListNode extends CCNode implements CCTargetedTouchDelegate{
 
 	@Override
 	public void ccTouchCancelled(UITouch touch) {
-		ccTouchEnded(touch);
+		endScaleOnButtons(mButtons);
+		mTouchState = TOUCH_UNDEFINED;
 	}
 	
 	public void endScaleOnButtons(ArrayList<CCNode> buttons) {
