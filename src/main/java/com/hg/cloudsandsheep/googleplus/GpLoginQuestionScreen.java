@@ -245,7 +245,7 @@ public class GpLoginQuestionScreen extends CCScene implements CCTouchDelegatePro
 		CCSpriteFrame tailFrame = CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("pause_tail01_normal.png");
 		CCSprite tail = CCSprite.spriteWithSpriteFrame(tailFrame);
 		tail.setAnchorPoint(1.0f, 0.0f);
-		tail.setPosition(WIDTH_BLACK_BODY, 4+12);
+		tail.setPosition(bodyWidth, 4+12);
 		body.addChild(tail, -1);
 		
 		CCSpriteFrame headFrame = mFrameSupply.getFacebookFrameSheepWhiteHead();
@@ -421,11 +421,11 @@ public class GpLoginQuestionScreen extends CCScene implements CCTouchDelegatePro
 	}
 
 	/**
-	 * A cancelled touch is handled exactly like a release.
+	 * A cancelled touch disarms the button without firing it.
 	 */
 	@Override
 	public void ccTouchCancelled(UITouch e) {
-		ccTouchEnded(e);
+		mTouchState = TOUCH_UNDEFINED;
 	}
 	
 	@Override
