@@ -66,7 +66,7 @@ public class GpProfileListNode extends CCNode implements CCTouchDelegateProtocol
     /** total width of this node in pixels */
     private float mWidth = GpSingleProfile.GFX_WIDTH_BACKGROUND;
     /** total height of this node in pixels */
-    private float mHeight = HEIGHT_BETWEEN_PROFILES;
+    private float mHeight = 0;
     /** array list that contains the profiles of the listed players */
     private ArrayList<GpSingleProfile> mProfiles = new ArrayList<GpSingleProfile>();
     /** value that is used to separate different score entries from each other */
@@ -105,17 +105,22 @@ public class GpProfileListNode extends CCNode implements CCTouchDelegateProtocol
         final MainGroup curMain = getCorrectMain();
         curMain.googlePlusHelper.loadPlayerCenteredScores(new ResultCallback<Leaderboards.LoadScoresResult>() {
             @Override
-            public void onResult(Leaderboards.LoadScoresResult result) {
-                // The buffer is closed after initFriendProfiles has read it, whether or not the
-                // status was OK. Player data kept past this point comes from the frozen copy made
-                // in GpSingleProfile.setData.
-                LeaderboardScoreBuffer scores = result.getScores();
-                if(result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK) {
-                    initFriendProfiles(result.getLeaderboard(), scores);
-                }
-                if (scores != null) {
-                    scores.close();
-                }
+            public void onResult(final Leaderboards.LoadScoresResult result) {
+                curMain.runOnGlThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The buffer is closed after initFriendProfiles has read it, whether or not
+                        // the status was OK. Player data kept past this point comes from the frozen
+                        // copy made in GpSingleProfile.setData.
+                        LeaderboardScoreBuffer scores = result.getScores();
+                        if(result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK) {
+                            initFriendProfiles(result.getLeaderboard(), scores);
+                        }
+                        if (scores != null) {
+                            scores.close();
+                        }
+                    }
+                });
             }
         });
     }
@@ -124,25 +129,30 @@ public class GpProfileListNode extends CCNode implements CCTouchDelegateProtocol
      * Requests loading data again and refreshes the currently displayed list with new data.
      */
     public void refreshList() {
-        MainGroup curMain = getCorrectMain();
+        final MainGroup curMain = getCorrectMain();
         curMain.googlePlusHelper.loadPlayerCenteredScores(new ResultCallback<Leaderboards.LoadScoresResult>() {
             @Override
-            public void onResult(Leaderboards.LoadScoresResult result) {
-                LeaderboardScoreBuffer scores = result.getScores();
-                if(result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK) {
-                    // Old rows are removed and the list is emptied only on success, so a failed
-                    // reload leaves the current list on screen.
-                    for(int i = mProfiles.size() - 1; i >= 0; i--) {
-                        mProfiles.get(i).removeFromParentAndCleanup(true);
+            public void onResult(final Leaderboards.LoadScoresResult result) {
+                curMain.runOnGlThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        LeaderboardScoreBuffer scores = result.getScores();
+                        if(result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK) {
+                            // Old rows are removed and the list is emptied only on success, so a failed
+                            // reload leaves the current list on screen.
+                            for(int i = mProfiles.size() - 1; i >= 0; i--) {
+                                mProfiles.get(i).removeFromParentAndCleanup(true);
+                            }
+                            mProfiles.clear();
+                            // initFriendProfiles accumulates the height again from zero.
+                            mHeight = 0;
+                            initFriendProfiles(result.getLeaderboard(), scores);
+                        }
+                        if (scores != null) {
+                            scores.close();
+                        }
                     }
-                    mProfiles.clear();
-                    // initFriendProfiles accumulates the height again from zero.
-                    mHeight = 0;
-                    initFriendProfiles(result.getLeaderboard(), scores);
-                }
-                if (scores != null) {
-                    scores.close();
-                }
+                });
             }
         });
     }
