@@ -213,7 +213,9 @@ public class MainMenuScene extends CCScene implements CCTargetedTouchDelegate,
     public void init() {
         super.init();
         
-        mRandom = new Random();
+        if (mRandom == null) {
+        	mRandom = new Random();
+        }
         
         mFrameSupply.loadTextures();
         
@@ -952,8 +954,11 @@ public class MainMenuScene extends CCScene implements CCTargetedTouchDelegate,
 	
 	@Override
 	public void ccTouchCancelled(UITouch touch) {
-		// A cancelled touch is handled like a release, so an armed button still fires its action.
-		ccTouchEnded(touch);
+		// A cancelled touch only scales an armed button back to normal; its action does not run.
+		if (mTouchState != TOUCH_UNDEFINED) {
+			startScaleDown(mTouchables.get(mTouchState));
+			mTouchState = TOUCH_UNDEFINED;
+		}
 	}
 
 	@Override
