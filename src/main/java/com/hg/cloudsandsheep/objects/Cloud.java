@@ -1462,7 +1462,7 @@ public class Cloud extends CCSprite implements IPastureObject, ICollisionObject,
 			{
 				pick = 0;
 			}
-			for (int i = 0; i < full; i++)
+			for (int i = 0; i < pieces; i++)
 			{
 				int candidate = (pick + i) % pieces;
 				if (sizes[candidate] < cap)
@@ -1472,7 +1472,7 @@ public class Cloud extends CCSprite implements IPastureObject, ICollisionObject,
 				}
 			}
 			sizes[pick]++;
-			if (sizes[pick] >= cap)
+			if (sizes[pick] == cap)
 			{
 				full++;
 			}
