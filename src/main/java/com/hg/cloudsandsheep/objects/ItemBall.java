@@ -291,7 +291,7 @@ public class ItemBall extends AbstractItem {
 		
 		baseSprite = CCSprite.spriteWithSpriteFrame(host.getBallShade());
 		spinSprite = CCSprite.spriteWithSpriteFrame(spinFrame);
-		spinSprite.setRotation(mSprite.mScene.random.nextFloat() * 3.1415927F);
+		spinSprite.setRotation(mSprite.mScene.random.nextFloat() * 180.0F);
 		
 		spinSprite.setPosition(18.5F, 18.5F);
 		baseSprite.setPosition(18.5F, 18.5F);
