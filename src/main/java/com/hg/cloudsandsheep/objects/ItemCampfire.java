@@ -5,7 +5,6 @@ import com.hg.android.cocos2d.CCAction;
 import com.hg.android.cocos2d.CCAction.CCRepeatForever;
 import com.hg.android.cocos2d.CCActionInterval.CCAnimate;
 import com.hg.android.cocos2d.CCActionInterval.CCMoveTo;
-import com.hg.android.cocos2d.CCActionInterval.CCScaleBy;
 import com.hg.android.cocos2d.CCActionInterval.CCScaleTo;
 import com.hg.android.cocos2d.CCActionInterval.CCSequence;
 import com.hg.android.cocos2d.CCNode;
@@ -240,7 +239,7 @@ public class ItemCampfire extends AbstractItem implements ISoundObject {
 		// rescaling motion of the glow, tag is 200
 		scaleLoop = CCRepeatForever.actionWithAction(CCRepeatForever.class, CCSequence
 		        .actions(CCScaleTo.actionWithDuration(CCScaleTo.class, 0.26f, 0.95f),
-				        CCScaleTo.actionWithDuration(CCScaleBy.class, 0.26f, 1.0f)));
+				        CCScaleTo.actionWithDuration(CCScaleTo.class, 0.26f, 1.0f)));
 		scaleLoop.setTag(200);
 
 		// attach glow sprite to the holder
@@ -398,7 +397,7 @@ public class ItemCampfire extends AbstractItem implements ISoundObject {
 
 				// check overlap distances for the ends
 				if (Math.abs(dX) < otherRotation || (Math.abs(dX) < radius + otherRotation)
-				        && (dX + otherRotation) * (dX + otherRotation)
+				        && (dX - side * otherRotation) * (dX - side * otherRotation)
 				                + dY * dY < radiusSquared) break; // we have a touch
 			}
 			touch = false; // no touch, outside or within range but not connected to the center line
