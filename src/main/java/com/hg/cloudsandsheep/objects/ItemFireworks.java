@@ -196,7 +196,7 @@ public class ItemFireworks extends AbstractItem {
 			aRocket.setPosition(posX,  posY);
 			aRocket.setRotation(rocketRotation + i * 30);
 			mBoxBack.addChild(aRocket, 1); // OPTIMIZE maybe create a sprite batch for these
-			mAmmo.add(new Pair<CCSprite, Integer>(aRocket, randomRocketColorIndex));
+			mAmmo.add(new Pair<CCSprite, Integer>(aRocket, rocketColorTypes.elementAt(randomRocketColorIndex)));
 			// make sure no color is used twice:
 			rocketColorTypes.remove(randomRocketColorIndex);
 		}
