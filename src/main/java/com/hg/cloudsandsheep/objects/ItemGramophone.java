@@ -318,6 +318,7 @@ public class ItemGramophone extends AbstractItem implements ISoundObject {
         active = false;
         // The eat and mouth animations stop 1 s later, in the inactive branch of updateGraze.
         idleTimer = 1.0f;
+        timeoutTimer = Float.POSITIVE_INFINITY;
         mSprite.mScene.collisionCheckerGround.remove(sensor, pendingAction, 1);
     }
 
