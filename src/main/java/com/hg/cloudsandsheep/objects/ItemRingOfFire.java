@@ -275,8 +275,8 @@ public class ItemRingOfFire extends AbstractItem implements ISoundObject {
 	public void read(DataInputStream dis) throws IOException {
 		
 		timer = dis.readFloat();
-		// Only a stored timer above 1 restores the switch off.
-		boolean on = !(timer > 1);
+		// Only a stored timer of 1 or more restores the switch off.
+		boolean on = !(timer >= 1);
 		setOn(on);
 	}
 	
