@@ -282,7 +282,7 @@ public class Sunray extends CCNode implements IPastureObject, ICollisionObject {
 				else if(dx == 0)
 					sx = 0;
 				
-				dx += r3;
+				dx -= sx * r3;
 				if(dx*dx + dy*dy < reachSq)
 					activate = true;
 			}
