@@ -192,9 +192,9 @@ public class ParticleExplosionNode extends CCNode implements IPastureObject {
 			mParticleValues[NUM_PARTICLE_VALUES * i + PARTICLE_VERTEX_B_Y] += mScaleFactor * particleStartY;
 			mParticleValues[NUM_PARTICLE_VALUES * i + PARTICLE_VERTEX_C_Y] += mScaleFactor * particleStartY;
 			
-	  		mParticleValues[NUM_PARTICLE_VALUES * i + PARTICLE_COLOR_R] = color.r;
-	  		mParticleValues[NUM_PARTICLE_VALUES * i + PARTICLE_COLOR_G] = color.g;
-	  		mParticleValues[NUM_PARTICLE_VALUES * i + PARTICLE_COLOR_B] = color.b;
+	  		mParticleValues[NUM_PARTICLE_VALUES * i + PARTICLE_COLOR_R] = (color.r & 0xFF) / 255f;
+	  		mParticleValues[NUM_PARTICLE_VALUES * i + PARTICLE_COLOR_G] = (color.g & 0xFF) / 255f;
+	  		mParticleValues[NUM_PARTICLE_VALUES * i + PARTICLE_COLOR_B] = (color.b & 0xFF) / 255f;
 	  		mParticleValues[NUM_PARTICLE_VALUES * i + PARTICLE_COLOR_A] = 0.5f;
 	  		
 	  		// minSpeedFactor is 0, so speed lies in [0, 125).
