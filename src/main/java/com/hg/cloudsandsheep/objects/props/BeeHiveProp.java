@@ -266,7 +266,6 @@ public class BeeHiveProp extends ProtoProp {
             /*
              * send the scared bees after the sheep
              */
-            mState = STATE_SCARED_OFF;
             mScaredBees = mSprite.mScene.spawnHiveBees (mSprite.mWorldPosition.x, mSprite.mWorldPosition.y);
             mScaredBees.setHiveId(mHiveId);
             mScaredBees.attachToSheep(offender, 5f);
