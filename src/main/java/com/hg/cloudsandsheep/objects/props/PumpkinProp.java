@@ -7,7 +7,6 @@ import com.hg.android.cocos2d.CCActionEase;
 import com.hg.android.cocos2d.CCActionInstant;
 import com.hg.android.cocos2d.CCActionInterval;
 import com.hg.android.cocos2d.CCActionInterval.CCFadeTo;
-import com.hg.android.cocos2d.CCActionInterval.CCScaleBy;
 import com.hg.android.cocos2d.CCActionInterval.CCScaleTo;
 import com.hg.android.cocos2d.CCActionInterval.CCSequence;
 import com.hg.android.cocos2d.CCSprite;
@@ -112,7 +111,7 @@ public class PumpkinProp extends EdibleProp {
 			bounceAction=(CCAction.CCRepeatForever) CCAction.CCRepeatForever.actionWithAction(CCAction.CCRepeatForever.class,
 					CCSequence.actions(
 							CCScaleTo.actionWithDuration(CCScaleTo.class,0.26f, 1f-glowScaleChange),
-							CCScaleTo.actionWithDuration(CCScaleBy.class,0.26f, 1f)
+							CCScaleTo.actionWithDuration(CCScaleTo.class,0.26f, 1f)
 							));
 			bounceAction.setTag(200);
 
@@ -225,7 +224,7 @@ public class PumpkinProp extends EdibleProp {
 					if (!(Math.abs(dx)<reach)){
 						if (Math.abs(dx)<hitRadius+reach) {
 							int side = dx < 0 ? -1 : dx == 0 ? 0 : 1;
-							float ex=dx+reach;
+							float ex=dx-side*reach;
 							if (!(ex * ex + dy * dy < hitRadiusSq)) {
 								hit = false;
 							}
