@@ -274,9 +274,9 @@ public class SurpriseCakeProp extends EdibleProp {
         super.read( in );
         this.mTimer = in.readFloat();
         this.mCakeState = in.readInt();
-        // write stores only the timer and state, not the hidden sheep. A saved hiding state
-        // therefore loads as a plain edible cake.
-        if ( mCakeState == STATE_SHEEP_HIDING ) {
+        // write stores only the timer and state, not the hidden sheep. A saved hiding, surprise
+        // or animation state therefore loads as a plain edible cake.
+        if ( mCakeState >= STATE_SHEEP_HIDING && mCakeState <= STATE_WAIT_FOR_ANIMATION_2 ) {
         	mCakeState = STATE_EDIBLE;
         }
 	}
@@ -287,6 +287,7 @@ public class SurpriseCakeProp extends EdibleProp {
         	// Frees the sheep before setSheep(null) puts it back. Afterwards the cake is edible
         	// right away.
         	mSheep.cakeEmergencyExit();
+            removeSheepSprites();
             setSheep( null );
             mCakeState = STATE_EDIBLE;
         }
