@@ -34,6 +34,10 @@ public class PlanFollow extends Plan {
 	@Override
 	public int update(float dt) {
 		Sheep partner = mSheep.mMind.mSignificantOther;
+		if (mKissed && !mSheep.isKissing()) {
+			mSheep.mMind.clearPartner();
+			return 1;
+		}
 		if (partner == null || partner.parent() == null || partner.mMind.mSignificantOther != mSheep) {
 			mSheep.mMind.clearPartner();
 			return 2;
@@ -41,10 +45,6 @@ public class PlanFollow extends Plan {
 		if (mSheep.isKissing()) {
 			mKissed = true;
 			return 0;
-		}
-		if (mKissed) {
-			mSheep.mMind.clearPartner();
-			return 1;
 		}
 		mTime += dt;
 		if (mTime > GIVE_UP_TIME) {
