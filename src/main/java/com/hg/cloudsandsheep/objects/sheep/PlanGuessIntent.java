@@ -95,11 +95,10 @@ public class PlanGuessIntent extends Plan {
 					if (other != mSheep) {
 						CGGeometry.CGPoint otherPos = other.getWorldPosition();
 						float rX = otherPos.x - myPos.x;
-						// The factor is applied twice here and then squared, so Y counts 16 times
-						// in squared terms. A Y gap of 10 gives rY = 40 and adds 1600, while the
-						// item pass adds only 200 for the same gap.
-						float rY = (otherPos.y - myPos.y) * INTERACT_Y_FACTOR * INTERACT_Y_FACTOR;
-						float extent = rX * rX + rY * rY;
+						// The squared Y gap is scaled by the factor, as in the item pass. A Y gap
+						// of 10 adds 200.
+						float rY = (otherPos.y - myPos.y);
+						float extent = rX * rX + rY * rY * INTERACT_Y_FACTOR;
 						// Subtracting the squared radius makes large objects count as closer, and
 						// the extent can drop below zero when the sheep overlaps them.
 						extent -= other.getSquareRadius();
