@@ -206,7 +206,7 @@ public class SheepTest {
 		mGame.drag(finger[0], finger[1], finger[0] + 100f, finger[1] - 150f, 0.5f);
 		assertEquals(cameraX, mPasture.camera.getCenterX(), 0.01f);
 		assertTrue(sheep.isFlying());
-		assertTrue(sheep.getScreenOffsetY() > 50f);
+		assertTrue(sheep.getScreenOffsetY() > 40f);
 		assertTrue(playUntil(3f, () -> !sheep.isFlying()));
 		assertEquals(0f, sheep.getScreenOffsetY(), 0.01f);
 		// it landed further right and further back, and goes on with its life

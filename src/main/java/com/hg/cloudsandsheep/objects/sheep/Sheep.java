@@ -647,6 +647,8 @@ public class Sheep extends CCSprite implements IPastureObject, ICollisionObject,
 
 	private float tiltSpeed = 0.0F;
 
+	private float currentScale = 0.0F;
+
 	private float tiltAngle = 0.0F;
 
 	private float scaleLimit = 1.1F;
@@ -750,6 +752,8 @@ public class Sheep extends CCSprite implements IPastureObject, ICollisionObject,
 	public float ageSeconds = 0.0F;
 
 	float ageLimit = 0.0F;
+
+	private float dischargeTime = 0.0F;
 
 	private float fadeTimer = 0.0F;
 
@@ -1826,9 +1830,9 @@ public class Sheep extends CCSprite implements IPastureObject, ICollisionObject,
         this.soundCount = 0;
     }
     private void alertNearby(float dt) {
-        // Once ageSeconds passes ageLimit, the charge discharges: a new flash strikes the sheep
+        // Once ageSeconds passes dischargeTime, the charge discharges: a new flash strikes the sheep
         // itself and spreads one step to its neighbours.
-        if (this.ageSeconds > this.ageLimit) {
+        if (this.ageSeconds > this.dischargeTime) {
             strikeByLightning(this.mScene.random.nextInt(Integer.MAX_VALUE), 2, 0);
         } else {
             this.cooldown -= dt;
@@ -1864,21 +1868,21 @@ public class Sheep extends CCSprite implements IPastureObject, ICollisionObject,
     private void applyFacingScale() {
         // Sprites further up the screen are drawn smaller
         float depthScale = 1.1f - ((0.25f * this.position.y) / this.mScene.getPastureHeight());
-        this.tiltSpeed = depthScale * this.baseScale;
+        this.currentScale = depthScale * this.baseScale;
         // Facing -1 uses the positive scale and facing 1 the mirrored one. The tooltip is
         // flipped with the sprite when present.
         if (this.facing == -1) {
-            setScaleX(this.tiltSpeed);
+            setScaleX(this.currentScale);
             if (this.tooltip != null) {
-                this.tooltip.setScaleX(this.tiltSpeed);
+                this.tooltip.setScaleX(this.currentScale);
             }
         } else {
-            setScaleX(-this.tiltSpeed);
+            setScaleX(-this.currentScale);
             if (this.tooltip != null) {
-                this.tooltip.setScaleX(-this.tiltSpeed);
+                this.tooltip.setScaleX(-this.currentScale);
             }
         }
-        setScaleY(this.tiltSpeed);
+        setScaleY(this.currentScale);
         this.shadowSprite.setScale(1.0f / this.baseScale);
         updateShadow();
     }
@@ -2169,7 +2173,7 @@ public class Sheep extends CCSprite implements IPastureObject, ICollisionObject,
         // The height curve is -7·(f² − 9f + 11.25), floored at 0. It is positive only for f
         // between 1.5 and 7.5 and peaks at 63 when f is 4.5, about 0.585 s of stateTime.
         float f = stateTime / 0.13f;
-        float height = height = Math.max((f*f - 9*f + 11.25f) * -7, 0);
+        float height = this.height = Math.max((f*f - 9*f + 11.25f) * -7, 0);
 
         // hasTarget is cleared so the impact spawns once, 15 units towards facing.
         if (f > 5 && hasTarget) {
@@ -4251,7 +4255,7 @@ public class Sheep extends CCSprite implements IPastureObject, ICollisionObject,
             case 26: {
                 mMind.mIsBusy = true;
                 // Sets the deadline DEFAULT_OFFSET (3) seconds past the current age.
-                ageLimit = ageSeconds + DEFAULT_OFFSET;
+                dischargeTime = ageSeconds + DEFAULT_OFFSET;
                 cooldown = 0.0F;
                 playSound(Sounds.LIST_THUNDER, 1, 0.5F, 60);
                 HapticPlayer effect = HapticPlayer.createWithEffectId(-1, -1, 108, 2, 0.0F);
@@ -5133,7 +5137,7 @@ public class Sheep extends CCSprite implements IPastureObject, ICollisionObject,
                     mMind.mUserInteraction = false;
                     height = 0.0F;
                     thrown = false;
-                    AbstractItem target = mMind.mInteractItem.gameItem;
+                    AbstractItem target = mMind.mInteractItem != null ? mMind.mInteractItem.gameItem : null;
                     if (target instanceof ItemSled) {
                         ItemSled launcher = (ItemSled) target;
                         launcher.setHeldItem(null);
@@ -5185,7 +5189,7 @@ public class Sheep extends CCSprite implements IPastureObject, ICollisionObject,
                     mMind.mUserInteraction = false;
                     restDuration = 0.0F;
                     thrown = false;
-                    AbstractItem target = mMind.mInteractItem.gameItem;
+                    AbstractItem target = mMind.mInteractItem != null ? mMind.mInteractItem.gameItem : null;
                     if (target instanceof ItemSled) {
                         ItemSled launcher = (ItemSled) target;
                         launcher.setHeldItem(null);
@@ -5365,7 +5369,7 @@ public class Sheep extends CCSprite implements IPastureObject, ICollisionObject,
             AbstractAudioPlayer effect = manager.playSoundRandom(sounds, false, this, volume, 0.0F, manager.calculatePriority(this, range));
             if (effect != null) {
                 this.effects[slot] = effect;
-                effectTimers[slot] = threshold;
+                effectTimers[slot] = ageSeconds;
             }
         }
     }
@@ -5396,8 +5400,8 @@ public class Sheep extends CCSprite implements IPastureObject, ICollisionObject,
                 sprite.setPosition(40.0F, 32.5F);
                 anchorNode = sprite;
                 height = 4.0F;
-                // Carry mode is entered before the state change to 37.
-                tryMountCarrier();
+                // The ground shadow is hidden before the state change to 37.
+                outlineSprite.setVisible(false);
                 changeState(37);
             } else {
                 ItemSprite interaction = mMind.mInteractItem;
@@ -5596,7 +5600,7 @@ public class Sheep extends CCSprite implements IPastureObject, ICollisionObject,
         float range = this.mMind.params[9] * 500.0f;
         // Squared distances are compared, so range, which is params[9] times 500, is squared too.
         if (x * x + y * y < range * range) {
-            reactTo(other);
+            startChasing(other);
         }
     }
     public boolean isInLureState() {
@@ -5885,7 +5889,7 @@ public class Sheep extends CCSprite implements IPastureObject, ICollisionObject,
         }
     }
     public void updateDepth() {
-        if (!this.enabled) {
+        if (this.enabled) {
             // Z order is minus the rounded y, so sprites lower on screen draw in front.
             this.mScene.reorderChild(this, -Math.round(this.position.y));
             applyFacingScale();
@@ -6451,6 +6455,10 @@ public class Sheep extends CCSprite implements IPastureObject, ICollisionObject,
 		updateHeldTarget(dt);
 
 		mMind.tickState(dt);
+
+		if (state != 33 && drenchTime > 0.0F) {
+			drenchTime -= dt;
+		}
 
 		updateState(dt);
 
