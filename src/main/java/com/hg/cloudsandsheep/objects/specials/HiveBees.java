@@ -111,7 +111,7 @@ public class HiveBees extends CCNode implements IPastureObject, ISoundObject {
 		// The draw depth is -round(y) + 1, so groups lower on the pasture are drawn in front.
 		// Spawn points above the pasture are clamped to the top depth.
 		if (mWorldPosition.y > mScene.getPastureHeight()) {
-			depth = -Math.round(mScene.getPastureHeight());
+			depth = -Math.round(mScene.getPastureHeight()) + 1;
 		} else {
 			depth = -Math.round(mWorldPosition.y) + 1;
 		}
@@ -393,7 +393,7 @@ public class HiveBees extends CCNode implements IPastureObject, ISoundObject {
 		}
 
 		// While the hive cannot be found the group becomes lost and fades out over 0.25 seconds.
-		if (mHive == null && mState != STATE_LOST) {
+		if (mHive == null) {
 			// search for the hive!
 			PropSprite sprite = mScene.getBeeHiveById(mHiveId);
 			if (sprite != null) {
@@ -405,8 +405,9 @@ public class HiveBees extends CCNode implements IPastureObject, ISoundObject {
 						mState = STATE_SCARED_FLIGHT;
 					else
 						mState = STATE_SPAWN;
+					forceScaleUpdate();
 				}
-			} else {
+			} else if (mState != STATE_LOST) {
 				mState = STATE_LOST;
 				mTimer = 0.25f;
 			}
