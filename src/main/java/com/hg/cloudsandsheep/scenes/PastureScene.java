@@ -1072,7 +1072,10 @@ public class PastureScene extends CCScene implements CCTargetedTouchDelegate {
 		CCTouchDispatcher.sharedDispatcher().removeDelegate(this);
 		unscheduleUpdate();
 		mScrollTouch = null;
-		mTouchedObject = null;
+		if (mTouchedObject != null) {
+			mTouchedObject.onTouchRelease();
+			mTouchedObject = null;
+		}
 		Sounds.getInstance().stopAmbient();
 		super.onExit();
 	}
