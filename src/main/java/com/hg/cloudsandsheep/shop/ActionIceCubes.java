@@ -99,7 +99,8 @@ public class ActionIceCubes extends CCAction {
 			sprite.setPosition(sprite.position.x, sprite.position.y - speed * dt);
 			
 			if( isBelowLimit(sprite.position) ) {
-				shatterCube(sprite);				
+				shatterCube(sprite);
+				i--;
 			}
 			
 		}
@@ -212,7 +213,7 @@ public class ActionIceCubes extends CCAction {
 		this.spawnTimer += dt;
 		
 		// spawnInterval starts at 0, so the first step spawns at once.
-		if( this.spawnTimer >= this.spawnInterval ) {
+		if( stage < 3 && this.spawnTimer >= this.spawnInterval ) {
 			this.spawnCube();
 			this.spawnTimer = 0;
 			
