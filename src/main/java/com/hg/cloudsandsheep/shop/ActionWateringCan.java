@@ -174,6 +174,7 @@ public class ActionWateringCan extends CCAction implements ISoundObject {
 					}
 					else {
 						sprite.setVisible( false );
+						world.removeChild( sprite, true );
 						stage++;
 						finished = true;
 					}
