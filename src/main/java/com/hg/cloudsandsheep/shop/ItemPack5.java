@@ -58,7 +58,9 @@ public class ItemPack5 {
 
         @Override
         public boolean targetArea(PastureScene scene, ItemGraphics itemFrameSupply, float x, float y) {
-            scene.getMapGenerator().makeBestPropPoint(x, y, 70, mPointBuf);
+            if (!scene.getMapGenerator().makeBestPropPoint(x, y, 70, mPointBuf)) {
+                return false;
+            }
             x = mPointBuf.x;
             y = mPointBuf.y;
             ItemFireworks fireworks = new ItemFireworks(scene, itemFrameSupply);
