@@ -231,8 +231,8 @@ public class ShopCategorySelect extends CCNode implements CCTargetedTouchDelegat
 			updateItemsInCategory();
 		}
 		
-		updateDisplayableItems();
 		mNewCategory = true;
+		updateDisplayableItems();
 		
 		// onEnter can run more than once, so the touch delegate is registered only on the first
 		// entry. It has priority -100 and swallows the touches it claims.
@@ -690,6 +690,9 @@ public class ShopCategorySelect extends CCNode implements CCTargetedTouchDelegat
 						mTouchScroll = 1;
 					}
 					
+					if (mTouchScroll == 0) {
+						mTouchPointerId = -1;
+					}
 					return mTouchScroll != 0;
 				} else {
 					mTouchPointerId = -1;
@@ -1206,7 +1209,7 @@ public class ShopCategorySelect extends CCNode implements CCTargetedTouchDelegat
 				if (mCanScroll) {
 					switch (mIconStyle) {
 					case ICON_STYLE_BIG:
-						mScrollX = i * mShopItemWidth;
+						mScrollX = (i / 2) * mShopItemWidth;
 						break;
 					default:
 						mScrollX = (i / 2) * mShopItemWidth;
