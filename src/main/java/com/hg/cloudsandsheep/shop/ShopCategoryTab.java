@@ -98,7 +98,7 @@ public class ShopCategoryTab extends CCNode
 	    break;
 	}
 	iconSprite = CCSprite.spriteWithSpriteFrame(icon);
-	iconSprite.setPosition(iconX, iconY);
+	iconSprite.setPosition(selected ? iconX : iconX + offsetX, iconY);
 	frameSprite.addChild(iconSprite, 2);
     }
 
