@@ -76,14 +76,14 @@ public class ShopItemDisplay extends CCNode {
 	private ShopFrameSupply		mFrameSupply;
 	
 	/**
-	 * mItem is set before init because init builds the price tag, star and icon from it. A null
-	 * item leaves only the empty-coloured background.
+	 * The item is set after init through setItem, which builds the price tag, star, icon and extra
+	 * badge from it. A null item leaves only the empty-coloured background.
 	 */
 	public static ShopItemDisplay displayWithItem(ShopItem item, ShopFrameSupply support) {
 		ShopItemDisplay display = new ShopItemDisplay(support);
-		display.mItem = item;
 		
 		display.init();
+		display.setItem(item);
 		
 		return display;
 	}
@@ -130,7 +130,7 @@ public class ShopItemDisplay extends CCNode {
 			mBackground.setDisplayFrame(bg_pu);
 			setContentSize(SIZE_WIDTH_BIG, SIZE_HEIGHT_BIG);
 			if (mItemExtra != null)
-				mItemExtra.setVisible(mItem.getExtraType() != 0);
+				mItemExtra.setVisible(mItem != null && mItem.getExtraType() != 0);
 			break;
 		default:
 			// Don't handle unknown styles.
@@ -381,6 +381,8 @@ public class ShopItemDisplay extends CCNode {
 			}
 
 			mItem = item;
+			mDisplayedPrice = item.getPrice();
+			preparePriceNumbers();
 			mItemSpriteFrame = item.getIcon();
 			mItemSprite.setDisplayFrame(mItemSpriteFrame);
 
