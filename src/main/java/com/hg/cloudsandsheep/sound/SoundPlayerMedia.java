@@ -49,6 +49,9 @@ public class SoundPlayerMedia extends AbstractAudioPlayer {
             float volLeft, float volRight) {
         if (mMediaPlayer == null) {
             mMediaPlayer = MediaPlayer.create(context, resId);
+            if (mMediaPlayer == null) {
+                return;
+            }
             float factor = Sounds.getInstance().getVolumeFactor();
             if (Sounds.getInstance().isReverseStereo()) {
                 mMediaPlayer.setVolume(volRight * factor, volLeft * factor);
@@ -73,7 +76,7 @@ public class SoundPlayerMedia extends AbstractAudioPlayer {
         return mMediaPlayer;
     }
 
-    public boolean isPlaying() {
+    public synchronized boolean isPlaying() {
         // Reporting "playing" while uninitialized keeps position updates calling
         // updateCurrentVolume, which records the volumes.
         if (mUninitialized) {
@@ -89,7 +92,7 @@ public class SoundPlayerMedia extends AbstractAudioPlayer {
         }
     }
 
-    public boolean isLooping() {
+    public synchronized boolean isLooping() {
         if (mMediaPlayer != null) {
             try {
                 return mMediaPlayer.isLooping();
@@ -221,7 +224,7 @@ public class SoundPlayerMedia extends AbstractAudioPlayer {
         }
     }
 
-    public void updateCurrentVolume(float left, float right) {
+    public synchronized void updateCurrentVolume(float left, float right) {
         if (mUninitialized) {
             mPreVolumeLeft = left;
             mPreVolumeRight = right;

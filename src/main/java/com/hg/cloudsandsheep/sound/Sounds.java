@@ -1044,6 +1044,11 @@ public class Sounds {
 						sound.initMediaPlayer(mContext, resId, volumeL, volumeR);
 
 						MediaPlayer mediaPlayer = sound.getMediaPlayer();
+						if (mediaPlayer == null) {
+							onStartError();
+							mSoundsScheduledRemoval.add(sound);
+							return;
+						}
 						if (!isLooping) {
 							mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 								public void onCompletion(MediaPlayer mp) {
