@@ -591,6 +591,8 @@ public class Sounds {
 		LIST_SURPRISE_CAKE_JUMP,
 		LIST_TRAIN_LOOP,
 		LIST_BIPLANE_LOOP,
+		LIST_GRAMOPHONE_START,
+		LIST_GRAMOPHONE_STOP,
 		LIST_MUSIC_GRAMOPHONE,
 		LIST_MUSIC_MENU,
 		LIST_AMBIENCE
@@ -773,6 +775,20 @@ public class Sounds {
 
 	public static void purge() {
 		if (sInstance != null) {
+			final Sounds old = sInstance;
+			old.runOnUiThread(new Runnable() {
+				public void run() {
+					for (SoundPlayerMedia sound : old.mSounds) {
+						sound.cleanup();
+					}
+					old.mSounds.clear();
+					for (int i = 0; i < old.mPools.size(); i++) {
+						old.mPools.valueAt(i).release();
+					}
+					old.mPools.clear();
+				}
+			});
+			old.mAmbient = null;
 			// getInstance returns null after this until init runs again.
 			sInstance = null;
 		}
@@ -1071,10 +1087,11 @@ public class Sounds {
 			} else {
 				MediaPlayer mediaPlayer = MediaPlayer.create(mContext, resId);
 				if (mediaPlayer == null) {
-					// When MediaPlayer.create returns null, the cap drops to the current count.
+					// When MediaPlayer.create returns null, the cap drops to the current count,
+					// but not below MIN_SOUNDS.
 					// After that only priority 100 requests are accepted until fewer sounds play.
 					// The cap is never raised again here.
-					MAX_SOUNDS = mSounds.size();
+					onStartError();
 					Log.d("C&S", "Sound size reduced: " + MAX_SOUNDS);
 					return null;
 				}
