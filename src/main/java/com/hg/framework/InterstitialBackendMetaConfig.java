@@ -68,7 +68,7 @@ public class InterstitialBackendMetaConfig extends AbstractInterstitialBackend i
         }
         
         currentIndex = 0;
-        if(properties.isEmpty() == false)
+        if(properties.isEmpty() == false && weightedBackends.isEmpty() == false)
         {
             Collections.shuffle(weightedBackends);
     
@@ -99,17 +99,21 @@ public class InterstitialBackendMetaConfig extends AbstractInterstitialBackend i
             currentIndex = 0;
         }
         
-        // Scans forward from the new index to the end without wrapping. Entries before it are
-        // skipped even if they never failed.
-        for (int weightIndex = currentIndex;  weightIndex < weightedBackends.size(); ++weightIndex)
+        // Scans forward from the new index, wrapping once around the list, and skips entries
+        // whose backend already failed.
+        for (int step = 0;  step < weightedBackends.size(); ++step)
         {
+            int weightIndex = (currentIndex + step) % weightedBackends.size();
             currentBackend = weightedBackends.get(weightIndex);
 
             //skip if current backend was already tried
             if (failedBackends != null && failedBackends.contains(currentBackend))
                 continue;
             else
+            {
+                currentIndex = weightIndex;
                 return true;
+            }
         }
         
         // An empty name, not null, marks that no backend is left.
