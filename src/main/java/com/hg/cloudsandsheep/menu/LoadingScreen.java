@@ -908,9 +908,11 @@ public class LoadingScreen extends CCScene implements CCTargetedTouchDelegate, I
 
 	@Override
 	public void ccTouchCancelled(UITouch e) {
-		// A cancelled touch is handled as a release, so a cancel while the button is still pressed
-		// also leads into the game.
-		ccTouchEnded(e);
+		// A cancelled touch only scales the pressed button back; it does not lead into the game.
+		if (mTouchState != TOUCH_UNDEFINED) {
+			scaleButtonDown(mButtonPlay);
+			mTouchState = TOUCH_UNDEFINED;
+		}
 	}
 
 
