@@ -175,8 +175,10 @@ public class ShopGui extends CCNode implements CCTouchDelegateProtocol.CCTargete
 			savedValue = tutorialNode.getStep();
 			tutorialNode.removeTooltip(savedValue);
 			savedFlag = tutorialNode.isDone();
-			if (savedFlag)
+			if (savedFlag) {
+				CCTouchDispatcher.sharedDispatcher().removeDelegate(tutorialNode);
 				tutorialNode.removeFromParentAndCleanup(true);
+			}
 		} else {
 			savedFlag = true;
 			restoreScene();
@@ -271,6 +273,7 @@ public class ShopGui extends CCNode implements CCTouchDelegateProtocol.CCTargete
 			mScene.addChild(this, 255);
 		}
 		if (tutorialNode != null) {
+			CCTouchDispatcher.sharedDispatcher().removeDelegate(tutorialNode);
 			tutorialNode.removeFromParentAndCleanup(true);
 		}
 		if (!savedFlag) {
@@ -425,8 +428,8 @@ public class ShopGui extends CCNode implements CCTouchDelegateProtocol.CCTargete
 
 	@Override
 	public void ccTouchCancelled(UITouch touch) {
-		// A cancel counts as an end, so a cancel inside the box still closes the shop.
-		ccTouchEnded(touch);
+		// A cancel only clears the press; it does not close the shop.
+		touchState = 0;
 	}
 
 	@Override
