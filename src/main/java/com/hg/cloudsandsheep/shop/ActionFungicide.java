@@ -192,6 +192,7 @@ public class ActionFungicide extends CCAction implements ISoundObject
 	    
 	    if (elapsed > 0.5f) {
 		burstSprite.setVisible(false);
+		layer.removeChild(burstSprite, true);
 		phase = 3;
 		finished = true;
 	    }
