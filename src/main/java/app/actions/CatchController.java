@@ -346,6 +346,7 @@ public class CatchController extends Interruptible {
       // Same hand-back as clearTarget, done before the parent's release.
       if (this.target != null) {
          this.target.onReleased();
+         this.removeSprites();
          this.setTarget((PlayerSprite)null);
          this.state = 5;
       }
