@@ -223,9 +223,9 @@ public class ParticleSystem extends CCNode implements SaveableNode {
 			data[i*FLOATS_PER_PARTICLE+IDX_POS_Y] += radius*contentScale;
 			data[i*FLOATS_PER_PARTICLE+IDX_POS_Z] += radius*contentScale;
 
-			data[i*FLOATS_PER_PARTICLE+IDX_RED]=color.r;
-			data[i*FLOATS_PER_PARTICLE+IDX_GREEN]=color.g;
-			data[i*FLOATS_PER_PARTICLE+IDX_BLUE]=color.b;
+			data[i*FLOATS_PER_PARTICLE+IDX_RED]=(color.r & 0xFF)/255f;
+			data[i*FLOATS_PER_PARTICLE+IDX_GREEN]=(color.g & 0xFF)/255f;
+			data[i*FLOATS_PER_PARTICLE+IDX_BLUE]=(color.b & 0xFF)/255f;
 			data[i*FLOATS_PER_PARTICLE+IDX_ALPHA]=0.5f;
 
 			//random speed
