@@ -28,6 +28,11 @@ class UiThreadPlay implements Runnable {
 	public void run() {
 		layer.setup(soundManager.mainGroup, resId, leftVolume, rightVolume);
 		MediaPlayer player = layer.getPlayer();
+		if (player == null) {
+			soundManager.trimMaxSounds();
+			soundManager.finishedPlayers.add(layer);
+			return;
+		}
 		if (!looping) {
 			player.setOnCompletionListener(new QueueOnCompletion(this));
 		}
