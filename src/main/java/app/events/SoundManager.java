@@ -791,9 +791,9 @@ public class SoundManager {
 		} else {
 			final MediaPlayer player = MediaPlayer.create(mainGroup, resId);
 			if (player == null) {
-				// The cap drops to the current count, so later requests fail the cap check unless
-				// they have priority 100.
-				maxSounds = players.size(); // reduce maximum sound number to this
+				// The cap drops to the current count, but not below 16, so later requests fail the
+				// cap check unless they have priority 100.
+				trimMaxSounds();
 				Log.d("C&S","Sound size reduced: " + maxSounds);
 				return null;
 			}
