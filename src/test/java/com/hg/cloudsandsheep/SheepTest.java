@@ -258,6 +258,35 @@ public class SheepTest {
 	}
 
 	@Test
+	public void aSheepTurnsToTheGrassItEats() {
+		Sheep ram = sheep(0);
+		content(ram);
+		ram.placeAt(400f, 100f);
+		PropSprite far = new PropSprite(mPasture);
+		putProp(1200f, 100f, far, new GrassProp(far, 1));
+		float reach = far.contentSize().width / 2f + 20f;
+		for (int side : new int[] { 1, -1 }) {
+			PropSprite grass = new PropSprite(mPasture);
+			putProp(400f + side * 0.9f * reach, 100f, grass, new GrassProp(grass, 1));
+			ram.setConsumeObject(grass);
+			assertTrue(ram.isEating());
+			// the sprite is mirrored to face the grass
+			assertTrue(side * ram.scaleX() < 0f);
+		}
+	}
+
+	@Test
+	public void aChargedSheepDischargesOnlyAfterItsDelay() {
+		Sheep sheep = sheep(0);
+		content(sheep);
+		play(1f);
+		sheep.playRandomAction();
+		play(1f);
+		assertFalse(sheep.isStruckByLightning());
+		assertTrue(playUntil(4f, () -> sheep.isStruckByLightning()));
+	}
+
+	@Test
 	public void needsRiseAndTheSheepSeekFoodWaterWarmthAndCompany() {
 		Sheep ram = sheep(0);
 		Sheep ewe = sheep(1);
