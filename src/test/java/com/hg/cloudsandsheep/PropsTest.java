@@ -298,7 +298,7 @@ public class PropsTest {
 	}
 
 	@Test
-	public void surpriseCakeHidesASheepAndLetsItOut() {
+	public void surpriseCakeHidesASheepAndLetsItOut() throws IOException {
 		enterPasture();
 		Sheep sheep = idleSheep();
 		assertTrue(ItemContainer.getInstance().getItemById(ITEM_SURPRISE_CAKE).targetSheep(mPasture,
@@ -310,6 +310,14 @@ public class PropsTest {
 		assertNull(sheep.parent());
 		assertFalse(prop.isEdible());
 		tapProp(cake);
+		// saved while the sheep pops out, it loads as a cake that can be eaten
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		cake.write(new DataOutputStream(bytes));
+		PropSprite copy = new PropSprite(mPasture);
+		assertTrue(copy.read(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()))));
+		float food = copy.prop.getFoodSupply();
+		copy.prop.consume(1f);
+		assertTrue(copy.prop.getFoodSupply() < food);
 		// the sheep pops out of the cake, jumps and is back on the pasture
 		for (int i = 0; i < 30 && sheep.parent() == null; i++) {
 			mGame.waitSeconds(0.25f);
