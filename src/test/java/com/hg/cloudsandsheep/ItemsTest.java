@@ -22,6 +22,7 @@ import com.hg.cloudsandsheep.objects.ItemFireworks;
 import com.hg.cloudsandsheep.objects.ItemGoal;
 import com.hg.cloudsandsheep.objects.ItemGramophone;
 import com.hg.cloudsandsheep.objects.ItemPool;
+import com.hg.cloudsandsheep.objects.ItemRingOfFire;
 import com.hg.cloudsandsheep.objects.ItemSlotMachine;
 import com.hg.cloudsandsheep.objects.ItemSprite;
 import com.hg.cloudsandsheep.objects.ItemTrampoline;
@@ -61,6 +62,7 @@ public class ItemsTest {
 	private static final int CAMPFIRE = 9;
 	private static final int GRAMOPHONE = 13;
 	private static final int POOL = 19;
+	private static final int RING_OF_FIRE = 23;
 	private static final int TRAMPOLINE = 27;
 	private static final int FIREWORKS = 48;
 	private static final int SLOT_MACHINE = 49;
@@ -467,6 +469,13 @@ public class ItemsTest {
 		fire.strikeByLightning(mPasture.lightningController.createFlashId(), 0, 1);
 		setField(machine.gameItem, "mCharges", 5);
 		tapItem(box);
+		// and a ring of fire that rain has put out
+		ItemRingOfFire ring = (ItemRingOfFire) place(RING_OF_FIRE, x + 600, 60).gameItem;
+		for (int i = 0; i < 150 && ring.isOn(); i++) {
+			ring.tickShadow(0, true, 0f, 0);
+			mGame.frames(1);
+		}
+		assertFalse(ring.isOn());
 		play(1f);
 		List<String> before = describe(mPasture);
 
@@ -496,6 +505,8 @@ public class ItemsTest {
 				state = "charges " + field(item, "mCharges");
 			} else if (item instanceof ItemFireworks) {
 				state = "rockets " + ((List<?>) field(item, "mAmmo")).size();
+			} else if (item instanceof ItemRingOfFire) {
+				state = ((ItemRingOfFire) item).isOn() ? "on" : "off";
 			} else if (item instanceof Gift) {
 				state = "reward " + field(item, "mReward");
 			}
