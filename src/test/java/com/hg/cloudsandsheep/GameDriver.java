@@ -197,6 +197,15 @@ public class GameDriver {
 		return frames(2);
 	}
 
+	/** Presses the point and has the system cancel the touch (as when a call comes in). */
+	public GameDriver cancel(float x, float y) {
+		long down = SystemClock.uptimeMillis();
+		touch(MotionEvent.ACTION_DOWN, x, y, down);
+		frames(3);
+		touch(MotionEvent.ACTION_CANCEL, x, y, down);
+		return frames(2);
+	}
+
 	/** Drags in a straight line over the given time, a move each frame. */
 	public GameDriver drag(float x1, float y1, float x2, float y2, float seconds) {
 		long down = SystemClock.uptimeMillis();

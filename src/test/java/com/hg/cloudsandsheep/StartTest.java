@@ -85,6 +85,10 @@ public class StartTest {
 
 	@Test
 	public void startWithoutSaveGoesToANewPasture() {
+		// a press on Start that the system cancels starts nothing
+		GameDriver.Item start = mGame.find("Start");
+		mGame.cancel(start.centerX(), start.centerY()).waitSeconds(1);
+		assertTrue(mGame.runningScene() instanceof MainMenuScene);
 		mGame.tap("Start").waitSeconds(5);
 		// The new pasture greets the player with the tutorial's welcome sign.
 		assertTrue(mGame.runningScene() instanceof PopupScene);
