@@ -263,6 +263,11 @@ public class FrameworkTest {
 		assertEquals(1, mAdReports.size());
 		assertTrue(mAdReports.toString(), mAdReports.get(0).startsWith("dismissed"));
 		meta.onLeaveApplication("AdColony");
+		// with no weighted back-end at all a request fails at once
+		mAdReports.clear();
+		metaConfig("backend.0", "Zero", "Zero.weight", "0").requestInterstitial();
+		mGame.frames(2);
+		assertEquals(List.of("failed MetaTest"), mAdReports);
 	}
 
 	@Test
