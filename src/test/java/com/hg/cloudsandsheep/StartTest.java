@@ -25,6 +25,7 @@ import com.hg.cloudsandsheep.menu.QuitGameScreen;
 import com.hg.cloudsandsheep.objects.IPastureObject;
 import com.hg.cloudsandsheep.player.PopupScene;
 import com.hg.cloudsandsheep.scenes.PastureScene;
+import com.hg.cloudsandsheep.sound.SoundPlayerMedia;
 import com.hg.cloudsandsheep.sound.Sounds;
 
 import org.junit.After;
@@ -33,7 +34,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowViewConfiguration;
+
+import java.util.List;
 
 /**
  * The start's jobs, played from the launcher activity as a player would.
@@ -183,6 +187,13 @@ public class StartTest {
 		mGame.restart().waitSeconds(1);
 		assertEquals(40, Sounds.getInstance().getSliderValue());
 		assertTrue(Sounds.getInstance().isSoundEnabledByOptions());
+		// a sound file the device cannot open is left out, and the others play on
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> null);
+		Sounds.getInstance().playSoundRandom(Sounds.LIST_SURPRISE_CAKE_JUMP, false, null, 1f, 0.5f, 100);
+		mGame.frames(3);
+		for (Object sound : (List<?>) GameDriver.field(Sounds.getInstance(), "mSounds")) {
+			assertNotNull(((SoundPlayerMedia) sound).getMediaPlayer());
+		}
 	}
 
 	/** Two clouds merge, as the sky asks for their sound: whether the weather's sound pool plays it. */
