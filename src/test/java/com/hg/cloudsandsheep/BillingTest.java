@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 11: in-app purchases. There is no Google Play developer key in the configuration, so the
+ * In-app purchases. There is no Google Play developer key in the configuration, so the
  * framework refuses its billing module and the game runs without billing.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-/** Issue 12: ads, offer walls, analytics, the framework glue and the news page. */
+/** Ads, offer walls, analytics, the framework glue and the news page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = GameDriver.SCREEN)
 public class FrameworkTest {

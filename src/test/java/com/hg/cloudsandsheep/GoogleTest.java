@@ -35,7 +35,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Issue 13: Google Play games, through the main menu, the pasture and the options menu. */
+/** Google Play games, through the main menu, the pasture and the options menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = GameDriver.SCREEN)
 public class GoogleTest {

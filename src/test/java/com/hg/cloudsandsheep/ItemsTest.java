@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The items (issue 7): each placed as the shop places it (its ShopItem's targetArea) or as the
+ * The items: each placed as the shop places it (its ShopItem's targetArea) or as the
  * game spawns it, and doing what its code says with the sheep, the player and the weather; a
  * plane's star tapped; then the items' rules and their save and read.
  */

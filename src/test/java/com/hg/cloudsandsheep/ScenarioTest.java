@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * The scenarios of issue 10 played from the launcher: each land shows its background rows and its
+ * The scenarios played from the launcher: each land shows its background rows and its
  * special, Halloween's bats take a star and pay it out when tapped, and a scenario survives a save.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -51,7 +51,7 @@ import java.util.Set;
 import app.player.CloudEntity;
 
 /**
- * The pasture and its sheep (issue 5): a new pasture's flock walking, grazing and sleeping,
+ * The pasture and its sheep: a new pasture's flock walking, grazing and sleeping,
  * dragging and tapping a sheep, needs that send it to food, water, warmth and company, breeding
  * and a lamb growing up, death, the tomb stone and resurrection, and the flock across leaving and
  * resuming; then the rules they rest on: plan choice by the needs, state changes, a sheep's save

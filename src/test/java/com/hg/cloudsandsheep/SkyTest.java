@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The sky (issue 7): clouds dragged, merged and split by the player, rain that wets sheep and
+ * The sky: clouds dragged, merged and split by the player, rain that wets sheep and
  * grows grass, lightning on sheep and on a lightning rod, sunrays that warm; then the rules of
  * merging, splitting, rain and lightning charge, and the sky's save and resume.
  */
