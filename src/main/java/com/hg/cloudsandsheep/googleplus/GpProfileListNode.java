@@ -102,27 +102,8 @@ public class GpProfileListNode extends CCNode implements CCTouchDelegateProtocol
     public void init() {
         super.init();
         setContentSize(mWidth, GpSingleProfile.GFX_HEIGHT_BACKGROUND);
-        final MainGroup curMain = getCorrectMain();
-        curMain.googlePlusHelper.loadPlayerCenteredScores(new ResultCallback<Leaderboards.LoadScoresResult>() {
-            @Override
-            public void onResult(final Leaderboards.LoadScoresResult result) {
-                curMain.runOnGlThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        // The buffer is closed after initFriendProfiles has read it, whether or not
-                        // the status was OK. Player data kept past this point comes from the frozen
-                        // copy made in GpSingleProfile.setData.
-                        LeaderboardScoreBuffer scores = result.getScores();
-                        if(result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK) {
-                            initFriendProfiles(result.getLeaderboard(), scores);
-                        }
-                        if (scores != null) {
-                            scores.close();
-                        }
-                    }
-                });
-            }
-        });
+        // The list starts empty, so the first load is a refresh.
+        refreshList();
     }
 
     /**
@@ -136,6 +117,9 @@ public class GpProfileListNode extends CCNode implements CCTouchDelegateProtocol
                 curMain.runOnGlThread(new Runnable() {
                     @Override
                     public void run() {
+                        // The buffer is closed after initFriendProfiles has read it, whether or not
+                        // the status was OK. Player data kept past this point comes from the frozen
+                        // copy made in GpSingleProfile.setData.
                         LeaderboardScoreBuffer scores = result.getScores();
                         if(result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK) {
                             // Old rows are removed and the list is emptied only on success, so a failed
