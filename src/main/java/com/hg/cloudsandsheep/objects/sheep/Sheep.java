@@ -741,8 +741,6 @@ public class Sheep extends CCSprite implements IPastureObject, ICollisionObject,
 
 	private float actionTimer = 0.0F;
 
-	private float threshold = 0.0F;
-
 	private float effectCountdown = 0.0F;
 
 	private float cooldownTimer = 0.0F;
