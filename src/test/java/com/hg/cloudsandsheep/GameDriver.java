@@ -190,19 +190,19 @@ public class GameDriver {
 	}
 
 	public GameDriver tap(float x, float y) {
-		long down = SystemClock.uptimeMillis();
-		touch(MotionEvent.ACTION_DOWN, x, y, down);
-		frames(3);
-		touch(MotionEvent.ACTION_UP, x, y, down);
-		return frames(2);
+		return touchAndEnd(x, y, MotionEvent.ACTION_UP);
 	}
 
 	/** Presses the point and has the system cancel the touch (as when a call comes in). */
 	public GameDriver cancel(float x, float y) {
+		return touchAndEnd(x, y, MotionEvent.ACTION_CANCEL);
+	}
+
+	private GameDriver touchAndEnd(float x, float y, int endAction) {
 		long down = SystemClock.uptimeMillis();
 		touch(MotionEvent.ACTION_DOWN, x, y, down);
 		frames(3);
-		touch(MotionEvent.ACTION_CANCEL, x, y, down);
+		touch(endAction, x, y, down);
 		return frames(2);
 	}
 
