@@ -182,7 +182,7 @@ public class InterstitialBackendMetaConfig extends AbstractInterstitialBackend i
         }
         else
         {
-            // Also reached after onLeaveApplication, because weightedBackends is then null.
+            // Also reached after dispose, because weightedBackends is then null.
             InterstitialManager.fireOnFailedToReceiveInterstitial(moduleIdentifier, InterstitialManager.InterstitialErrors.INTERSTITIAL_ERROR_NO_FILL);
         }
     }
@@ -241,7 +241,10 @@ public class InterstitialBackendMetaConfig extends AbstractInterstitialBackend i
     }
 
     @Override
-    public void onLeaveApplication(String backendName)
+    public void onLeaveApplication(String backendName) {}
+
+    @Override
+    public void dispose()
     {
         // Afterwards selectNextBackend always returns false, so every later request reports no
         // fill.

@@ -262,7 +262,7 @@ public class FrameworkTest {
 		meta.showInterstitial();
 		assertEquals(1, mAdReports.size());
 		assertTrue(mAdReports.toString(), mAdReports.get(0).startsWith("dismissed"));
-		meta.onLeaveApplication("AdColony");
+		meta.dispose();
 		// with no weighted back-end at all a request fails at once
 		mAdReports.clear();
 		metaConfig("backend.0", "Zero", "Zero.weight", "0").requestInterstitial();
@@ -271,7 +271,7 @@ public class FrameworkTest {
 	}
 
 	@Test
-	public void metaConfigTriesASecondBackendOnceAndStopsAfterLeaving() {
+	public void metaConfigTriesASecondBackendOnceAndGoesOnAfterLeaving() {
 		// "Missing" has no module: asking it fails at once
 		InterstitialBackendMetaConfig meta = metaConfig("backend.0", "Missing", "Missing.weight", "1",
 				"backend.1", "AdColony", "AdColony.weight", "1");
@@ -279,7 +279,15 @@ public class FrameworkTest {
 		mGame.frames(2);
 		assertEquals(mAdReports.toString(), 1, count("failed Missing"));
 		assertEquals(mAdReports.toString(), 1, count("failed AdColony"));
+		// a tap on an ad leaves the game for a while: the next request asks the back-ends again
 		meta.onLeaveApplication("AdColony");
+		mAdReports.clear();
+		meta.requestInterstitial();
+		mGame.frames(2);
+		assertEquals(mAdReports.toString(), 1, count("failed Missing"));
+		assertEquals(mAdReports.toString(), 1, count("failed AdColony"));
+		// once disposed it asks none
+		meta.dispose();
 		mAdReports.clear();
 		meta.requestInterstitial();
 		mGame.frames(2);
