@@ -107,13 +107,13 @@ public class SoundPlayerMedia extends AbstractAudioPlayer {
         if (mMediaPlayer != null) {
 
             try {
-                float volume = Sounds.getInstance().getVolumeFactor();
+                float volume = mVolume * getFadeFactor() * Sounds.getInstance().getVolumeFactor();
                 // A paused player is not restarted here; only the volume is refreshed. resume
                 // restarts it.
                 if (!mPaused) {
                     mMediaPlayer.start();
                 }
-                // Include the global volume factor (0.0 to 1.0).
+                // The sound's own volume times the global volume factor (0.0 to 1.0).
                 // Both channels get the same value, so reverse stereo needs no check.
                 mMediaPlayer.setVolume(volume, volume);
             } catch (IllegalStateException e) {
