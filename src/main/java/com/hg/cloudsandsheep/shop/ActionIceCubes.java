@@ -147,6 +147,8 @@ public class ActionIceCubes extends CCAction {
 
 			
 		} else {
+			// The action is done once the last stage's shrink is over.
+			finished = stage == 3 && baseSprite.numberOfRunningActions() == 0;
 			return;
 		}
 		
