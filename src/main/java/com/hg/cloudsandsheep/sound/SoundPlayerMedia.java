@@ -113,7 +113,7 @@ public class SoundPlayerMedia extends AbstractAudioPlayer {
                 if (!mPaused) {
                     mMediaPlayer.start();
                 }
-                // The sound's own volume times the global volume factor (0.0 to 1.0).
+                // The sound's own volume and fade times the global volume factor (0.0 to 1.0).
                 // Both channels get the same value, so reverse stereo needs no check.
                 mMediaPlayer.setVolume(volume, volume);
             } catch (IllegalStateException e) {
